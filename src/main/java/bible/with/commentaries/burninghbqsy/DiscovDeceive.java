@@ -1,0 +1,1201 @@
+package bible.with.commentaries.burninghbqsy;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+
+import bible.with.commentaries.GentileReigned;
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.R;
+import bible.with.commentaries.doorkexecute.MerchaDevou;
+import bible.with.commentaries.rejoixrmkf.GathereThirty;
+import bible.with.commentaries.rejoixrmkf.InhabiHimsel;
+import bible.with.commentaries.rejoixrmkf.PortrayHjrpf;
+import bible.with.commentaries.rejoixrmkf.SixteeBitter;
+import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.HearkeXovbp;
+import bible.with.commentaries.whereasheigh.TenderRemaind;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
+public class DiscovDeceive extends PreferenceFragmentCompat
+        implements SharedPreferences.OnSharedPreferenceChangeListener,
+        TimePickerDialog.OnTimeSetListener,
+        TextToSpeech.OnInitListener,
+        EasyPermissions.PermissionCallbacks {
+
+    private TextToSpeech tts;
+    private Activity activity;
+    private Context context;
+    private int modType;
+    private final TenderRemaind helper = TenderRemaind.yrequitIndign;
+    private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    private SharedPreferences prefs;
+    private boolean textSizeOpened;
+    private boolean autostartAvailable = false;
+    private Dialog popupDialog;
+    private SwitchPreference permLocationPref;
+    private SwitchPreference permStatePref;
+    private SwitchPreference permOverlayPref;
+    private ListPreference dailyVersesPref;
+    private ListPreference audioLangPref;
+    private ListPreference audioVoicesPref;
+    private String verseTime;
+    private TimePickerDialog timePicker;
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+
+        int layoutId;
+        // API 21 and up loads pref, which is expected to declare SwitchPreference items. Lower
+        // levels load pref_low, whose items are cast to CheckBoxPreference further down.
+        if (Build.VERSION.SDK_INT >= 21) {
+            layoutId = R.xml.pref;
+        } else {
+            layoutId = R.xml.pref_low;
+        }
+
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(layoutId);
+
+        // Falls back to an application-level context when onAttach has not set one yet, so the
+        // calls below always get a non-null context.
+        if (context == null) {
+            context = PhilistWorsh.enumberePerfecfdebirRache();
+        }
+
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            helper.mmanifeKrpvj(context, getActivity().getWindow());
+        }
+
+        // Preferences
+        SharedPreferences settings = helper.wpurposContain(context);
+        // modType 2 means night mode and 1 means day mode. The night-mode handler treats any other
+        // stored value as night and switches it to day.
+        modType = settings.getInt("modType", 1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // The fallback defaults are parsed from string resources, so each of these resources must
+        // hold a plain integer or Integer.parseInt throws.
+        int txtSize = settings.getInt("fontSize", Integer.parseInt(context.getString(R.string.dswalloGswm)));
+        int caller = settings.getInt("state", Integer.parseInt(context.getString(R.string.isettleMaid)));
+        int high = settings.getInt("find", Integer.parseInt(context.getString(R.string.gmorniAchzib)));
+
+        // Check permissions
+        permLocationPref = (SwitchPreference) findPreference("pref_perm_location");
+        permStatePref = (SwitchPreference) findPreference("pref_perm_state");
+        permOverlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference permAutoPref = (SwitchPreference) findPreference("pref_perm_autostart");
+
+        // Daily verses alarm
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+
+        //Language
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+
+        //Voices
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+
+
+        // Apply font scale from saved text size
+        String textSize = "1." + txtSize + "f";
+        // Builds the scale by string concatenation, so the stored size becomes the fraction
+        // digits: 3 gives "1.3f" and 1.3, while 15 gives 1.15, smaller than 1.3. A negative value
+        // gives something like "1.-2f" and throws NumberFormatException.
+        float fontScale = Float.parseFloat(textSize);
+        helper.ecorreFdbu(context, getResources().getConfiguration(), fontScale);
+
+        if (permStatePref != null) {
+            // Hidden at every API level. Only the pref_caller handler in onSharedPreferenceChanged
+            // can show it again.
+            permStatePref.setVisible(false);
+        }
+
+        // Show toolbar and caller
+        if (Build.VERSION.SDK_INT >= 21) {
+
+            SwitchPreference toolbar = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference nightMode = (SwitchPreference) findPreference("pref_night_mode");
+
+            if (toolbar != null) {
+                int toolbarMode = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.fmiracleYsxaq)));
+                // Show toolbar
+                if (toolbarMode == 0) {
+                    toolbar.setVisible(false);
+                } else if (helper.rbtgayCavts(context)) {
+                    toolbar.setVisible(false);
+                }
+            }
+
+            // Hide caller
+            if (caller == 0) {
+                if (callerPref != null) {
+                    callerPref.setVisible(false);
+                }
+                if (permOverlayPref != null) {
+                    permOverlayPref.setVisible(false);
+                }
+            }
+
+            // Set night mode
+            if (modType == 2 && nightMode != null) {
+                nightMode.setChecked(true);
+            } else if (nightMode != null) {
+                nightMode.setChecked(false);
+            }
+
+        } else {
+
+            //noinspection deprecation
+            CheckBoxPreference toolbar = (CheckBoxPreference) findPreference("pref_toolbar");
+
+            //noinspection deprecation
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+
+            //noinspection deprecation
+            CheckBoxPreference nightMode = (CheckBoxPreference) findPreference("pref_night_mode");
+
+            if (toolbar != null) {
+                int toolbarMode = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.fmiracleYsxaq)));
+                // Show toolbar
+                if (toolbarMode == 0) {
+                    toolbar.setVisible(false);
+                } else if (helper.rbtgayCavts(context)) {
+                    toolbar.setVisible(false);
+                }
+            }
+
+            // Hide caller
+            if (caller == 0) {
+                if (callerPref != null) {
+                    callerPref.setVisible(false);
+                }
+                if (permStatePref != null) {
+                    permStatePref.setVisible(false);
+                }
+                if (permOverlayPref != null) {
+                    permOverlayPref.setVisible(false);
+                }
+            }
+
+            // Set night mode
+            if (modType == 2 && nightMode != null) {
+                nightMode.setChecked(true);
+            } else if (nightMode != null) {
+                nightMode.setChecked(false);
+            }
+        }
+
+        // Hide permissions
+        if (Build.VERSION.SDK_INT < 23) {
+
+            if (permLocationPref != null) {
+                permLocationPref.setVisible((false));
+            }
+
+            if (permStatePref != null) {
+                permStatePref.setVisible((false));
+            }
+
+            if (permOverlayPref != null) {
+                permOverlayPref.setVisible((false));
+            }
+
+            if (permAutoPref != null) {
+                permAutoPref.setVisible((false));
+            }
+
+            PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+            if (permCat != null) {
+                permCat.setVisible((false));
+            }
+        } else {
+
+            // Show location if detector enabled
+            if (high == 0) {
+                // This dereferences without a null check, unlike the other permission prefs. The
+                // layout for API 23 and up must therefore contain pref_perm_location.
+                permLocationPref.setVisible((false));
+            }
+        }
+
+        // Check Autostart for supported devices
+        for (Intent autostartIntent : helper.dwzqbpYhuot) {
+            if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                autostartAvailable = true;
+                break;
+            }
+        }
+
+        // Show Autostart permission
+        if (permAutoPref != null) {
+            permAutoPref.setVisible(autostartAvailable);
+        }
+
+        // Check TTS
+        tts = new TextToSpeech(PhilistWorsh.enumberePerfecfdebirRache(), this, "com.google.android.tts");
+
+        // Init analytics
+        analytics.dtargetsDepart(activity, "Settings");
+
+        // Init SharedPreferences Change Listener
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        // Registers on the androidx default preferences. onResume registers again through the
+        // preference screen and onPause unregisters there. Repeat registration of the same
+        // listener is ignored by SharedPreferences.
+        preferences.registerOnSharedPreferenceChangeListener(this);
+
+        // Clicks actions
+        Preference btndailyVerse = findPreference("btnDateFilter");
+        Preference subscribePref = findPreference("pref_subscribe");
+        Preference textSizePref = findPreference("pref_text_size");
+
+        // Alarm dialog
+        if (btndailyVerse != null) {
+
+            btndailyVerse.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    showTimePicker();
+                    // Returning false leaves the click unconsumed, unlike the other click handlers
+                    // here.
+                    return false;
+                }
+            });
+        }
+
+        // Subscribe for no ads
+        if (subscribePref != null) {
+            subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    analytics.gpastureAbhorre(context, "Preferences", "Button", "Subscribe");
+                    final Intent i = new Intent(activity, InhabiHimsel.class);
+                    startActivity(i);
+                    return true;
+                }
+            });
+        }
+
+        // Text size
+        if (textSizePref != null) {
+
+            textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    MerchaDevou.yrequitIndign.mostrarMerchaDevou(context, 1, 1, 1, 1, "", 7);
+                    // Recorded so that onStop and onDestroy know to close what this click opened.
+                    textSizeOpened = true;
+                    return true;
+                }
+            });
+        }
+
+        // If no detectors and permissions then disable permission category
+        if (permStatePref != null && !permStatePref.isVisible()) {
+            if (permAutoPref != null && !permAutoPref.isVisible()) {
+                if (permLocationPref != null && !permLocationPref.isVisible()) {
+                    if (permOverlayPref != null && !permOverlayPref.isVisible()) {
+
+                        PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+                        if (permCat != null) {
+                            permCat.setVisible((false));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onInit(int status) {
+        loadLanguages();
+
+        loadVoices();
+    }
+
+    private void loadLanguages() {
+        // Language locales
+        List<LangItem> entries = new ArrayList<>();
+
+        for (Locale locale : Locale.getAvailableLocales()) {
+            try {
+                if (tts != null) {
+                    // Only exact language matches are offered. The country- and variant-level
+                    // availability codes are excluded.
+                    if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+                        String name =
+                                locale.getDisplayName().substring(0, 1).toUpperCase() +
+                                        locale.getDisplayName().substring(1);
+                        // The entry value is the Locale's toString form, for example "en_US".
+                        // loadVoices later trims this to the part before "_".
+                        entries.add(new LangItem(locale + "", name));
+                    }
+                }
+
+            } catch (MissingResourceException e) {
+            }
+        }
+
+        Collections.sort(entries, LangItem.NAME_ORDER);
+
+        // Languages
+        int count = entries.size();
+        CharSequence[] langName = new CharSequence[count];
+        CharSequence[] langValue = new CharSequence[entries.size()];
+
+        for (int id = 0; id < count; id++) {
+            langName[id] = entries.get(id).label;
+            langValue[id] = entries.get(id).value;
+        }
+
+        // Set languages
+        if (count > 0) {
+            audioLangPref.setEntries(langName);
+            audioLangPref.setEntryValues(langValue);
+            audioLangPref.setPersistent(true);
+        }
+
+        // If App is launched first time (lang is empty)
+        if (prefs.getString("pref_audio_lang", null) == null) {
+            audioLangPref.setValue(getString(R.string.xfeebleSucxf));
+        }
+    }
+
+    private void loadVoices() {
+        // Voices need TTS and SDK 5.0 or higher
+        if (tts == null || Build.VERSION.SDK_INT < 21) {
+            // Voices isn't supported
+            audioVoicesPref.setVisible(false);
+        } else {
+
+            List<LangItem> voices = new ArrayList<>();
+
+
+            try {
+                // Get available voices
+                Set<Voice> synthVoices = tts.getVoices();
+
+                if (synthVoices != null) {
+
+                    // Get language from preferences
+                    for (Voice v : synthVoices) {
+                        // Reads the language again on every loop pass. After splitting on "_",
+                        // only the language part is kept, for example "en_US" becomes "en".
+                        String lang = PreferenceManager.getDefaultSharedPreferences(context)
+                                .getString("pref_audio_lang", getString(R.string.xfeebleSucxf));
+                        if (lang.contains("_")) {
+                            lang = lang.split("_")[0];
+                        }
+
+                        // Get only preffered language
+                        if (v.getLocale().toString().startsWith(lang)) {
+                            // Add voice to entries hash
+                            String value = v.getName() + ";" + v.getLocale() + ";" + v.getQuality() + ";" +
+                                    v.getLatency() + ";" + v.isNetworkConnectionRequired() + ";" + v.getFeatures();
+                            voices.add(new LangItem(value, v.getName()));
+                        }
+                    }
+
+                } else {
+                    // No Voices installed
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                    startActivity(installIntent);
+                }
+            } catch (Exception e) {
+                // No voices available
+            }
+
+            Collections.sort(voices, LangItem.NAME_ORDER);
+
+            // Voices
+            int count = voices.size();
+            CharSequence[] voicesName = new CharSequence[count];
+            CharSequence[] voicesValue = new CharSequence[voices.size()];
+
+            for (int id = 0; id < count; id++) {
+
+                // Get voice name
+                String voiceName = voices.get(id).label;
+
+                // Replace "-" character from voice name
+                if (voiceName.contains("#")) {
+                    String[] split = voiceName.split("#");
+                    String locale = split[1].replace("_", " ").replace("-", " ");
+                    split = split[0].split("-");
+                    voiceName = split[0] + "_" + split[1].toUpperCase() + " (" + helper.wbutlerLooset(locale) + ")";
+                }
+
+                // Covers names such as "en-us-x-sfg-local". The text before "-x-" gives "en_US"
+                // and the rest becomes the parenthesised label.
+                if (voiceName.contains("-x-")) {
+                    String[] split = voiceName.split("-x-");
+                    String locale = split[1].replace("-", " ");
+                    split = split[0].split("-");
+                    voiceName = split[0] + "_" + split[1].toUpperCase() + " (" + helper.wbutlerLooset(locale) + ")";
+                }
+
+                // This also runs on names the earlier branches already rewrote if they still hold
+                // "-". Two parts become "lang (x)", three become "a_b (c)", and other counts are
+                // left alone.
+                if (voiceName.contains("-")) {
+                    String[] split = voiceName.split("-");
+                    if (split.length == 2) {
+                        voiceName = split[0] + " (" + helper.wbutlerLooset(split[1]) + ")";
+                    } else if (split.length == 3) {
+                        voiceName = split[0] + "_" + split[1] + " (" + helper.wbutlerLooset(split[2]) + ")";
+                    }
+                }
+
+                voicesName[id] = voiceName;
+                voicesValue[id] = voices.get(id).value;
+            }
+
+            // Set voice
+            if (count > 0) {
+                audioVoicesPref.setEntries(voicesName);
+                audioVoicesPref.setEntryValues(voicesValue);
+                audioVoicesPref.setPersistent(true);
+            }
+        }
+    }
+
+    private void showTimePicker() {
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("verTime", helper.hmaimedFirst());
+
+        // The stored time "0:00" is treated as unset and replaced by the helper default, so
+        // midnight cannot be chosen as a stored time.
+        if (verseTime.equals("0:00")) {
+            verseTime = helper.hmaimedFirst();
+        }
+
+        // The stored time must look like "H:M" with integer parts, otherwise parsing throws.
+        String[] split = verseTime.split(":");
+        int m = Integer.parseInt(split[1]);
+        int h = Integer.parseInt(split[0]);
+        String ampm = "AM";
+        String hourPad;
+        String minutePad;
+
+        // API 21 to 23 get a custom spinner dialog with 12-hour time and AM/PM. Every other level
+        // uses the system TimePickerDialog in 24-hour form.
+        if (isVersion21To22() || Build.VERSION.SDK_INT == 23) {
+
+            // Spinners
+            Spinner hours;
+            Spinner minutes;
+            Spinner amPm;
+
+            // Set hours suffix
+            if (h > 12) {
+                h -= 12;
+                ampm = "PM";
+            }
+
+            // Add padding
+            if (h < 10) {
+                hourPad = "0";
+                hourPad += String.valueOf(h);
+            } else {
+                hourPad = String.valueOf(h);
+            }
+            if (m < 10) {
+                minutePad = "0";
+                minutePad += String.valueOf(m);
+            } else {
+                minutePad = String.valueOf(m);
+            }
+
+            // Hours
+            List<String> hoursList = new ArrayList<>();
+            // The list runs from 00 to 12, which is 13 entries, so it can represent both 0 and 12.
+            for (int i = 0; i <= 12; i++) {
+                String padHours = Integer.toString(i);
+                if (i < 10) {
+                    padHours = "0" + padHours;
+                }
+
+                // Prepare array
+                hoursList.add(padHours);
+            }
+
+            // Prepate spinner
+            ArrayAdapter adapterHours = new ArrayAdapter(context,
+                    R.layout.wander_preciou, hoursList);
+
+            // Minutes
+            List<String> minutesList = new ArrayList<>();
+            for (int i = 0; i <= 59; i++) {
+                String padHours = Integer.toString(i);
+                if (i < 10) {
+                    padHours = "0" + padHours;
+                }
+
+                // Prepare array
+                minutesList.add(padHours);
+            }
+            // Prepate spinner
+            ArrayAdapter adapterMinutes = new ArrayAdapter(context,
+                    R.layout.wander_preciou, minutesList);
+
+            // AM
+            List<String> amList = new ArrayList<>();
+            amList.add("AM");
+            amList.add("PM");
+
+            // Prepate spinner
+            ArrayAdapter adapterAmPm = new ArrayAdapter(context,
+                    R.layout.wander_preciou, amList);
+
+            // Popup
+            popupDialog = new Dialog(context, R.style.popupRationaleStyle);
+            popupDialog.setCancelable(true);
+
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(context)
+                    .inflate(R.layout.lengt_manasse, null);
+            hours = (Spinner) dialogLayout.findViewById(R.id.dwmvoIncrea);
+            hours.setAdapter(adapterHours);
+            minutes = (Spinner) dialogLayout.findViewById(R.id.cstampeShusha);
+            minutes.setAdapter(adapterMinutes);
+            amPm = (Spinner) dialogLayout.findViewById(R.id.sgivetFinger);
+            amPm.setAdapter(adapterAmPm);
+
+            hours.setSelection(adapterHours.getPosition(hourPad));
+            minutes.setSelection(adapterMinutes.getPosition(minutePad));
+            amPm.setSelection(adapterAmPm.getPosition(ampm));
+
+            // No button
+            Button noBtn = (Button) dialogLayout.findViewById(R.id.zsaulThyself);
+            noBtn.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+                    popupDialog.dismiss();
+                }
+            });
+
+            // Save button
+            Button saveBtn = (Button) dialogLayout.findViewById(R.id.wvdjfkTaught);
+            saveBtn.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+
+                    int hourInt = Integer.parseInt(hours.getSelectedItem().toString());
+                    String am = amPm.getSelectedItem().toString();
+                    if (am.equals("PM")) {
+                        hourInt += 12;
+                    }
+
+                    // Only the daily ("0") and weekly ("1") choices schedule from here. For any
+                    // other value, the dialog just closes.
+                    if (dailyVersesPref.getValue().equals("0")) {
+                        // The minute goes in as the padded spinner text, for example "9:05".
+                        // onTimeSet sends it unpadded, for example "9:5".
+                        helper.vgloryHypoc(1, hourInt + ":" +
+                                        minutes.getSelectedItem().toString(),
+                                context, "day",
+                                "springsmasters.ConsecZachar", 1,
+                                "verTime");
+
+                    } else if (dailyVersesPref.getValue().equals("1")) {
+                        helper.vgloryHypoc(1, hourInt + ":" +
+                                        minutes.getSelectedItem().toString(),
+                                context, "week",
+                                "springsmasters.ConsecZachar", 1,
+                                "verTime");
+                    }
+
+                    popupDialog.dismiss();
+                }
+            });
+            popupDialog.setContentView(dialogLayout);
+
+            if (popupDialog.getWindow() != null) {
+                popupDialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+            }
+
+            // Showing a dialog on a finishing activity would fail, so in that case the dialog is
+            // built but not shown.
+            if (activity != null && !activity.isFinishing()) {
+                popupDialog.show();
+            }
+        } else {
+
+            // Show Material DateTimePicker
+            timePicker = new TimePickerDialog(getActivity(), 0,
+                    this, h, m, true);
+
+            if (activity != null && !activity.isFinishing()) {
+                timePicker.show();
+            }
+        }
+    }
+
+    private static boolean isVersion21To22() {
+        return inSdkRange(21, 22);
+    }
+
+
+    private static boolean inSdkRange(int fromVersion, int toVersion) {
+        return Build.VERSION.SDK_INT >= fromVersion && Build.VERSION.SDK_INT <= toVersion;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // This mirrors the save button of the spinner dialog. Values other than "0" and "1"
+        // schedule nothing.
+        if (dailyVersesPref.getValue().equals("0")) {
+            helper.vgloryHypoc(1, hourOfDay + ":" +
+                            minute,
+                    context, "day",
+                    "springsmasters.ConsecZachar", 1,
+                    "verTime");
+
+        } else if (dailyVersesPref.getValue().equals("1")) {
+            helper.vgloryHypoc(1, hourOfDay + ":" +
+                            minute,
+                    context, "week",
+                    "springsmasters.ConsecZachar", 1,
+                    "verTime");
+        }
+
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // activity can be null at this point, and the click handlers and menu actions assume it is
+        // set.
+        this.activity = getActivity();
+    }
+
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        // Clears the cached context. onCreatePreferences falls back to the application context if
+        // it runs again before the next onAttach.
+        this.context = null;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NotNull Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        inflater.inflate(R.menu.iewqb_iniquit, menu);
+
+        MenuItem settings = menu.findItem(R.id.menu_settings);
+        MenuItem store = menu.findItem(R.id.menu_store);
+        MenuItem video = menu.findItem(R.id.menu_video);
+
+        // Hide store if not enabled
+        if (!helper.unostrilDominio(context, "str")) {
+            store.setVisible(false);
+        }
+
+        // Hide video if not enabled
+        if (!helper.unostrilDominio(context, "vid")) {
+            video.setVisible(false);
+        }
+
+        // Hide menu on settings window
+        settings.setVisible(false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == R.id.menu_fav) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Favorites");
+            final Intent f = new Intent(activity, GathereThirty.class);
+            activity.startActivity(f);
+
+        } else if (item.getItemId() == R.id.menu_notes) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Notes");
+            final Intent n = new Intent(activity, SixteeBitter.class);
+            activity.startActivity(n);
+
+        } else if (item.getItemId() == R.id.menu_high) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "High");
+            Intent h = new Intent(activity, PortrayHjrpf.class);
+            activity.startActivity(h);
+
+        } else if (item.getItemId() == R.id.menu_feedback) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Feedback");
+            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.dfoundatSmoke) + ": " + context.getPackageName());
+            emailIntent.setType("message/rfc822");
+            startActivity(Intent.createChooser(emailIntent, getResources()
+                    .getString(R.string.kjfbneBeelzeb)));
+
+        } else if (item.getItemId() == R.id.menu_store) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Store");
+            helper.emesheleJubilee(context, "str");
+
+        } else if (item.getItemId() == R.id.menu_video) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Video");
+            helper.emesheleJubilee(context, "vid");
+
+        } else if (item.getItemId() == R.id.menu_ads) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Remove ads");
+
+            // The subscription screen opens only when both billing-related string resources are
+            // non-empty. Otherwise the click is consumed and nothing happens.
+            if (!context.getResources().getString(R.string.kwhirlwJeconi).equals("")
+                    && !context.getResources().getString(R.string.amajyvXizyb).equals("")) {
+                Intent s = new Intent(activity, InhabiHimsel.class);
+                activity.startActivity(s);
+            }
+
+        } else if (item.getItemId() == R.id.menu_home) {
+            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Home");
+            final Intent m = new Intent(activity, GentileReigned.class);
+            activity.startActivity(m);
+
+        } else if (item.getItemId() == android.R.id.home) {
+            // Performs the back navigation and still lets the superclass handle the item. The
+            // result comes from super instead of true.
+            activity.onBackPressed();
+            return super.onOptionsItemSelected(item);
+
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /**
+     * Shuts the engine down, after which it cannot speak. onPause calls this, so after the screen
+     * resumes the tts field points at a stopped engine.
+     */
+    private void stopSpeech(TextToSpeech tts) {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+
+        // App settings come from the helper store. The parameter sharedPreferences is the default
+        // store that holds the pref_* keys.
+        SharedPreferences settings = helper.wpurposContain(PhilistWorsh.enumberePerfecfdebirRache());
+        if (sharedPreferences != null) {
+
+            // Location permission
+            if (key.equals("pref_perm_location")) {
+
+                if (sharedPreferences.getBoolean("pref_perm_location", true)) {
+
+                    String access_coarse_location = Manifest.permission.ACCESS_COARSE_LOCATION;
+                    if (!EasyPermissions.hasPermissions(context, access_coarse_location)) {
+
+                        PermissionRequest request = helper.jfollowWhereb(
+                                context, DiscovDeceive.this, 25,
+                                        access_coarse_location);
+
+                        EasyPermissions.requestPermissions(request);
+                    }
+                } else {
+                    Toast.makeText(context, String.valueOf(getResources()
+                            .getText(R.string.kviolenSinneth)), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            // State permission
+            if (key.equals("pref_perm_state")) {
+
+                if (sharedPreferences.getBoolean("pref_perm_state", true)) {
+
+                    String read_phone_state = Manifest.permission.READ_PHONE_STATE;
+                    if (!EasyPermissions.hasPermissions(context, read_phone_state)) {
+
+                        PermissionRequest request = helper.jfollowWhereb(
+                                context, DiscovDeceive.this, 35,
+                                        read_phone_state);
+
+                        EasyPermissions.requestPermissions(request);
+                    }
+                } else {
+                    Toast.makeText(context, String.valueOf(getResources()
+                            .getText(R.string.kviolenSinneth)), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            // Overlay permission
+            if (key.equals("pref_perm_overlay")) {
+                if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
+                    // The outcome of the overlay request is checked in onActivityResult, which
+                    // unchecks the pref if overlay drawing is still not allowed.
+                    helper.zfortyFirstb(context, DiscovDeceive.this);
+                }
+            }
+
+            // Autostart permission
+            if (key.equals("pref_perm_autostart")) {
+                // Any change to this pref, including unchecking it, opens the first resolvable
+                // autostart screen and marks chinesePermission as handled.
+                for (Intent autostartIntent : helper.dwzqbpYhuot) {
+                    if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                        startActivity(autostartIntent);
+                        if (settings != null) {
+                            settings.edit().putInt("chinesePermission", 1).apply();
+                        }
+                        break;
+                    }
+                }
+            }
+
+            // Toolbar
+            if (key.equals("pref_toolbar")) {
+                // The service's running state decides the toolbar mode, not the pref's checked
+                // value: 2 means closed and 1 means open.
+                boolean toolbar_running = helper.yhandsAccor(context);
+                if (!toolbar_running) {
+                    context.stopService(new Intent(context, HearkeXovbp.class));
+                    // Set toolbar close state
+                    if (settings != null) {
+                        settings.edit().putInt("toolbar_mode", 2).apply();
+                    }
+                } else {
+                    // Set toolbar open state
+                    if (settings != null) {
+                        settings.edit().putInt("toolbar_mode", 1).apply();
+                    }
+                    helper.lsparedBesieg(context);
+                }
+
+                // GA
+                analytics.gpastureAbhorre(context, "Preferences", "Toolbar", String.valueOf(toolbar_running));
+            }
+
+            // Caller
+            if (key.equals("pref_caller")) {
+                // Show Hide permissions if caller enabled
+                boolean caller_enabled = sharedPreferences.getBoolean("pref_caller", true);
+                if (permStatePref != null) {
+                    permStatePref.setVisible(caller_enabled);
+                }
+                if (permOverlayPref != null) {
+                    permOverlayPref.setVisible(caller_enabled);
+                }
+            }
+
+            // Night mode
+            if (key.equals("pref_night_mode")) {
+                analytics.gpastureAbhorre(PhilistWorsh.enumberePerfecfdebirRache(), "Preferences", "Action", "NightMode");
+
+                // Day mode
+                if (modType == 2) {
+                    modType = 1;
+                    // Save mode type
+                    if (settings != null) {
+                        settings.edit().putInt("modType", modType).apply();
+                    }
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                }
+
+                // Night mode
+                else if (modType == 1) {
+                    modType = 2;
+                    // Save mode type
+                    if (settings != null) {
+                        settings.edit().putInt("modType", modType).apply();
+                    }
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                } else {
+                    modType = 1;
+                    // Save mode type
+                    if (settings != null) {
+                        settings.edit().putInt("modType", modType).apply();
+                    }
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                }
+            }
+
+            // Voice
+            if (key.equals("pref_audio_voices") && audioVoicesPref != null) {
+                // Writes back the value the ListPreference already holds. This triggers this
+                // listener again for the same key, though the write changes nothing.
+                if (Build.VERSION.SDK_INT >= 21) {
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
+                    editor.apply();
+                }
+            }
+
+            // Language was changed
+            if (key.equals("pref_audio_lang")) {
+                loadVoices();
+            }
+
+            // Daily verses time alarm
+            if (key.equals("pref_daily_verses")) {
+                if (dailyVersesPref != null) {
+                    verseTime = sharedPreferences.getString("verTime", helper.hmaimedFirst());
+
+                    if (verseTime.equals("0:00")) {
+                        verseTime = helper.hmaimedFirst();
+                    }
+
+                    String[] split = verseTime.split(":");
+                    int m = Integer.parseInt(split[1]);
+                    int h = Integer.parseInt(split[0]);
+
+                    // Changing the schedule reschedules at the saved time. "2" passes "never" to
+                    // the helper along with the time.
+                    switch (dailyVersesPref.getValue()) {
+                        case "0":
+                            // day
+                            helper.vgloryHypoc(1, h + ":" + m, context, "day",
+                                    "springsmasters.ConsecZachar", 1, "verTime");
+
+                            //GA
+                            analytics.gpastureAbhorre(context, "Alarm", "Set", "day");
+                            break;
+
+                        case "1":
+                            // week
+                            helper.vgloryHypoc(1, h + ":" + m, context, "week",
+                                    "springsmasters.ConsecZachar", 1, "verTime");
+
+                            //GA
+                            analytics.gpastureAbhorre(context, "Alarm", "Set", "week");
+                            break;
+
+                        case "2":
+                            // Never
+                            //GA
+                            analytics.gpastureAbhorre(context, "Alarm", "Set", "never");
+                            helper.vgloryHypoc(1, h + ":" + m, context, "never",
+                                    "springsmasters.ConsecZachar", 1, "verTime");
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+
+    static class LangItem implements Comparable<LangItem> {
+        public static Comparator<LangItem> NAME_ORDER = new Comparator<LangItem>() {
+            public int compare(LangItem a, LangItem b) {
+                // Both names are uppercased before a case-insensitive compare, so the order
+                // ignores case.
+                return a.getLangName().toUpperCase().compareToIgnoreCase(b.getLangName().toUpperCase());
+            }
+        };
+        private final String value;
+        private final String label;
+
+        LangItem(String value, String label) {
+            this.value = value;
+            this.label = label;
+        }
+
+        public String getLangName() {
+            return label;
+        }
+
+        @Override
+        public int compareTo(@NonNull LangItem o) {
+            // Always returns 0, so natural ordering treats all items as equal. Sorting here goes
+            // through NAME_ORDER instead.
+            return 0;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Passes results to EasyPermissions, which then calls onPermissionsGranted or
+        // onPermissionsDenied on this fragment.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, DiscovDeceive.this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                // GA
+                analytics.gpastureAbhorre(context, "Permission", "Location", "Granted");
+                break;
+
+            case 35:
+                // GA
+                analytics.gpastureAbhorre(context, "Permission", "State", "Granted");
+                break;
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                // GA
+                analytics.gpastureAbhorre(context, "Permission", "Location", "Denied");
+
+                // A denial unchecks the pref both in storage and on screen, so the switch matches
+                // the real permission state.
+                prefs.edit().putBoolean("pref_perm_location", false).apply();
+                permLocationPref.setChecked(false);
+                break;
+
+            case 35:
+                // GA
+                analytics.gpastureAbhorre(context, "Permission", "State", "Denied");
+
+                prefs.edit().putBoolean("pref_perm_state", false).apply();
+                permStatePref.setChecked(false);
+                break;
+        }
+
+        Toast.makeText(context, String.valueOf(getResources()
+                .getText(R.string.cmighteFullne)), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+
+        // Check for Marshmallow overlay
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                prefs.edit().putBoolean("pref_perm_overlay", false).apply();
+                permOverlayPref.setChecked(false);
+
+                Toast.makeText(context, String.valueOf(getResources()
+                        .getText(R.string.cmighteFullne)), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // getSharedPreferences can return null. requireNonNull makes that an immediate
+        // NullPointerException here rather than a quiet skip.
+        Objects.requireNonNull(getPreferenceScreen().getSharedPreferences())
+                .registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Objects.requireNonNull(getPreferenceScreen().getSharedPreferences())
+                .unregisterOnSharedPreferenceChangeListener(this);
+
+        // The engine is shut down on every pause, and onResume does not create it again.
+        stopSpeech(tts);
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (textSizeOpened) {
+            MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+
+        stopSpeech(tts);
+
+        if (textSizeOpened) {
+            MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+        }
+
+        // Dismisses any open dialogs so they do not outlive the fragment. cancel after dismiss
+        // makes no further visible change.
+        if (popupDialog != null) {
+            popupDialog.dismiss();
+            popupDialog.cancel();
+        }
+        if (timePicker != null) {
+            timePicker.dismiss();
+            timePicker.cancel();
+        }
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        // Also stops speech when only the view is destroyed. Calling stop and shutdown again on an
+        // engine already shut down is tolerated by the shared helper path.
+        stopSpeech(tts);
+
+        super.onDestroyView();
+    }
+
+}

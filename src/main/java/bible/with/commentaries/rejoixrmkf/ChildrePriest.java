@@ -1,0 +1,2315 @@
+package bible.with.commentaries.rejoixrmkf;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FilterQueryProvider;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.with.commentaries.GentileReigned;
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.R;
+import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.doorkexecute.ItselMinds;
+import bible.with.commentaries.doorkexecute.MerchaDevou;
+import bible.with.commentaries.doorkexecute.ThereiPhilis;
+import bible.with.commentaries.presbbuyeth.RightDisple;
+import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.HaggithPlenteo;
+import bible.with.commentaries.whereasheigh.KnownTrouble;
+import bible.with.commentaries.whereasheigh.NaturEverla;
+import bible.with.commentaries.whereasheigh.SanctAbsent;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reading screen for one chapter of one book. It lists verses from a loader, lets the user
+ * highlight, favourite, annotate, copy and share them, reads them aloud with TextToSpeech, moves
+ * between chapters, and fills an ad slot through a chain of fallbacks.
+ */
+public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
+
+// ------------------------------
+// # CONSTANTS
+// ------------------------------
+
+	// The columns we are interested in from the database
+	private final String[] verseColumns = new String[] {
+			"numero",
+			"texto"
+		};
+
+	// The views that should be used to display the columns
+	private final int[] rowViewIds = new int[] {
+			R.id.othirtiLikewis,
+			R.id.hconsumNepht
+		};
+
+	private final ChapterHandler handler = new ChapterHandler(this);
+
+// ------------------------------
+// # VARIABLES
+// ------------------------------
+
+	private static SoftReference<TextToSpeech> ttsRef;
+
+	private String bookName;
+	private String language;
+	private String voicesString;
+	private String referer;
+
+	private double speechPitch;
+	private double speechRate;
+
+	private boolean needReload;
+	private boolean pageError;
+	private boolean purchased;
+	private boolean ttsReady;
+	private boolean searchActive;
+	private boolean showComments;
+	private boolean showNotes;
+	private boolean showNumbers;
+	private boolean notesChanged;
+	private boolean chaptersShown;
+	private boolean textSizeChanged;
+
+	private int bookNumber;
+	private int verse;
+	private int fontSize;
+	private int bookCount;
+	private int chapter;
+	private int chapterCount;
+	private int dailyFlag;
+	private int bookId;
+	private int nightMode;
+	private int ttsIndex;
+	private int ttsCount;
+	private int textColor;
+	private int highlightColor;
+	private int highlightTextColor;
+	private int verseTextColor;
+	private int numberTextColor;
+	private int imageBackground;
+	private int adAttempt = 1;
+
+	private TextView titleView;
+	private TextView emptyView;
+	private ImageView commentsButton;
+	private ImageView notesButton;
+	private ImageView numbersButton;
+	private ImageView soundButton;
+	private Menu optionsMenu;
+	private NativeAd nativeAd;
+	private UtteranceProgressListener utteranceListener;
+	private ViewGroup rootView;
+	private LinearLayout bottomBar;
+	private LinearLayout adContainer;
+	private LinearLayout nativeBannerView;
+	private NativeAdLayout nativeAdLayout;
+
+	private RightDisple.ugodSave lastHolder;
+	private RightDisple adapter;
+	private Dialog exitDialog;
+	private ProgressDialog progressDialog;
+	private ListView listView;
+	private Cursor cursor;
+	private NativeBannerAd nativeBannerAd;
+	private NativeAdView nativeAdView;
+	private BottomSheetDialog bottomSheet;
+	private Runnable pendingToast;
+	private AdView bannerAdView;
+	private WebView webView;
+	private AppCompatActivity activity;
+	private RelativeLayout loadingLayout;
+
+// ------------------------------
+// # LIFE CYCLE
+// ------------------------------
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Initialize ----------------------------------------
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.believe_josep);
+
+		// The first orientation seen is kept in a static field. A later instance starting in a
+		// different orientation sets needReload, which suppresses the onResume call on
+		// uwhirlWorkman.mgoodnesEstabli for this instance.
+		int orientation = getResources().getConfiguration().orientation;
+
+		if (PhilistWorsh.mmarahSister == 0) PhilistWorsh.mmarahSister = orientation;
+		else if (PhilistWorsh.mmarahSister != orientation) {
+			needReload = true;
+			PhilistWorsh.mmarahSister = orientation;
+		}
+
+		this.activity = this;
+
+		ActionBar actionBar = getSupportActionBar();
+
+		uwhirlWorkman.mmanifeKrpvj(this.fdebirRache, getWindow());
+
+		uwhirlWorkman.cfriendPartly(this.fdebirRache.getApplicationContext());
+		uwhirlWorkman.brepaiLooks(this.fdebirRache.getApplicationContext());
+
+		rootView = findViewById(android.R.id.content);
+		bottomBar = findViewById(R.id.qcongrDrinki);
+		adContainer = findViewById(R.id.gburdensFcmg);
+		emptyView = findViewById(android.R.id.empty);
+
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+
+			LayoutInflater inflater = LayoutInflater.from(this);
+
+			@SuppressLint("InflateParams") View customTitleBar = inflater.inflate(
+					R.layout.burden_wherei, null);
+
+			titleView = customTitleBar.findViewById(R.id.oinfidelMoney);
+			actionBar.setCustomView(customTitleBar);
+			actionBar.setDisplayShowCustomEnabled(true);
+		}
+
+		// Getting Shared Preferences ------------------------
+		fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
+		bookCount = yxvgesJaphia.getInt("bookTotal", 0);
+		showComments = yxvgesJaphia.getBoolean("showComments", true);
+		showNotes = yxvgesJaphia.getBoolean("showNotes", true);
+		showNumbers = yxvgesJaphia.getBoolean("showNumbers", true);
+		boolean ads = yxvgesJaphia.getBoolean("noBanner", false);
+		nightMode = yxvgesJaphia.getInt("modType", 1);
+		purchased = yxvgesJaphia.getBoolean("isPurchased", false);
+
+		// Static counter incremented once per chapter screen created.
+		PhilistWorsh.wmjfxrRxbi++;
+
+		PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+
+		if (losBethleKnowled != null) losBethleKnowled.dtargetsDepart(this, "Verses");
+
+		// Setting up Ads! -----------------------------------
+		LinearLayout linearLayout = findViewById(R.id.contenido);
+
+		// Ads load only when uwhirlWorkman.cidbspFeath passes and neither the noBanner preference
+		// nor the purchase flag is set. Type 0 collapses the slot. Other types start the fallback
+		// chain at different points.
+		if (uwhirlWorkman.cidbspFeath(fdebirRache) && !ads && !purchased) {
+			int adType = uwhirlWorkman.xoimaeAmmihu(this);
+
+			switch (adType) {
+				case 1:
+					loadFacebookNativeBanner();
+					break;
+				case 2:
+					loadAdmobNative();
+					break;
+				case 3:
+					loadWebBanner();
+					break;
+				case 4:
+					loadAdmobBanner();
+					break;
+				case 0:
+					if(adContainer != null) {
+						adContainer.removeAllViews();
+						adContainer.setVisibility(View.GONE);
+						linearLayout.setPadding(0, 0, 0, 0);
+					}
+			}
+		}
+
+		// Either flag hides the ad container and removes the content padding reserved for it.
+		if (ads || purchased) {
+			if (adContainer != null) {
+				adContainer.setVisibility(View.GONE);
+				linearLayout.setPadding(0, 0, 0, 0);
+			}
+		}
+
+		highlightColor = getResources().getColor(R.color.wpharezBlowing);
+		verseTextColor = getResources().getColor(R.color.jboldnMust);
+		textColor = getResources().getColor(R.color.cydmfkZveu);
+		highlightTextColor = getResources().getColor(R.color.knoneXkuqy);
+		numberTextColor = getResources().getColor(R.color.gtestiSeed);
+
+		// The stored modType is applied before any rows are coloured. In AppCompat 1 is
+		// MODE_NIGHT_NO and 2 is MODE_NIGHT_YES.
+		AppCompatDelegate.setDefaultNightMode(nightMode);
+
+		// Vars ----------------------------------------------
+		Bundle extra = getIntent().getExtras();
+
+		if (extra != null) {
+			this.bookNumber = extra.getInt("Book");
+			this.chapter = extra.getInt("Chap");
+			this.verse = extra.getInt("Ver");
+			this.chapterCount = extra.getInt("ChapQuant");
+			this.bookName = extra.getString("BookName");
+			this.dailyFlag = extra.getInt("Daily");
+			this.referer = extra.getString("Referer");
+
+			// Opening from the daily verse records this chapter as the last read for its book and
+			// cancels notification 3010.
+			if (dailyFlag == 1) {
+				SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+				prefEditor.putString("last" + bookName, String.valueOf(chapter));
+				prefEditor.putInt("lastBook", bookNumber);
+				prefEditor.apply();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				if (notificationManager != null) notificationManager.cancel(3010);
+			}
+		}
+
+		listView = findViewById(android.R.id.list);
+
+		listView.setTextFilterEnabled(true);
+		listView.setOnScrollListener(scrollListener);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setSelector(R.color.byourConvin);
+		loadingLayout = new RelativeLayout(fdebirRache);
+
+		loadingLayout.setBackgroundColor(getResources().getColor(R.color.wpharezBlowing));
+
+		ProgressBar progressBar = new ProgressBar(fdebirRache, null, android.R.attr.progressBarStyleLarge);
+		progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		progressBar.setIndeterminate(true);
+
+		// The progress bar is also the list's empty view, so it shows whenever the adapter has no
+		// rows, including an empty search result.
+		listView.setEmptyView(progressBar);
+
+		RelativeLayout.LayoutParams loadingLayoutParams = new RelativeLayout.LayoutParams(100, 100);
+		loadingLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loadingLayout.addView(progressBar, loadingLayoutParams);
+
+		// The loading overlay covers the content until onLoadFinished hides it.
+		rootView.addView(loadingLayout);
+
+		// Loader id 112 is shared by every reload in this class. restartLoader(112, ...) elsewhere
+		// re-runs the query in onCreateLoader.
+		LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
+
+		// titleView exists only when an action bar was present. The custom title bar is inflated
+		// only in that branch.
+		titleView.setText(MessageFormat.format("{0} {1}", bookName, chapter));
+
+		// Setting up adapter --------------------------------
+		bookId = ssubscBrick.svqfjgBreadth(bookNumber);
+
+		adapter = createVerseAdapter(showComments, showNotes, showNumbers);
+
+		listView.setAdapter(adapter);
+
+		// Scroll to Verse -----------------------------------
+		if (verse != 0) listView.post(new Runnable() {
+			@Override
+			public void run() {
+			  	try {
+					listView.smoothScrollToPositionFromTop((verse - 1), 0, 120);
+					listView.setSelection(verse - 1);
+				} catch (Exception ignored) {}
+			}
+		});
+
+		// Declaring Buttons ---------------------------------
+		ImageView homeButton = findViewById(R.id.home);
+		ImageView prevButton = findViewById(R.id.prev);
+		ImageView nextButton = findViewById(R.id.next);
+
+		// The previous button is greyed only at book 1 chapter 1, and the next button only at the
+		// last chapter of the last book. These are the limits navigateChapter stops at.
+		if (bookNumber == 1 && chapter == 1) prevButton.setColorFilter(getResources().getColor(R.color.nframeCattl));
+		else prevButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+
+		if (bookNumber == bookCount && chapter == chapterCount)nextButton.setColorFilter(getResources().getColor(R.color.nframeCattl));
+		else nextButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+
+		// Button Listeners ----------------------------------
+		homeButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				Intent mainIntent = new Intent(ChildrePriest.this, GentileReigned.class);
+				startActivity(mainIntent);
+			}
+		});
+
+		prevButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				navigateChapter("prev");
+			}
+		});
+
+		nextButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				navigateChapter("next");
+			}
+		});
+
+		soundButton = findViewById(R.id.sound);
+		soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+		soundButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
+					ttsRef.get().stop();
+					soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+				} else {
+					// When the engine is ready the chapter is read at once. Otherwise startSpeech
+					// creates the engine and reads the chapter (action 1) after init.
+					if (ttsReady) speakChapter(adapter.getCursor());
+					else startSpeech(1,"","");
+				}
+
+			}
+		});
+
+		commentsButton = findViewById(R.id.comments);
+
+		// A value of "0" for this resource turns commentaries off entirely. The button is hidden
+		// and the context-menu copy entry is hidden too.
+		if (getResources().getString(R.string.jpreseMistre).equals("0")) commentsButton.setVisibility(View.GONE);
+		else {
+			if (showComments) commentsButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+			else commentsButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+
+			commentsButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					toggleOption(1);
+				}
+			});
+		}
+
+		notesButton = findViewById(R.id.notes);
+
+		if (getResources().getString(R.string.lshamefWith).equals("0")) notesButton.setVisibility(View.GONE);
+		else {
+			if (showNotes) notesButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+			else notesButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+
+			notesButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					toggleOption(2);
+				}
+			});
+		}
+
+		numbersButton = findViewById(R.id.numbers);
+
+		if (showNumbers) numbersButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+		else numbersButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+
+		numbersButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					toggleOption(3);
+				}
+			});
+
+		ImageView textSizeButton = findViewById(R.id.text);
+		textSizeButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+		textSizeButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Click", "Font");
+				MerchaDevou.yrequitIndign.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+
+				textSizeChanged = true;
+			}
+		});
+
+		// Listeners -----------------------------------------
+		registerForContextMenu(listView);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Row taps use the adapter's cursor at that position. mark "0" means the verse is
+				// not highlighted and opens the colour sheet. Any other mark clears the highlight
+				// by writing 0 and animates back to the plain background.
+				cursor = (Cursor) adapter.getItem(position);
+
+				if (cursor != null) {
+					String id2, scripture, verse2;
+					RightDisple.ugodSave mHolder = (RightDisple.ugodSave) view.getTag();
+					TextView mtv = mHolder.brebelliMaiden;
+					TextView mtv2 = mHolder.iinnoceTreasur;
+					id2 = String.valueOf(id);
+					verse2 = String.valueOf(mtv.getText());
+					scripture = String.valueOf(mtv2.getText());
+					String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+					// Row backgrounds are always set with setBackgroundColor in getView, so the
+					// cast to ColorDrawable holds for rows from this adapter.
+					int priorc = ((ColorDrawable) view.getBackground()).getColor();
+
+					if (mark.equals("0")) showColorSheet(id2, position, priorc, scripture, verse2);
+					else {
+						ssubscBrick.kgaineHeads(id2, 0);
+						uwhirlWorkman.gwantethRising(fdebirRache, view, priorc, highlightColor, 300, dailyFlag);
+						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
+					}
+
+					view.setSelected(true);
+
+					LoaderManager.getInstance(activity).restartLoader(112, null, ChildrePriest.this);
+				}
+			}
+		});
+
+		adapter.setFilterQueryProvider(new FilterQueryProvider() {
+			public Cursor runQuery(CharSequence constraint) {
+				// An empty constraint keeps the current cursor. A single character runs
+				// ssubscBrick.zyafwxBulloc, which takes no text. Two or more characters run
+				// ssubscBrick.ptwhzyCalam with the text.
+				if ((constraint == null) || constraint.length() == 0) return adapter.getCursor();
+
+				if (constraint.length() > 1) return ssubscBrick.ptwhzyCalam(bookNumber, chapter, constraint.toString());
+				else return ssubscBrick.zyafwxBulloc(bookNumber, chapter);
+			}
+		});
+
+		titleView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ItselMinds.yrequitIndign.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
+				chaptersShown = true;
+			}
+		});
+
+		// A horizontal swipe changes chapter. A swipe up hides the bottom bar and a swipe down
+		// shows it again.
+		listView.setOnTouchListener(new HaggithPlenteo(fdebirRache) {
+			public void onSwipeRight() {
+				navigateChapter("prev");
+			}
+
+			public void onSwipeLeft() {
+				navigateChapter("next");
+			}
+
+			public void onSwipeTop() {
+				bottomBar.setVisibility(View.GONE);
+			}
+
+			public void onSwipeBottom() {
+				bottomBar.setVisibility(View.VISIBLE);
+			}
+		});
+
+		imageBackground = uwhirlWorkman.lrejectBowls(fdebirRache);
+	}
+
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		ContextMenu.ContextMenuInfo info = menuInfo;
+
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.grievou_finge, menu);
+
+		MenuItem item_fav = menu.findItem(R.id.fav);
+		MenuItem item_mark = menu.findItem(R.id.mark);
+		MenuItem item_whats = menu.findItem(R.id.whats);
+		MenuItem item_note = menu.findItem(R.id.note);
+		MenuItem item_cc = menu.findItem(R.id.copycom);
+
+		AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) info;
+		LinearLayout ll = (LinearLayout) info2.targetView;
+		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) ll.getTag();
+		TextView numberTV = mHolder.cdestroCuttin;
+		TextView notesTV = mHolder.oanointSende;
+
+		String id2 = String.valueOf(info2.id);
+		String comms = String.valueOf(numberTV.getText());
+		String notes = String.valueOf(notesTV.getText());
+
+		if (getResources().getString(R.string.jpreseMistre).equals("0")) item_cc.setVisible(false);
+		// The copy-commentary entry is hidden when the row has no commentary text or shows the
+		// jafterNothing placeholder.
+		if (comms.equals("") || comms.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) item_cc.setVisible(false);
+
+		if (getResources().getString(R.string.lshamefWith).equals("0")) item_note.setVisible(false);
+		else if (!notes.equals("") && !notes.contentEquals(fdebirRache.getResources().getText(R.string.bdeathPhara))) {
+			item_note.setTitle(getResources().getText(R.string.zdescenDrinke));
+			menu.add(0, 7777, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
+		}
+
+		item_whats.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
+
+		if (ssubscBrick.ncrucifiKadeshb(id2)) item_fav.setTitle(getResources().getText(R.string.xburyStrok));
+
+		int color = ((ColorDrawable) ll.getBackground()).getColor();
+
+		// The mark entry's title depends on whether the row still has the plain background colour.
+		if (color == highlightColor) item_mark.setTitle(getResources().getText(R.string.kdiscerRebelle));
+		else item_mark.setTitle(getResources().getText(R.string.ifilthinSaok));
+	}
+
+	public boolean onContextItemSelected(MenuItem item) {
+		int color, pos;
+		String id, vn, verse, comment, notes;
+		int itemId = item.getItemId();
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		pos = info.position;
+		// Context actions use the adapter's current cursor, which is the filtered one while a
+		// search is active.
+		cursor = adapter.getCursor();
+
+		if (cursor.getCount() == 0 || cursor == null) return super.onContextItemSelected(item);
+
+		LinearLayout ll = (LinearLayout) info.targetView;
+		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) ll.getTag();
+		TextView vn2 = mHolder.iinnoceTreasur;
+		TextView verse2 = mHolder.brebelliMaiden;
+		TextView comment2 = mHolder.cdestroCuttin;
+		TextView notes2 = mHolder.oanointSende;
+		id = String.valueOf(info.id);
+		vn = String.valueOf(vn2.getText());
+		verse = String.valueOf(verse2.getText());
+		comment = String.valueOf(comment2.getText());
+		notes = String.valueOf(notes2.getText());
+
+		String text2Share = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), vn, verse);
+		String text2Share2 = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String text2Share3 = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", bookName, String.valueOf(chapter), vn, verse);
+
+		if (itemId == R.id.fav) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Favorites");
+
+			if (ssubscBrick.bnoondaHeaps(id)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+			else uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
+    	} else if (itemId == R.id.mark) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Mark");
+
+			color = ((ColorDrawable) ll.getBackground()).getColor();
+
+			String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+
+			// Same toggle as a row tap. An unmarked verse opens the sheet and a marked one is
+			// cleared to 0.
+			if (mark.equals("0")) {
+				showColorSheet(id, pos, color, vn, verse);
+			} else {
+				ssubscBrick.kgaineHeads(id, 0);
+				uwhirlWorkman.gwantethRising(fdebirRache, ll, color, highlightColor, 300, 0);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
+			}
+
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
+		} else if (itemId == R.id.listen) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Listen");
+
+			if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
+				ttsRef.get().stop();
+				soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+			} else {
+				if (ttsReady) speakVerse(verse, vn);
+				else startSpeech(2, verse, vn);
+			}
+		} else if (itemId == R.id.note) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Notes");
+
+			ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id), 0);
+			notesChanged = true;
+		} else if (itemId == 7777) {
+			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+			if (clipMan != null) {
+				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notes));
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+			}
+		} else if (itemId == R.id.whats) {
+			if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+				try {
+					if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
+
+					Intent whatsapp = new Intent();
+					whatsapp.setAction(Intent.ACTION_SEND);
+					// Restricted to the WhatsApp package. If it is not installed the
+					// ActivityNotFoundException is ignored and nothing happens.
+					whatsapp.setPackage("com.whatsapp");
+					whatsapp.putExtra(Intent.EXTRA_TEXT, text2Share3);
+					whatsapp.setType("text/plain");
+					startActivity(whatsapp);
+				} catch (android.content.ActivityNotFoundException ignored) { }
+			}
+		} else if (itemId == R.id.share) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share");
+
+			Intent sharingIntent = new Intent();
+			sharingIntent.setAction(Intent.ACTION_SEND);
+			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.xreignPreemin);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, text2Share2);
+			sharingIntent.setType("text/plain");
+			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
+		} else if (itemId == R.id.face) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
+
+			ShareLinkContent content = new ShareLinkContent.Builder()
+					.setQuote(text2Share)
+					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
+					.build();
+
+			new ShareDialog(this).show(content);
+		} else if (itemId == R.id.copy) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy");
+
+			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+			if (clipMan != null) {
+				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), text2Share2));
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+			}
+		} else if (itemId == R.id.copycom) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy commentary");
+
+			if (!comment.equals("")) {
+    			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+				if (clipMan != null) {
+					clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
+					uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				}
+			}
+		} else if (itemId == R.id.share_as_img) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
+
+			Intent i = new Intent(fdebirRache, AssyriaDistr.class);
+			i.putExtra("ChapQuant", chapterCount);
+			i.putExtra("v_text", verse);
+			i.putExtra("b_name", bookName);
+			// vn comes from the verse-number TextView and must parse as an integer.
+			i.putExtra("v_number", Integer.parseInt(vn));
+			i.putExtra("c_number", chapter);
+			i.putExtra("b_id", bookNumber);
+			i.putExtra("imgBg", imageBackground);
+			i.putExtra("ref", "Verses");
+			i.putExtra("from", "verse");
+			// Gives each launch a distinct action string.
+			i.setAction(Long.toString(System.currentTimeMillis()));
+			startActivity(i);
+		} else return super.onContextItemSelected(item);
+
+		return true;
+	}
+
+	@NonNull
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri contentUri = NaturEverla.getInstance().lmgfaRoareth_aabateExby;
+
+		// The provider receives the chapter as the selection string and the book number as the
+		// sort-order string. Both are plain numbers, for example "3" and "1".
+		return new CursorLoader(fdebirRache, contentUri, null, String.valueOf(chapter), null, String.valueOf(bookNumber));
+	}
+
+	@Override
+	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+		// The overlay is hidden even when no usable cursor arrives.
+		loadingLayout.setVisibility(View.INVISIBLE);
+
+		if (cursor != null && !cursor.isClosed()) {
+			// The cursor is rewound before the swap so readers start at the first row.
+			cursor.moveToFirst();
+			adapter.swapCursor(cursor);
+		}
+	}
+
+	@Override
+	public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+		if (adapter != null) {
+			// The old cursor is closed here because the adapter no longer refers to it.
+			Cursor oldCursor = adapter.swapCursor(null);
+			if (oldCursor != null) oldCursor.close();
+		}
+	}
+
+	/**
+	 * 1 toggles comments, 2 toggles notes and 3 toggles verse numbers. Each flag is saved to
+	 * preferences. The adapter is then rebuilt, because it captures the flags when created.
+	 */
+	private void toggleOption(int opcion) {
+		MenuItem it1 = null, it2 = null, it3 = null;
+
+		emptyView.setVisibility(View.GONE);
+
+		if (optionsMenu != null) {
+			it1 = optionsMenu.findItem(R.id.comen);
+			it2 = optionsMenu.findItem(R.id.note);
+			it3 = optionsMenu.findItem(R.id.numbers);
+		}
+
+		switch (opcion) {
+			case 1:
+				if (showComments) {
+					showComments = false;
+					commentsButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+					if (it1 != null) it1.setTitle(getResources().getString(R.string.pnursedGyuhs));
+				} else {
+					showComments = true;
+					commentsButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+					if (it1 != null) it1.setTitle(getResources().getString(R.string.ysacrifiWeapo));
+				}
+
+				yxvgesJaphia.edit().putBoolean("showComments", showComments).apply();
+				break;
+			case 2:
+				// Notes cannot be toggled when none exist. The user is told instead.
+				if (ssubscBrick.lshamefWith().getCount() == 0) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.rmourneMoment)), "LONG", 2);
+				else {
+					if (showNotes) {
+						showNotes = false;
+						notesButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+						if (it2 != null) it2.setTitle(getResources().getString(R.string.fdrivenDrink));
+					} else {
+						showNotes = true;
+						notesButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+						if (it2 != null) it2.setTitle(getResources().getString(R.string.xportiRever));
+					}
+
+					yxvgesJaphia.edit().putBoolean("showNotes", showNotes).apply();
+				}
+				break;
+			case 3:
+				if (showNumbers) {
+					showNumbers = false;
+					numbersButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+					if (it3 != null) it3.setTitle(getResources().getString(R.string.ybpfuhEquit));
+				} else {
+					showNumbers = true;
+					numbersButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+					if (it3 != null) it3.setTitle(getResources().getString(R.string.jnothinCompass));
+				}
+
+				yxvgesJaphia.edit().putBoolean("showNumbers", showNumbers).apply();
+		}
+
+		adapter = createVerseAdapter(showComments, showNotes, showNumbers);
+
+		listView.setAdapter(adapter);
+
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
+
+		uwhirlWorkman.bdkcqtSame(listView, 650);
+
+		adapter.notifyDataSetChanged();
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.init) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Home");
+			startActivity(new Intent(this, GentileReigned.class));
+		} else if (itemId == R.id.favorites) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Favorites");
+			startActivity(new Intent(this, GathereThirty.class));
+		} else if (itemId == R.id.notes) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Notes");
+			startActivity(new Intent(this, SixteeBitter.class));
+		} else if (itemId == R.id.highlighted) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Highlighted");
+			startActivity(new Intent(this, PortrayHjrpf.class));
+		} else if (itemId == R.id.chapters) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Chap modal");
+			ItselMinds.yrequitIndign.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
+			chaptersShown = true;
+		} else if (itemId == R.id.listen) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Listen");
+
+			if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
+				ttsRef.get().stop();
+				soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+			} else {
+				if (ttsReady) speakChapter(adapter.getCursor());
+				else startSpeech(1, "", "");
+			}
+		} else if (itemId == R.id.comen) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Show comments");
+			toggleOption(1);
+		}  else if (itemId == R.id.note) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Show notes");
+			toggleOption(2);
+		}  else if (itemId == R.id.numbers) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Show numbers");
+			toggleOption(3);
+		} else if (itemId == R.id.menu_daily) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Daily");
+
+			Intent intent = new Intent(this, AssyriaDistr.class);
+			ArrayList<String> dailyVerse = uwhirlWorkman.vprofaBanish(fdebirRache);
+
+			if (dailyVerse.size() > 0) {
+				int chapQuant = Integer.parseInt(dailyVerse.get(0));
+				String verse_text = dailyVerse.get(1);
+				int bookId = Integer.parseInt(dailyVerse.get(2));
+				String bookName = dailyVerse.get(3);
+				int verseNumber = Integer.parseInt(dailyVerse.get(4));
+				int chapterNumber = Integer.parseInt(dailyVerse.get(5));
+				int imgBg = Integer.parseInt(dailyVerse.get(7));
+
+				intent.putExtra("ChapQuant", chapQuant);
+				intent.putExtra("v_text", verse_text);
+				intent.putExtra("b_name", bookName);
+				intent.putExtra("v_number", verseNumber);
+				intent.putExtra("c_number", chapterNumber);
+				intent.putExtra("b_id", bookId);
+				intent.putExtra("imgBg", imgBg);
+				intent.putExtra("from", "daily");
+			}
+
+			startActivity(intent);
+		} else if (itemId == R.id.menu_random) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Random");
+			startActivity(new Intent(this, AssyriaDistr.class));
+		} else if (itemId == R.id.text_size) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Text size");
+			MerchaDevou.yrequitIndign.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+
+			textSizeChanged = true;
+		} else if (itemId == R.id.menu_ads) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Remove ads");
+
+			startActivity(new Intent(this, InhabiHimsel.class));
+		} else if (itemId == R.id.menu_settings) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Settings");
+
+			startActivity(new Intent(this, SanctAbsent.class));
+		} else if (itemId == R.id.menu_night) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Night");
+
+			// Night mode alternates between 2 and 1. Any other stored value goes to 1. The
+			// activity is recreated so the new theme applies, and speech is released first because
+			// recreation drops this instance.
+			if (nightMode == 2) {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+				nightMode = 1;
+			} else if (nightMode == 1) {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+				nightMode = 2;
+			} else {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+				nightMode = 1;
+			}
+
+			yxvgesJaphia.edit().putInt("modType", nightMode).apply();
+
+			if (activity != null && !activity.isFinishing()) {
+				releaseSpeech();
+				activity.recreate();
+			}
+		} else return super.onOptionsItemSelected(item);
+
+		return true;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuCompat.setGroupDividerEnabled(menu, true);
+
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.david_transg, menu);
+		inflater.inflate(R.menu.discip_affrigh, menu);
+
+		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+		MenuItem searchItem = menu.findItem(R.id.gmorniAchzib);
+		SearchView searchView = (SearchView) searchItem.getActionView();
+		// The hint names the current book and chapter because the search only filters this
+		// chapter's verses.
+		searchView.setQueryHint(getResources().getString(R.string.jqdgNumberi) + " " + bookName + " " + chapter + "...");
+
+		if (searchManager != null) {
+			searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+			searchView.setSubmitButtonEnabled(true);
+			searchView.setOnQueryTextListener(this);
+		}
+
+		MenuItem it1 = menu.findItem(R.id.comen);
+		MenuItem it2 = menu.findItem(R.id.note);
+		MenuItem it3 = menu.findItem(R.id.numbers);
+		MenuItem it4 = menu.findItem(R.id.menu_night);
+
+		if (showComments) it1.setTitle(getResources().getString(R.string.ysacrifiWeapo));
+		if (showNotes) it2.setTitle(getResources().getString(R.string.xportiRever));
+		if (showNumbers) it3.setTitle(getResources().getString(R.string.jnothinCompass));
+		if (nightMode == 2) it4.setTitle(getResources().getString(R.string.pravenAnoin));
+
+		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+			public boolean onMenuItemActionExpand(MenuItem item) {
+				if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Click", "Search");
+
+				// Expanding search dims the sound button. While searchActive is true the speech
+				// readers refuse to speak.
+				searchActive = true;
+
+				soundButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
+
+				return true;
+			}
+
+			public boolean onMenuItemActionCollapse(MenuItem item) {
+				searchActive = false;
+
+				emptyView.setVisibility(View.INVISIBLE);
+
+				soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+
+				return true;
+			}
+		});
+
+		optionsMenu = menu;
+
+		return true;
+	}
+
+	public boolean onQueryTextSubmit(String query) {
+		return false;
+	}
+
+	public synchronized boolean onQueryTextChange(String newText) {
+		if (newText != null && !newText.equals("")) emptyView.setVisibility(View.VISIBLE);
+
+		searchActive = true;
+
+		// Clearing the text ends search and reloads the full chapter from the loader.
+		if (newText != null && newText.equals("")) {
+			adapter.getFilter().filter("");
+			searchActive = false;
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
+		} else {
+			adapter.getFilter().filter(newText);
+		}
+
+		return true;
+	}
+
+	public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+		public void onScrollStateChanged(AbsListView v, int s) {
+			/* Do nothing */
+		}
+
+		public void onScroll(AbsListView v, int f, int v2, int v3) {
+			/* Do nothing */
+		}
+	};
+
+	/**
+	 * The ad fallback chain runs through the Facebook native banner, AdMob native and AdMob
+	 * banner. Each failure bumps adAttempt and hands off to the next loader. Once adAttempt passes
+	 * 6, every loader goes to the web banner instead, so the chain stops after a bounded number of
+	 * tries.
+	 */
+	private void loadFacebookNativeBanner() {
+		if (adAttempt <= 6) {
+			if (uwhirlWorkman.qtroubCounte(this) && PhilistWorsh.mcausedHeavine) {
+				if (adContainer != null) {
+					nativeBannerAd = new NativeBannerAd(this.fdebirRache, getString(R.string.uhillsKidneys));
+
+					NativeAdListener nativeAdListener = new NativeAdListener() {
+						@Override
+						public void onMediaDownloaded(Ad ad) {
+							/* Do nothing */
+						}
+
+						@Override
+						public void onError(Ad ad, AdError adError) {
+							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache,"Facebook", "Native", "Error: " + adError.getErrorMessage());
+							adContainer.removeView(nativeBannerView);
+
+							incrementAdAttempt();
+							loadAdmobNative();
+						}
+
+						@Override
+						public void onAdLoaded(Ad ad) {
+							// This path falls through to AdMob native without bumping adAttempt.
+							if (nativeBannerAd == null) {
+								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache,"Facebook", "Native", "Error: null onAdLoaded");
+								adContainer.removeView(nativeBannerView);
+								loadAdmobNative();
+								return;
+							}
+
+							// Unregistering first keeps the ad from staying bound to views
+							// inflated by an earlier load.
+							if (nativeBannerAd != null) nativeBannerAd.unregisterView();
+
+							nativeAdLayout = findViewById(R.id.yescapedMyugo);
+
+							if (nativeAdLayout != null) {
+								nativeAdLayout.setVisibility(View.VISIBLE);
+								LayoutInflater inflater = LayoutInflater.from(ChildrePriest.this);
+								nativeBannerView = (LinearLayout) inflater.inflate(R.layout.offend_languag, nativeAdLayout, false);
+							}
+
+							if (nativeBannerView != null && nativeAdLayout != null) {
+								nativeAdLayout.addView(nativeBannerView);
+
+								MediaView iconView = nativeBannerView.findViewById(R.id.vinterprHeshb);
+								TextView nativeAdTitle = nativeBannerView.findViewById(R.id.jhousehLevites);
+								TextView nativeAdBody = nativeBannerView.findViewById(R.id.goffereFeari);
+								Button nativeAdCallToAction = nativeBannerView.findViewById(R.id.strumpetWounded);
+
+								nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
+								nativeAdBody.setText(nativeBannerAd.getAdBodyText());
+								nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
+								LinearLayout adChoicesContainer = findViewById(R.id.sprospArmor);
+								// The ad-choices icon is placed in its own container and that
+								// container is cleared first, so repeated loads do not stack
+								// icons.
+								AdOptionsView adOptionsView = new AdOptionsView(ChildrePriest.this, nativeBannerAd, nativeAdLayout);
+								adOptionsView.setIconColor(ContextCompat.getColor(fdebirRache, R.color.cydmfkZveu));
+								adOptionsView.setSingleIcon(true);
+								adOptionsView.setIconSizeDp(14);
+
+								adChoicesContainer.removeAllViews();
+								adChoicesContainer.addView(adOptionsView, 0);
+								List<View> clickableViews = new ArrayList<>();
+								clickableViews.add(iconView);
+								clickableViews.add(nativeAdTitle);
+								clickableViews.add(nativeAdBody);
+								clickableViews.add(nativeAdCallToAction);
+
+								nativeBannerAd.registerViewForInteraction(
+										nativeBannerView,
+										iconView,
+										clickableViews);
+							}
+						}
+
+						@Override
+						public void onAdClicked(Ad ad) {
+							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Facebook", "Native", "Click");
+						}
+
+						@Override
+						public void onLoggingImpression(Ad ad) {
+							/* Do nothing */
+						}
+					};
+
+					nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+				} else {
+					incrementAdAttempt();
+					loadAdmobNative();
+				}
+			} else {
+				incrementAdAttempt();
+				loadAdmobNative();
+			}
+		} else loadWebBanner();
+	}
+
+	@SuppressLint("InflateParams")
+	private void loadAdmobNative() {
+		// Same attempt cap as the Facebook loader. Past 6 attempts only the web banner is tried.
+		if (adAttempt <= 6) {
+			if (PhilistWorsh.jchariotBamah) {
+				if (adContainer != null) {
+					// When this check is not 1 the request goes straight to the banner without
+					// counting an attempt.
+					if (uwhirlWorkman.nlongsufKhsyr(fdebirRache) == 1) {
+						AdLoader.Builder builder = new AdLoader.Builder(this.fdebirRache, getString(R.string.vchangedWaxed));
+
+						builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+							// OnLoadedListener implementation.
+							@Override
+							public void onNativeAdLoaded(@NotNull NativeAd nativeAd) {
+								boolean canCheckDestroyed = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+
+								// An ad may arrive after the activity has started finishing or is
+								// being recreated. Such an ad is destroyed instead of shown.
+								// isDestroyed exists only from API 17, so below that the check is
+								// skipped.
+								if ((!canCheckDestroyed || !isDestroyed()) && !isFinishing() && !isChangingConfigurations()) {
+									// Only one native ad is kept. The previous one is destroyed
+									// before being replaced.
+									if (ChildrePriest.this.nativeAd != null) ChildrePriest.this.nativeAd.destroy();
+
+									ChildrePriest.this.nativeAd = nativeAd;
+									nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.treas_deliv, null);
+									uwhirlWorkman.evpkfrSpare(nativeAd, nativeAdView, false);
+									adContainer.removeAllViews();
+									adContainer.addView(nativeAdView);
+								} else nativeAd.destroy();
+							}
+						});
+
+						VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+						NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+						builder.withNativeAdOptions(adOptions);
+						AdRequest.Builder buildera = new AdRequest.Builder();
+
+						AdLoader adLoader = builder.withAdListener(new AdListener() {
+							@Override
+							public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
+								adContainer.removeView(nativeAdView);
+								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache,"Admob", "Native", "Error: " + loadAdError);
+								incrementAdAttempt();
+								loadAdmobBanner();
+							}
+
+							@Override
+							public void onAdClosed() {
+								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Closed");
+							}
+
+							@Override
+							public void onAdClicked() {
+								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Click");
+							}
+						}).build();
+
+						adLoader.loadAd(buildera.build());
+					} else loadAdmobBanner();
+				} else {
+					incrementAdAttempt();
+					loadFacebookNativeBanner();
+				}
+			} else {
+				incrementAdAttempt();
+				loadFacebookNativeBanner();
+			}
+		} else loadWebBanner();
+	}
+
+	private void loadAdmobBanner() {
+		if (adAttempt <= 6) {
+			if (PhilistWorsh.jchariotBamah) {
+				if (adContainer != null) {
+					bannerAdView = new AdView(this.fdebirRache);
+					bannerAdView.setAdSize(uwhirlWorkman.wrecompeInsomu(fdebirRache, activity));
+					bannerAdView.setAdUnitId(getString(R.string.lhxeHollow));
+					adContainer.setGravity(Gravity.CENTER);
+					AdRequest.Builder builder = new AdRequest.Builder();
+
+					// The view is added before loadAd, so a failure has to remove it again in
+					// onAdFailedToLoad.
+					adContainer.addView(bannerAdView);
+
+					bannerAdView.loadAd(builder.build());
+					bannerAdView.setAdListener(new AdListener() {
+						@Override
+						public void onAdLoaded() {
+							/* Do nothing */
+						}
+						@Override
+						public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
+							adContainer.removeView(bannerAdView);
+							if (losBethleKnowled!= null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Error: " + loadAdError);
+							incrementAdAttempt();
+							loadFacebookNativeBanner();
+						}
+
+						@Override
+						public void onAdOpened() {
+							/* Do nothing */
+						}
+
+						@Override
+						public void onAdClosed() {
+							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Closed");
+						}
+
+						@Override
+						public void onAdClicked() {
+							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Click");
+						}
+					});
+				} else loadFacebookNativeBanner();
+			} else loadFacebookNativeBanner();
+		} else loadWebBanner();
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void loadWebBanner() {
+		if (uwhirlWorkman.cidbspFeath(this)) {
+			webView = findViewById(R.id.ybreathBaptis);
+
+			if (webView != null) {
+				webView.setVisibility(View.VISIBLE);
+
+				int apiVersion = Build.VERSION.SDK_INT;
+				if (apiVersion >= Build.VERSION_CODES.KITKAT) webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				else webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+				WebSettings webSettings = webView.getSettings();
+
+				if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+
+				webSettings.setJavaScriptEnabled(true);
+				webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+				webSettings.setLoadWithOverviewMode(true);
+				webSettings.setPluginState(WebSettings.PluginState.ON);
+				webSettings.setAppCacheEnabled(true);
+				webSettings.setDomStorageEnabled(true);
+				webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+				webSettings.setSupportMultipleWindows(true);
+
+				webView.setWebViewClient(new WebViewClient() {
+					@Override
+					public void onPageStarted(WebView view, String url, Bitmap favicon) {
+						pageError = false;
+					}
+
+					@Override
+					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+						pageError = true;
+					}
+
+					@Override
+					public void onPageFinished(WebView view, String url) {
+						// pageError is cleared at every page start and set by any error during
+						// that load. A page that finishes after an error hides the banner.
+						if (pageError) webView.setVisibility(View.INVISIBLE);
+					}
+
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						// Plain web and market links leave the WebView and go to
+						// uwhirlWorkman.hgergesHelp, which consumes the load. Pages ending in
+						// ".banner.html", and any other scheme, load inside the WebView.
+						if (url!= null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
+							uwhirlWorkman.hgergesHelp(fdebirRache, url);
+							return true;
+						}
+
+						return false;
+					}
+				});
+
+				// The banner address is the string resource followed by "a/", the package name and
+				// ".banner.html".
+				webView.loadUrl(getResources().getString(R.string.ovezmhRdvfy)  +"a/" + getPackageName() + ".banner.html");
+			}
+		}
+	}
+
+	/**
+	 * The selected verse is passed to the colour sheet through shared preferences rather than
+	 * fields. mshobaMsg reads the same five keys back when a sheet button is tapped, so the key
+	 * names must match in both places.
+	 */
+	public void showColorSheet(String id, final int position, final int priorc, String vn, String verse) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				int sheetView;
+
+				SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+
+				prefEditor.putString("ver_id_color", id);
+				prefEditor.putInt("ver_position_color", position);
+				prefEditor.putInt("ver_prior_color", priorc);
+				prefEditor.putString("rshilhiPreserber", vn);
+				prefEditor.putString("ver_text", verse);
+				prefEditor.apply();
+
+				// API 21 and later use one sheet layout and older versions use another. Both must
+				// contain the button ids handled in mshobaMsg.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) sheetView = R.layout.witne_shiloh;
+				else sheetView = R.layout.scatter_answeri;
+
+				View bottomSheetLayout = getLayoutInflater().inflate(sheetView, null);
+
+				bottomSheet = new BottomSheetDialog(ChildrePriest.this);
+				bottomSheet.setContentView(bottomSheetLayout);
+
+				// The sheet is only shown while the activity is not finishing.
+				if (activity != null && !activity.isFinishing()) bottomSheet.show();
+			}
+		});
+	}
+
+	private void incrementAdAttempt() {
+		adAttempt++;
+	}
+
+	/**
+	 * Click handler named from the bottom-sheet layouts. It first closes the sheet, then acts on
+	 * the verse stored by showColorSheet. When nothing was stored, the id and verse number default
+	 * to "1" and the prior colour defaults to highlightColor.
+	 */
+	public void mshobaMsg(View v) {
+		if (bottomSheet != null) {
+			bottomSheet.dismiss();
+			bottomSheet.cancel();
+			bottomSheet = null;
+		}
+
+		int posInList, mc;
+		String id, vn, verse;
+
+		id = yxvgesJaphia.getString("ver_id_color", "1");
+		vn = yxvgesJaphia.getString("rshilhiPreserber", "1");
+		verse = yxvgesJaphia.getString("ver_text", "");
+		posInList = yxvgesJaphia.getInt("ver_position_color", 0);
+		mc = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
+
+		View viewToHighlight = uwhirlWorkman.ethitheLodging(posInList, listView);
+
+		String text2Share4 = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+
+		if (v.getId() == R.id.gray) {
+			// For each colour the row is animated from the previous colour to the new one when the
+			// write succeeds. When it fails the animation runs from the new colour back to the
+			// previous one.
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftGray"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.blue) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftBlue"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.pink) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftPink"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.skyblue) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftSkyblue"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.marineblue) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftMarineblue"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.yellow) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftYellow"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.orange) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftOrange"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.violet) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftViolet"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.green) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftGreen"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.brown) {
+			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftBrown"))) {
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), 300, dailyFlag);
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), mc, 300, dailyFlag);
+	    } else if (v.getId() == R.id.gspoonsLiars || v.getId() == R.id.txt_favorites) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Bottom menu", "Favorites");
+
+			if (ssubscBrick.bnoondaHeaps(id)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+			else uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+	    } else if (v.getId() == R.id.fmanasRefrai || v.getId() == R.id.txt_note) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Bottom menu", "Notes");
+			ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id),0);
+			notesChanged = true;
+		} else if (v.getId() == R.id.tcraftsKinsme || v.getId() == R.id.txt_copy) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy");
+
+			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+			if (clipMan != null) {
+				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verse));
+				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+			}
+		} else if (v.getId() == R.id.wconsecrFirstli || v.getId() == R.id.cneriaNatio) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share");
+
+			Intent sharingIntent = new Intent();
+			sharingIntent.setAction(Intent.ACTION_SEND);
+			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.xreignPreemin);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, text2Share4);
+			sharingIntent.setType("text/plain");
+			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
+		} else if (v.getId() == R.id.btittleBetrot || v.getId() == R.id.txt_img) {
+			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share as img");
+			Intent intent2 = new Intent(fdebirRache, AssyriaDistr.class);
+			intent2.putExtra("ChapQuant", chapterCount);
+			intent2.putExtra("v_text", verse);
+			intent2.putExtra("b_name", bookName);
+			// vn must be numeric. Parsing fails on a non-number such as the "1" default never
+			// does.
+			intent2.putExtra("v_number", Integer.parseInt(vn));
+			intent2.putExtra("c_number", chapter);
+			intent2.putExtra("b_id", bookNumber);
+			intent2.putExtra("imgBg", imageBackground);
+			intent2.putExtra("ref", "Verses");
+			intent2.putExtra("from", "verse");
+			intent2.setAction(Long.toString(System.currentTimeMillis()));
+			startActivity(intent2);
+		}
+
+		v.setSelected(true);
+
+		// Reloading the chapter makes the list redraw with the new mark or favourite state.
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
+	}
+
+	public void onBackPressed() {
+		releaseSpeech();
+
+		// The back counter is static and shared across instances. On the tenth press and every
+		// later one the exit dialog replaces the normal back action. Only the three buttons reset
+		// it to 0, so cancelling the dialog leaves it at 10 or more.
+		if (++PhilistWorsh.ocontempUntowar >= 10) {
+	        exitDialog = new Dialog(ChildrePriest.this, R.style.popupRationaleStyle);
+
+	        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        exitDialog.setCancelable(true);
+	        LayoutInflater li = LayoutInflater.from(ChildrePriest.this);
+			@SuppressLint("InflateParams") LinearLayout dialogBox = (LinearLayout) li.inflate(R.layout.throne_weight, null);
+
+	        Button dialogYes = dialogBox.findViewById(R.id.yes);
+	        Button dialogMore = dialogBox.findViewById(R.id.more);
+	        Button dialogNo = dialogBox.findViewById(R.id.no);
+	        exitDialog.setContentView(dialogBox);
+	        // show() is skipped while finishing, but the listeners are still attached to the
+	        // unshown dialog.
+	        if (activity != null && !activity.isFinishing()) exitDialog.show();
+
+			dialogYes.setOnClickListener(new View.OnClickListener() {
+	            public void onClick(View v) {
+               		exitDialog.dismiss();
+	            	exitDialog.cancel();
+
+					PhilistWorsh.ocontempUntowar = 0;
+					PhilistWorsh.ablessWitho = false;
+
+					uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+
+					finishAffinity();
+	            }
+	        });
+
+	        dialogMore.setOnClickListener(new View.OnClickListener() {
+	            public void onClick(View v) {
+               		exitDialog.dismiss();
+	            	exitDialog.cancel();
+					PhilistWorsh.ocontempUntowar = 0;
+
+					if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Exit menu", "Button", "More");
+
+					Intent more_intent = new Intent(Intent.ACTION_VIEW);
+					more_intent.setData(Uri.parse(getString(R.string.pteachinPreac)));
+					startActivity(more_intent);
+
+					uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+
+					finishAffinity();
+	            }
+	        });
+
+	        dialogNo.setOnClickListener(new View.OnClickListener() {
+	            public void onClick(View v) {
+      				PhilistWorsh.ocontempUntowar = 0;
+               		exitDialog.dismiss();
+					// "No" runs the original back behaviour through the outer class's super.
+					ChildrePriest.super.onBackPressed();
+	            }
+	        });
+		} else super.onBackPressed();
+	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		onBackPressed();
+
+		return true;
+	}
+
+	private void stopSpeech() {
+		if (ttsRef != null && ttsRef.get() != null) ttsRef.get().stop();;
+	}
+
+	private void releaseSpeech() {
+		if (ttsRef != null && ttsRef.get() != null) {
+			ttsRef.get().stop();
+			ttsRef.get().shutdown();
+			ChildrePriest.ttsRef = null;
+		}
+
+		if (utteranceListener != null) {
+			utteranceListener = null;
+		}
+
+		if (soundButton != null) soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+	}
+
+	/**
+	 * The flags passed here are fixed for this adapter instance. Each one is also checked against
+	 * the live field, so a row shows comments, notes or hidden numbers only when both agree.
+	 */
+	public RightDisple createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
+		return new RightDisple(fdebirRache, R.layout.daugh_yrmwp, null, verseColumns, rowViewIds, 2) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// getView replaces the shared cursor field with the adapter's cursor on every row
+				// drawn.
+				cursor = getCursor();
+
+				View v = super.getView(position, convertView, parent);
+
+				lastHolder = (RightDisple.ugodSave) v.getTag();
+
+				final TextView mtv = lastHolder.brebelliMaiden;
+				final TextView mtv2 = lastHolder.iinnoceTreasur;
+				final TextView phundredUnpuni = lastHolder.phundredUnpuni;
+				final TextView numberTV = lastHolder.cdestroCuttin;
+				final TextView notesTV = lastHolder.oanointSende;
+
+				ImageView moreIV = lastHolder.inwfpoCease;
+				ImageView sharebtn = lastHolder.yvxestZebulun;
+
+				String mVerse = String.valueOf(mtv.getText());
+
+				mtv.setText(Html.fromHtml(mVerse));
+
+				moreIV.setColorFilter(fdebirRache.getResources().getColor(R.color.cydmfkZveu));
+				sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
+
+				String markPos = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+				// The verse-number column must be numeric. Verse notes, commentaries and names are
+				// looked up with it.
+				int pos = Integer.parseInt(mtv2.getText().toString());
+				final int wrehearsNamed = (int) adapter.getItemId(position);
+				final String fmaidserOurse = mVerse;
+
+				// A value of "1" for this resource enables the per-verse name line. Any other
+				// value hides it.
+				if (fdebirRache.getResources().getString(R.string.vyearsJusti).equals("1")) {
+					String pnames = ssubscBrick.ptreesBearin(bookId, chapter, pos);
+
+					if (pnames != null) {
+						phundredUnpuni.setVisibility(View.VISIBLE);
+						phundredUnpuni.setText(pnames);
+					} else phundredUnpuni.setVisibility(View.GONE);
+				} else phundredUnpuni.setVisibility(View.GONE);
+
+				if (fdebirRache.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
+					numberTV.setMovementMethod(KnownTrouble.getInstance());
+
+					String com = ssubscBrick.fwormwoFeasti(bookId, chapter, pos);
+
+					if (com != null && ChildrePriest.this.showComments) {
+						numberTV.setVisibility(View.VISIBLE);
+						numberTV.setText(Html.fromHtml(com));
+					} else numberTV.setVisibility(View.GONE);
+				} else numberTV.setVisibility(View.GONE);
+
+				if (fdebirRache.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
+					String notes = ssubscBrick.kpastuUtterm(bookId, chapter, pos);
+
+					if (notes != null && ChildrePriest.this.showNotes) {
+						notesTV.setVisibility(View.VISIBLE);
+
+						// Only the part before the first "|" is shown, so "text|rest" displays
+						// "text". A note without "|" shows whole.
+						notesTV.setText(notes.split("\\|")[0]);
+					} else notesTV.setVisibility(View.GONE);
+				} else notesTV.setVisibility(View.GONE);
+
+				// The daily verse uses inverted colours, but only when it carries no highlight. A
+				// highlighted daily verse shows its highlight colour instead.
+				if (dailyFlag == 1 && (pos == verse) && markPos.equals("0")) {
+					// Daily verse row
+					v.setBackgroundColor(textColor);
+					mtv.setTextColor(highlightColor);
+					mtv2.setTextColor(highlightTextColor);
+					moreIV.setColorFilter(highlightTextColor);
+					phundredUnpuni.setTextColor(highlightTextColor);
+					sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.ryhrwbDays));
+				} else {
+					v.setBackgroundColor(highlightColor);
+					mtv.setTextColor(verseTextColor);
+					mtv2.setTextColor(textColor);
+					moreIV.setColorFilter(textColor);
+					phundredUnpuni.setTextColor(numberTextColor);
+					sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
+
+					// mark must be numeric. Its value selects the highlight colour.
+					int markPos2 = Integer.parseInt(markPos);
+
+					if (!markPos.equals("0")) {
+						v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache, uwhirlWorkman.lforbiProfane(markPos2)));
+						if (nightMode == 2) {
+							phundredUnpuni.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+							sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.jboldnMust));
+							moreIV.setColorFilter(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+							mtv2.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+						}
+					} else {
+						// Without the daily flag, the verse from the launch extra still gets its
+						// own background when unmarked.
+						if (pos == verse) v.setBackgroundColor(getResources().getColor(R.color.sdreamRepenta));
+						else v.setBackgroundColor(highlightColor);
+					}
+				}
+
+				if (bis.equals("1")) {
+					mtv.setTypeface(null, Typeface.ITALIC);
+				} else mtv.setTypeface(null, Typeface.NORMAL);
+
+				// When numbers are hidden the column keeps a narrow fixed width and becomes
+				// invisible rather than gone, so verse text stays aligned.
+				if (!showNumbers && !ChildrePriest.this.showNumbers) {
+					mtv2.setWidth(uwhirlWorkman.ewhieqArchers(fdebirRache, 10.0F));
+					mtv2.setVisibility(View.INVISIBLE);
+				}
+
+				notesTV.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, wrehearsNamed, 0);
+						notesChanged = true;
+					}
+				});
+
+				moreIV.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+							openContextMenu(v);
+					}
+				});
+
+				sharebtn.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						String text2Share = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), fmaidserOurse);
+
+						if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
+
+						ShareLinkContent content = new ShareLinkContent.Builder()
+						.setQuote(text2Share)
+						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+						.build();
+
+						new ShareDialog(ChildrePriest.this).show(content);
+					}
+				});
+
+				return v;
+			}
+		};
+	}
+
+	/**
+	 * Creates a new engine and shows a progress dialog until the first utterance starts. action
+	 * and the verse arguments decide what is spoken once init succeeds.
+	 */
+	private void startSpeech(final int action, final String verse, final String vn) {
+		progressDialog = new ProgressDialog(this.fdebirRache);
+
+		if (vn != null && !vn.equals("")) progressDialog.setTitle(getResources().getString(R.string.lratherPharis));
+		else progressDialog.setTitle(getResources().getString(R.string.kseemedJehora));
+
+		progressDialog.setMessage(getResources().getString(R.string.vgqofSgdub));
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(true);
+		if (activity != null && !activity.isFinishing()) progressDialog.show();
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		language = prefs.getString("pref_audio_lang", getString(R.string.xfeebleSucxf));
+		voicesString = prefs.getString("pref_audio_voices", null);
+		speechRate = prefs.getInt("pref_audio_speed", 0);
+		speechPitch = prefs.getInt("pref_audio_voice", 0);
+
+		// Preferences store rate and pitch as whole tenths. A stored 12 becomes 1.2. A stored 0
+		// means unset and falls back to 1.1 for rate and 0.8 for pitch.
+		if (speechRate == 0) speechRate = 1.1;
+		else speechRate = (float) speechRate / 10f;
+
+		if (speechPitch == 0) speechPitch = 0.8;
+		else speechPitch = (float) speechPitch / 10f;
+
+		// The engine is held through a static SoftReference, so every use below checks both the
+		// reference and its referent for null. The init callback runs later. It reads language,
+		// pitch and rate from the fields set just above, so those must be assigned before this
+		// call.
+		ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), status -> {
+			// onInit method
+			if (status == TextToSpeech.SUCCESS) {
+				try {
+					if (ttsRef != null && ttsRef.get() != null) {
+						ttsRef.get().setLanguage(new Locale(language));
+						ttsRef.get().setPitch((float) speechPitch);
+						ttsRef.get().setSpeechRate((float) speechRate);
+					}
+
+					// The stored voice is one string of ';'-separated fields that feed the Voice
+					// constructor: name, locale as lang_COUNTRY, quality, latency, network flag,
+					// and a bracketed comma list of features. For example
+					// "x;en_US;400;200;false;[a,b]" gives the locale en/US, quality 400, latency
+					// 200, no network, and the features {a, b}.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voicesString != null && voicesString.contains(";") && voicesString.length() > 1) {
+						String[] voicesList = voicesString.split(";");
+
+						if (voicesList.length > 1) {
+							String[] voicesLang = voicesList[1].split("_");
+
+							// The first and last characters of field 5 are the brackets. Stripping
+							// them leaves the comma list, so "[a,b]" becomes "a,b".
+							String hvString = voicesList[5].substring(1,(voicesList[5].length()-1));
+							String[] hvQuantity = hvString.split(",");
+
+							Set<String> hv = new HashSet<>(Arrays.asList(hvQuantity));
+
+							// The word "male" also occurs inside "female", so any name containing
+							// "female" takes the first branch and gets "male".
+							if (voicesList[0].contains("male")) hv.add("male");
+							else if (voicesList[0].contains("female")) hv.add("female");
+
+							Voice v = new Voice(
+									voicesList[0],
+									new Locale(voicesLang[0], voicesLang[1]),
+									Integer.parseInt(voicesList[2]),
+									Integer.parseInt(voicesList[3]),
+									Boolean.parseBoolean(voicesList[4]),
+									hv);
+
+							if (ttsRef != null && ttsRef.get() != null) ttsRef.get().setVoice(v);
+						}
+					}
+
+					// ttsReady is only set after a successful init. Until then the sound button
+					// and menus come back through startSpeech again instead of speaking directly.
+					ttsReady = true;
+
+					// action 1 reads the whole chapter and action 2 reads one verse. Any other
+					// value only closes the progress dialog.
+					if (action == 1) speakChapter(adapter.getCursor());
+					else if (action == 2) speakVerse(verse, vn);
+					else progressDialog.dismiss();
+				} catch (NullPointerException ignored) {}
+			} else if (status == TextToSpeech.ERROR) {
+				ttsReady = false;
+				progressDialog.dismiss();
+				Toast.makeText(activity, getResources().getStringArray(R.array.bsanctiRefine)[0], Toast.LENGTH_LONG).show();
+			}
+		},"com.google.android.tts"));
+
+		// The listener is attached right after construction, before init completes, so that
+		// callbacks from the first utterances are seen.
+		if (ttsRef.get() != null) {
+			utteranceListener = new UtteranceProgressListener() {
+				@Override
+				public void onRangeStart(String utteranceId, int start, int end, int frame) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onStart(String utteranceId) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onDone(String utteranceId) {
+					progressDialog.dismiss();
+
+					// ttsIndex advances once per finished utterance and resets to 0 when it
+					// reaches ttsCount, or when the finished utterance is a single verse. Reaching
+					// either end restores the sound button colour.
+					if (ttsIndex == ttsCount || utteranceId.equals("Verse")) {
+						// Utterance callbacks arrive off the UI thread, so the colour change is
+						// posted to the list view.
+						listView.post(new Runnable() {
+							public void run() {
+								try {
+									soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+								} catch (Exception ignored) {}
+							}
+						});
+
+						ttsIndex = 0;
+					} else ttsIndex++;
+				}
+
+				@Override
+				public void onError(String utteranceId) {
+					ttsIndex = 0;
+					ttsReady = false;
+					progressDialog.dismiss();
+					Toast.makeText(activity, getResources().getStringArray(R.array.bsanctiRefine)[0], Toast.LENGTH_LONG).show();
+				}
+			};
+
+			ttsRef.get().setOnUtteranceProgressListener(utteranceListener);
+		}
+	}
+
+	private void speakChapter(Cursor cursor) {
+		if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "TTS", bookName + " " + chapter);
+
+		// Nothing is spoken while search is active, since the adapter cursor then holds filtered
+		// rows. The user gets the error toast instead.
+		if (ttsReady && !searchActive) {
+			if (ttsRef != null && ttsRef.get() != null) {
+				HashMap<String, String> params = utteranceParams("Chapter");
+				HashMap<String, String> paramsHeader = utteranceParams("Header");
+				HashMap<String, String> paramsSilence = utteranceParams("Silence");
+
+				String pnames, verse, vn;
+
+				if (uwhirlWorkman.jplacesEventid(fdebirRache)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
+
+				soundButton.setColorFilter(getResources().getColor(R.color.jboldnMust));
+
+				// The book and chapter header is spoken only when starting from index 0. A resumed
+				// read continues from the cursor row at ttsIndex without the header.
+				if (ttsIndex == 0) {
+					ttsRef.get().speak(bookName + " " + chapter, TextToSpeech.QUEUE_ADD, paramsHeader);
+					ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
+				}
+
+				if (cursor != null && !cursor.isClosed()) {
+					// ttsCount is the number of verse rows, which is compared against ttsIndex in
+					// onDone.
+					ttsCount = cursor.getCount();
+
+					// moveToPosition fails when ttsIndex is past the last row, and then no verses
+					// are queued.
+					if (cursor.moveToPosition(ttsIndex)) {
+						do {
+							vn = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
+
+							// Pnames
+							pnames = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
+
+							if (pnames != null && !pnames.equals("")) {
+								ttsRef.get().speak(pnames, TextToSpeech.QUEUE_ADD, null);
+								ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
+							}
+
+							verse = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
+
+							// Verse
+							if (verse != null && !verse.equals("")) {
+								ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
+								ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, paramsSilence);
+							}
+						} while (cursor.moveToNext());
+					}
+
+					ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
+				}
+			}
+		} else Toast.makeText(activity, getResources().getStringArray(R.array.bsanctiRefine)[0], Toast.LENGTH_LONG).show();
+	}
+
+	public void speakVerse(String verse, String vn) {
+		// The same conditions as the chapter reader apply. A verse needs a ready engine, no active
+		// search and a live engine reference.
+		if (ttsReady && !searchActive && ttsRef != null && ttsRef.get() != null) {
+			HashMap<String, String> params = utteranceParams("Verse");
+			HashMap<String, String> paramsHeader = utteranceParams("Header");
+			HashMap<String, String> paramsSilence = utteranceParams("Silence");
+
+			if (uwhirlWorkman.jplacesEventid(fdebirRache)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
+
+			soundButton.setColorFilter(getResources().getColor(R.color.jboldnMust));
+
+			ttsRef.get().speak(bookName + " " + chapter + " " + vn, TextToSpeech.QUEUE_ADD, paramsHeader);
+			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
+
+			// vn must parse as an integer. It comes from the verse-number TextView of the row.
+			String pnames = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
+
+			if (pnames != null && !pnames.equals("")) {
+				ttsRef.get().speak(pnames, TextToSpeech.QUEUE_ADD, null);
+				ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
+			}
+
+			ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
+
+			ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
+		} else Toast.makeText(activity, getResources().getStringArray(R.array.bsanctiRefine)[0], Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Builds the legacy params map keyed by "utteranceId". The listener tells chapter, verse,
+	 * header and silence utterances apart by this id.
+	 */
+	private HashMap<String, String> utteranceParams(String id) {
+		HashMap<String, String> hm = new HashMap<>();
+		hm.put("utteranceId", id);
+		return hm;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+
+		setIntent(intent);
+
+		// A new intent marks the screen for reload. A nonzero "From" extra reloads the verses and
+		// shows a message 300 ms later, choosing the message by whether From is 1.
+		needReload = true;
+
+		Bundle extras = intent.getExtras();
+
+		if (extras != null) {
+			int from = extras.getInt("From");
+
+			if (from != 0) {
+				// Refreshing
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
+
+				final int kjephthaSimple = from == 1 ? R.string.xgileadPortio : R.string.wwastedTime;
+
+				pendingToast = new Runnable() {
+					public void run() {
+						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(kjephthaSimple)), "LONG", 2);
+					}
+				};
+
+				// The delayed message is kept in pendingToast so onPause and onDestroy can cancel
+				// it.
+				handler.postDelayed(pendingToast, 300L);
+			}
+		}
+	}
+
+	protected void onStart() {
+		super.onStart();
+	}
+
+	/**
+	 * Stopping halts speech but keeps the engine. Only releaseSpeech shuts it down.
+	 */
+	protected void onStop() {
+		stopSpeech();
+
+		PhilistWorsh.ablessWitho = false;
+
+		if (utteranceListener != null) {
+			utteranceListener = null;
+		}
+
+		if (soundButton != null) soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+
+		if (nativeAd != null) nativeAd.destroy();
+
+		super.onStop();
+
+		if (textSizeChanged) MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+	}
+
+	public void onPause() {
+		super.onPause();
+
+		PhilistWorsh.ablessWitho = false;
+
+		stopSpeech();
+
+		if (utteranceListener != null) {
+			utteranceListener = null;
+		}
+
+		if (soundButton != null) soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
+
+		if (uwhirlWorkman.cidbspFeath(this) && webView != null) webView.onPause();
+
+		if (chaptersShown) ItselMinds.yrequitIndign.cerrarItselMinds();
+
+		if (bannerAdView != null) bannerAdView.pause();
+
+		if (handler != null && pendingToast != null) handler.removeCallbacks(pendingToast);
+
+		if (bottomSheet != null) {
+			bottomSheet.dismiss();
+			bottomSheet.cancel();
+			bottomSheet = null;
+		}
+	}
+
+	public void onRestart() {
+		super.onRestart();
+
+		needReload = true;
+	}
+
+	public void onResume() {
+		super.onResume();
+
+		// This static flag is true only between onResume and onPause, onStop or onDestroy of this
+		// screen.
+		PhilistWorsh.ablessWitho = true;
+
+		// fontSize is glued after "1." as a decimal fraction. For example 2 gives "1.2f", parsed
+		// as 1.2, and 15 gives "1.15f", parsed as 1.15. Float.parseFloat accepts the trailing f. A
+		// fontSize of 10 gives 1.1, which is smaller than 9, which gives 1.9.
+		String size = "1." + fontSize + "f";
+
+		uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), Float.parseFloat(size));
+
+		if (bannerAdView != null) bannerAdView.resume();
+
+		if (uwhirlWorkman.cidbspFeath(this) && webView != null) webView.onResume();
+
+		if (bottomSheet != null) {
+			bottomSheet.dismiss();
+			bottomSheet.cancel();
+			bottomSheet = null;
+		}
+
+		// Only runs when reached by chapter navigation ("Ver"), not reloaded, and not purchased.
+		if (referer != null && referer.equals("Ver") && !needReload && !purchased) uwhirlWorkman.mgoodnesEstabli(fdebirRache, activity);
+	}
+
+	public void onDestroy() {
+		releaseSpeech();
+
+		if (nativeBannerAd != null) nativeBannerAd.destroy();
+
+		if (nativeAd != null) nativeAd.destroy();
+
+		if (bannerAdView != null) bannerAdView.destroy();
+
+		if (webView != null) webView.destroy();
+
+		if (adContainer != null) adContainer.removeAllViews();
+
+		if (lastHolder != null) lastHolder = null;
+
+		if (listView != null) listView.setAdapter(null);
+
+		if (handler != null && pendingToast != null) handler.removeCallbacks(pendingToast);
+
+		// The cursor is detached from the adapter before the shared cursor field is closed.
+		if (adapter != null) adapter.swapCursor(null);
+
+		if (cursor != null) cursor.close();
+
+		if (exitDialog != null) {
+	        exitDialog.dismiss();
+	        exitDialog.cancel();
+		}
+
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog.cancel();
+		}
+
+		if (bottomSheet != null) {
+			bottomSheet.dismiss();
+			bottomSheet.cancel();
+			bottomSheet = null;
+		}
+
+		if (notesChanged) ThereiPhilis.yrequitIndign.cerrarThereiPhilis();
+
+		if (chaptersShown) ItselMinds.yrequitIndign.cerrarItselMinds();
+
+		if (textSizeChanged) MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+
+		PhilistWorsh.ablessWitho = false;
+
+		super.onDestroy();
+	}
+
+	private static class ChapterHandler extends Handler {
+		public ChapterHandler(ChildrePriest c) {
+			new WeakReference<ChildrePriest>(c);
+	   	}
+	}
+
+	/**
+	 * "next" and "prev" start a fresh instance of this screen for the neighbouring chapter and
+	 * record it as the last-read chapter of its book. Any other string does nothing.
+	 */
+	public void navigateChapter(String direction) {
+		if (bottomSheet != null) {
+			bottomSheet.dismiss();
+			bottomSheet.cancel();
+			bottomSheet = null;
+		}
+
+		String book;
+		int book_number, bookChapterCount;
+
+		switch (direction) {
+	  		case "next":
+					stopSpeech();
+
+					// From the last chapter, "next" moves to chapter 1 of the following book. Past
+					// bookCount nothing happens.
+					if (chapter == chapterCount) {
+						book_number = bookNumber + 1;
+
+						if (book_number <= bookCount) {
+							book = ssubscBrick.qparabUseth(book_number);
+
+							bookChapterCount = ssubscBrick.stemanXjdan(book_number);
+
+							SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+							prefEditor.putString("last" + book, String.valueOf(1));
+							prefEditor.apply();
+
+							Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
+
+							intent.putExtra("Book", book_number);
+							intent.putExtra("Chap", 1);
+							intent.putExtra("ChapQuant", bookChapterCount);
+							intent.putExtra("BookName", book);
+							intent.putExtra("Referer", "Ver");
+							// A screen opened from the daily verse finishes itself so it does not
+							// remain behind the new chapter.
+							if (dailyFlag != 0) finish();
+							startActivity(intent);
+
+							overridePendingTransition(R.anim.heaven_spoile, R.anim.surely_fourfol);
+						}
+					} else {
+						SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+						prefEditor.putString("last" + bookName, String.valueOf(chapter + 1));
+						prefEditor.apply();
+						Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
+						intent.putExtra("Book", bookNumber);
+						intent.putExtra("Chap", (chapter + 1));
+						intent.putExtra("ChapQuant", chapterCount);
+						intent.putExtra("BookName", bookName);
+						intent.putExtra("Referer", "Ver");
+						if (dailyFlag != 0) finish();
+						startActivity(intent);
+
+						overridePendingTransition(R.anim.heaven_spoile, R.anim.surely_fourfol);
+					}
+				break;
+	  		case "prev":
+					stopSpeech();
+
+					// From chapter 1, "prev" moves to the last chapter of the previous book. For
+					// book 1 the computed book is 0 and nothing happens.
+					if (chapter == 1) {
+						book_number = bookNumber - 1;
+
+						if (book_number != 0) {
+							book = ssubscBrick.qparabUseth(book_number);
+
+							bookChapterCount = ssubscBrick.stemanXjdan(book_number);
+
+							SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+
+							prefEditor.putString("last" + book, String.valueOf(bookChapterCount));
+							prefEditor.apply();
+							Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
+							intent.putExtra("Book", book_number);
+							intent.putExtra("Chap", bookChapterCount);
+							intent.putExtra("ChapQuant", bookChapterCount);
+							intent.putExtra("BookName", book);
+							intent.putExtra("Referer", "Ver");
+							if (dailyFlag != 0) finish();
+							startActivity(intent);
+
+							overridePendingTransition(R.anim.megiddo_sauls, R.anim.winds_consume);
+						}
+					} else {
+						SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+						prefEditor.putString("last" + bookName, String.valueOf(chapter - 1));
+						prefEditor.apply();
+
+						Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
+						intent.putExtra("Book", bookNumber);
+						intent.putExtra("Chap", (chapter - 1));
+						intent.putExtra("ChapQuant", chapterCount);
+						intent.putExtra("BookName", bookName);
+						intent.putExtra("Referer", "Ver");
+						if (dailyFlag != 0) finish();
+						startActivity(intent);
+
+						overridePendingTransition(R.anim.megiddo_sauls, R.anim.winds_consume);
+					}
+				break;
+		}
+
+	}
+}

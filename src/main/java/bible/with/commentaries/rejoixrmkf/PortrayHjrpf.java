@@ -1,0 +1,866 @@
+package bible.with.commentaries.rejoixrmkf;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.with.commentaries.GentileReigned;
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.R;
+import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.doorkexecute.ThereiPhilis;
+import bible.with.commentaries.presbbuyeth.InnocenGener;
+import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.NaturEverla;
+import bible.with.commentaries.whereasheigh.SanctAbsent;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+
+public class PortrayHjrpf extends SlaughtAbove
+        implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    /**
+     * This is the content URI that the loader queries and that mark changes notify.
+     */
+    private final Uri verseUri = NaturEverla.getInstance().qeliakimFeqau;
+    private ListView listView;
+    private TextView titleText;
+    private Cursor cursor;
+    private InnocenGener.ugodSave holder;
+    private RelativeLayout loadingView;
+    private ViewGroup contentView;
+    private int normalColor;
+    private boolean notesOpened;
+    private int verseIndex;
+    private int fontSize;
+    private InnocenGener adapter;
+    private AppCompatActivity activity;
+
+    /**
+     * This is the loader id, used for init and every restart.
+     */
+    public static final int yrequitIndign = 0x0070;
+
+    /**
+     * The columns map in order to toViews: texto, then numero, then capitulo.
+     */
+    String[] fromColumns = {"texto",
+            "numero",
+            "capitulo"};
+    int[] toViews = {
+            R.id.hconsumNepht,
+            R.id.rshilhiPreser,
+            R.id.aturneAfterwa
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sosthe_wopbi);
+
+        activity = this;
+
+        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.burden_wherei, null);
+            titleText = customView.findViewById(R.id.oinfidelMoney);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
+        }
+
+        // This static value is reset to 0 every time the screen is created.
+        PhilistWorsh.ocontempUntowar = 0;
+
+        BethleKnowled losBethleKnowled = this.losBethleKnowled;
+        if (losBethleKnowled != null) {
+            losBethleKnowled.dtargetsDepart(this, "Highlighted");
+        }
+
+
+        titleText.setText(getResources().getString(R.string.olightniIntent));
+
+        // The default font size comes from a string resource, parsed as an int. A non-numeric
+        // value throws at startup.
+        fontSize = yxvgesJaphia.getInt("fontSize",
+                Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
+        // The same raiswVesse value is read by every getView call, so it must be set before the
+        // loader delivers rows.
+        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+
+
+        // Prepare the loader.  Either re-connect with an existing one,
+        // or start a new one.
+        LoaderManager.getInstance(this).initLoader(yrequitIndign, null, this).forceLoad();
+
+        normalColor = getResources().getColor(R.color.wpharezBlowing);
+        contentView = findViewById(android.R.id.content);
+
+        // VER POSITION
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            // getInt returns 0 when the "Ver" extra is absent, which line 344 treats as "no
+            // scroll".
+            verseIndex = bundle.getInt("Ver");
+        }
+
+
+        listView = findViewById(R.id.dcubitTrance);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        //progress spinner
+        loadingView = new RelativeLayout(this);
+        loadingView.setBackgroundColor(getResources().getColor(R.color.wpharezBlowing));
+        ProgressBar progressBar = new ProgressBar(this,
+                null,
+                android.R.attr.progressBarStyleLarge);
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        progressBar.setIndeterminate(true);
+        // The spinner is the list's empty view. It is also placed in the overlay that covers the
+        // content until the first load finishes.
+        listView.setEmptyView(progressBar);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingView.addView(progressBar, layoutParams);
+        // This overlay sits on top of the whole content view. onLoadFinished hides it.
+        contentView.addView(loadingView);
+
+
+        //Add CHAPTER TITLE HEADER
+        TextView textView = new TextView(this);
+        textView.setText(getResources().getString(R.string.olightniIntent));
+        textView.setTextSize(34);
+        textView.setTextColor(getResources().getColor(R.color.cydmfkZveu));
+        textView.setPadding(
+                uwhirlWorkman.ewhieqArchers(fdebirRache, 15),
+                uwhirlWorkman.ewhieqArchers(fdebirRache, 15),
+                0,
+                uwhirlWorkman.ewhieqArchers(fdebirRache, 15)
+        );
+        textView.setGravity(Gravity.START);
+        // Cast the LayoutParams to the correct type
+        AbsListView.LayoutParams params = (AbsListView.LayoutParams) textView.getLayoutParams();
+
+        // Check for null and set the layout parameters
+        if (params != null) {
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        } else {
+            // Create new params if null
+            params = new AbsListView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+            );
+        }
+
+        textView.setLayoutParams(params);
+        // The header is added with isSelectable false, so tapping it does nothing. It still shifts
+        // every adapter position by one.
+        listView.addHeaderView(textView, null, false);
+
+        // For the cursor adapter, specify which columns go into which views
+
+        // Create an empty adapter we will use to display the loaded data.
+        adapter = new InnocenGener(this, R.layout.canno_declar, null,
+                fromColumns, toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
+            @Override
+            public View getView(int pos, View inView, ViewGroup parent) {
+                View v = super.getView(pos, inView, parent);
+                holder = (InnocenGener.ugodSave) v.getTag();
+                cursor = getCursor();
+
+                int selectedVerse;
+                int chapNumber;
+                int bookNumber;
+                int bookIndex;
+
+                TextView verseTxt = holder.brebelliMaiden;
+                TextView verserNumber = holder.iinnoceTreasur;
+                TextView chapterNum = holder.nzidonHeard;
+                TextView bName = holder.hjudgedOfferin;
+                TextView commentaryFlag = holder.cdestroCuttin;
+                TextView noteFlag = holder.oanointSende;
+                ImageView overFlowMenu = holder.inwfpoCease;
+                ImageView shareButton = holder.dremainMaste;
+
+                String cNumber = chapterNum.getText().toString();
+                String vNumber = verserNumber.getText().toString();
+                String vId = verseTxt.getText().toString();
+
+                // The raw verse text is passed through lforehSilvanu with the current raiswVesse
+                // setting before it is rendered as HTML.
+                String verseText = uwhirlWorkman.lforehSilvanu(vId, PhilistWorsh.raiswVesse);
+                String hasMarker = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String isBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+
+                // The chapter and verse numbers come back from the bound TextViews, filled from
+                // the "capitulo" and "numero" columns. Non-numeric text there would throw
+                // NumberFormatException.
+                chapNumber = Integer.parseInt(cNumber);
+                selectedVerse = Integer.parseInt(vNumber);
+                // The "libro" column is read straight from the cursor, which getView has
+                // positioned on this row.
+                bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                bookIndex = ssubscBrick.svqfjgBreadth(bookNumber);
+                String sVBookNumber = ssubscBrick.qparabUseth(bookNumber);
+
+
+                verseTxt.setText(Html.fromHtml(verseText));
+                bName.setText(sVBookNumber);
+                chapterNum.setText(String.format("%s:", cNumber));
+
+                // The "mark" column holds "0" for an unmarked verse. Any other value is parsed as
+                // an int and turned into a background color.
+                if (!hasMarker.equals("0")) {
+                    v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache,
+                            uwhirlWorkman.lforbiProfane(Integer.parseInt(hasMarker))));
+                    // The highlight recoloring of the icons and numbers is applied only when
+                    // modType is 2. The default is 1.
+                    if (yxvgesJaphia.getInt("modType", 1) == 2) {
+                        shareButton.setColorFilter(fdebirRache.getResources().getColor(R.color.jboldnMust));
+                        overFlowMenu.setColorFilter(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+                        chapterNum.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+                        verserNumber.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+                        bName.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+                    }
+                } else {
+                    v.setBackgroundColor(normalColor);
+                    shareButton.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
+                    overFlowMenu.setColorFilter(fdebirRache.getResources().getColor(R.color.cydmfkZveu));
+                    chapterNum.setTextColor(fdebirRache.getResources().getColor(R.color.jboldnMust));
+                    verserNumber.setTextColor(fdebirRache.getResources().getColor(R.color.jboldnMust));
+                    bName.setTextColor(fdebirRache.getResources().getColor(R.color.jboldnMust));
+                }
+                // A "bis" value of "1" shows the verse in italics. Any other value resets it to
+                // normal, because views are reused.
+                if (isBis.equals("1")) {
+                    verseTxt.setTypeface(null, Typeface.ITALIC);
+                } else {
+                    verseTxt.setTypeface(null, Typeface.NORMAL);
+                }
+
+                // COMMENTARY
+                if (getResources().getString(R.string.jpreseMistre).equals("1")) {
+                    String comment = ssubscBrick.fwormwoFeasti(bookIndex,
+                            Integer.parseInt(cNumber),
+                            Integer.parseInt(vNumber));
+
+                    if (comment != null) {
+                        commentaryFlag.setVisibility(View.VISIBLE);
+                        commentaryFlag.setText(Html.fromHtml(comment));
+                    } else {
+                        commentaryFlag.setVisibility(View.GONE);
+                        commentaryFlag.setText("");
+                    }
+                } else {
+                    commentaryFlag.setVisibility(View.GONE);
+                    commentaryFlag.setText("");
+                }
+
+                // NOTE
+                if (getResources().getString(R.string.lshamefWith).equals("1")) {
+                    String note = ssubscBrick.kpastuUtterm(bookIndex,
+                            Integer.parseInt(cNumber),
+                            Integer.parseInt(vNumber));
+
+                    if (note != null) {
+                        noteFlag.setVisibility(View.VISIBLE);
+                        // Only the part before the first '|' is shown. A note with no '|' is shown
+                        // whole.
+                        noteFlag.setText(note.split("\\|")[0]);
+                    } else {
+                        noteFlag.setVisibility(View.GONE);
+                    }
+                } else {
+                    noteFlag.setVisibility(View.GONE);
+                }
+
+
+                // The listener below needs an effectively final copy of the chapter number.
+                int chapter = chapNumber;
+                // A row click opens the verse's chapter through zvisitedThicke. It passes the
+                // book's chapter count from stemanXjdan.
+                v.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        uwhirlWorkman.zvisitedThicke(fdebirRache,
+                                sVBookNumber,
+                                chapter, bookNumber,
+                                selectedVerse, ssubscBrick.stemanXjdan(bookNumber), 0);
+
+                    }
+                });
+
+                overFlowMenu.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        // The overflow icon opens the same context menu as a long press.
+                        // registerForContextMenu at line 331 covers the list.
+                        openContextMenu(v);
+                    }
+                });
+
+                shareButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        String verseTxt;
+                        verseTxt = uwhirlWorkman.ubrutiRound(fdebirRache, "FB",
+                                sVBookNumber,
+                                cNumber, vNumber, verseText);
+
+                        BethleKnowled losBethleKnowled = PortrayHjrpf.this.losBethleKnowled;
+                        if (losBethleKnowled != null) {
+                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
+                        }
+                        ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                                .setQuote(verseTxt)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
+                                        + getPackageName()
+                                        + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
+                                        + getPackageName()))
+                                .build();
+                        ShareDialog shareDialog = new ShareDialog(PortrayHjrpf.this);
+                        shareDialog.show(linkContent);
+                    }
+                });
+                return v;
+            }
+
+        };
+
+        listView.setAdapter(adapter);
+        registerForContextMenu(listView);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Each tap reloads the whole verse list.
+                view.setSelected(true);
+                // Start the loader here
+                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, PortrayHjrpf.this);
+            }
+        });
+
+
+        // A verseIndex of 0 means no starting position was passed, so the list is left at the top.
+        // setSelection is posted so it runs after the list has laid out. Its index also counts the
+        // header.
+        if (verseIndex != 0) {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setSelection(verseIndex);
+                }
+            });
+        }
+    }
+
+    //-------LoaderManager.LoaderCallbacks-----------------------------
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        // Create and return a CursorLoader that will take care of
+        // creating a Cursor for the data being displayed.
+        return new CursorLoader(fdebirRache, verseUri,
+                null,
+                null,
+                null,
+                null);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
+        // The overlay is hidden even when data is null or closed. In that case the list keeps its
+        // previous cursor.
+        loadingView.setVisibility(View.INVISIBLE);
+        // Swap the new cursor in.  (The framework will take care of closing the
+        // old cursor once we return.)
+        if (data != null && !data.isClosed()) {
+            // The old cursor returned by swapCursor is not closed here, because the loader owns
+            // it.
+            adapter.swapCursor(data);
+            // An empty result keeps the list empty and shows a long message.
+            if (data.getCount() == 0) {
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jmwbrnProvi)), "LONG", 0);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        // This is called when the last Cursor provided to onLoadFinished()
+        // above is about to be closed.  We need to make sure we are no
+        // longer using it.
+        if (adapter != null) {
+            // The adapter lets go of the loader's cursor, and that old cursor is closed here.
+            Cursor cursor = adapter.swapCursor(null);
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    //-------CONTEXT MENUS-----------------------------
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.grievou_finge, menu);
+        MenuItem menuFav = menu.findItem(R.id.fav);
+        MenuItem menuMark = menu.findItem(R.id.mark);
+        MenuItem menuWhats = menu.findItem(R.id.whats);
+        MenuItem menuNote = menu.findItem(R.id.note);
+        MenuItem menuCopyCom = menu.findItem(R.id.copycom);
+        MenuItem menuListen = menu.findItem(R.id.listen);
+
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+        LinearLayout layout = (LinearLayout) info.targetView;
+        InnocenGener.ugodSave aHolder = (InnocenGener.ugodSave) layout.getTag();
+        TextView commentText = aHolder.cdestroCuttin;
+        TextView noteText = aHolder.oanointSende;
+
+        // info.id is the adapter row id of the long-pressed row. It is used as the verse id for
+        // the favourite lookup at line 437.
+        String vId = String.valueOf(info.id);
+        String sCommentText = String.valueOf(commentText.getText());
+        String sNoteText = String.valueOf(noteText.getText());
+
+        menuListen.setVisible(false);
+        if (getResources().getString(R.string.jpreseMistre).equals("0")) {
+            menuCopyCom.setVisible(false);
+        }
+
+        // A comment that is empty or equals the jafterNothing text has nothing useful to copy, so
+        // the copy-comment item is hidden.
+        if (sCommentText.equals("") || sCommentText.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) {
+            menuCopyCom.setVisible(false);
+        }
+
+        if (getResources().getString(R.string.lshamefWith).equals("0")) {
+            menuNote.setVisible(false);
+        } else if (!sNoteText.equals("") && !sNoteText.contentEquals(fdebirRache.getResources().getText(R.string.bdeathPhara))) {
+            menuNote.setTitle(getResources().getText(R.string.zdescenDrinke));
+            // This fixed id has no menu resource. onContextItemSelected compares against the same
+            // literal.
+            int id = 7777;
+            menu.add(0, id, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
+        }
+
+        menuWhats.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
+
+
+        if (ssubscBrick.ncrucifiKadeshb(vId)) {
+            menuFav.setTitle(getResources().getText(R.string.xburyStrok));
+        }
+
+        // The row background was set from a color in getView, so it is read back as a
+        // ColorDrawable. normalColor means the row is unmarked, which picks the label for the mark
+        // action.
+        ColorDrawable layoutColor = (ColorDrawable) layout.getBackground();
+        if (layoutColor.getColor() == normalColor) {
+            menuMark.setTitle(getResources().getText(R.string.kdiscerRebelle));
+        } else {//mark
+            menuMark.setTitle(getResources().getText(R.string.ifilthinSaok));
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int listPosition = info.position;
+
+
+        cursor = adapter.getCursor();
+        // Position 0 in the list is the header view added at line 181, so list position N maps to
+        // cursor row N-1. Tapping verse 1 gives position 1 and cursor row 0.
+        cursor.moveToPosition(listPosition - 1);
+
+        if (cursor.getCount() != 0 && cursor != null) {
+            LinearLayout layout = (LinearLayout) info.targetView;
+            InnocenGener.ugodSave aHolder = (InnocenGener.ugodSave) layout.getTag();
+            TextView verseNo = aHolder.iinnoceTreasur;
+            TextView verseText = aHolder.brebelliMaiden;
+            TextView commentText = aHolder.cdestroCuttin;
+            TextView noteText = aHolder.oanointSende;
+            TextView chapterNo = aHolder.nzidonHeard;
+            TextView bookName = aHolder.hjudgedOfferin;
+
+            String vId = String.valueOf(info.id);
+            String sVerseNo = String.valueOf(verseNo.getText());
+            // The chapter view shows "N:" (set at line 225), so the colon is stripped to get the
+            // plain number back.
+            String sChapNo = String.valueOf(chapterNo.getText()).replace(":", "");
+            String sVerseText = String.valueOf(verseText.getText());
+            String sVBookName = String.valueOf(bookName.getText());
+            String sCommentText = String.valueOf(commentText.getText());
+            String sNoteText = String.valueOf(noteText.getText());
+
+
+            // The same verse is formatted three ways, one per share target, before the menu id is
+            // checked.
+            String verseTextFB = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", sVBookName,
+                    sChapNo, sVerseNo, sVerseText);
+
+            String verseTextOther = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", sVBookName,
+                    sChapNo, sVerseNo, sVerseText);
+
+            String verseTextWA = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", sVBookName,
+                    sChapNo, sVerseNo, sVerseText);
+
+
+            int id = item.getItemId();
+            if (id == R.id.fav) {
+
+                // bnoondaHeaps toggles the favourite. Its boolean result picks which of two
+                // messages is shown.
+                if (ssubscBrick.bnoondaHeaps(vId))
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+                else
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+                // Restarting the loader re-runs the query, so the toggled favourite shows in the
+                // rows.
+                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, PortrayHjrpf.this);
+
+                return true;
+
+            } else if (id == R.id.share) {
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
+                share.putExtra(Intent.EXTRA_TEXT, verseTextOther);
+                share.setType("text/plain");
+                startActivity(Intent.createChooser(share, getResources().getString(R.string.itrustetJoash)));
+                return true;
+            } else if (id == R.id.whats) {
+                // The WhatsApp item is shown only when tlightesIcmsx is true (line 434). The check
+                // is repeated here. ActivityNotFoundException is swallowed, so the tap does
+                // nothing when the app is missing.
+                if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+                    try {
+                        BethleKnowled losBethleKnowled = this.losBethleKnowled;
+                        if (losBethleKnowled != null) {
+                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
+                        }
+                        Intent waIntent = new Intent();
+                        waIntent.setAction(Intent.ACTION_SEND);
+                        waIntent.setPackage("com.whatsapp");
+                        waIntent.putExtra(Intent.EXTRA_TEXT, verseTextWA);
+                        waIntent.setType("text/plain");
+                        startActivity(waIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        // WhatsApp not available
+                    }
+                }
+                return true;
+            } else if (id == R.id.face) {
+                BethleKnowled losBethleKnowled = this.losBethleKnowled;
+                if (losBethleKnowled != null) {
+                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
+                }
+                ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                        .setQuote(verseTextFB)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
+                                + getPackageName()
+                                + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
+                                + getPackageName()))
+                        .build();
+
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(linkContent);
+                return true;
+            } else if (id == R.id.note) {
+                // The note dialog is opened through a shared static instance. notesOpened records
+                // that it must be closed in onDestroy.
+                ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(vId), 3);
+                notesOpened = true;
+                return true;
+            } else if (id == R.id.copy) {
+                ClipboardManager clipboard = (ClipboardManager)
+                        getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTextOther);
+                    clipboard.setPrimaryClip(clip);
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                }
+                return true;
+            } else if (id == R.id.copycom) {
+                if (!sCommentText.equals("")) {
+                    ClipboardManager clipboard = (ClipboardManager)
+                            getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sCommentText);
+                        clipboard.setPrimaryClip(clip);
+                        uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                    }
+                }
+                return true;
+            } else if (id == 7777) {
+                ClipboardManager clipboard = (ClipboardManager)
+                        getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sNoteText);
+                    clipboard.setPrimaryClip(clip);
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                }
+                return true;
+            } else if (id == R.id.mark) {
+                // kgaineHeads is called with 0 for this verse. The observers are then notified and
+                // the loader restarted, so the row color refreshes.
+                ssubscBrick.kgaineHeads(vId, 0);
+
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 0);
+                // Update Verse table
+                fdebirRache.getContentResolver().notifyChange(verseUri, null);
+                // Start the loader here
+                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, PortrayHjrpf.this);
+
+                return true;
+            } else if (id == R.id.share_as_img) {
+                BethleKnowled losBethleKnowled = this.losBethleKnowled;
+                if (losBethleKnowled != null) {
+                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
+                }
+                int chapNumber;
+                int bookNumber;
+                int bookChapters;
+
+                String cNumber = sChapNo;
+                String vNumber = sVerseNo;
+
+                chapNumber = Integer.parseInt(cNumber);
+
+                int selectedVerse = Integer.parseInt(vNumber);
+                // The cursor was moved to this row at line 456, so "libro" belongs to the
+                // long-pressed verse.
+                bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                bookChapters = ssubscBrick.stemanXjdan(bookNumber);
+
+                Intent imgActivity = new Intent(fdebirRache, AssyriaDistr.class);
+                imgActivity.putExtra("ChapQuant", bookChapters);
+                imgActivity.putExtra("v_text", sVerseText);
+                imgActivity.putExtra("b_name", sVBookName);
+                imgActivity.putExtra("v_number", selectedVerse);
+                imgActivity.putExtra("c_number", chapNumber);
+                imgActivity.putExtra("b_id", bookNumber);
+                imgActivity.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
+                imgActivity.putExtra("ref", "Verses");
+                imgActivity.putExtra("from", "verse");
+                // A unique action string makes each of these intents distinct from earlier ones.
+                imgActivity.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(imgActivity);
+                return true;
+            } else {
+                return super.onContextItemSelected(item);
+            }
+
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    //-------OPTIONS MENUS-----------------------------
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.iewqb_iniquit, menu);
+
+        MenuItem menuStore = menu.findItem(R.id.menu_store);
+        MenuItem menuVideos = menu.findItem(R.id.menu_video);
+        MenuItem menuHigh = menu.findItem(R.id.menu_high);
+
+        // The store and video entries appear only when unostrilDominio allows "str" and "vid". The
+        // highlight entry is always hidden.
+        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "str")) {
+            menuStore.setVisible(false);
+        }
+        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "vid")) {
+            menuVideos.setVisible(false);
+        }
+        menuHigh.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == R.id.menu_fav) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Favorites");
+            }
+
+            startActivity(new Intent(this, GathereThirty.class));
+
+
+        } else if (id == R.id.menu_notes) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Notes");
+            }
+            startActivity(new Intent(this, SixteeBitter.class));
+        } else if (id == R.id.menu_feedback) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Feedback");
+            }
+
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dfoundatSmoke) + ": " + getPackageName());
+            emailIntent.setType("message/rfc822");
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.kjfbneBeelzeb)));
+
+        } else if (id == R.id.menu_settings) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Settings");
+            }
+
+            startActivity(new Intent(this, SanctAbsent.class));
+
+        } else if (id == R.id.menu_store) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Store");
+            }
+            uwhirlWorkman.emesheleJubilee(fdebirRache, "str");
+
+        } else if (id == R.id.menu_video) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Video");
+            }
+            uwhirlWorkman.emesheleJubilee(fdebirRache, "vid");
+
+        } else if (id == R.id.menu_ads) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Remove ads");
+            }
+
+            // Remove-ads opens only when both configured strings are non-empty. Otherwise the tap
+            // is consumed with no action.
+            if (!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") && !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")) {
+                Intent removeAdsIntent = new Intent(this, InhabiHimsel.class);
+                startActivity(removeAdsIntent);
+            }
+        } else if (id == R.id.menu_home) {
+            BethleKnowled losBethleKnowled = this.losBethleKnowled;
+            if (losBethleKnowled != null) {
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Home");
+            }
+
+            startActivity(new Intent(this, GentileReigned.class));
+
+        } else if (id == android.R.id.home) {
+            // Up navigation behaves like Back.
+            onBackPressed();
+            return super.onOptionsItemSelected(item);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    //------ACTIVITY LIFECYCLE--------------------------
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // This builds a scale factor as text and parses it. For example, a fontSize of 2 gives
+        // "1.2f", which is 1.2. Float.parseFloat accepts the trailing "f" suffix. Because the
+        // digits are joined and not added, 10 gives "1.10f", which is 1.1, the same as 1. A
+        // negative value gives "1.-3f", which throws NumberFormatException.
+        String sizeNormal = "1." + (fontSize) + "f";
+        float normalSize = Float.parseFloat(sizeNormal);
+        uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), normalSize);
+        // ExtraData is cleared every time the screen resumes.
+        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The adapter is detached from its cursor before the last cursor it saw is closed.
+        if (adapter != null) {
+            adapter.swapCursor(null);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (listView != null) {
+            listView.setAdapter(null);
+        }
+
+        if (holder != null) {
+            holder = null;
+        }
+
+        // cerrarThereiPhilis is called only if this screen opened the notes dialog.
+        if (notesOpened) {
+            ThereiPhilis.yrequitIndign.cerrarThereiPhilis();
+        }
+    }
+
+}

@@ -1,0 +1,1061 @@
+package bible.with.commentaries.rejoixrmkf;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.with.commentaries.GentileReigned;
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.R;
+import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.doorkexecute.ThereiPhilis;
+import bible.with.commentaries.presbbuyeth.InnocenGener;
+import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.NaturEverla;
+import bible.with.commentaries.whereasheigh.SanctAbsent;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.lang.ref.WeakReference;
+
+public class SixteeBitter extends SlaughtAbove implements
+        LoaderManager.LoaderCallbacks<Cursor> {
+
+    private final hmichaeSotai handler = new hmichaeSotai(this);
+    String[] fromColumns = {"texto", "numero", "capitulo", "notas", "date"};
+    int[] toViews = {R.id.hconsumNepht, R.id.rshilhiPreser,
+            R.id.aturneAfterwa, R.id.pportersPerpet, R.id.qxyqgpReturne};
+    private Cursor cursor;
+    private InnocenGener.ugodSave holder;
+    private AppCompatActivity activity;
+    private ListView listView;
+    private InnocenGener adapter;
+    private TextView titleView;
+    private ViewGroup rootView;
+    private RelativeLayout loadingLayout;
+    private int fontSize;
+    private int scrollPosition;
+    private int highlightColor;
+    private boolean notesChanged;
+    private Runnable pendingRunnable;
+    private BottomSheetDialog bottomSheet;
+    public static final int yrequitIndign = 112;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.madnes_garment);
+        activity = this;
+        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            View view = LayoutInflater.from(this).inflate(R.layout.burden_wherei, null);
+            titleView = view.findViewById(R.id.oinfidelMoney);
+            actionBar.setCustomView(view);
+            actionBar.setDisplayShowCustomEnabled(true);
+        }
+        PhilistWorsh.ocontempUntowar = 0;
+        if (losBethleKnowled != null) {
+            losBethleKnowled.dtargetsDepart(this, "Notes");
+        }
+        titleView.setText(getResources().getString(R.string.iabsalomVision));
+        fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
+        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
+        // forceLoad starts the query at once; onLoadFinished then hides the loading overlay and
+        // swaps in the cursor.
+        loaderManager.initLoader(yrequitIndign, null, this).forceLoad();
+        highlightColor = getResources().getColor(R.color.wpharezBlowing);
+        rootView = findViewById(android.R.id.content);
+        final Bundle b = getIntent().getExtras();
+        // getInt returns 0 when "Ver" is missing, and 0 means no scroll is applied below.
+        if (b != null) scrollPosition = b.getInt("Ver");
+        listView = findViewById(R.id.dcubitTrance);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        loadingLayout = new RelativeLayout(this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.wpharezBlowing));
+        ProgressBar progressBar = new ProgressBar(this, null,
+                android.R.attr.progressBarStyleLarge);
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        progressBar.setIndeterminate(true);
+        listView.setEmptyView(progressBar);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progressBar, params);
+        rootView.addView(loadingLayout);
+        TextView header = new TextView(this);
+        header.setText(getResources().getString(R.string.iabsalomVision));
+        header.setTextSize(34);
+        header.setTextColor(getResources().getColor(R.color.cydmfkZveu));
+        header.setPadding(uwhirlWorkman.ewhieqArchers(fdebirRache, 15.0F), uwhirlWorkman.ewhieqArchers(fdebirRache, 15.0F),
+                0, uwhirlWorkman.ewhieqArchers(fdebirRache, 15.0F));
+        header.setGravity(Gravity.START);
+        AbsListView.LayoutParams initParams = (AbsListView.LayoutParams) header.getLayoutParams();
+        if (initParams != null) {
+            initParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            initParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
+        } else {
+            initParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                    AbsListView.LayoutParams.WRAP_CONTENT);
+        }
+        header.setLayoutParams(initParams);
+        // The header is not selectable, and it is the reason list positions are one ahead of
+        // cursor rows in onContextItemSelected.
+        listView.addHeaderView(header, null, false);
+        adapter = new InnocenGener(this, R.layout.neither_behol, null,
+                fromColumns, toViews, 2, 2) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // The cursor is re-read on every bind because loads replace it via swapCursor;
+                // after super.getView it is positioned on this row, which the "mark", "bis" and
+                // "libro" reads below rely on.
+                cursor = getCursor();
+                final View v = super.getView(position, convertView, parent);
+                holder = (InnocenGener.ugodSave) v.getTag();
+                TextView verse = holder.brebelliMaiden;
+                TextView numberVers = holder.iinnoceTreasur;
+                TextView nchap = holder.nzidonHeard;
+                TextView vbook = holder.hjudgedOfferin;
+                TextView clab = holder.cdestroCuttin;
+                TextView slab = holder.oanointSende;
+                ImageView favbutton = holder.inwfpoCease;
+                ImageView sharebutton = holder.dremainMaste;
+                String nversstr = nchap.getText().toString();
+                String numberversstr = numberVers.getText().toString();
+                String versestr = uwhirlWorkman.lforehSilvanu(verse.getText().toString(),
+                        PhilistWorsh.raiswVesse);
+                String markstr = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String bisstr = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                // Both numbers are parsed from text the base adapter just bound, so the columns
+                // mapped to these views must hold plain integers or Integer.parseInt throws and
+                // the row fails to draw.
+                final int nvers = Integer.parseInt(nversstr);
+                final int nchapter = Integer.parseInt(numberversstr);
+                final int idlib = Integer.parseInt(
+                        cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                final int capcount = ssubscBrick.svqfjgBreadth(idlib);
+                final String bookname = ssubscBrick.qparabUseth(idlib);
+                verse.setText(Html.fromHtml(versestr));
+                vbook.setText(bookname);
+                // The trailing colon is added for display only; onContextItemSelected strips it
+                // again with replace(":", "") before parsing, so the two formats must stay in
+                // step.
+                nchap.setText(String.format("%s:", nversstr));
+                // A mark value of "0" means an unmarked verse; any other value is parsed as an
+                // integer and turned into a background colour, so a non-numeric mark throws here.
+                if (!markstr.equals("0")) {
+                    v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache,
+                            uwhirlWorkman.lforbiProfane(Integer.parseInt(markstr))));
+                    int cColor = yxvgesJaphia.getInt("modType", 1);
+                    if (cColor == 2) {
+                        sharebutton.setColorFilter(fdebirRache.getResources().
+                                getColor(R.color.jboldnMust));
+                        favbutton.setColorFilter(fdebirRache.getResources().
+                                getColor(R.color.knoneXkuqy));
+                        nchap.setTextColor(fdebirRache.getResources().
+                                getColor(R.color.knoneXkuqy));
+                        numberVers.setTextColor(fdebirRache.getResources().
+                                getColor(R.color.knoneXkuqy));
+                        vbook.setTextColor(fdebirRache.getResources().
+                                getColor(R.color.knoneXkuqy));
+                    }
+                } else {
+                    // Unmarked rows get exactly highlightColor as background, and the context menu
+                    // compares a row's background against this same value to decide which mark
+                    // title to show.
+                    v.setBackgroundColor(highlightColor);
+                    sharebutton.setColorFilter(fdebirRache.getResources().
+                            getColor(R.color.trabshDown));
+                    favbutton.setColorFilter(fdebirRache.getResources().
+                            getColor(R.color.cydmfkZveu));
+                    nchap.setTextColor(fdebirRache.getResources().
+                            getColor(R.color.jboldnMust));
+                    numberVers.setTextColor(fdebirRache.getResources().
+                            getColor(R.color.jboldnMust));
+                    vbook.setTextColor(fdebirRache.getResources().
+                            getColor(R.color.jboldnMust));
+                }
+                if (bisstr.equals("1")) {
+                    verse.setTypeface(null, Typeface.ITALIC);
+                } else {
+                    verse.setTypeface(null, Typeface.NORMAL);
+                }
+                // show if notes exist
+                if (getResources().getString(R.string.jpreseMistre).equals("1")) {
+                    String cnote = ssubscBrick.fwormwoFeasti(capcount, nvers, nchapter);
+                    if (cnote != null) {
+                        clab.setVisibility(View.VISIBLE);
+                        clab.setText(Html.fromHtml(cnote));
+                    } else {
+                        clab.setVisibility(View.GONE);
+                        clab.setText("");
+                    }
+                } else {
+                    clab.setVisibility(View.GONE);
+                    clab.setText("");
+                }
+                // show if marks exist
+                if (getResources().getString(R.string.lshamefWith).equals("1")) {
+                    String cmark = ssubscBrick.kpastuUtterm(capcount, nvers, nchapter);
+                    if (cmark != null) {
+                        slab.setVisibility(View.VISIBLE);
+                        String textMark = "\"%s\"";
+                        // Only the text before the first '|' is shown; with no '|' present split
+                        // returns the whole string, so the label still shows the full mark.
+                        cmark = cmark.split("\\|")[0];
+                        slab.setText(String.format(textMark, cmark));
+                    } else {
+                        slab.setVisibility(View.GONE);
+                    }
+                } else {
+                    slab.setVisibility(View.GONE);
+                }
+                // onClick to the chapter
+                v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        uwhirlWorkman.zvisitedThicke(fdebirRache, bookname,
+                                nvers, idlib, nchapter, ssubscBrick.stemanXjdan(idlib), 0);
+                    }
+                });
+                favbutton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openContextMenu(v);
+                    }
+                });
+                sharebutton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookname,
+                                nversstr, numberversstr, versestr);
+                        if (losBethleKnowled != null)
+                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
+                                        + getPackageName() +
+                                        "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
+                                        + getPackageName()))
+                                .build();
+                        ShareDialog.show(SixteeBitter.this, content);
+                    }
+                });
+                return v;
+            }
+        };
+        listView.setAdapter(adapter);
+        registerForContextMenu(listView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView parent, View view, int pos, long id) {
+                view.setSelected(true);
+            }
+        });
+        if (scrollPosition != 0) {
+            // The scroll is posted so that it runs after the list has been laid out; calling
+            // setSelection straight away might not move the list.
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setSelection(scrollPosition);
+                }
+            });
+        }
+    }
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = NaturEverla.getInstance().lmgfaRoareth_jbrookShosh;
+        return new CursorLoader(fdebirRache, uri, null, null, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
+        // The overlay is hidden even when the data is null or closed, so a failed load leaves an
+        // empty list with no loading indicator.
+        loadingLayout.setVisibility(View.INVISIBLE);
+        if (data != null && !data.isClosed()) {
+            adapter.swapCursor(data);
+            // An empty result still goes into the adapter, and the long message is shown in its
+            // place.
+            if (data.getCount() == 0) {
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.rmourneMoment)), "LONG", 0);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        if (adapter != null) {
+            // The cursor that was swapped out is closed here because once it is detached from the
+            // adapter nothing else refers to it.
+            Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.grievou_finge, menu);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copycomItem = menu.findItem(R.id.copycom);
+        MenuItem listenItem = menu.findItem(R.id.listen);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout linearlayout = (LinearLayout) info.targetView;
+        InnocenGener.ugodSave holder = (InnocenGener.ugodSave) linearlayout.getTag();
+        TextView comlab = holder.cdestroCuttin;
+        TextView marklab = holder.oanointSende;
+        String fav_id = String.valueOf(info.id);
+        String comName = String.valueOf(comlab.getText());
+        String markstr = String.valueOf(marklab.getText());
+        // hide listen item
+        listenItem.setVisible(false);
+        // hide copy note item if notes are disabled
+        if (getResources().getString(R.string.jpreseMistre).equals("0")) {
+            copycomItem.setVisible(false);
+        }
+        // hide copy note item if the note text is empty or equals the jafterNothing text
+        if (comName.equals("") || comName.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) {
+            copycomItem.setVisible(false);
+        }
+        if (getResources().getString(R.string.lshamefWith).equals("0")) {
+            noteItem.setVisible(false);
+        } else {
+            if (!markstr.equals("")) {
+                noteItem.setTitle(getResources().getText(R.string.zdescenDrinke));
+                // Item id 7777 is added by hand rather than from the menu resource, and
+                // onContextItemSelected matches the same literal to copy the mark text; both
+                // numbers must change together.
+                menu.add(0, 7777, 9, fdebirRache.getResources()
+                        .getText(R.string.vequalHumble));
+            }
+        }
+        // show WhatsApp item only if available
+        whatsItem.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
+        if (ssubscBrick.ncrucifiKadeshb(fav_id)) {
+            favItem.setTitle(getResources().getText(R.string.xburyStrok));
+        }
+        // This cast assumes every row background is a plain ColorDrawable, which holds because
+        // getView always sets it with setBackgroundColor.
+        int buttonBgColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
+        // A background equal to highlightColor is how an unmarked verse is recognised, so this
+        // title choice depends on getView painting unmarked rows with exactly that colour.
+        if (buttonBgColor == highlightColor) {
+            markItem.setTitle(getResources().getText(R.string.kdiscerRebelle));
+        } else {
+            markItem.setTitle(getResources().getText(R.string.ifilthinSaok));
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+                .getMenuInfo();
+        int listPosition = info.position;
+        cursor = adapter.getCursor();
+        // The list has one non-selectable header view, so list position p maps to cursor row p -
+        // 1; dropping the subtraction would act on the verse below the one pressed. Tapping the
+        // header itself would give row -1, which the menu is not built for.
+        cursor.moveToPosition(listPosition - 1);
+        // The cursor is dereferenced by getCount() before the null test runs, so the null test on
+        // the right never guards anything; reordering the operands is what would make it
+        // effective.
+        if (cursor.getCount() != 0 && cursor != null) {
+            LinearLayout linearlayout = (LinearLayout) info.targetView;
+            InnocenGener.ugodSave holder = (InnocenGener.ugodSave) linearlayout
+                    .getTag();
+            // capture holder text views
+            TextView numberVers = holder.iinnoceTreasur;
+            TextView verse = holder.brebelliMaiden;
+            TextView comlab = holder.cdestroCuttin;
+            TextView marklab = holder.oanointSende;
+            TextView nchap = holder.nzidonHeard;
+            TextView vbook = holder.hjudgedOfferin;
+            String fav_id = String.valueOf(info.id);
+            String numberversstr = String.valueOf(numberVers.getText());
+            String nchapterstr = String.valueOf(nchap.getText()).replace(":", "");
+            String versestr = String.valueOf(verse.getText());
+            String namebook = String.valueOf(vbook.getText());
+            String comName = String.valueOf(comlab.getText());
+            String markstr = String.valueOf(marklab.getText());
+            String fbText, WAText, shareText;
+            fbText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", namebook, nchapterstr, numberversstr, versestr);
+            shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", namebook, nchapterstr, numberversstr, versestr);
+            WAText = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", namebook, nchapterstr, numberversstr, versestr);
+            int idLibro;
+            int id = item.getItemId();
+            // fav
+            if (id == R.id.fav) {
+                if (ssubscBrick.bnoondaHeaps(fav_id)) {
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                            .getText(R.string.renjoyWorkma)), "SHORT", 1);
+                } else {
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                            .getText(R.string.qwivesByfuq)), "SHORT", 1);
+                }
+                // Restarting the loader requeries the list so the row reflects the new favourite
+                // state; without it the row keeps its old look until the activity is recreated.
+                final LoaderManager loaderManager = LoaderManager.getInstance(activity);
+                loaderManager.restartLoader(yrequitIndign, null, this);
+                return true;
+            }
+            // shares
+            if (id == R.id.share) {
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                sendIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sendIntent, getResources()
+                        .getString(R.string.itrustetJoash)));
+                return true;
+            }
+            // whatsapp
+            if (id == R.id.whats) {
+                if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+                    try {
+                        if (losBethleKnowled != null)
+                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        sendIntent.setPackage("com.whatsapp");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, WAText);
+                        sendIntent.setType("text/plain");
+                        startActivity(sendIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        // ignored
+                    }
+                }
+                return true;
+            }
+            // facebook
+            if (id == R.id.face) {
+                if (losBethleKnowled != null)
+                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setQuote(fbText)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
+                                + getPackageName() +
+                                "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
+                                + getPackageName()))
+                        .build();
+                ShareDialog.show(this, content);
+                return true;
+            }
+            // notes
+            if (id == R.id.note) {
+                // The adapter row id is passed as the verse id, so it must fit in an int or
+                // parseInt throws.
+                ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(fav_id), 2);
+                notesChanged = true;
+                return true;
+            }
+            // copy to clipboard
+            if (id == R.id.copy) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
+                    clipboard.setPrimaryClip(clip);
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                            .getText(R.string.jafterNothing)), "SHORT", 0);
+                }
+                return true;
+            }
+            // copy note
+            if (id == R.id.copycom) {
+                if (!comName.equals("")) {
+                    ClipboardManager clipb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    if (clipb != null) {
+                        ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), comName);
+                        clipb.setPrimaryClip(clipd);
+                        uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                                .getText(R.string.jafterNothing)), "SHORT", 0);
+                    }
+                }
+                return true;
+            }
+            // copy mark
+            if (id == 7777) {
+                ClipboardManager clipb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipb != null) {
+                    ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), markstr);
+                    clipb.setPrimaryClip(clipd);
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                            .getText(R.string.jafterNothing)), "SHORT", 0);
+                }
+                return true;
+            }
+            // Mark
+            if (id == R.id.mark) {
+                int buttonBgColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
+                String markname;
+                markname = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String idlibromark = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+                final int idlibro = Integer.parseInt(idlibromark);
+
+                // An unmarked verse opens the colour sheet to choose a colour; an already marked
+                // verse is cleared straight away by storing 0 and fading the row back to
+                // highlightColor over 300 ms.
+                if (markname.equals("0")) {
+                    // The chapter number comes from the label text after the colon is stripped, so
+                    // a label that is not a plain integer throws here.
+                    gbaashaDigged(fav_id, listPosition, buttonBgColor, numberversstr, versestr,
+                            namebook, Integer.parseInt(nchapterstr), idlibro);
+                } else {
+                    ssubscBrick.kgaineHeads(fav_id, 0);
+                    uwhirlWorkman.gwantethRising(fdebirRache, linearlayout, buttonBgColor, highlightColor, 300, 0);
+                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                            .getText(R.string.karoerImmedia)), "SHORT", 3);
+                }
+                final LoaderManager loaderManager = LoaderManager.getInstance(activity);
+                loaderManager.restartLoader(yrequitIndign, null, this);
+                return true;
+            }
+            // img
+            if (id == R.id.share_as_img) {
+                if (losBethleKnowled != null)
+                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
+                idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
+                intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(idLibro));
+                intent.putExtra("v_text", versestr);
+                intent.putExtra("b_name", namebook);
+                intent.putExtra("v_number", Integer.parseInt(numberversstr));
+                intent.putExtra("c_number", Integer.parseInt(nchapterstr));
+                intent.putExtra("b_id", idLibro);
+                intent.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
+                intent.putExtra("ref", "Verses");
+                intent.putExtra("from", "verse");
+                // A unique action derived from the current time keeps each launch's intent
+                // distinct, so a previous share-as-image intent with different extras is not
+                // matched in its place.
+                intent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(intent);
+                return true;
+            }
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    /**
+     * Open bottom tab for colors
+     */
+    public void gbaashaDigged(final String verseId, final int listPosition, final int priorColor,
+                              final String numberversstr, final String versestr, final String namebook,
+                              final int nchapter, final int idLibro) {
+        // The sheet is built on the UI thread because it inflates views and shows a dialog; the
+        // isFinishing check stops it being shown on a closing activity.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // save verse data to Shared Preferences to be used in bottom tab when applying colors
+                SharedPreferences.Editor rsprEditor = yxvgesJaphia.edit();
+                rsprEditor.putString("ver_id_color", verseId);
+                rsprEditor.putInt("ver_position_color", listPosition);
+                rsprEditor.putInt("ver_prior_color", priorColor);
+                rsprEditor.putInt("ver_capitulo", nchapter);
+                rsprEditor.putInt("ver_id_libro", idLibro);
+                rsprEditor.putString("rshilhiPreserber", numberversstr);
+                rsprEditor.putString("ver_text", versestr);
+                rsprEditor.putString("ver_nombre_libro", namebook);
+                rsprEditor.apply();
+                // Devices on API 21 and later inflate a different sheet layout; both layouts must
+                // supply the button ids that mshobaMsg handles.
+                int layoutId = (Build.VERSION.SDK_INT >= 21)
+                        ? R.layout.witne_shiloh
+                        : R.layout.scatter_answeri;
+                View view = getLayoutInflater().inflate(layoutId, null);
+                // assign bottom tab
+                bottomSheet = new BottomSheetDialog(SixteeBitter.this);
+                bottomSheet.setContentView(view);
+                // show it
+                if (activity != null && !activity.isFinishing()) {
+                    bottomSheet.show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Actions/handling colors from bottom tab.
+     */
+    public void mshobaMsg(View v) {
+        // The sheet is closed first so a second tap cannot act twice; bottomSheet is nulled so
+        // onPause and onDestroy do not dismiss it again.
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet.cancel();
+            bottomSheet = null;
+        }
+        // load verse data from Shared Preference
+        String verIdColor = yxvgesJaphia.getString("ver_id_color", "1");
+        String versNumber = yxvgesJaphia.getString("rshilhiPreserber", "1");
+        String versText = yxvgesJaphia.getString("ver_text", "");
+        String bookName = yxvgesJaphia.getString("ver_nombre_libro", "");
+        int versPosition = yxvgesJaphia.getInt("ver_position_color", 0);
+        int initialColor = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
+        int numberChapter = yxvgesJaphia.getInt("ver_capitulo", 0);
+        int numberBook = yxvgesJaphia.getInt("ver_id_libro", 0);
+        // The row view is found again by stored list position because the list may have been
+        // scrolled or rebound since the sheet opened.
+        View view = uwhirlWorkman.ethitheLodging(versPosition, listView);
+        String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other",
+                bookName, String.valueOf(numberChapter), versNumber, versText);
+        int id = v.getId();
+        // For every colour the pattern is the same: if storing the colour succeeds, the row fades
+        // from its prior colour to the new one over 300 ms and a message is shown; otherwise the
+        // fade runs from the new colour back to the prior one so the row ends unchanged.
+        if (id == R.id.gray) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftGray"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftGray"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman.
+                        wkdasfSojourn(fdebirRache, "SoftGray"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.blue) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftBlue"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftBlue"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftBlue"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.pink) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftPink"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftPink"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftPink"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.skyblue) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftSkyblue"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftSkyblue"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftSkyblue"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.marineblue) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftMarineblue"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftMarineblue"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftMarineblue"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.yellow) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftYellow"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftYellow"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftYellow"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.orange) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftOrange"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftOrange"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftOrange"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.violet) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftViolet"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftViolet"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftViolet"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.green) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftGreen"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftGreen"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftGreen"), initialColor, 300, 0);
+            }
+        } else if (id == R.id.brown) {
+            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
+                    .enumberePerfecIdColor("SoftBrown"))) {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftBrown"), 300, 0);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.beoxpkForgi)), "SHORT", 3);
+            } else {
+                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
+                        .wkdasfSojourn(fdebirRache, "SoftBrown"), initialColor, 300, 0);
+            }
+        }
+        // favorites
+        else if (id == R.id.gspoonsLiars) {
+            if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre
+                    (fdebirRache, "Chapter", "Bottom menu", "Favorites");
+            if (ssubscBrick.bnoondaHeaps(verIdColor)) {
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.renjoyWorkma)), "SHORT", 1);
+            } else {
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.qwivesByfuq)), "SHORT", 1);
+            }
+        }
+        // notes
+        else if (id == R.id.fmanasRefrai) {
+            if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre
+                    (fdebirRache, "Chapter", "Bottom menu", "Notes");
+            ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verIdColor), 2);
+            notesChanged = true;
+        }
+        // copy
+        else if (id == R.id.tcraftsKinsme) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy");
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), versText);
+                clipboard.setPrimaryClip(clip);
+                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        .getText(R.string.jafterNothing)), "SHORT", 0);
+            }
+        }
+        // share text
+        else if (id == R.id.wconsecrFirstli) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share");
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            sendIntent.setType("text/plain");
+            startActivity(Intent.createChooser(sendIntent,
+                    getResources().getString(R.string.itrustetJoash)));
+        }
+        // img
+        else if (id == R.id.btittleBetrot) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share as img");
+            Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
+            intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(numberBook));
+            intent.putExtra("v_text", versText);
+            intent.putExtra("b_name", bookName);
+            // The stored verse number is kept as a string, so a value that is not a plain integer
+            // throws here.
+            intent.putExtra("v_number", Integer.parseInt(versNumber));
+            intent.putExtra("c_number", numberChapter);
+            intent.putExtra("b_id", numberBook);
+            intent.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
+            intent.putExtra("ref", "Verses");
+            intent.putExtra("from", "verse");
+            intent.setAction(Long.toString(System.currentTimeMillis()));
+            startActivity(intent);
+        }
+        // The loader is restarted after any button, including the copy and share ones, so the list
+        // always requeries once the sheet is used.
+        v.setSelected(true);
+        // update view
+        final LoaderManager loaderManager = LoaderManager.getInstance(activity);
+        loaderManager.restartLoader(yrequitIndign, null, this);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Display divider between buttons
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        // create menu
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.iewqb_iniquit, menu);
+        MenuItem item_notes = menu.findItem(R.id.menu_notes);
+        MenuItem item_market = menu.findItem(R.id.menu_store);
+        MenuItem item_videos = menu.findItem(R.id.menu_video);
+        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "str")) {
+            item_market.setVisible(false);
+        }
+        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "vid")) {
+            item_videos.setVisible(false);
+        }
+        // The notes entry is always hidden here because this screen is the notes view itself.
+        item_notes.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // handle menu items
+        int id = item.getItemId();
+        if (id == R.id.menu_fav) {
+            if (losBethleKnowled != null)
+                losBethleKnowled
+                        .gpastureAbhorre(fdebirRache, "Note menu", "Click",
+                                "Favorites");
+            Intent intent = new Intent(this,
+                    GathereThirty.class);
+            startActivity(intent);
+        } else if (id == R.id.menu_high) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                        "Click", "Marked");
+            Intent intent = new Intent(this, PortrayHjrpf.class);
+            startActivity(intent);
+        }
+        // notify feedback/problems
+        else if (id == R.id.menu_feedback) {
+            if (losBethleKnowled != null)
+                losBethleKnowled
+                        .gpastureAbhorre(fdebirRache, "Note menu", "Click",
+                                "Feedback");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            String setemail = getResources().getString(R.string.hgreaterUnblama);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{setemail});
+            intent.putExtra(Intent.EXTRA_SUBJECT,
+                    getResources().getString(R.string.dfoundatSmoke) + ": " + getPackageName());
+            intent.setType("message/rfc822");
+            startActivity(Intent.createChooser(intent,
+                    getResources().getString(R.string.kjfbneBeelzeb)));
+        }
+        // settings
+        else if (id == R.id.menu_settings) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                        "Click", "Settings");
+            Intent intent = new Intent(this,
+                    SanctAbsent.class);
+            startActivity(intent);
+        }
+        // store
+        else if (id == R.id.menu_store) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                        "Click", "Store");
+            uwhirlWorkman.emesheleJubilee(fdebirRache, "str");
+        }
+        // videos
+        else if (id == R.id.menu_video) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                        "Click", "Video");
+            uwhirlWorkman.emesheleJubilee(fdebirRache, "vid");
+        }
+        // Remove ads
+        else if (id == R.id.menu_ads) {
+            if (losBethleKnowled != null)
+                losBethleKnowled
+                        .gpastureAbhorre(fdebirRache, "Note menu", "Click",
+                                "Remove ads");
+            // The ads screen opens only when both of these string resources are non-empty;
+            // otherwise the tap does nothing but still returns true.
+            if (!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
+                    !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")) {
+                Intent intent = new Intent(this,
+                        InhabiHimsel.class);
+                startActivity(intent);
+            }
+        }
+        // Go to the home page
+        else if (id == R.id.menu_home) {
+            if (losBethleKnowled != null)
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                        "Click", "Home");
+            Intent intent = new Intent(this, GentileReigned.class);
+            startActivity(intent);
+        } else if (id == android.R.id.home) {
+            // The up arrow acts like the back key, and the call then falls through to the
+            // superclass handler.
+            onBackPressed();
+            return super.onOptionsItemSelected(item);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        final Bundle b = intent.getExtras();
+        if (b != null) {
+            // getInt returns 0 when "From" is absent, so 0 means no message; 1 selects one message
+            // and any other non-zero value selects the other.
+            final int msg = b.getInt("From");
+            // reload and show a message when a "From" extra is passed
+            if (msg != 0) {
+                final LoaderManager loaderManager = LoaderManager.getInstance(activity);
+                loaderManager.restartLoader(yrequitIndign, null, this);
+                int messageId = (msg == 1) ? R.string.xgileadPortio
+                        : R.string.wwastedTime;
+                pendingRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView,
+                                String.valueOf(getResources().getText(messageId)), "LONG", 0);
+                    }
+                };
+                // The message is delayed by 300 ms and kept in pendingRunnable so onPause and
+                // onDestroy can cancel it before it runs on a view that is gone.
+                handler.postDelayed(pendingRunnable, 300);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The stored font size is joined after "1." as text, so 5 gives "1.5f" and 1.5; a
+        // two-digit value such as 12 gives 1.12, which is smaller than 1.5, so larger sizes do not
+        // mean a larger scale here.
+        String num = "1." + fontSize + "f";
+        uwhirlWorkman.ecorreFdbu(this, getResources()
+                .getConfiguration(), Float.parseFloat(num));
+        SharedPreferences.Editor rsprEditor = yxvgesJaphia.edit();
+        rsprEditor.putString("ExtraData", "");
+        rsprEditor.apply();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A pending delayed message is cancelled when the screen leaves the foreground so it
+        // cannot run after the activity has gone.
+        if (handler != null && pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet.cancel();
+            bottomSheet = null;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null && pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+        if (adapter != null) {
+            // The adapter is detached from its cursor before the last cursor fetched in getView is
+            // closed, so the list never reads from a closed cursor.
+            adapter.swapCursor(null);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (listView != null) {
+            listView.setAdapter(null);
+        }
+        if (holder != null) {
+            holder = null;
+        }
+        // The notes component is only closed when this screen actually opened it, from the context
+        // menu or the colour sheet.
+        if (notesChanged) {
+            ThereiPhilis.yrequitIndign.cerrarThereiPhilis();
+        }
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet.cancel();
+            bottomSheet = null;
+        }
+    }
+
+
+    /**
+     * The constructor creates a weak reference but does not keep it, so the handler holds no link
+     * back to the activity; it is used only to post and cancel the delayed message.
+     */
+    private static class hmichaeSotai extends Handler {
+        public hmichaeSotai(SixteeBitter activity) {
+            new WeakReference<>(activity);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package bible.with.commentaries.springsmasters;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.whereasheigh.TenderRemaind;
+
+/**
+ * Re-runs lsparedBesieg, then reschedules the daily verse alarm targeting ConsecZachar. It uses
+ * the saved time and frequency, falling back to jbalaamEightee hour:minute and "day".
+ */
+public class JeshimCommand extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+
+        String action = intent.getAction();
+
+        if (action != null) {
+
+            TenderRemaind helper = TenderRemaind.yrequitIndign;
+
+            Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
+            helper.lsparedBesieg(eContext);
+
+            String defTime = sp.getString("verTime", helper.jbalaamEightee()[0] + ":" + helper.jbalaamEightee()[1]);
+            String group = sp.getString("verFreq", "day");
+            // The class name is passed relative to the app package, as
+            // "springsmasters.ConsecZachar".
+            String className = "springsmasters." + ConsecZachar.class.getSimpleName();
+            String extra = "verTime";
+            helper.vgloryHypoc(1, defTime, context, group, className, 1, extra);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package bible.with.commentaries.wgbksgyvta;
+
+/**
+ * Called with the server's response body, which is null when the request failed.
+ */
+interface RegistrationCallback {
+    void onSuccess(String data);
+}

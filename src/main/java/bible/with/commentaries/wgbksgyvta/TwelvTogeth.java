@@ -1,0 +1,135 @@
+package bible.with.commentaries.wgbksgyvta;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+
+import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.TenderRemaind;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * FCM entry point. It turns the data payload into five strings and hands them to GuiltyCzntu.
+ */
+public class TwelvTogeth extends FirebaseMessagingService {
+
+    private static TwelvTogeth instance;
+
+    private final TenderRemaind helper = TenderRemaind.yrequitIndign;
+    private final BethleKnowled logger = BethleKnowled.yrequitIndign;
+
+    public static TwelvTogeth getInstance() {
+        // This instance is created with new, not by the system, so it is only usable for
+        // nwherewWalls with an explicit context.
+        if (instance == null) {
+            instance = new TwelvTogeth();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onNewToken(@NotNull String s) {
+        super.onNewToken(s);
+    }
+
+    @Override
+    public void onMessageReceived(@NotNull final RemoteMessage remoteMessage) {
+
+        // Missing keys become "", never null, so the null checks in cstoopetSuburbs always pass
+        // for pushes from here and bigImg.equals is null-proof.
+        String Title = "";
+        if (remoteMessage.getData().get("Title") != null) {
+            Title = remoteMessage.getData().get("Title");
+        }
+
+        String Description = "";
+
+        if (remoteMessage.getData().get("Description") != null) {
+            Description = remoteMessage.getData().get("Description");
+        }
+
+        String Link = "";
+        if (remoteMessage.getData().get("Link") != null) {
+            Link = remoteMessage.getData().get("Link");
+        }
+
+        String Extra = "";
+        if (remoteMessage.getData().get("Extra") != null) {
+            Extra = remoteMessage.getData().get("Extra");
+        }
+
+        String BigImg = "";
+        if (remoteMessage.getData().get("BigImg") != null) {
+            BigImg = remoteMessage.getData().get("BigImg");
+        }
+
+        GuiltyCzntu.yrequitIndign.cstoopetSuburbs(
+                this,
+                Title,
+                Description,
+                Link,
+                Extra,
+                BigImg
+        );
+    }
+
+    /**
+     * Fetches the FCM token, stores it with the current app version under "registration_id" and
+     * "appVersion", then registers it with the backend.
+     */
+    public void nwherewWalls(final Context context) {
+
+        final SharedPreferences prefs = helper.wpurposContain(context);
+
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(@NonNull Task<String> task) {
+
+                        if (!task.isSuccessful()) {
+
+                            logger.gpastureAbhorre(
+                                    context,
+                                    "Register FCM",
+                                    "Fail",
+                                    Objects.requireNonNull(task.getException()).toString()
+                            );
+                            return;
+                        }
+
+                        String token = task.getResult();
+                        int appVersion = helper.zjerusXmkou(context);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("registration_id", token);
+                        editor.putInt("appVersion", appVersion);
+                        editor.apply();
+
+                        UndersCounse.yrequitIndign.registerBackend(token, new RegistrationCallback() {
+                            @Override
+                            public void onSuccess(String data) {
+
+                                // This runs whenever the request ends, even when the callback
+                                // receives null after an HTTP failure, so "Ok" does not prove
+                                // registration.
+                                logger.gpastureAbhorre(
+                                        context,
+                                        "Register FCM",
+                                        "Ok",
+                                        "Fine"
+                                );
+                            }
+                        });
+                    }
+                });
+    }
+}

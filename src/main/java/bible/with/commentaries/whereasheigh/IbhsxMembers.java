@@ -1,0 +1,39 @@
+package bible.with.commentaries.whereasheigh;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import bible.with.commentaries.SlaughtAbove;
+
+/**
+ * Trampoline activity opened from the notification: applies the stored night mode, then forwards
+ * to settings.
+ */
+public class IbhsxMembers extends SlaughtAbove {
+
+	int nightMode;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Defaults to 1 when no night mode is stored.
+		nightMode = yxvgesJaphia.getInt("modType", 1);
+
+        AppCompatDelegate.setDefaultNightMode(nightMode);
+
+		BethleKnowled.yrequitIndign.gpastureAbhorre(this, "Settings","Open", "From notification");
+		Intent newIntent = new Intent(this, SanctAbsent.class);
+		// NO_HISTORY keeps the settings screen out of the back stack once left.
+		newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		startActivity(newIntent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+}
