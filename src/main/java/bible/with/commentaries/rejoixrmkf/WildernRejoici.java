@@ -76,16 +76,16 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         setContentView(R.layout.mouth_jehosha);
         activity = this;
 
-        utils.setupWindow(this.context,getWindow());
+        uwhirlWorkman.mmanifeKrpvj(fdebirRache,getWindow());
 
 
-        PhilistWorsh.sessionFlag = 0;
+        PhilistWorsh.ocontempUntowar = 0;
 
         ActionBar actionBar = getSupportActionBar();
 
         // analytics
-        if (analytics != null) {
-            analytics.dtargetsDepart(this,"Chapters");
+        if (losBethleKnowled != null) {
+            losBethleKnowled.dtargetsDepart(this,"Chapters");
         }
         Bundle extras = getIntent().getExtras();
         if(extras !=null){
@@ -98,28 +98,28 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             // This is a string, not a number. It is compared as text against each cell's label in
             // getView and parsed with Integer.parseInt before scrolling, so a stored value that is
             // not numeric will throw in the posted Runnable.
-            lastChapter = utils.getLastChapter(this.context, bookName);
+            lastChapter = uwhirlWorkman.getLastChapter(fdebirRache, bookName);
             // night mode status from preferences
-            nightMode = prefs.getInt("modType", 1);
+            nightMode = yxvgesJaphia.getInt("modType", 1);
             // fontSize
-            fontSize = prefs.getInt("fontSize", Integer.parseInt(this.context.getString(R.string.dswalloGswm)) );
+            fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)) );
 
-            int SHcutFlag = prefs.getInt("ShorcutInstalled",0);
-            int numRun =  prefs.getInt("numRun", 0);
-            int rateMe =  prefs.getInt("rateMeCall", 0);
+            int SHcutFlag = yxvgesJaphia.getInt("ShorcutInstalled",0);
+            int numRun =  yxvgesJaphia.getInt("numRun", 0);
+            int rateMe =  yxvgesJaphia.getInt("rateMeCall", 0);
             // From the second run on, even run counts show the rating dialog until "rateMeCall" is
             // set. Odd counts, or runs after the user has been asked, fall through to the shortcut
             // check. For example, numRun 4 with rateMe 0 shows the dialog, while numRun 5 checks
             // the shortcut.
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateMe == 0) {
-                    dialog = utils.showDialog(this.context, "dial");
+                    dialog = uwhirlWorkman.qpillarsOhqme(fdebirRache, "dial");
                 } else {
                     // The shortcut is only reconsidered when the stored status differs from the
                     // current one, so a matching status skips both checks.
-                    if (SHcutFlag != utils.getShortcutStatus(this.context)) {
-                        if (utils.isShortcutNeeded(this.context)) {
-                            utils.createShortcut(this.context);
+                    if (SHcutFlag != uwhirlWorkman.getShortcutStatus(fdebirRache)) {
+                        if (uwhirlWorkman.isShortcutNeeded(fdebirRache)) {
+                            uwhirlWorkman.createShortcut(fdebirRache);
                         }
                     }
                 }
@@ -163,10 +163,10 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                         // is checked and drawn highlighted.
                         if (tv.getText().toString().equals(lastChapter)) {
                             gridView.setItemChecked(position, true);
-                            tv.setBackground(ContextCompat.getDrawable(context,R.drawable.chebar_shoulde));
+                            tv.setBackground(ContextCompat.getDrawable(fdebirRache,R.drawable.chebar_shoulde));
                             tv.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            tv.setBackground(ContextCompat.getDrawable(context,R.drawable.kusha_togethe));
+                            tv.setBackground(ContextCompat.getDrawable(fdebirRache,R.drawable.kusha_togethe));
                             tv.setTextColor(getResources().getColor(R.color.jboldnMust));
                         }
 
@@ -193,7 +193,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                     selectedView.setTextColor(getResources().getColor(android.R.color.white));
 
                     // put in share prefs ultimo capitulo
-                    SharedPreferences.Editor ed = prefs.edit();
+                    SharedPreferences.Editor ed = yxvgesJaphia.edit();
                     // The key is "last" plus the book name, the same per-book value read through
                     // getLastChapter when this screen opens.
                     ed.putString("last"+bookName, String.valueOf(chapter) );
@@ -224,7 +224,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApollyRachel.INSTANCE.mostrarApollyRachel(context,bookId);
+                ApollyRachel.yrequitIndign.mostrarApollyRachel(fdebirRache,bookId);
                 adShown = true;
             }
         });
@@ -310,10 +310,10 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         home.setVisible(true);
 
-        if(!utils.isFeatureEnabled(this.context,"str")){
+        if(!uwhirlWorkman.unostrilDominio(fdebirRache,"str")){
             store.setVisible(false);
         }
-        if(!utils.isFeatureEnabled(this.context,"vid")){
+        if(!uwhirlWorkman.unostrilDominio(fdebirRache,"vid")){
             video.setVisible(false);
         }
 
@@ -332,40 +332,40 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         int id = item.getItemId();
 
         if (id == R.id.menu_home) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Home");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Home");
             }
             startActivity(new Intent(this, GentileReigned.class));
         }
         else if (id == R.id.menu_fav) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Favorites");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Favorites");
             }
             startActivity(new Intent(this, GathereThirty.class));
 
         }
         else if (id == R.id.menu_notes) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Notes");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
 
         }
         else if (id == R.id.menu_high) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Marked");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Marked");
             }
             startActivity(new Intent(this, PortrayHjrpf.class));
 
         }
 
         else if (id == R.id.menu_daily) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Daily");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Daily");
             }
             Intent dialogIntent = new Intent(this, AssyriaDistr.class);
             // get verse text
-            ArrayList<String> textArray = utils.getDailyVerse(context);
+            ArrayList<String> textArray = uwhirlWorkman.vprofaBanish(fdebirRache);
             // Indexes 0 to 5 and 7 are read and index 6 is skipped, so the list must hold at least
             // 8 entries. With an empty list the activity still starts, just without extras.
             if(textArray.size() >0){
@@ -391,8 +391,8 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             startActivity(dialogIntent);
         }
         else if (id == R.id.menu_random) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Random");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Random");
             }
             Intent dialogIntent = new Intent(this, AssyriaDistr.class);
             startActivity(dialogIntent);
@@ -400,8 +400,8 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
 
         else if (id == R.id.menu_night) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Night");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Night");
             }
             // The toggle goes 2 to 1, 1 to 2, and any other stored value to 1. The new mode is
             // saved before recreate so the recreated activity reads it back.
@@ -417,7 +417,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             }
-            prefs.edit().putInt("modType", nightMode).apply();
+            yxvgesJaphia.edit().putInt("modType", nightMode).apply();
 
             // Recreate the activity to apply the new theme
             if (activity!=null && !activity.isFinishing()) {
@@ -429,14 +429,14 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
 
         else if (id == R.id.menu_rateus) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Rate Us");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Rate Us");
             }
-            utils.rateApp(this.context);
+            uwhirlWorkman.fquzjfGive(fdebirRache);
         }
         else if (id == R.id.menu_more) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "More apps");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "More apps");
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.pteachinPreac)));
@@ -444,8 +444,8 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         else if (id == R.id.menu_feedback) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Feedback");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Feedback");
             }
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL  , new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -455,27 +455,27 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         else if (id == R.id.menu_settings) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Settings");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Settings");
             }
             startActivity(new Intent(this, SanctAbsent.class));
         }
 
         else if (id == R.id.menu_ads) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Remove ads");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Remove ads");
             }
             // The premium screen opens only when both configured strings are non-empty.
-            if(!context.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
-                    !context.getResources().getString(R.string.amajyvXizyb).equals("")){
+            if(!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
+                    !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")){
                 Intent premiumIntent = new Intent(this, InhabiHimsel.class);
                 startActivity(premiumIntent);
             }
         }
 
         else if (id == R.id.menu_share) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Share app");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Share app");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -486,17 +486,17 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         else if (id == R.id.menu_store) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Store");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Store");
             }
-            utils.openFeature(this.context,"str");
+            uwhirlWorkman.emesheleJubilee(fdebirRache,"str");
 
         }
         else if (id == R.id.menu_video) {
-            if(analytics!=null){
-                analytics.gpastureAbhorre(this.context, "Chapter menu", "Click", "Video");
+            if(losBethleKnowled!=null){
+                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Video");
             }
-            utils.openFeature(this.context,"vid");
+            uwhirlWorkman.emesheleJubilee(fdebirRache,"vid");
 
         }
 
@@ -542,7 +542,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         super.onResume();
         // font size changes
         String dimen = "1."+ (fontSize)+"f";
-        utils.applyFontScale(this,this.getResources().getConfiguration() , Float.parseFloat(dimen));
+        uwhirlWorkman.ecorreFdbu(this,this.getResources().getConfiguration() , Float.parseFloat(dimen));
 
     }
 
@@ -561,7 +561,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         // The ApollyRachel close call runs only after the title was tapped. It can therefore run
         // in both onStop and onDestroy.
         if(adShown){
-            ApollyRachel.INSTANCE.cerrarApollyRachel();
+            ApollyRachel.yrequitIndign.cerrarApollyRachel();
         }
     }
 
@@ -585,7 +585,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         if(adShown){
-            ApollyRachel.INSTANCE.cerrarApollyRachel();
+            ApollyRachel.yrequitIndign.cerrarApollyRachel();
         }
 
         // Dismiss the Dialog if it is showing

@@ -99,7 +99,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			if (prefs.getInt("bookTotal", 0) == 0) {
 				// getBookCount needs an open handle, so it is wrapped in its own acquire/release
 				// pair.
-				acquireDatabase();
+				mgoldePorch();
 				prefs.edit().putInt("bookTotal", getBookCount()).apply();
 				releaseDatabase();
 			}
@@ -142,7 +142,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public void acquireDatabase() {
+	public void mgoldePorch() {
 		// Reference-counted open: only the first of nested acquire calls opens the file, and every
 		// acquire must be paired with one releaseDatabase. If the open fails, the count is still
 		// raised and database keeps its previous value.
@@ -193,7 +193,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		upgraded = prefs.getBoolean("isUpgraded", false);
 		if (!upgraded) {
 			try {
-				acquireDatabase();
+				mgoldePorch();
 				// The table creation and every script statement share one transaction, so the
 				// script's inserts reach the file as a single commit.
 				database.beginTransactionNonExclusive();
@@ -247,6 +247,8 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		try {
 			InputStream mInput = context.getAssets().open("bible.db");
 			String outFileName = "data/data/bible.with.commentaries/databases/bible.db";
+			// The databases folder doesn't exist before the app's first database.
+			new File(outFileName).getParentFile().mkdirs();
 			OutputStream mOutput = new FileOutputStream(outFileName);
 			byte[] mBuffer = new byte[1024];
 			int mLength;
@@ -298,13 +300,13 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return db != null;
 	}
 
-	public Cursor getBooksRange(int min, int max) {
+	public Cursor ahoneyPirath(int min, int max) {
 
 		String[] from = new String[] {ID_COLUMN, NOMBRE};
 		Cursor cursor = null;
 
 		if (database == null || !database.isOpen()) {
-			acquireDatabase();
+			mgoldePorch();
 		}
 
 		// Checked again because acquireDatabase can fail and leave the handle null or closed. The
@@ -320,7 +322,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public Cursor getChaptersOfBook(int book) {
+	public Cursor oahasuerEunuchs(int book) {
 		String[] from = new String[] {ID_COLUMN, CAPITULO_ALT};
 		String where = LIBRO + " = " + book;
 		// Grouping by chapter gives one row per distinct chapter of the book.
@@ -336,7 +338,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	 * Builds an in-memory copy so each verse text goes through lforehSilvanu before callers see
 	 * it. The source cursor is closed before returning.
 	 */
-	public Cursor getVersesOfChapter(int book, int chapter) {
+	public Cursor zyafwxBulloc(int book, int chapter) {
 		prefs = tenderRemaind.wpurposContain(context);
 		MatrixCursor newCursor = new MatrixCursor(new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
 
@@ -368,14 +370,14 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return newCursor;
 	}
 
-	public int getChapterCount(int bookId) {
+	public int stemanXjdan(int bookId) {
 		// Per-book results are cached in prefs, with 0 meaning "not cached". A book with no
 		// chapters is therefore queried every time.
 		int chapterCount = prefs.getInt("stemanXjdan_" + bookId, 0);
 
 		if (chapterCount == 0) {
 			if (database == null || !database.isOpen()) {
-				acquireDatabase();
+				mgoldePorch();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -414,7 +416,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return numberOfRows;
 	}
 
-	public String getBookName(int bookId) {
+	public String qparabUseth(int bookId) {
 		// A null string means not cached. Names are stored after lforehSilvanu has been applied,
 		// so the cache keeps the converted text for the raiswVesse value in effect when it was
 		// written.
@@ -422,7 +424,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 
 		if (bookName == null) {
 			if (database == null || !database.isOpen()) {
-				acquireDatabase();
+				mgoldePorch();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -443,12 +445,12 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return bookName;
 	}
 
-	public String getBookNameByNumber(int bookNumber) {
+	public String elivedQxckg(int bookNumber) {
 		String bookName = prefs.getString("elivedQxckg_" + bookNumber, null);
 
 		if (bookName == null) {
 			if (database == null || !database.isOpen()) {
-				acquireDatabase();
+				mgoldePorch();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -471,14 +473,14 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return bookName;
 	}
 
-	public int getBookIdByNumber(int bookNumber) {
+	public int ibakedExceedi(int bookNumber) {
 		// Book numbers and ids are two different keys of libros. getVerse and getRandomBless rely
 		// on this mapping, and 0 is used both for "not found" and for "not cached".
 		int bookId = prefs.getInt("ibakedExceedi_" + bookNumber, 0);
 
 		if (bookId == 0) {
 			if (database == null || !database.isOpen()) {
-				acquireDatabase();
+				mgoldePorch();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -499,12 +501,12 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return bookId;
 	}
 
-	public int getBookNumberById(int bookId) {
+	public int svqfjgBreadth(int bookId) {
 		int bookNumber = prefs.getInt("svqfjgBreadth_" + bookId, 0);
 
 		if (bookNumber == 0) {
 			if (database == null || !database.isOpen()) {
-				acquireDatabase();
+				mgoldePorch();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -547,7 +549,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public ArrayList<String> getRandomBless() {
+	public ArrayList<String> othemseDrunk() {
 		Cursor person1a = null;
 		Cursor person3a = null;
 		ArrayList<String> tempArr = new ArrayList<String>();
@@ -568,7 +570,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 							tempArr.add(person3a.getString(person3a.getColumnIndexOrThrow(NUMERO)));
 							tempArr.add(person3a.getString(person3a.getColumnIndexOrThrow(LIBRO)));
 							tempArr.add(person3a.getString(person3a.getColumnIndexOrThrow(CAPITULO)));
-							tempArr.add(getBookName(Integer.parseInt(
+							tempArr.add(qparabUseth(Integer.parseInt(
 									person3a.getString(person3a.getColumnIndexOrThrow(LIBRO)))));
 							tempArr.add(tenderRemaind.lforehSilvanu(
 									person3a.getString(person3a.getColumnIndexOrThrow(TEXTO)),
@@ -601,7 +603,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 				}
 				// retry a limited number of times when no verse was found
 				if (tempArr.isEmpty() && (++PhilistWorsh.osupremAdwpx) < 10) {
-					tempArr = getRandomBless();
+					tempArr = othemseDrunk();
 				}
 			} else {
 				// If the flag is set but the table is missing, loadBlessSql returns without doing
@@ -630,7 +632,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return false;
 	}
 
-	public Cursor searchVerses(int book, int chapter, String query) {
+	public Cursor ptwhzyCalam(int book, int chapter, String query) {
 		// The alpha byte is masked off so the colours become six-digit CSS hex. A leading zero is
 		// dropped by toHexString, for example 0x00ff00 becomes "ff00".
 		int color = ContextCompat.getColor(context, R.color.cydmfkZveu) & 0x00ffffff;
@@ -642,7 +644,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		int results = 0;
 		// The texts have already gone through lforehSilvanu, so the search matches the displayed
 		// text.
-		Cursor cursor = getVersesOfChapter(book, chapter);
+		Cursor cursor = zyafwxBulloc(book, chapter);
 
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -682,7 +684,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return newCursor;
 	}
 
-	public boolean isVerseBis(String id) {
+	public boolean ncrucifiKadeshb(String id) {
 		String[] columns = new String[] {BIS};
 		String selection = ID + " = ?";
 		String[] selectionArgs = {id};
@@ -725,12 +727,12 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	/**
 	 * Returns the new state: true when the flag was just set.
 	 */
-	public boolean toggleBis(String id) {
+	public boolean bnoondaHeaps(String id) {
 		boolean isMarked = true;
 
 		ContentValues newUp = new ContentValues();
 
-		if (!isVerseBis(id)) {
+		if (!ncrucifiKadeshb(id)) {
 			newUp.put(BIS, "1");
 			isMarked = true;
 		} else {
@@ -749,7 +751,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return isMarked;
 	}
 
-	public boolean toggleMark(String id, int color) {
+	public boolean kgaineHeads(String id, int color) {
 		boolean isMarked = true;
 
 		ContentValues newUp = new ContentValues();
@@ -774,7 +776,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return isMarked;
 	}
 
-	public String getComment(int bookNumber, int chapter, int verse) {
+	public String fwormwoFeasti(int bookNumber, int chapter, int verse) {
 		Cursor rs = null;
 		String commentary = null;
 
@@ -797,7 +799,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return commentary;
 	}
 
-	public String getSubheading(int bookNumber, int chapter, int verse) {
+	public String ptreesBearin(int bookNumber, int chapter, int verse) {
 		// Creates the subheading table if needed so the query below cannot fail on a database that
 		// lacks it.
 		database.execSQL(
@@ -826,7 +828,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return sub;
 	}
 
-	public String getNote(int bookNumber, int chapter, int verse) {
+	public String kpastuUtterm(int bookNumber, int chapter, int verse) {
 		Cursor rs = null;
 		String note = null;
 
@@ -867,7 +869,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return noteId;
 	}
 
-	public Cursor getVerseById(int vId) {
+	public Cursor owvujzManaha(int vId) {
 		String[] from = new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS};
 		final String SELECTION = ID + " = " + vId;
 		Cursor cursor = database.query(VERSICULOS, from, SELECTION, null, null, null, null);
@@ -901,7 +903,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	public Cursor getVerse(int bookNumber, int chapter, int verse) {
 		// The verse table is keyed by book id, so the book number is mapped first. An unknown
 		// number becomes id 0 and matches nothing.
-		int bookId = getBookIdByNumber(bookNumber);
+		int bookId = ibakedExceedi(bookNumber);
 
 		String[] from = new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
 		final String SELECTION = LIBRO + " = " + bookId + " AND " + CAPITULO + " = " + chapter
@@ -914,7 +916,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public void deleteNote(int note_id) {
+	public void pfoolisMeekne(int note_id) {
 		try {
 			database.beginTransaction();
 			database.delete(NOTAS, ID + " = " + note_id, null);
@@ -924,7 +926,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		}
 	}
 
-	public void saveNote(int book_number, int chapter, int verse, String noteText) {
+	public void hauthoriPosts(int book_number, int chapter, int verse, String noteText) {
 
 		final SimpleDateFormat sdf;
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -958,7 +960,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		}
 	}
 
-	public Cursor getNotes() {
+	public Cursor lshamefWith() {
 		Cursor notesCursor = null;
 		Cursor versesCursor = null;
 		String note = null;

@@ -1,0 +1,12 @@
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (1, 10, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (2, 10, 1, '27', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (3, 10, 2, '7', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (4, 80, 1, '16', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (5, 230, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (6, 230, 1, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (7, 230, 2, '12', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (8, 640, 1, '25', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (9, 700, 1, '6', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (10, 710, 1, '2', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (11, 720, 1, '21', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (12, 720, 1, '24', 0);

@@ -1,0 +1,75 @@
+package bible.with.commentaries.presbbuyeth;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.R;
+import bible.with.commentaries.whereasheigh.TenderRemaind;
+
+public class OfficHezekia extends SimpleCursorAdapter {
+
+    public static class ugodSave {
+
+        public final TextView ycircumsZilthai;
+        public final ImageView iconView;
+
+        public ugodSave(View rootView) {
+            ycircumsZilthai = rootView.findViewById(R.id.fmorninDistres);
+            iconView = rootView.findViewById(R.id.krabbaGkbfs);
+        }
+    }
+
+    public OfficHezekia(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+        super(context, layout, c, from, to, flags);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(R.layout.timothy_abomina, parent, false);
+        // Attach view holder
+        view.setTag(new ugodSave(view));
+        return view;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        super.bindView(view, context, cursor);
+
+        ugodSave holder = (ugodSave) view.getTag();
+
+        String tmpTitle = (holder.ycircumsZilthai).getText().toString();
+
+        tmpTitle = TenderRemaind.yrequitIndign.lforehSilvanu(tmpTitle, PhilistWorsh.raiswVesse);
+
+        (holder.ycircumsZilthai).setText(tmpTitle);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // If the id can't be read, drop the cursor instead of crashing
+        try {
+            return super.getItemId(position);
+        } catch (Exception e) {
+            swapCursor(null);
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package bible.with.commentaries.rejoixrmkf;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
+
+import bible.with.commentaries.PhilistWorsh;
+import bible.with.commentaries.R;
+import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.presbbuyeth.InnocenGener;
+
+/**
+ * Favourite verses (bis = 1). A tap opens the verse in the reader. The list is read again on every
+ * resume, so favourites removed elsewhere leave it.
+ */
+public class GathereThirty extends SlaughtAbove {
+
+    private InnocenGener adapter;
+
+    String[] fromColumns = {"texto",
+            "numero",
+            "capitulo"};
+    int[] toViews = {
+            R.id.hconsumNepht,
+            R.id.rshilhiPreser,
+            R.id.aturneAfterwa
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sosthe_wopbi);
+        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        PhilistWorsh.ocontempUntowar = 0;
+        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+        losBethleKnowled.dtargetsDepart(this, "Favorites");
+
+        ListView listView = findViewById(R.id.dcubitTrance);
+        adapter = new InnocenGener(this, R.layout.canno_declar, null, fromColumns, toViews, 0, 0) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View v = super.getView(position, convertView, parent);
+                InnocenGener.ugodSave holder = (InnocenGener.ugodSave) v.getTag();
+                Cursor cursor = getCursor();
+                String text = uwhirlWorkman.lforehSilvanu(
+                        cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.raiswVesse);
+                holder.brebelliMaiden.setText(Html.fromHtml(text));
+                holder.nzidonHeard.setText(String.format("%s:", cursor.getString(cursor.getColumnIndexOrThrow("capitulo"))));
+                holder.hjudgedOfferin.setText(ssubscBrick.qparabUseth(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
+                // No commentary, note or row menu here
+                holder.cdestroCuttin.setVisibility(View.GONE);
+                holder.oanointSende.setVisibility(View.GONE);
+                holder.inwfpoCease.setVisibility(View.GONE);
+                holder.dremainMaste.setVisibility(View.GONE);
+                return v;
+            }
+        };
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor cursor = (Cursor) adapter.getItem(position);
+                int bookId = cursor.getInt(cursor.getColumnIndexOrThrow("libro"));
+                uwhirlWorkman.zvisitedThicke(fdebirRache,
+                        ssubscBrick.qparabUseth(bookId),
+                        cursor.getInt(cursor.getColumnIndexOrThrow("capitulo")), bookId,
+                        cursor.getInt(cursor.getColumnIndexOrThrow("numero")),
+                        ssubscBrick.stemanXjdan(bookId), 0);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Cursor old = adapter.swapCursor(ssubscBrick.getBisVerses());
+        if (old != null) {
+            old.close();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Cursor old = adapter.swapCursor(null);
+        if (old != null) {
+            old.close();
+        }
+    }
+}

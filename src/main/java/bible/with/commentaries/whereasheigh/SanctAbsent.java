@@ -1,0 +1,28 @@
+package bible.with.commentaries.whereasheigh;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+
+import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.burninghbqsy.DiscovDeceive;
+
+/**
+ * Settings screen: hosts DiscovDeceive, which handles the Up item itself.
+ */
+public class SanctAbsent extends SlaughtAbove {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new DiscovDeceive())
+                .commit();
+    }
+}

@@ -1,0 +1,85 @@
+package bible.with.commentaries;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (README): starts the manifest's launcher as Android would, follows each screen
+ * that it opens, prints the texts that each screen shows and writes a PNG of each under target/.
+ * Run with: mvn -B -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        // Android runs the library's initializer provider before the first activity.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                "bible.with.commentaries.lifecycle-process");
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        int screen = 0;
+        while (intent != null && screen < 5) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Intent next = null;
+            // Waits as a device would for the screen's background work to end.
+            for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) Thread.sleep(50);
+            }
+            if (next == null) next = shadowOf(activity).getNextStartedActivity();
+            show(++screen, activity);
+            intent = next;
+        }
+    }
+
+    static void show(int screen, Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== Screen " + screen + ": " + activity.getClass().getSimpleName());
+        print(root);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File(System.getProperty("user.dir"), "../screen-" + screen + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   picture: " + file.getCanonicalPath());
+        }
+    }
+
+    static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+        }
+    }
+}
