@@ -1,21 +1,15 @@
 package bible.with.commentaries;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,26 +28,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // Android runs the library's initializer provider before the first activity.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
-                "bible.with.commentaries.lifecycle-process");
+        Device.reset();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        int screen = 0;
-        while (intent != null && screen < 5) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Intent next = null;
-            // Waits as a device would for the screen's background work to end.
-            for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                next = shadowOf(activity).getNextStartedActivity();
-                if (next == null) Thread.sleep(50);
-            }
-            if (next == null) next = shadowOf(activity).getNextStartedActivity();
-            show(++screen, activity);
-            intent = next;
+        Activity activity = Device.start(intent);
+        for (int screen = 1; activity != null && screen <= 5; screen++) {
+            show(screen, activity);
+            activity = Device.next(activity);
         }
     }
 
