@@ -1,0 +1,71 @@
+package bible.with.commentaries.whereasheigh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import bible.with.commentaries.Device;
+import bible.with.commentaries.PhilistWorsh;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnwisePcajmTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+    }
+
+    @Test
+    public void firstRunCopiesTheAssetDatabaseAndReadsAVerse() throws Exception {
+        UnwisePcajm database = Device.database();
+        SharedPreferences prefs = TenderRemaind.yrequitIndign.wpurposContain(RuntimeEnvironment.getApplication());
+        assertTrue(PhilistWorsh.adoestChroni);
+        assertTrue(prefs.getBoolean("isUpgraded", false));
+        assertEquals(66, prefs.getInt("bookTotal", 0));
+
+        database.mgoldePorch();
+        Cursor verses = database.zyafwxBulloc(1, 1);
+        assertEquals(31, verses.getCount());
+        verses.moveToFirst();
+        assertEquals("In the beginning God created the heaven and the earth.",
+                verses.getString(verses.getColumnIndexOrThrow("texto")));
+        // Book ids and book numbers map both ways; Genesis has two chapters here.
+        assertEquals(10, database.svqfjgBreadth(1));
+        assertEquals(1, database.ibakedExceedi(10));
+        assertEquals("Genesis", database.elivedQxckg(10));
+        assertEquals(2, database.stemanXjdan(1));
+    }
+
+    @Test
+    public void anInstalledDatabaseGetsTheBlessTableAndAVerseOfTheDay() throws Exception {
+        UnwisePcajm database = Device.database();
+        database.mgoldePorch();
+        SharedPreferences prefs = TenderRemaind.yrequitIndign.wpurposContain(RuntimeEnvironment.getApplication());
+        // An older install: the file is there but bless.sql never ran.
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                "data/data/bible.with.commentaries/databases/bible.db", null, 0);
+        db.execSQL("DROP TABLE bless");
+        db.close();
+        prefs.edit().putBoolean("isUpgraded", false).commit();
+        PhilistWorsh.adoestChroni = false;
+        Device.database();
+
+        ArrayList<String> verse = database.othemseDrunk();
+        // [verse, book id, chapter, book name, text] of a row of bless.sql
+        assertEquals(5, verse.size());
+        Cursor row = database.getVerse(database.svqfjgBreadth(Integer.parseInt(verse.get(1))),
+                Integer.parseInt(verse.get(2)), Integer.parseInt(verse.get(0)));
+        assertTrue(row.moveToFirst());
+        assertEquals(database.qparabUseth(Integer.parseInt(verse.get(1))), verse.get(3));
+    }
+}
