@@ -79,9 +79,6 @@ public class SlaughtAbove extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Clearing the static flag on every pause means activity-start and foreground events stop
-        // touching the app open ad for the rest of the process lifetime.
-        PhilistWorsh.isSplashEnabled = false;
     }
 
     @Override

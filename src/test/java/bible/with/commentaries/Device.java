@@ -2,24 +2,36 @@ package bible.with.commentaries;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.FacebookInitProvider;
 
 import bible.with.commentaries.whereasheigh.UnwisePcajm;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Does the host's part for tests and the start command: a fresh install before each test, the
- * library initializer that Android runs before the first activity, and the passing of time while
- * an activity's background work runs.
+ * Does the host's part for tests and the start command: a fresh install before each test, what
+ * Android grants and runs before the first activity, the end of the process after each test, and
+ * the passing of time while an activity's background work runs.
  */
 public final class Device {
 
@@ -27,7 +39,7 @@ public final class Device {
 
     /**
      * A fresh install: no database file (the app keeps it under the working directory) and no
-     * singleton left from an earlier test in this JVM.
+     * singleton or shared speech engine left from an earlier test in this JVM.
      */
     public static void reset() throws Exception {
         delete(new File("data"));
@@ -37,14 +49,36 @@ public final class Device {
                 "bible.with.commentaries.whereasheigh.HaggithPlenteo",
                 "bible.with.commentaries.whereasheigh.KnownTrouble",
                 "bible.with.commentaries.whereasheigh.NaturEverla",
-                "bible.with.commentaries.wgbksgyvta.TwelvTogeth"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
+                "bible.with.commentaries.wgbksgyvta.TwelvTogeth",
+                "bible.with.commentaries.rejoixrmkf.ChildrePriest:ttsRef"}) {
+            String[] parts = (name + ":instance").split(":");
+            Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field ready = Class.forName("bible.with.commentaries.rejoixrmkf.ChildrePriest").getDeclaredField("ttsReady");
+        ready.setAccessible(true);
+        ready.set(null, false);
         PhilistWorsh.adoestChroni = false;
+        // What a device grants at install and runs at the app's start; Facebook's background
+        // work (settings fetched from its servers) stays off.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c7d9b3f2468");
+        FacebookSdk.setExecutor(command -> { });
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "bible.with.commentaries.FacebookInitProvider");
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "bible.with.commentaries.lifecycle-process");
+    }
+
+    /**
+     * The process ends after a test: the process lifecycle and the night mode are static here, and
+     * the next test's application must find them as at a start.
+     */
+    public static void stop() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /** The database copied from the assets and ready, as the splash leaves it. */

@@ -19,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts the manifest's launcher as Android would, follows each screen
- * that it opens, prints the texts that each screen shows and writes a PNG of each under target/.
+ * that it opens, prints the texts that each screen shows and writes a PNG of each under target/,
+ * with the backend's stand-in running.
  * Run with: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +30,19 @@ public class Start {
     @Test
     public void start() throws Exception {
         Device.reset();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Device.start(intent);
-        for (int screen = 1; activity != null && screen <= 5; screen++) {
-            show(screen, activity);
-            activity = Device.next(activity);
+        // The backend's stand-in at the address the app is given (R.string.ovezmhRdvfy)
+        Backend backend = new Backend(new File(System.getProperty("user.dir"), "../../stubs/backend/www"));
+        try {
+            Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity activity = Device.start(intent);
+            for (int screen = 1; activity != null && screen <= 5; screen++) {
+                show(screen, activity);
+                activity = Device.next(activity);
+            }
+        } finally {
+            backend.stop();
+            Device.stop();
         }
     }
 

@@ -205,6 +205,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     bookId = Integer.parseInt(verses.get(1));
                     // Get image background
                     imageBg = uwhirlWorkman.lrejectBowls(fdebirRache);
+                    chapterCount = ssubscBrick.stemanXjdan(bookId);
                 }
             } else {
                 // Default image change
@@ -359,6 +360,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verses.get(0));
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
+                    chapterCount = ssubscBrick.stemanXjdan(bookId);
                     shareTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                     subtitleView.setText(shareTitle);
                     // Unlike the first display, this text is not wrapped in quotes and its size is

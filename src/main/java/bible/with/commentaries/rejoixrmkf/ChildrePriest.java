@@ -148,7 +148,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	private boolean needReload;
 	private boolean pageError;
 	private boolean purchased;
-	private boolean ttsReady;
+	private static boolean ttsReady;
 	private boolean searchActive;
 	private boolean showComments;
 	private boolean showNotes;
@@ -721,7 +721,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
-			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.xreignPreemin);
+			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, text2Share2);
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
@@ -1508,7 +1508,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
-			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.xreignPreemin);
+			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, text2Share4);
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
@@ -1617,6 +1617,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			ttsRef.get().stop();
 			ttsRef.get().shutdown();
 			ChildrePriest.ttsRef = null;
+			ttsReady = false;
 		}
 
 		if (utteranceListener != null) {
@@ -1820,7 +1821,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			if (status == TextToSpeech.SUCCESS) {
 				try {
 					if (ttsRef != null && ttsRef.get() != null) {
-						ttsRef.get().setLanguage(new Locale(language));
+						ttsRef.get().setLanguage(Locale.forLanguageTag(language.replace("_", "-")));
 						ttsRef.get().setPitch((float) speechPitch);
 						ttsRef.get().setSpeechRate((float) speechRate);
 					}
@@ -1918,7 +1919,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					ttsIndex = 0;
 					ttsReady = false;
 					progressDialog.dismiss();
-					Toast.makeText(activity, getResources().getStringArray(R.array.bsanctiRefine)[0], Toast.LENGTH_LONG).show();
+					runOnUiThread(() -> Toast.makeText(activity, getResources().getStringArray(R.array.bsanctiRefine)[0], Toast.LENGTH_LONG).show());
 				}
 			};
 

@@ -250,10 +250,6 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
     @Override
     public void onPause() {
 
-        if (billingProcessor != null) {
-            billingProcessor.release();
-            billingProcessor = null;
-        }
         super.onPause();
     }
 

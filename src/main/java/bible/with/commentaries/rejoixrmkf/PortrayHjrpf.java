@@ -814,6 +814,13 @@ public class PortrayHjrpf extends SlaughtAbove
 
     //------ACTIVITY LIFECYCLE--------------------------
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The note dialog comes back here after a save or delete: reload so the rows show it.
+        LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -101,9 +101,7 @@ public enum GuiltyCzntu {
                         );
 
                         Uri url_intent = Uri.parse(link);
-                        // This starts an activity from a service context without
-                        // FLAG_ACTIVITY_NEW_TASK. Android rejects that with an exception.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, url_intent));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, url_intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     break;
                 default:
