@@ -185,10 +185,14 @@ public class GentileReignedTest {
 
     @Test
     public void startsFromTheSplashCountSetTheAlarmOnceAndPrompt() throws Exception {
-        Device.database();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity first = Device.next(Device.start(launch));
         assertEquals("Splash", first.getIntent().getStringExtra("Ref"));
+        // The splash made the database ready: all books under the three tabs.
+        assertEquals("Genesis-Revelation", books(first, 66));
+        for (int tab : new int[] {R.id.ifmkdbDarkis, R.id.epleasaStones, R.id.rpossessMeasure}) {
+            assertTrue(first.findViewById(tab).isShown());
+        }
         assertEquals(1, prefs.getInt("numRun", 0));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         assertEquals(1, alarms.getScheduledAlarms().size());
