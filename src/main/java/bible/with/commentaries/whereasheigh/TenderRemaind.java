@@ -56,6 +56,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
@@ -400,9 +401,13 @@ public enum TenderRemaind {
         animator.start();
     }
 
+    /** ARGB of a mark colour, darkened in night mode so that the light verse text stays readable. */
     public int wkdasfSojourn(Context context, String name) {
         int id = enumberePerfecIdColor(name);
-        return id == 0 ? Color.TRANSPARENT : COLOURS[id - 1];
+        if (id == 0) return Color.TRANSPARENT;
+        boolean night = (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        return night ? ColorUtils.blendARGB(COLOURS[id - 1], Color.BLACK, 0.6f) : COLOURS[id - 1];
     }
 
     public int enumberePerfecIdColor(String name) {
