@@ -73,11 +73,13 @@ public final class Device {
     }
 
     /**
-     * The process ends after a test: the process lifecycle and the night mode are static here, and
-     * the next test's application must find them as at a start.
+     * The process ends after a test: the process lifecycle (with this application watching it) and
+     * the night mode are static here, and the next test's application must find them as at a start.
      */
     public static void stop() {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.removeObserver((PhilistWorsh) RuntimeEnvironment.getApplication());
+        process.setCurrentState(Lifecycle.State.CREATED);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 

@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import bible.with.commentaries.Device;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ public class HaggithPlenteoTest {
         @Override public void onSwipeTop() { swipes.append("T"); }
         @Override public void onSwipeBottom() { swipes.append("B"); }
     };
+
+    @After
+    public void tearDown() {
+        Device.stop();
+    }
 
     private void fling(float dx, float dy, long ms) {
         View view = new View(RuntimeEnvironment.getApplication());

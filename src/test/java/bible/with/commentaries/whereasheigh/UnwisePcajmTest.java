@@ -9,6 +9,7 @@ import android.database.Cursor;
 import bible.with.commentaries.Device;
 import bible.with.commentaries.PhilistWorsh;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class UnwisePcajmTest {
     @Before
     public void setUp() throws Exception {
         Device.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Device.stop();
     }
 
     @Test
