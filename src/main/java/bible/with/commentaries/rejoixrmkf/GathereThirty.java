@@ -91,6 +91,7 @@ public class GathereThirty extends SlaughtAbove {
         if (old != null) {
             old.close();
         }
+        yxvgesJaphia.edit().putString("ExtraData", "").apply();
     }
 
     @Override

@@ -25,4 +25,10 @@ public class SanctAbsent extends SlaughtAbove {
                 .replace(android.R.id.content, new DiscovDeceive())
                 .commit();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+    }
 }

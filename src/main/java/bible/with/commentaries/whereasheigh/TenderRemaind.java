@@ -24,8 +24,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -120,9 +120,8 @@ public enum TenderRemaind {
     /** Message styles 1-4 (0 keeps the theme's colour). */
     private static final int[] MESSAGE_COLOURS = {0, 0xFF2E7D32, 0xFFC62828, 0xFF6A1B9A, 0xFF1565C0};
     /** Built-in verse backgrounds; downloaded images (DibonCovena) follow them. */
-    private static final int[][] GRADIENTS = {{0xFF1A2980, 0xFF26D0CE}, {0xFF614385, 0xFF516395},
-            {0xFF134E5E, 0xFF71B280}, {0xFF3A1C71, 0xFFD76D77}, {0xFF232526, 0xFF414345},
-            {0xFF5C258D, 0xFF4389A2}};
+    private static final int[] BACKGROUNDS = {0xFF1A2980, 0xFF614385, 0xFF134E5E, 0xFF7B1F2A,
+            0xFF232526, 0xFF2E5E1F};
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
 
     private Context appContext;
@@ -494,13 +493,13 @@ public enum TenderRemaind {
     }
 
     public int lrejectBowls(Context context) {
-        return new Random().nextInt(GRADIENTS.length + backgroundFiles(context).length);
+        return new Random().nextInt(BACKGROUNDS.length + backgroundFiles(context).length);
     }
 
-    /** Background {@code index}: a built-in gradient, or a downloaded image after them. */
+    /** Background {@code index}: a built-in solid colour, or a downloaded image after them. */
     public Drawable hwombNaama(Context context, int index) {
         File[] files = backgroundFiles(context);
-        int image = index - GRADIENTS.length;
+        int image = index - BACKGROUNDS.length;
         if (image >= 0 && image < files.length) {
             String path = files[image].getPath();
             if (!path.equals(lastBackgroundFile)) {
@@ -509,7 +508,7 @@ public enum TenderRemaind {
             }
             if (lastBackground != null) return new BitmapDrawable(context.getResources(), lastBackground);
         }
-        return new GradientDrawable(GradientDrawable.Orientation.TL_BR, GRADIENTS[Math.abs(index) % GRADIENTS.length]);
+        return new ColorDrawable(BACKGROUNDS[Math.abs(index) % BACKGROUNDS.length]);
     }
 
     /** Drops the cached background bitmap unless asked to keep it or only rotating. */

@@ -271,6 +271,16 @@ public class SettingsTest {
         assertEquals("GentileReigned, GathereThirty, SixteeBitter, AssyriaDistr daily, AssyriaDistr, SanctAbsent, ",
                 opened.toString());
 
+        // Back from Favorites or Settings, a tap on the toolbar's body opens home alone.
+        Intent body = shadowOf(shadowOf(toolbar).getLastForegroundNotification().contentIntent).getSavedIntent();
+        int[] reopened = {1, 5};
+        for (int i : reopened) {
+            Device.start(press(bar, buttons[i], actions[i]));
+            Device.start(body);
+            assertNull(next());
+            while (shadowOf(app).getNextStartedService() != null) continue;
+        }
+
         // App left: through the splash, which opens home, which opens the button's screen.
         prefs.edit().putBoolean("appActive", false).apply();
         Intent splash = press(bar, R.id.espendEdom, "Notes");

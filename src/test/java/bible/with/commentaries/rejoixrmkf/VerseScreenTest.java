@@ -1,6 +1,5 @@
 package bible.with.commentaries.rejoixrmkf;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -75,8 +74,8 @@ public class VerseScreenTest {
         Activity a = Device.start(intent);
         assertEquals("\"" + RUTH + "\"", text(a, R.id.msecondJerusa));
         assertEquals("Ruth 1:16", text(a, R.id.wnojysArqpd));
-        assertArrayEquals(((GradientDrawable) TenderRemaind.yrequitIndign.hwombNaama(a, 3)).getColors(),
-                ((GradientDrawable) a.findViewById(R.id.xheavensImposs).getBackground()).getColors());
+        assertEquals(((ColorDrawable) TenderRemaind.yrequitIndign.hwombNaama(a, 3)).getColor(),
+                ((ColorDrawable) a.findViewById(R.id.xheavensImposs).getBackground()).getColor());
         // A verse of 210 characters is shown at 0.9 of its band's size (10 sp beside the empty ad area).
         float size = ((TextView) a.findViewById(R.id.msecondJerusa)).getTextSize() / a.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(0.9f * 10, size, 0.05f);
