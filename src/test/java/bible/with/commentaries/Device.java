@@ -50,7 +50,9 @@ public final class Device {
                 "bible.with.commentaries.whereasheigh.KnownTrouble",
                 "bible.with.commentaries.whereasheigh.NaturEverla",
                 "bible.with.commentaries.wgbksgyvta.TwelvTogeth",
-                "bible.with.commentaries.rejoixrmkf.ChildrePriest:ttsRef"}) {
+                "bible.with.commentaries.rejoixrmkf.ChildrePriest:ttsRef",
+                // A message queued behind one left from the earlier test is held only weakly.
+                "com.google.android.material.snackbar.SnackbarManager:snackbarManager"}) {
             String[] parts = (name + ":instance").split(":");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
             field.setAccessible(true);

@@ -84,6 +84,12 @@ public class ListsTest {
         return out.toString();
     }
 
+    /** Whether the message shows within 2 s; one that replaces another waits for it to leave. */
+    private static boolean shows(Activity a, String message) throws Exception {
+        for (int i = 0; i < 20 && !texts(a).contains(message); i++) Device.idle();
+        return texts(a).contains(message);
+    }
+
     private static String texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
@@ -180,7 +186,7 @@ public class ListsTest {
 
     @Test
     public void notesListSaysWhenThereAreNone() throws Exception {
-        assertTrue(texts(open(SixteeBitter.class)).contains("You have no notes yet"));
+        assertTrue(shows(open(SixteeBitter.class), "You have no notes yet"));
     }
 
     @Test
@@ -191,7 +197,7 @@ public class ListsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Psalms\n1:\n3\nAnd he shall be like a tree"));
         noteDialog("A tree by the rivers", R.id.ok);
         assertTrue(texts(a).contains("\"A tree by the rivers\"\n"));
-        assertTrue(texts(a).contains("Note saved"));
+        assertTrue(shows(a, "Note saved"));
         choose(a, 1, "Edit note");
         noteDialog(null, R.id.delete);
         assertNull(db.kpastuUtterm(230, 1, 3));
@@ -209,12 +215,12 @@ public class ListsTest {
         Activity a = open(SixteeBitter.class);
         choose(a, 1, "Add to favourites");
         assertTrue(db.ncrucifiKadeshb("1"));
-        assertTrue(texts(a).contains("Added to favourites"));
+        assertTrue(shows(a, "Added to favourites"));
         choose(a, 1, "Highlight");
         ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
         settle();
         assertEquals(colour("SoftYellow"), colour(row(a, 1)));
-        assertTrue(texts(a).contains("Verse highlighted"));
+        assertTrue(shows(a, "Verse highlighted"));
         choose(a, 1, "Copy");
         String text = "Genesis 1:1\n\"In the beginning God created the heaven and the earth.\"\n\nBible with commentaries: "
                 + "https://play.google.com/store/apps/details?id=bible.with.commentaries";
@@ -310,11 +316,11 @@ public class ListsTest {
         assertEquals(30, image.getIntExtra("v_number", 0));
         assertEquals(1, image.getIntExtra("c_number", 0));
         choose(a, 1, "Remove highlight");
-        assertTrue(texts(a).contains("Highlight removed"));
+        assertTrue(shows(a, "Highlight removed"));
         assertFalse(texts(a).contains("In the beginning"));
         choose(a, 1, "Remove highlight");
         assertEquals(0, db.getMarkedVerses().getCount());
-        assertTrue(texts(a).contains("You have no highlighted verses yet"));
+        assertTrue(shows(a, "You have no highlighted verses yet"));
     }
 
     @Test
