@@ -35,6 +35,8 @@ public class Backend {
     /** The device records posted to push/api-user/, in order. */
     public final List<String> users = new CopyOnWriteArrayList<>();
 
+    private static final Pattern IMAGE = Pattern.compile("img_(\\d+)\\.jpg");
+
     private final File root;
     private final HttpsServer server;
 
@@ -71,7 +73,7 @@ public class Backend {
             TreeSet<Integer> numbers = new TreeSet<>();
             String[] names = new File(root, "push/img").list();
             for (String name : names == null ? new String[0] : names) {
-                Matcher matcher = Pattern.compile("img_(\\d+)\\.jpg").matcher(name);
+                Matcher matcher = IMAGE.matcher(name);
                 if (matcher.matches()) numbers.add(Integer.valueOf(matcher.group(1)));
             }
             StringBuilder list = new StringBuilder();

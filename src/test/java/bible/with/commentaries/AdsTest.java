@@ -57,6 +57,14 @@ public class AdsTest {
         return all.toString();
     }
 
+    /** Both networks reported no fill for the native ad, and AdMob for the banner. */
+    private static void assertNativeAndBannerHadNoFill() {
+        String events = events();
+        assertTrue(events, events.contains("Admob Bundle[{Label=Error: Code: 3, Message: No fill., Action=Native}]"));
+        assertTrue(events, events.contains("Admob Bundle[{Label=Error: Code: 3, Message: No fill., Action=Banner}]"));
+        assertTrue(events, events.contains("Facebook Bundle[{Label=Error: No fill, Action=Native}]"));
+    }
+
     private static int count(String text) {
         return events().split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
@@ -111,10 +119,7 @@ public class AdsTest {
         facebookInstalled();
         Activity reader = reader();
         for (int i = 0; i < 10; i++) Device.idle();
-        String events = events();
-        assertTrue(events, events.contains("Admob Bundle[{Label=Error: Code: 3, Message: No fill., Action=Native}]"));
-        assertTrue(events, events.contains("Admob Bundle[{Label=Error: Code: 3, Message: No fill., Action=Banner}]"));
-        assertTrue(events, events.contains("Facebook Bundle[{Label=Error: No fill, Action=Native}]"));
+        assertNativeAndBannerHadNoFill();
         assertNoAdLeft(reader.findViewById(R.id.gburdensFcmg));
         WebView banner = reader.findViewById(R.id.ybreathBaptis);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -131,10 +136,7 @@ public class AdsTest {
         Activity verse = Device.next(home);
         assertTrue(verse instanceof AssyriaDistr);
         for (int i = 0; i < 10; i++) Device.idle();
-        String events = events();
-        assertTrue(events, events.contains("Admob Bundle[{Label=Error: Code: 3, Message: No fill., Action=Native}]"));
-        assertTrue(events, events.contains("Admob Bundle[{Label=Error: Code: 3, Message: No fill., Action=Banner}]"));
-        assertTrue(events, events.contains("Facebook Bundle[{Label=Error: No fill, Action=Native}]"));
+        assertNativeAndBannerHadNoFill();
         assertNoAdLeft(verse.findViewById(R.id.nderisiEshcol));
         WebView banner = verse.findViewById(R.id.wpbstWsqoj);
         assertEquals("https://localhost:8443/a/bible.with.commentaries.banner.html", shadowOf(banner).getLastLoadedUrl());

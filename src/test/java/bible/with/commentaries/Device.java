@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -91,6 +92,13 @@ public final class Device {
         database.checkUpgrade();
         for (int i = 0; i < 100 && !PhilistWorsh.adoestChroni; i++) idle();
         return database;
+    }
+
+    /** Makes {@code id} the next bless row that othemseDrunk picks: the least sent one. */
+    public static void nextBless(int id) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/bible.with.commentaries/databases/bible.db", null, 0);
+        db.execSQL("UPDATE bless SET sent = CASE id WHEN ? THEN 0 ELSE 5 END", new Object[] {id});
+        db.close();
     }
 
     /** Lets 100 ms pass on the main thread and gives background threads the time too. */

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -50,13 +49,6 @@ public class VerseScreenTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The next bless row that othemseDrunk picks: the least sent one. */
-    private static void nextBless(int id) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/bible.with.commentaries/databases/bible.db", null, 0);
-        db.execSQL("UPDATE bless SET sent = CASE id WHEN ? THEN 0 ELSE 5 END", new Object[] {id});
-        db.close();
-    }
-
     private static Bundle reader(Activity a, int id) {
         a.findViewById(id).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -90,7 +82,7 @@ public class VerseScreenTest {
 
     @Test
     public void withoutExtrasARandomBlessVerseAndANewOneOnRequest() throws Exception {
-        nextBless(8);
+        Device.nextBless(8);
         Activity a = Device.start(new Intent(RuntimeEnvironment.getApplication(), GentileReigned.class));
         shadowOf(a).clickMenuItem(R.id.menu_random);
         a = Device.next(a);
@@ -99,7 +91,7 @@ public class VerseScreenTest {
         assertEquals(1, reader(a, R.id.msecondJerusa).getInt("ChapQuant"));
 
         // A new verse: Genesis 1:1, and the reader knows Genesis has 2 chapters here.
-        nextBless(1);
+        Device.nextBless(1);
         a.findViewById(R.id.nkeepetMpiag).performClick();
         assertEquals("In the beginning God created the heaven and the earth.", text(a, R.id.msecondJerusa));
         assertEquals("Genesis 1:1", text(a, R.id.wnojysArqpd));
@@ -111,7 +103,7 @@ public class VerseScreenTest {
 
     @Test
     public void shareSendsThePictureToTheChosenAppOrTheTextAlone() throws Exception {
-        nextBless(1);
+        Device.nextBless(1);
         Activity a = Device.start(new Intent(RuntimeEnvironment.getApplication(), AssyriaDistr.class));
         // No app takes an image: the chooser gets the text only.
         a.findViewById(R.id.cneriaNatio).performClick();

@@ -15,7 +15,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -69,12 +68,6 @@ public class ReceiversTest {
         }
     }
 
-    private static void nextBless(int id) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/bible.with.commentaries/databases/bible.db", null, 0);
-        db.execSQL("UPDATE bless SET sent = CASE id WHEN ? THEN 0 ELSE 5 END", new Object[] {id});
-        db.close();
-    }
-
     private ShadowAlarmManager.ScheduledAlarm onlyAlarm(int hour, int minute, long interval) {
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -98,7 +91,7 @@ public class ReceiversTest {
         assertEquals("7:30", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", ""));
         assertEquals("week", PreferenceManager.getDefaultSharedPreferences(app).getString("verFreq", ""));
 
-        nextBless(3);
+        Device.nextBless(3);
         deliver(shadowOf(alarm.operation).getSavedIntent());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(3010);
@@ -150,7 +143,7 @@ public class ReceiversTest {
     public void afterACallTheVerseScreenShowsARandomVerse() throws Exception {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowSettings.setCanDrawOverlays(true);
-        nextBless(1);
+        Device.nextBless(1);
         // Without the phone-state permission nothing happens.
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
