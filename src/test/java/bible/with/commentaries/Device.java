@@ -40,7 +40,7 @@ public final class Device {
 
     /**
      * A fresh install: no database file (the app keeps it under the working directory) and no
-     * singleton or shared speech engine left from an earlier test in this JVM.
+     * singleton, shared speech engine or request queue left from an earlier test in this JVM.
      */
     public static void reset() throws Exception {
         delete(new File("data"));
@@ -52,6 +52,8 @@ public final class Device {
                 "bible.with.commentaries.whereasheigh.NaturEverla",
                 "bible.with.commentaries.wgbksgyvta.TwelvTogeth",
                 "bible.with.commentaries.rejoixrmkf.ChildrePriest:ttsRef",
+                "bible.with.commentaries.wgbksgyvta.GuiltyCzntu:queue",
+                "bible.with.commentaries.whereasheigh.DibonCovena:queue",
                 // A message queued behind one left from the earlier test is held only weakly.
                 "com.google.android.material.snackbar.SnackbarManager:snackbarManager"}) {
             String[] parts = (name + ":instance").split(":");

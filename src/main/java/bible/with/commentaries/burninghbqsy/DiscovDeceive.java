@@ -634,7 +634,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
                     int hourInt = Integer.parseInt(hours.getSelectedItem().toString());
                     String am = amPm.getSelectedItem().toString();
-                    if (am.equals("PM")) {
+                    if (am.equals("PM") && hourInt < 12) {
                         hourInt += 12;
                     }
 
@@ -823,8 +823,8 @@ public class DiscovDeceive extends PreferenceFragmentCompat
     }
 
     /**
-     * Shuts the engine down, after which it cannot speak. onPause calls this, so after the screen
-     * resumes the tts field points at a stopped engine.
+     * Shuts the engine down, after which it cannot speak. onPause calls this and clears the tts
+     * field, so that onResume makes a new engine.
      */
     private void stopSpeech(TextToSpeech tts) {
         if (tts != null) {
@@ -1141,6 +1141,9 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         // NullPointerException here rather than a quiet skip.
         Objects.requireNonNull(getPreferenceScreen().getSharedPreferences())
                 .registerOnSharedPreferenceChangeListener(this);
+        if (tts == null) {
+            tts = new TextToSpeech(PhilistWorsh.enumberePerfecfdebirRache(), this, "com.google.android.tts");
+        }
     }
 
     @Override
@@ -1149,8 +1152,9 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         Objects.requireNonNull(getPreferenceScreen().getSharedPreferences())
                 .unregisterOnSharedPreferenceChangeListener(this);
 
-        // The engine is shut down on every pause, and onResume does not create it again.
+        // The engine is shut down on every pause, and onResume creates it again.
         stopSpeech(tts);
+        tts = null;
     }
 
 

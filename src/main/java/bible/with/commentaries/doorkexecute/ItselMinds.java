@@ -133,13 +133,12 @@ public enum ItselMinds {
 
         adapter.swapCursor(cursor);
         // With no stored chapter the grid stays at the top. Otherwise it scrolls after layout to
-        // the position equal to the chapter number, which is one row past that chapter if chapters
-        // start at 1.
+        // that chapter's position, one less than its number.
         if(lastChap != null) {
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(lastChap));
+                    gridView.setSelection(Integer.parseInt(lastChap) - 1);
                 }
             });
         }

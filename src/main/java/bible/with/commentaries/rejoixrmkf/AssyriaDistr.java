@@ -185,7 +185,9 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
         // Get extra bundle from previous activity
         final Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        // A "call" screen that is made again, for example when turned, keeps its verse from the
+        // saved state instead of picking a new one.
+        if (extras != null && !(savedInstanceState != null && "call".equals(extras.getString("from")))) {
             // Get value from previous activity
             fromValue = extras.getString("from");
             refValue = extras.getString("ref");
@@ -224,7 +226,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 chapterNumber = extras.getInt("c_number");
                 bookId = extras.getInt("b_id");
                 chapterCount = extras.getInt("ChapQuant");
-                imageBg = extras.getInt("imgBg");
+                imageBg = savedInstanceState != null ? savedInstanceState.getInt("imgBg") : extras.getInt("imgBg");
             }
         } else if (savedInstanceState != null) {
             // Restore saved state
@@ -236,6 +238,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             chapterCount = savedInstanceState.getInt("ChapQuant");
             imageBg = savedInstanceState.getInt("imgBg");
             refValue = savedInstanceState.getString("ref");
+            fromValue = savedInstanceState.getString("from");
+            fromCall = savedInstanceState.getBoolean("fromCall");
         } else {
             // Fallback - use a verse from the database
             fromCall = true;
@@ -347,6 +351,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         } else if (id == R.id.nkeepetMpiag || id == R.id.pazubahDiminis) {
             // Change image background
             int newBg = uwhirlWorkman.lrejectBowls(fdebirRache);
+            imageBg = newBg;
             rootLayout.setBackground(uwhirlWorkman.hwombNaama(fdebirRache, newBg));
             final Animation animR = AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo);
             rootLayout.startAnimation(animR);
@@ -361,6 +366,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
                     chapterCount = ssubscBrick.stemanXjdan(bookId);
+                    imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     shareTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                     subtitleView.setText(shareTitle);
                     // Unlike the first display, this text is not wrapped in quotes and its size is
@@ -951,7 +957,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
     protected void onSaveInstanceState(@NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // The keys written here are the same ones read back in onCreate when there are no intent
-        // extras. Renaming one side alone silently loses that field after a restore.
+        // extras or the screen is a "call" one. Renaming one side alone silently loses that field
+        // after a restore.
         outState.putInt("ChapQuant", chapterCount);
         outState.putString("v_text", verseText);
         outState.putString("b_name", bookName);
@@ -960,6 +967,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         outState.putInt("b_id", bookId);
         outState.putInt("imgBg", imageBg);
         outState.putString("ref", refValue);
+        outState.putString("from", fromValue);
+        outState.putBoolean("fromCall", fromCall);
     }
 
     @Override

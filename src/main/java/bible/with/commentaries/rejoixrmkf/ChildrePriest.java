@@ -666,6 +666,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			color = ((ColorDrawable) ll.getBackground()).getColor();
 
+			cursor.moveToPosition(pos);
 			String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
 			// Same toggle as a row tap. An unmarked verse opens the sheet and a marked one is
@@ -1815,7 +1816,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		// The engine is held through a static SoftReference, so every use below checks both the
 		// reference and its referent for null. The init callback runs later. It reads language,
 		// pitch and rate from the fields set just above, so those must be assigned before this
-		// call.
+		// call. An engine made earlier is shut down before it is replaced.
+		if (ttsRef != null && ttsRef.get() != null) ttsRef.get().shutdown();
 		ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), status -> {
 			// onInit method
 			if (status == TextToSpeech.SUCCESS) {
@@ -1844,10 +1846,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 							Set<String> hv = new HashSet<>(Arrays.asList(hvQuantity));
 
-							// The word "male" also occurs inside "female", so any name containing
-							// "female" takes the first branch and gets "male".
-							if (voicesList[0].contains("male")) hv.add("male");
-							else if (voicesList[0].contains("female")) hv.add("female");
+							// The word "male" also occurs inside "female", so "female" is looked for
+							// first.
+							if (voicesList[0].contains("female")) hv.add("female");
+							else if (voicesList[0].contains("male")) hv.add("male");
 
 							Voice v = new Voice(
 									voicesList[0],
@@ -1896,9 +1898,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				public void onDone(String utteranceId) {
 					progressDialog.dismiss();
 
-					// ttsIndex advances once per finished utterance and resets to 0 when it
-					// reaches ttsCount, or when the finished utterance is a single verse. Reaching
-					// either end restores the sound button colour.
+					// ttsIndex advances once per finished verse of the chapter and resets to 0 when
+					// it reaches ttsCount, or when the finished utterance is a single verse.
+					// Reaching either end restores the sound button colour.
 					if (ttsIndex == ttsCount || utteranceId.equals("Verse")) {
 						// Utterance callbacks arrive off the UI thread, so the colour change is
 						// posted to the list view.
@@ -1911,7 +1913,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						});
 
 						ttsIndex = 0;
-					} else ttsIndex++;
+					} else if (utteranceId.equals("Chapter")) ttsIndex++;
 				}
 
 				@Override

@@ -219,9 +219,9 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                 }
             });
         }
-        // titleView is only assigned inside the extras and action bar branches, so this line
-        // throws when the intent has no extras or there is no support action bar.
-        titleView.setOnClickListener(new View.OnClickListener() {
+        // titleView is only assigned inside the extras and action bar branches, so without them
+        // the title has no listener.
+        if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ApollyRachel.yrequitIndign.mostrarApollyRachel(fdebirRache,bookId);
@@ -229,15 +229,14 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             }
         });
 
-        // Posting the call defers the scroll until the grid has been laid out. The selection uses
-        // the chapter number as a position index, so chapter 5 selects position 5, which is the
-        // sixth cell.
+        // Posting the call defers the scroll until the grid has been laid out. Positions start at
+        // 0 and chapters at 1, so chapter 5 selects position 4, its own cell.
         if(lastChapter!=null){
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
                     // scroll to the last marked position
-                    int last = Integer.parseInt(lastChapter);
+                    int last = Integer.parseInt(lastChapter) - 1;
                     gridView.setSelection(last);
                 }
             });

@@ -37,6 +37,7 @@ public enum GuiltyCzntu {
     yrequitIndign;
 
     private static NotificationManager notificationManager;
+    private static RequestQueue queue;
     private final TenderRemaind helper = TenderRemaind.yrequitIndign;
     private final BethleKnowled logger = BethleKnowled.yrequitIndign;
     private SharedPreferences prefs;
@@ -141,8 +142,8 @@ public enum GuiltyCzntu {
 
             bitmapRequest.setTag(this);
 
-            // A new request queue is created per message.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One request queue serves every message.
+            if (queue == null) queue = Volley.newRequestQueue(context);
             queue.add(bitmapRequest);
 
         } else {

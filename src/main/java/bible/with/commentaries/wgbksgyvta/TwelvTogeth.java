@@ -118,13 +118,12 @@ public class TwelvTogeth extends FirebaseMessagingService {
                             @Override
                             public void onSuccess(String data) {
 
-                                // This runs whenever the request ends, even when the callback
-                                // receives null after an HTTP failure, so "Ok" does not prove
-                                // registration.
+                                // This runs whenever the request ends; the callback receives
+                                // null after an HTTP failure.
                                 logger.gpastureAbhorre(
                                         context,
                                         "Register FCM",
-                                        "Ok",
+                                        data != null ? "Ok" : "Fail",
                                         "Fine"
                                 );
                             }

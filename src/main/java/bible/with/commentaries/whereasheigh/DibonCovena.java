@@ -34,6 +34,8 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
 
     private final TenderRemaind preferences = TenderRemaind.yrequitIndign;
     private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    /** One request queue serves the list and the images of every run. */
+    private static RequestQueue queue;
     /**
      * Held weakly so the task does not keep the activity alive.
      */
@@ -125,7 +127,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
             };
 
             request.setTag(this);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context);
             queue.add(request);
         }
     }
@@ -135,7 +137,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
             // At most two images are requested per call; empty names do not count toward the
             // limit.
             int possibleImages = 2;
-            RequestQueue queue = Volley.newRequestQueue( context );
+            if (queue == null) queue = Volley.newRequestQueue(context);
             int limit = 1;
 
             for (String image : images) {

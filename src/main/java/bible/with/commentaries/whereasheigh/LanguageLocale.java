@@ -455,9 +455,7 @@ public enum LanguageLocale {
         }
 
 
-        // The single-argument constructor takes the whole "xx_YY" string as the language.
-        // getCountry() on the result is therefore empty, and getLanguage() holds the combined text
-        // in lower case, e.g. "af_za".
-        return new Locale(langId);
+        // "xx_YY" splits into the language and the country, e.g. "af" and "ZA".
+        return new Locale(langId.substring(0, langId.indexOf('_')), langId.substring(langId.indexOf('_') + 1));
     }
 }

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 @SuppressWarnings("All")
 public class UnwisePcajm extends SQLiteOpenHelper {
@@ -654,9 +655,9 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 
 		while (!cursor.isAfterLast()) {
 			verseString = cursor.getString(cursor.getColumnIndexOrThrow(TEXTO));
-			// The query is used as a regex with case-insensitive matching, and $0 keeps each
-			// match's original casing inside the highlight markup.
-			verseString = verseString.replaceAll("(?i)" + query,
+			// The query is matched as plain text, case-insensitively, and $0 keeps each match's
+			// original casing inside the highlight markup.
+			verseString = verseString.replaceAll("(?i)" + Pattern.quote(query),
 					"<span style='background-color: #" + hex2 + "'><font color='#" + hex + "'>$0</font></span>");
 			int _id = cursor.getInt(cursor.getColumnIndexOrThrow(ID_COLUMN));
 			int versiculo = cursor.getInt(cursor.getColumnIndexOrThrow(NUMERO));
@@ -711,10 +712,8 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		Cursor mCursor = database.query(VERSICULOS, columns, selection, selectionArgs, null, null, null);
 		boolean isMarked = false;
 		if (mCursor != null) {
-			// Only mark value "1" counts as marked, but toggleMark stores any colour value, so a
-			// verse marked with another colour reads as unmarked and is marked again instead of
-			// cleared.
-			if (mCursor.moveToFirst() && (mCursor.getString(0).equals("1"))) {
+			// Any colour value other than "0" counts as marked.
+			if (mCursor.moveToFirst() && (!mCursor.getString(0).equals("0"))) {
 				isMarked = true;
 			}
 		}
@@ -1003,12 +1002,13 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			newCursor.addRow(new Object[]
 					{_id, versiculo, capitulo, numero, verseString, isbis, mark, note, date}
 			);
+			versesCursor.close();
 
 			notesCursor.moveToNext();
 		}
 		notesCursor.close();
 
-		// Only the last verse cursor is closed here. The earlier ones from the loop are left open.
+		// Each verse cursor is closed in the loop; closing the last one again does nothing.
 		if (versesCursor != null) {
 			versesCursor.close();
 		}

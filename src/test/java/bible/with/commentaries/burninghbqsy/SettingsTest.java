@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -64,6 +65,7 @@ public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("BiblePreferences", 0);
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
+    private ActivityController<SanctAbsent> controller;
     private AppCompatActivity screen;
     private DiscovDeceive settings;
 
@@ -78,7 +80,9 @@ public class SettingsTest {
     }
 
     private void open() throws Exception {
-        screen = (AppCompatActivity) Device.start(new Intent(app, SanctAbsent.class));
+        controller = Robolectric.buildActivity(SanctAbsent.class).setup();
+        Device.idle();
+        screen = controller.get();
         settings = (DiscovDeceive) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -170,6 +174,14 @@ public class SettingsTest {
         assertEquals("[en_US (Sfg Local)]", Arrays.toString(voices.getEntries()));
         languages.setValue("fr");
         assertEquals("[fr_FR (Sfg Local)]", Arrays.toString(voices.getEntries()));
+
+        // Away and back: the engine shut down at the pause is made again, and lists the voices.
+        controller.pause().resume();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(engine).isShutdown());
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        languages.setValue("en");
+        assertEquals("[en_US (Sfg Local)]", Arrays.toString(voices.getEntries()));
     }
 
     @Test

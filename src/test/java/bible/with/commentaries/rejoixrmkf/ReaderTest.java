@@ -142,11 +142,16 @@ public class ReaderTest {
     /** Opens a row's context menu by its "more" button and taps the item. */
     private void menu(int row, int id) throws Exception {
         view(row, R.id.bhusbandForasmu).performClick();
+        pick(id);
+        idle();
+    }
+
+    /** Taps an item of the open context menu. */
+    private void pick(int id) {
         ListView items = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
                 items.performItemClick(null, i, i);
-                idle();
                 return;
             }
         }
@@ -195,6 +200,8 @@ public class ReaderTest {
         GridView grid = grid(1, "Genesis");
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("1 2", cell(grid, 0).getText() + " " + cell(grid, 1).getText());
+        // Opened without a book, the grid stays empty and the screen stands.
+        Device.start(new Intent(app, WildernRejoici.class));
         assertEquals(Color.WHITE, cell(grid, 1).getCurrentTextColor());
         assertTrue(cell(grid, 0).getCurrentTextColor() != Color.WHITE);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
@@ -316,6 +323,11 @@ public class ReaderTest {
         assertEquals("3", text(0, R.id.othirtiLikewis));
         Spanned verse = (Spanned) ((TextView) view(0, R.id.hconsumNepht)).getText();
         assertEquals(2, verse.getSpans(0, verse.length(), BackgroundColorSpan.class).length);
+        // The text is looked for as it is written: the full stop is no wildcard.
+        search.setText("light.");
+        idle();
+        assertEquals(1, list.getCount());
+        assertEquals("3", text(0, R.id.othirtiLikewis));
         search.setText("");
         idle();
         assertEquals(31, list.getCount());
@@ -339,8 +351,16 @@ public class ReaderTest {
         assertEquals("[Genesis 1, The Creation, " + VERSE1 + "]", engine().getSpokenTextList().subList(0, 3).toString());
         assertEquals(Locale.US, engine().getCurrentLanguage());
         assertEquals("en-us-x-male", engine().getCurrentVoice().getName());
+        // The header, verse 1 and their pauses are read; stopped, the reading goes on at verse 2.
+        for (String id : new String[] {"Header", "Silence", "Chapter", "Silence"}) {
+            engine().getUtteranceProgressListener().onDone(id);
+        }
         r.findViewById(R.id.sound).performClick();
         assertTrue(engine().isStopped());
+        int spoken = engine().getSpokenTextList().size();
+        r.findViewById(R.id.sound).performClick();
+        assertTrue(engine().getSpokenTextList().get(spoken).startsWith("And the earth was without form"));
+        r.findViewById(R.id.sound).performClick();
 
         menu(2, R.id.listen);
         assertTrue(engine().getSpokenTextList().contains("Genesis 1 3"));
@@ -399,9 +419,16 @@ public class ReaderTest {
             sheet(1, 0);
             assertEquals(0, mark(1));
         }
-        sheet(0, R.id.yellow);
-        menu(0, R.id.mark);
-        assertEquals(0, mark(0));
+        // A favourite, and at once the menu of verse 3: the reload after the favourite lands while
+        // that menu is open, and its mark entry still clears verse 3.
+        sheet(2, R.id.yellow);
+        view(0, R.id.bhusbandForasmu).performClick();
+        pick(R.id.fav);
+        view(2, R.id.bhusbandForasmu).performClick();
+        idle();
+        pick(R.id.mark);
+        idle();
+        assertEquals(0, mark(2));
     }
 
     @Test

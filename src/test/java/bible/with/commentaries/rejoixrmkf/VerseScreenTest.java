@@ -23,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,22 @@ public class VerseScreenTest {
         assertEquals(1, open.getInt("Book"));
         assertEquals(1, open.getInt("Ver"));
         assertEquals(2, open.getInt("ChapQuant"));
+    }
+
+    @Test
+    public void afterACallTheVerseStaysWhenTheScreenIsTurned() throws Exception {
+        // As TenderRemaind opens it when a call ends.
+        Device.nextBless(1);
+        ActivityController<AssyriaDistr> screen = Robolectric.buildActivity(AssyriaDistr.class,
+                new Intent(RuntimeEnvironment.getApplication(), AssyriaDistr.class).putExtra("from", "call")).setup();
+        Device.idle();
+        Device.nextBless(8);
+        screen.recreate();
+        Device.idle();
+        assertEquals("Genesis 1:1", text(screen.get(), R.id.wnojysArqpd));
+        // A new verse still comes on request.
+        screen.get().findViewById(R.id.nkeepetMpiag).performClick();
+        assertEquals("Philemon 1:25", text(screen.get(), R.id.wnojysArqpd));
     }
 
     @Test

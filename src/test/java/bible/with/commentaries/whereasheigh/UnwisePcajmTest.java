@@ -1,6 +1,7 @@
 package bible.with.commentaries.whereasheigh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -50,6 +51,10 @@ public class UnwisePcajmTest {
         assertEquals(1, database.ibakedExceedi(10));
         assertEquals("Genesis", database.elivedQxckg(10));
         assertEquals(2, database.stemanXjdan(1));
+        // A verse marked in any colour counts as marked, and the toggle clears it.
+        assertTrue(database.kgaineHeads("1", 5));
+        assertTrue(database.isVerseMarked("1"));
+        assertFalse(database.kgaineHeads("1", 5));
     }
 
     @Test
