@@ -10,11 +10,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -119,9 +119,9 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         // Start layout
         rootLayout = findViewById(R.id.xheavensImposs);
         adContainer = findViewById(R.id.nderisiEshcol);
-        titleView = (StatuFathers) findViewById(R.id.msecondJerusa);
-        subtitleView = (TextView) findViewById(R.id.wnojysArqpd);
-        final TextView watermark = (TextView) findViewById(R.id.jmoreoveAccused);
+        titleView = findViewById(R.id.msecondJerusa);
+        subtitleView = findViewById(R.id.wnojysArqpd);
+        final TextView watermark = findViewById(R.id.jmoreoveAccused);
         titleView.setText("");
         subtitleView.setText("");
         watermark.setText("");
@@ -211,8 +211,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 }
             } else {
                 // Default image change
-                final ImageView imgVw1 = (ImageView) findViewById(R.id.pazubahDiminis);
-                final TextView tvShareVw = (TextView) findViewById(R.id.nkeepetMpiag);
+                final ImageView imgVw1 = findViewById(R.id.pazubahDiminis);
+                final TextView tvShareVw = findViewById(R.id.nkeepetMpiag);
                 if (useLowImage) {
                     imgVw1.setImageResource(R.drawable.ic_low_image);
                 } else {
@@ -263,8 +263,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         // Set background image
         rootLayout.setBackground(uwhirlWorkman.hwombNaama(fdebirRache, imageBg));
         // Animate background
-        final Animation bgAnim = AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo);
-        rootLayout.startAnimation(bgAnim);
+        rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
 
         // Set text
         final String complexVerse = "\"" + verseText + "\"";
@@ -312,12 +311,11 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     smallLayoutRes = R.layout.quietne_stretch;
                     largeLayoutRes = R.layout.ungod_fruit;
                 }
-                // The unit 2 is TypedValue.COMPLEX_UNIT_SP. The final size comes from
-                // fdestroyBottom with the band's base size and the quoted verse.
-                titleView.setTextSize(2, uwhirlWorkman.fdestroyBottom(textSize, complexVerse));
+                // The final size comes from fdestroyBottom with the band's base size and the
+                // quoted verse.
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uwhirlWorkman.fdestroyBottom(textSize, complexVerse));
                 // Animate text
-                final Animation bgtest = AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo);
-                titleView.startAnimation(bgtest);
+                titleView.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
                 titleView.setText(complexVerse);
                 subtitleView.setText(shareTitle);
             }
@@ -353,8 +351,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             int newBg = uwhirlWorkman.lrejectBowls(fdebirRache);
             imageBg = newBg;
             rootLayout.setBackground(uwhirlWorkman.hwombNaama(fdebirRache, newBg));
-            final Animation animR = AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo);
-            rootLayout.startAnimation(animR);
+            rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
             // If verse is from call intent
             // Fetch & update a new share verse from database
             if (fromCall) {
@@ -570,8 +567,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             if (uwhirlWorkman.qtroubCounte(fdebirRache) && PhilistWorsh.mcausedHeavine) {
                 if (adContainer != null) {
                     // Instantiate a NativeAd object.
-                    final String placementId = getString(R.string.uhillsKidneys);
-                    fbNativeAd = new com.facebook.ads.NativeAd(fdebirRache, placementId);
+                    fbNativeAd = new com.facebook.ads.NativeAd(fdebirRache, getString(R.string.uhillsKidneys));
                     // Set a listener to get notified on changes or when the user interact with the ad.
                     fbAdListener = new NativeAdListener() {
                         @Override
@@ -590,7 +586,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                                 // Unregister last ad
                                 fbNativeAd.unregisterView();
                                 // Find the native ad layout
-                                nativeAdLayout = (NativeAdLayout) findViewById(R.id.yescapedMyugo);
+                                nativeAdLayout = findViewById(R.id.yescapedMyugo);
                                 // Inflate the Ad view.
                                 if (nativeAdLayout != null) {
                                     nativeAdLayout.setVisibility(View.VISIBLE);
@@ -603,17 +599,17 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                                     // Add the Ad view into the ad container.
                                     nativeAdLayout.addView(fbAdView);
                                     // Create native UI using the ad metadata.
-                                    adMedia = (MediaView) fbAdView.findViewById(R.id.vinterprHeshb);
-                                    final TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.jhousehLevites);
-                                    final TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.goffereFeari);
-                                    adMediaLarge = (MediaView) fbAdView.findViewById(R.id.native_ad_media);
-                                    final Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.strumpetWounded);
+                                    adMedia = fbAdView.findViewById(R.id.vinterprHeshb);
+                                    final TextView nativeAdTitle = fbAdView.findViewById(R.id.jhousehLevites);
+                                    final TextView nativeAdBody = fbAdView.findViewById(R.id.goffereFeari);
+                                    adMediaLarge = fbAdView.findViewById(R.id.native_ad_media);
+                                    final Button nativeAdCallToAction = fbAdView.findViewById(R.id.strumpetWounded);
                                     // Set values
                                     nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
                                     nativeAdBody.setText(fbNativeAd.getAdBodyText());
                                     nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
                                     // Create a AdOptionView
-                                    final LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.sprospArmor);
+                                    final LinearLayout adChoicesContainer = findViewById(R.id.sprospArmor);
                                     final AdOptionsView adOptionsView = new AdOptionsView(AssyriaDistr.this, fbNativeAd, nativeAdLayout);
                                     // Set the color (rgb)
                                     adOptionsView.setIconColor(ContextCompat.getColor(fdebirRache, R.color.cydmfkZveu));
@@ -856,7 +852,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         // ad.
         if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
             // Start load website
-            webView = (WebView) findViewById(R.id.wpbstWsqoj);
+            webView = findViewById(R.id.wpbstWsqoj);
             if (webView != null) {
                 // Make it view
                 webView.setVisibility(View.VISIBLE);
@@ -916,8 +912,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     }
                 });
                 //load our web banner
-                final String webUrl = getResources().getString(R.string.ovezmhRdvfy) + "a/" + getPackageName() + ".banner.html";
-                webView.loadUrl(webUrl);
+                webView.loadUrl(getResources().getString(R.string.ovezmhRdvfy) + "a/" + getPackageName() + ".banner.html");
             }
         }
     }

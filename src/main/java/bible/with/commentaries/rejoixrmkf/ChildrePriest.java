@@ -248,9 +248,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
 
-			LayoutInflater inflater = LayoutInflater.from(this);
-
-			@SuppressLint("InflateParams") View customTitleBar = inflater.inflate(
+			@SuppressLint("InflateParams") View customTitleBar = LayoutInflater.from(this).inflate(
 					R.layout.burden_wherei, null);
 
 			titleView = customTitleBar.findViewById(R.id.oinfidelMoney);
@@ -415,8 +413,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		// Button Listeners ----------------------------------
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Intent mainIntent = new Intent(ChildrePriest.this, GentileReigned.class);
-				startActivity(mainIntent);
+				startActivity(new Intent(ChildrePriest.this, GentileReigned.class));
 			}
 		});
 
@@ -583,10 +580,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		ContextMenu.ContextMenuInfo info = menuInfo;
-
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.grievou_finge, menu);
+		getMenuInflater().inflate(R.menu.grievou_finge, menu);
 
 		MenuItem item_fav = menu.findItem(R.id.fav);
 		MenuItem item_mark = menu.findItem(R.id.mark);
@@ -594,7 +588,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		MenuItem item_note = menu.findItem(R.id.note);
 		MenuItem item_cc = menu.findItem(R.id.copycom);
 
-		AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) info;
+		AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout ll = (LinearLayout) info2.targetView;
 		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) ll.getTag();
 		TextView numberTV = mHolder.cdestroCuttin;
@@ -1122,8 +1116,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 							if (nativeAdLayout != null) {
 								nativeAdLayout.setVisibility(View.VISIBLE);
-								LayoutInflater inflater = LayoutInflater.from(ChildrePriest.this);
-								nativeBannerView = (LinearLayout) inflater.inflate(R.layout.offend_languag, nativeAdLayout, false);
+								nativeBannerView = (LinearLayout) LayoutInflater.from(ChildrePriest.this).inflate(R.layout.offend_languag, nativeAdLayout, false);
 							}
 
 							if (nativeBannerView != null && nativeAdLayout != null) {
@@ -1548,8 +1541,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 	        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        exitDialog.setCancelable(true);
-	        LayoutInflater li = LayoutInflater.from(ChildrePriest.this);
-			@SuppressLint("InflateParams") LinearLayout dialogBox = (LinearLayout) li.inflate(R.layout.throne_weight, null);
+			@SuppressLint("InflateParams") LinearLayout dialogBox = (LinearLayout) LayoutInflater.from(ChildrePriest.this).inflate(R.layout.throne_weight, null);
 
 	        Button dialogYes = dialogBox.findViewById(R.id.yes);
 	        Button dialogMore = dialogBox.findViewById(R.id.more);
@@ -1610,7 +1602,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	}
 
 	private void stopSpeech() {
-		if (ttsRef != null && ttsRef.get() != null) ttsRef.get().stop();;
+		if (ttsRef != null && ttsRef.get() != null) ttsRef.get().stop();
 	}
 
 	private void releaseSpeech() {
@@ -1666,9 +1658,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				// looked up with it.
 				int pos = Integer.parseInt(mtv2.getText().toString());
 				final int wrehearsNamed = (int) adapter.getItemId(position);
-				final String fmaidserOurse = mVerse;
 
-				// A value of "1" for this resource enables the per-verse name line. Any other
+				// A value of "1" for this resource enables the per-verse subheading line. Any other
 				// value hides it.
 				if (fdebirRache.getResources().getString(R.string.vyearsJusti).equals("1")) {
 					String pnames = ssubscBrick.ptreesBearin(bookId, chapter, pos);
@@ -1765,7 +1756,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				sharebtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String text2Share = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), fmaidserOurse);
+						String text2Share = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
 
 						if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
 
@@ -1964,7 +1955,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						do {
 							vn = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 
-							// Pnames
+							// Subheading
 							pnames = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
 
 							if (pnames != null && !pnames.equals("")) {

@@ -56,8 +56,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
         uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
 
         if (losBethleKnowled!=null) {
-            String userTypeNow = "Subscription";
-            losBethleKnowled.dtargetsDepart(this, userTypeNow);
+            losBethleKnowled.dtargetsDepart(this, "Subscription");
         }
 
         subscriptionSku = fdebirRache.getResources().getString(R.string.kwhirlwJeconi);
@@ -104,7 +103,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
             public void onClick(View v) {
 
                 if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionSku + "&package=" + fdebirRache.getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionSku + "&package=" + fdebirRache.getPackageName()));
                     startActivity(intent);
                 }
             }
@@ -153,8 +152,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
             losBethleKnowled.gpastureAbhorre(fdebirRache, "Subscription", "Result", "Error: " + error);
         }
 
-        String error1 = getResources().getString(R.string.pfuvjqAbner);
-        Toast.makeText(getApplicationContext(), error1, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getResources().getString(R.string.pfuvjqAbner), Toast.LENGTH_LONG).show();
     }
 
 

@@ -16,7 +16,6 @@ import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,6 @@ import bible.with.commentaries.R;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.doorkexecute.ThereiPhilis;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
 
@@ -103,8 +101,7 @@ public class PortrayHjrpf extends SlaughtAbove
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater inflater = LayoutInflater.from(this);
-            @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.burden_wherei, null);
+            @SuppressLint("InflateParams") View customView = LayoutInflater.from(this).inflate(R.layout.burden_wherei, null);
             titleText = customView.findViewById(R.id.oinfidelMoney);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -113,7 +110,6 @@ public class PortrayHjrpf extends SlaughtAbove
         // This static value is reset to 0 every time the screen is created.
         PhilistWorsh.ocontempUntowar = 0;
 
-        BethleKnowled losBethleKnowled = this.losBethleKnowled;
         if (losBethleKnowled != null) {
             losBethleKnowled.dtargetsDepart(this, "Highlighted");
         }
@@ -140,8 +136,8 @@ public class PortrayHjrpf extends SlaughtAbove
         // VER POSITION
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // getInt returns 0 when the "Ver" extra is absent, which line 344 treats as "no
-            // scroll".
+            // getInt returns 0 when the "Ver" extra is absent, which the end of onCreate treats
+            // as "no scroll".
             verseIndex = bundle.getInt("Ver");
         }
 
@@ -335,7 +331,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 overFlowMenu.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The overflow icon opens the same context menu as a long press.
-                        // registerForContextMenu at line 331 covers the list.
+                        // registerForContextMenu in onCreate covers the list.
                         openContextMenu(v);
                     }
                 });
@@ -347,7 +343,6 @@ public class PortrayHjrpf extends SlaughtAbove
                                 sVBookNumber,
                                 cNumber, vNumber, verseText);
 
-                        BethleKnowled losBethleKnowled = PortrayHjrpf.this.losBethleKnowled;
                         if (losBethleKnowled != null) {
                             losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
                         }
@@ -358,8 +353,7 @@ public class PortrayHjrpf extends SlaughtAbove
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()))
                                 .build();
-                        ShareDialog shareDialog = new ShareDialog(PortrayHjrpf.this);
-                        shareDialog.show(linkContent);
+                        new ShareDialog(PortrayHjrpf.this).show(linkContent);
                     }
                 });
                 return v;
@@ -444,8 +438,7 @@ public class PortrayHjrpf extends SlaughtAbove
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.grievou_finge, menu);
+        getMenuInflater().inflate(R.menu.grievou_finge, menu);
         MenuItem menuFav = menu.findItem(R.id.fav);
         MenuItem menuMark = menu.findItem(R.id.mark);
         MenuItem menuWhats = menu.findItem(R.id.whats);
@@ -461,7 +454,7 @@ public class PortrayHjrpf extends SlaughtAbove
         TextView noteText = aHolder.oanointSende;
 
         // info.id is the adapter row id of the long-pressed row. It is used as the verse id for
-        // the favourite lookup at line 437.
+        // the favourite lookup below.
         String vId = String.valueOf(info.id);
         String sCommentText = String.valueOf(commentText.getText());
         String sNoteText = String.valueOf(noteText.getText());
@@ -483,8 +476,7 @@ public class PortrayHjrpf extends SlaughtAbove
             menuNote.setTitle(getResources().getText(R.string.zdescenDrinke));
             // This fixed id has no menu resource. onContextItemSelected compares against the same
             // literal.
-            int id = 7777;
-            menu.add(0, id, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
+            menu.add(0, 7777, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
         }
 
         menuWhats.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
@@ -512,7 +504,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
 
         cursor = adapter.getCursor();
-        // Position 0 in the list is the header view added at line 181, so list position N maps to
+        // Position 0 in the list is the header view added in onCreate, so list position N maps to
         // cursor row N-1. Tapping verse 1 gives position 1 and cursor row 0.
         cursor.moveToPosition(listPosition - 1);
 
@@ -528,7 +520,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
             String vId = String.valueOf(info.id);
             String sVerseNo = String.valueOf(verseNo.getText());
-            // The chapter view shows "N:" (set at line 225), so the colon is stripped to get the
+            // The chapter view shows "N:" (set in getView), so the colon is stripped to get the
             // plain number back.
             String sChapNo = String.valueOf(chapterNo.getText()).replace(":", "");
             String sVerseText = String.valueOf(verseText.getText());
@@ -573,12 +565,11 @@ public class PortrayHjrpf extends SlaughtAbove
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.itrustetJoash)));
                 return true;
             } else if (id == R.id.whats) {
-                // The WhatsApp item is shown only when tlightesIcmsx is true (line 434). The check
+                // The WhatsApp item is shown only when tlightesIcmsx is true. The check
                 // is repeated here. ActivityNotFoundException is swallowed, so the tap does
                 // nothing when the app is missing.
                 if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
                     try {
-                        BethleKnowled losBethleKnowled = this.losBethleKnowled;
                         if (losBethleKnowled != null) {
                             losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
                         }
@@ -594,7 +585,6 @@ public class PortrayHjrpf extends SlaughtAbove
                 }
                 return true;
             } else if (id == R.id.face) {
-                BethleKnowled losBethleKnowled = this.losBethleKnowled;
                 if (losBethleKnowled != null) {
                     losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
                 }
@@ -606,8 +596,7 @@ public class PortrayHjrpf extends SlaughtAbove
                                 + getPackageName()))
                         .build();
 
-                ShareDialog shareDialog = new ShareDialog(this);
-                shareDialog.show(linkContent);
+                new ShareDialog(this).show(linkContent);
                 return true;
             } else if (id == R.id.note) {
                 // The note dialog is opened through a shared static instance. notesOpened records
@@ -657,7 +646,6 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 return true;
             } else if (id == R.id.share_as_img) {
-                BethleKnowled losBethleKnowled = this.losBethleKnowled;
                 if (losBethleKnowled != null) {
                     losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
                 }
@@ -671,7 +659,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 chapNumber = Integer.parseInt(cNumber);
 
                 int selectedVerse = Integer.parseInt(vNumber);
-                // The cursor was moved to this row at line 456, so "libro" belongs to the
+                // The cursor was moved to this row above, so "libro" belongs to the
                 // long-pressed verse.
                 bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 bookChapters = ssubscBrick.stemanXjdan(bookNumber);
@@ -728,7 +716,6 @@ public class PortrayHjrpf extends SlaughtAbove
         int id = item.getItemId();
 
         if (id == R.id.menu_fav) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Favorites");
             }
@@ -737,13 +724,11 @@ public class PortrayHjrpf extends SlaughtAbove
 
 
         } else if (id == R.id.menu_notes) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
         } else if (id == R.id.menu_feedback) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Feedback");
             }
@@ -755,7 +740,6 @@ public class PortrayHjrpf extends SlaughtAbove
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.kjfbneBeelzeb)));
 
         } else if (id == R.id.menu_settings) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Settings");
             }
@@ -763,21 +747,18 @@ public class PortrayHjrpf extends SlaughtAbove
             startActivity(new Intent(this, SanctAbsent.class));
 
         } else if (id == R.id.menu_store) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Store");
             }
             uwhirlWorkman.emesheleJubilee(fdebirRache, "str");
 
         } else if (id == R.id.menu_video) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Video");
             }
             uwhirlWorkman.emesheleJubilee(fdebirRache, "vid");
 
         } else if (id == R.id.menu_ads) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Remove ads");
             }
@@ -789,7 +770,6 @@ public class PortrayHjrpf extends SlaughtAbove
                 startActivity(removeAdsIntent);
             }
         } else if (id == R.id.menu_home) {
-            BethleKnowled losBethleKnowled = this.losBethleKnowled;
             if (losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Home");
             }

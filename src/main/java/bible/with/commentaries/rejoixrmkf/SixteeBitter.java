@@ -17,7 +17,6 @@ import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,8 +185,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 if (!markstr.equals("0")) {
                     v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache,
                             uwhirlWorkman.lforbiProfane(Integer.parseInt(markstr))));
-                    int cColor = yxvgesJaphia.getInt("modType", 1);
-                    if (cColor == 2) {
+                    if (yxvgesJaphia.getInt("modType", 1) == 2) {
                         sharebutton.setColorFilter(fdebirRache.getResources().
                                 getColor(R.color.jboldnMust));
                         favbutton.setColorFilter(fdebirRache.getResources().
@@ -342,8 +340,7 @@ public class SixteeBitter extends SlaughtAbove implements
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.grievou_finge, menu);
+        getMenuInflater().inflate(R.menu.grievou_finge, menu);
         MenuItem favItem = menu.findItem(R.id.fav);
         MenuItem markItem = menu.findItem(R.id.mark);
         MenuItem whatsItem = menu.findItem(R.id.whats);
@@ -445,8 +442,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // Restarting the loader requeries the list so the row reflects the new favourite
                 // state; without it the row keeps its old look until the activity is recreated.
-                final LoaderManager loaderManager = LoaderManager.getInstance(activity);
-                loaderManager.restartLoader(yrequitIndign, null, this);
+                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
                 return true;
             }
             // shares
@@ -540,8 +536,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 int buttonBgColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
                 String markname;
                 markname = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                String idlibromark = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
-                final int idlibro = Integer.parseInt(idlibromark);
+                final int idlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 // An unmarked verse opens the colour sheet to choose a colour; an already marked
                 // verse is cleared straight away by storing 0 and fading the row back to
@@ -557,8 +552,7 @@ public class SixteeBitter extends SlaughtAbove implements
                     uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.karoerImmedia)), "SHORT", 3);
                 }
-                final LoaderManager loaderManager = LoaderManager.getInstance(activity);
-                loaderManager.restartLoader(yrequitIndign, null, this);
+                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
                 return true;
             }
             // img
@@ -611,7 +605,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 rsprEditor.apply();
                 // Devices on API 21 and later inflate a different sheet layout; both layouts must
                 // supply the button ids that mshobaMsg handles.
-                int layoutId = (Build.VERSION.SDK_INT >= 21)
+                int layoutId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         ? R.layout.witne_shiloh
                         : R.layout.scatter_answeri;
                 View view = getLayoutInflater().inflate(layoutId, null);
@@ -832,8 +826,7 @@ public class SixteeBitter extends SlaughtAbove implements
         // always requeries once the sheet is used.
         v.setSelected(true);
         // update view
-        final LoaderManager loaderManager = LoaderManager.getInstance(activity);
-        loaderManager.restartLoader(yrequitIndign, null, this);
+        LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
     }
 
 
@@ -842,8 +835,7 @@ public class SixteeBitter extends SlaughtAbove implements
         // Display divider between buttons
         MenuCompat.setGroupDividerEnabled(menu, true);
         // create menu
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.iewqb_iniquit, menu);
+        getMenuInflater().inflate(R.menu.iewqb_iniquit, menu);
         MenuItem item_notes = menu.findItem(R.id.menu_notes);
         MenuItem item_market = menu.findItem(R.id.menu_store);
         MenuItem item_videos = menu.findItem(R.id.menu_video);
@@ -867,15 +859,12 @@ public class SixteeBitter extends SlaughtAbove implements
                 losBethleKnowled
                         .gpastureAbhorre(fdebirRache, "Note menu", "Click",
                                 "Favorites");
-            Intent intent = new Intent(this,
-                    GathereThirty.class);
-            startActivity(intent);
+            startActivity(new Intent(this, GathereThirty.class));
         } else if (id == R.id.menu_high) {
             if (losBethleKnowled != null)
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
                         "Click", "Marked");
-            Intent intent = new Intent(this, PortrayHjrpf.class);
-            startActivity(intent);
+            startActivity(new Intent(this, PortrayHjrpf.class));
         }
         // notify feedback/problems
         else if (id == R.id.menu_feedback) {
@@ -884,8 +873,7 @@ public class SixteeBitter extends SlaughtAbove implements
                         .gpastureAbhorre(fdebirRache, "Note menu", "Click",
                                 "Feedback");
             Intent intent = new Intent(Intent.ACTION_SEND);
-            String setemail = getResources().getString(R.string.hgreaterUnblama);
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{setemail});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
             intent.putExtra(Intent.EXTRA_SUBJECT,
                     getResources().getString(R.string.dfoundatSmoke) + ": " + getPackageName());
             intent.setType("message/rfc822");
@@ -897,9 +885,7 @@ public class SixteeBitter extends SlaughtAbove implements
             if (losBethleKnowled != null)
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
                         "Click", "Settings");
-            Intent intent = new Intent(this,
-                    SanctAbsent.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SanctAbsent.class));
         }
         // store
         else if (id == R.id.menu_store) {
@@ -935,8 +921,7 @@ public class SixteeBitter extends SlaughtAbove implements
             if (losBethleKnowled != null)
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
                         "Click", "Home");
-            Intent intent = new Intent(this, GentileReigned.class);
-            startActivity(intent);
+            startActivity(new Intent(this, GentileReigned.class));
         } else if (id == android.R.id.home) {
             // The up arrow acts like the back key, and the call then falls through to the
             // superclass handler.
@@ -964,8 +949,7 @@ public class SixteeBitter extends SlaughtAbove implements
             final int msg = b.getInt("From");
             // reload and show a message when a "From" extra is passed
             if (msg != 0) {
-                final LoaderManager loaderManager = LoaderManager.getInstance(activity);
-                loaderManager.restartLoader(yrequitIndign, null, this);
+                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
                 int messageId = (msg == 1) ? R.string.xgileadPortio
                         : R.string.wwastedTime;
                 pendingRunnable = new Runnable() {
@@ -991,9 +975,7 @@ public class SixteeBitter extends SlaughtAbove implements
         String num = "1." + fontSize + "f";
         uwhirlWorkman.ecorreFdbu(this, getResources()
                 .getConfiguration(), Float.parseFloat(num));
-        SharedPreferences.Editor rsprEditor = yxvgesJaphia.edit();
-        rsprEditor.putString("ExtraData", "");
-        rsprEditor.apply();
+        yxvgesJaphia.edit().putString("ExtraData", "").apply();
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,8 +298,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         // habilitar option group row to separate menu options
         MenuCompat.setGroupDividerEnabled(menu, true);
 
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.solomo_israel, menu);
+        getMenuInflater().inflate(R.menu.solomo_israel, menu);
 
         MenuItem night_mode = menu.findItem(R.id.menu_night);
         MenuItem home = menu.findItem(R.id.menu_home);
@@ -393,8 +391,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             if(losBethleKnowled!=null){
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Random");
             }
-            Intent dialogIntent = new Intent(this, AssyriaDistr.class);
-            startActivity(dialogIntent);
+            startActivity(new Intent(this, AssyriaDistr.class));
         }
 
 
@@ -467,8 +464,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             // The premium screen opens only when both configured strings are non-empty.
             if(!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
                     !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")){
-                Intent premiumIntent = new Intent(this, InhabiHimsel.class);
-                startActivity(premiumIntent);
+                startActivity(new Intent(this, InhabiHimsel.class));
             }
         }
 
@@ -540,8 +536,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
     public void onResume() {
         super.onResume();
         // font size changes
-        String dimen = "1."+ (fontSize)+"f";
-        uwhirlWorkman.ecorreFdbu(this,this.getResources().getConfiguration() , Float.parseFloat(dimen));
+        uwhirlWorkman.ecorreFdbu(this,this.getResources().getConfiguration() , Float.parseFloat("1."+ fontSize +"f"));
 
     }
 
