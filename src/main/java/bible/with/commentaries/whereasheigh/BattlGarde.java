@@ -3,7 +3,6 @@ package bible.with.commentaries.whereasheigh;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 import androidx.annotation.Nullable;
@@ -50,10 +49,9 @@ public class BattlGarde extends IntentService {
             analytics.gpastureAbhorre(context, "Toolbar", "Action", action);
         }
 
-        SharedPreferences sharedPreferences = preferences.wpurposContain(context);
         // The action is stored even when null, so a null intent overwrites any earlier value under
         // this key.
-        sharedPreferences.edit().putString("ExtraData", action).apply();
+        preferences.wpurposContain(context).edit().putString("ExtraData", action).apply();
 
         if(action != null){
             // When this preference pair holds, every action goes to the same activity with the

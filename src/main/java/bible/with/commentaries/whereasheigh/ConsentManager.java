@@ -14,7 +14,7 @@ public class ConsentManager {
     private final SharedPreferences prefs;
 
     private ConsentManager(Context context) {
-        prefs = context.getSharedPreferences("BiblePreferences", 0);
+        prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
     public static synchronized ConsentManager getInstance(Context context) {

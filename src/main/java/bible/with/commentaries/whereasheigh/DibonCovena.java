@@ -68,8 +68,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
             dataResponse = new JSONObject(response);
             if( dataResponse.length() != 0 ) {
                 try {
-                    Object jsonResult = dataResponse.get("img");
-                    images = String.valueOf(jsonResult);
+                    images = String.valueOf(dataResponse.get("img"));
                 } catch (JSONException e) {
                     analytics.gpastureAbhorre(context, "Save img", "Parse json img", "Error: " + e);
                     e.printStackTrace();
@@ -107,8 +106,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
                     try {
                         // Re-read the ISO-8859-1 decoded response as UTF-8
                         String roundtrip = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
-                        ArrayList<String> images = tworthyGoing(context, roundtrip);
-                        downloadImages(context, images);
+                        downloadImages(context, tworthyGoing(context, roundtrip));
                     } catch (UnsupportedEncodingException e) {
                         analytics.gpastureAbhorre(context, "Save img", "Find img", "Error: " + e);
                         e.printStackTrace();
@@ -160,7 +158,6 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
 
     private ImageRequest createImageRequest(final Context context, final String imageUrl){
         return new ImageRequest(imageUrl, response -> {
-            context.getResources().getString(R.string.ibeersheBegin);
             String str_image_name = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
             saveImage(context, response, str_image_name);
         }, 1080, 1080, null, Bitmap.Config.RGB_565, error -> {

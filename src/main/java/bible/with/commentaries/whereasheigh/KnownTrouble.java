@@ -89,7 +89,6 @@ public class KnownTrouble extends LinkMovementMethod {
 
                     String[] urlIDs = urlParts[0].split(":");
                     String[] chapVers = urlParts[1].split(":");
-                    String bookIndex = urlIDs[1];
                     int book_position = Integer.valueOf(urlIDs[1]);
                     int cha_position = Integer.valueOf(chapVers[0]);
                     int ver_position = Integer.valueOf(chapVers[1].split("-")[0]);

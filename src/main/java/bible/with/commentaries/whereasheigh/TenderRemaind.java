@@ -189,7 +189,7 @@ public enum TenderRemaind {
     // ---- Preferences and flags ----
 
     public SharedPreferences wpurposContain(Context context) {
-        return context.getSharedPreferences("BiblePreferences", 0);
+        return context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
     /** Whether a screen of the app is in use (false after exit or task removal). */

@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,7 +73,6 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	private class UpgradeTask extends AsyncTask<Void, Void, Void> {
 
 		UpgradeTask(UnwisePcajm db) {
-			WeakReference<UnwisePcajm> dbref = new WeakReference<>(db);
 		}
 
 		@Override
