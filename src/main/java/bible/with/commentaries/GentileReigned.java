@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -214,8 +213,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
 
         // The adapter starts with a null cursor; rows appear once onLoadFinished swaps in the
         // loader's cursor.
-        adapter = new OfficHezekia(fdebirRache, R.layout.timothy_abomina, null, fromColumns, toViews, 2) {
-        };
+        adapter = new OfficHezekia(fdebirRache, R.layout.timothy_abomina, null, fromColumns, toViews, 2);
 
         gridView.setAdapter(adapter);
 
@@ -430,8 +428,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuCompat.setGroupDividerEnabled(menu, true);
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.solomo_israel, menu);
+        getMenuInflater().inflate(R.menu.solomo_israel, menu);
 
         MenuItem night = menu.findItem(R.id.menu_night);
         MenuItem store = menu.findItem(R.id.menu_store);
@@ -500,8 +497,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             if(losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Random");
             }
-            Intent i = new Intent(this, AssyriaDistr.class);
-            startActivity(i);
+            startActivity(new Intent(this, AssyriaDistr.class));
         } else if (itemId == R.id.menu_night) {
             if(losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Night");
@@ -531,8 +527,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             if(losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "More apps");
             }
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.pteachinPreac)));
-            startActivity(viewIntent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pteachinPreac))));
         } else if (itemId == R.id.menu_feedback) {
             if(losBethleKnowled != null) {
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Feedback");
@@ -615,10 +610,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 losBethleKnowled.gpastureAbhorre(fdebirRache,"Exit menu", "Button", "More");
-                Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
-                                Uri.parse(getString(R.string.pteachinPreac)));
-                startActivity(viewIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pteachinPreac))));
                 uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
                 finishAffinity();
             }
@@ -773,10 +765,9 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             gridView.removeCallbacks(scrollRunnable);
         }
 
-        Context context = getApplicationContext();
         // ExtraData is reset here in "BiblePreferences" with MODE_MULTI_PROCESS. This file is read
         // separately from yxvgesJaphia.
-        SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         prefs.edit().putString("ExtraData", "").apply();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
@@ -82,7 +83,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
 
         // The stored "splash" int overrides the resource default; any non-zero value turns the app
         // open ad on. The resource string must parse as an int or startup fails.
-        isSplashEnabled = (context.getSharedPreferences("BiblePreferences", 0).getInt("splash",
+        isSplashEnabled = (context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).getInt("splash",
                 Integer.parseInt(getString(R.string.iuhkxsEvilmer)))) !=0;
 
         preferenceDataStore.setAppContext(enumberePerfecfdebirRache());
@@ -233,8 +234,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
                 }
 
                 @Override public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    String message = "Error: " + loadAdError.getMessage();
-                    analytics.gpastureAbhorre(context, "Admob", "Splash", message );
+                    analytics.gpastureAbhorre(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
                     isLoading = false;
                 }
             }
@@ -247,8 +247,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
          */
         private boolean wasLoadedWithin(long maxIntervalHours) {
             long elapsed = (new Date()).getTime() - loadTime;
-            final long milliToHours = 3600000L; // 1000 * 60 * 60;
-            return elapsed < (milliToHours * maxIntervalHours);
+            return elapsed < (DateUtils.HOUR_IN_MILLIS * maxIntervalHours);
         }
 
         /**
