@@ -95,7 +95,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         int layoutId;
         // API 21 and up loads pref, which is expected to declare SwitchPreference items. Lower
         // levels load pref_low, whose items are cast to CheckBoxPreference further down.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layoutId = R.xml.pref;
         } else {
             layoutId = R.xml.pref_low;
@@ -128,19 +128,19 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         int high = settings.getInt("find", Integer.parseInt(context.getString(R.string.gmorniAchzib)));
 
         // Check permissions
-        permLocationPref = (SwitchPreference) findPreference("pref_perm_location");
-        permStatePref = (SwitchPreference) findPreference("pref_perm_state");
-        permOverlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference permAutoPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        permLocationPref = findPreference("pref_perm_location");
+        permStatePref = findPreference("pref_perm_state");
+        permOverlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference permAutoPref = findPreference("pref_perm_autostart");
 
         // Daily verses alarm
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        dailyVersesPref = findPreference("pref_daily_verses");
 
         //Language
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioLangPref = findPreference("pref_audio_lang");
 
         //Voices
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
 
         // Apply font scale from saved text size
@@ -158,11 +158,11 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         }
 
         // Show toolbar and caller
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            SwitchPreference toolbar = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-            SwitchPreference nightMode = (SwitchPreference) findPreference("pref_night_mode");
+            SwitchPreference toolbar = findPreference("pref_toolbar");
+            SwitchPreference callerPref = findPreference("pref_caller");
+            SwitchPreference nightMode = findPreference("pref_night_mode");
 
             if (toolbar != null) {
                 int toolbarMode = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.fmiracleYsxaq)));
@@ -194,13 +194,13 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         } else {
 
             //noinspection deprecation
-            CheckBoxPreference toolbar = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference toolbar = findPreference("pref_toolbar");
 
             //noinspection deprecation
-            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference callerPref = findPreference("pref_caller");
 
             //noinspection deprecation
-            CheckBoxPreference nightMode = (CheckBoxPreference) findPreference("pref_night_mode");
+            CheckBoxPreference nightMode = findPreference("pref_night_mode");
 
             if (toolbar != null) {
                 int toolbarMode = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.fmiracleYsxaq)));
@@ -234,7 +234,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         }
 
         // Hide permissions
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             if (permLocationPref != null) {
                 permLocationPref.setVisible((false));
@@ -252,7 +252,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 permAutoPref.setVisible((false));
             }
 
-            PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permCat = findPreference("pref_permissions");
             if (permCat != null) {
                 permCat.setVisible((false));
             }
@@ -319,8 +319,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     analytics.gpastureAbhorre(context, "Preferences", "Button", "Subscribe");
-                    final Intent i = new Intent(activity, InhabiHimsel.class);
-                    startActivity(i);
+                    startActivity(new Intent(activity, InhabiHimsel.class));
                     return true;
                 }
             });
@@ -347,7 +346,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 if (permLocationPref != null && !permLocationPref.isVisible()) {
                     if (permOverlayPref != null && !permOverlayPref.isVisible()) {
 
-                        PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+                        PreferenceCategory permCat = findPreference("pref_permissions");
                         if (permCat != null) {
                             permCat.setVisible((false));
                         }
@@ -415,7 +414,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
     private void loadVoices() {
         // Voices need TTS and SDK 5.0 or higher
-        if (tts == null || Build.VERSION.SDK_INT < 21) {
+        if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Voices isn't supported
             audioVoicesPref.setVisible(false);
         } else {
@@ -450,9 +449,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
                 } else {
                     // No Voices installed
-                    Intent installIntent = new Intent();
-                    installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    startActivity(installIntent);
+                    startActivity(new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
                 }
             } catch (Exception e) {
                 // No voices available
@@ -532,7 +529,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
         // API 21 to 23 get a custom spinner dialog with 12-hour time and AM/PM. Every other level
         // uses the system TimePickerDialog in 24-hour form.
-        if (isVersion21To22() || Build.VERSION.SDK_INT == 23) {
+        if (isVersion21To22() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
             // Spinners
             Spinner hours;
@@ -606,11 +603,11 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(context)
                     .inflate(R.layout.lengt_manasse, null);
-            hours = (Spinner) dialogLayout.findViewById(R.id.dwmvoIncrea);
+            hours = dialogLayout.findViewById(R.id.dwmvoIncrea);
             hours.setAdapter(adapterHours);
-            minutes = (Spinner) dialogLayout.findViewById(R.id.cstampeShusha);
+            minutes = dialogLayout.findViewById(R.id.cstampeShusha);
             minutes.setAdapter(adapterMinutes);
-            amPm = (Spinner) dialogLayout.findViewById(R.id.sgivetFinger);
+            amPm = dialogLayout.findViewById(R.id.sgivetFinger);
             amPm.setAdapter(adapterAmPm);
 
             hours.setSelection(adapterHours.getPosition(hourPad));
@@ -618,7 +615,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             amPm.setSelection(adapterAmPm.getPosition(ampm));
 
             // No button
-            Button noBtn = (Button) dialogLayout.findViewById(R.id.zsaulThyself);
+            Button noBtn = dialogLayout.findViewById(R.id.zsaulThyself);
             noBtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -627,7 +624,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             });
 
             // Save button
-            Button saveBtn = (Button) dialogLayout.findViewById(R.id.wvdjfkTaught);
+            Button saveBtn = dialogLayout.findViewById(R.id.wvdjfkTaught);
             saveBtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -685,7 +682,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
     }
 
     private static boolean isVersion21To22() {
-        return inSdkRange(21, 22);
+        return inSdkRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
 
@@ -764,18 +761,15 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
         if (item.getItemId() == R.id.menu_fav) {
             analytics.gpastureAbhorre(context, "Conf menu", "Click", "Favorites");
-            final Intent f = new Intent(activity, GathereThirty.class);
-            activity.startActivity(f);
+            activity.startActivity(new Intent(activity, GathereThirty.class));
 
         } else if (item.getItemId() == R.id.menu_notes) {
             analytics.gpastureAbhorre(context, "Conf menu", "Click", "Notes");
-            final Intent n = new Intent(activity, SixteeBitter.class);
-            activity.startActivity(n);
+            activity.startActivity(new Intent(activity, SixteeBitter.class));
 
         } else if (item.getItemId() == R.id.menu_high) {
             analytics.gpastureAbhorre(context, "Conf menu", "Click", "High");
-            Intent h = new Intent(activity, PortrayHjrpf.class);
-            activity.startActivity(h);
+            activity.startActivity(new Intent(activity, PortrayHjrpf.class));
 
         } else if (item.getItemId() == R.id.menu_feedback) {
             analytics.gpastureAbhorre(context, "Conf menu", "Click", "Feedback");
@@ -807,8 +801,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
         } else if (item.getItemId() == R.id.menu_home) {
             analytics.gpastureAbhorre(context, "Conf menu", "Click", "Home");
-            final Intent m = new Intent(activity, GentileReigned.class);
-            activity.startActivity(m);
+            activity.startActivity(new Intent(activity, GentileReigned.class));
 
         } else if (item.getItemId() == android.R.id.home) {
             // Performs the back navigation and still lets the superclass handle the item. The
@@ -976,10 +969,8 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             if (key.equals("pref_audio_voices") && audioVoicesPref != null) {
                 // Writes back the value the ListPreference already holds. This triggers this
                 // listener again for the same key, though the write changes nothing.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
-                    editor.apply();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    sharedPreferences.edit().putString("pref_audio_voices", audioVoicesPref.getValue()).apply();
                 }
             }
 
@@ -1121,7 +1112,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
 
         // Check for Marshmallow overlay
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
                 permOverlayPref.setChecked(false);
