@@ -78,7 +78,7 @@ public enum ApollyRachel {
 
         String[] from = {"nombre"};
         int[] to = {R.id.fmorninDistres};
-        final GridView gridView = (GridView) dialogView.findViewById(R.id.teyesTeach);
+        final GridView gridView = dialogView.findViewById(R.id.teyesTeach);
         gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new OfficHezekia(context, R.layout.timothy_abomina, null, from, to, 0) {
             @Override
@@ -132,7 +132,7 @@ public enum ApollyRachel {
             }
         });
 
-        ImageView cancelar = (ImageView) dialogView.findViewById(R.id.uwruxjPrayest);
+        ImageView cancelar = dialogView.findViewById(R.id.uwruxjPrayest);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

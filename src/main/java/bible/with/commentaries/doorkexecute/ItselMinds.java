@@ -76,7 +76,7 @@ public enum ItselMinds {
 
         String[] from = {"capitulo"};
         int[] to = {R.id.yjohananChase};
-        final GridView gridView = (GridView) dialogView.findViewById(R.id.fsepulcCalamit);
+        final GridView gridView = dialogView.findViewById(R.id.fsepulcCalamit);
         gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         SimpleCursorAdapter adapter = new ThyselTaketh(context, R.layout.posse_sayest,
                 null, from, to, 0) {
@@ -143,7 +143,7 @@ public enum ItselMinds {
             });
         }
 
-        ImageView cancelar = (ImageView) dialogView.findViewById(R.id.uwruxjPrayest);
+        ImageView cancelar = dialogView.findViewById(R.id.uwruxjPrayest);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,15 +73,14 @@ public enum MerchaDevou {
         if (!activity.isFinishing()) {
             dialog.show();
         }
-        final FrameLayout layoutView = dialogView;
-        SeekBar seekFontSize = (SeekBar) dialogView.findViewById(R.id.ygcqoyThrees);
+        SeekBar seekFontSize = dialogView.findViewById(R.id.ygcqoyThrees);
         seekFontSize.setProgress(textHtml);
         seekFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 editor.putInt("fontSize", progress);
-                TextView dummy = layoutView.findViewById(R.id.dbenhadRigor);
+                TextView dummy = dialogView.findViewById(R.id.dbenhadRigor);
                 // Progress maps to a preview size of progress*4+20. For example, a progress of 3
                 // gives 32.
                 dummy.setTextSize(progress*4+20);
@@ -105,7 +104,7 @@ public enum MerchaDevou {
                     intent.putExtra("BookName", libroName);
                     intent.putExtra("Daily", origen);
                     context.startActivity(intent);
-                    ((Activity) context).overridePendingTransition(R.anim.remembe_thereo, R.anim.month_udawt);
+                    activity.overridePendingTransition(R.anim.remembe_thereo, R.anim.month_udawt);
                 }
                 cerrarMerchaDevou();
             }

@@ -95,7 +95,7 @@ public enum ThereiPhilis {
         Button si = dialogView.findViewById(R.id.ok);
         Button no = dialogView.findViewById(R.id.cancel);
         Button delete = dialogView.findViewById(R.id.delete);
-        ImageView cancelar = (ImageView) dialogView.findViewById(R.id.uwruxjPrayest);
+        ImageView cancelar = dialogView.findViewById(R.id.uwruxjPrayest);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,13 +104,11 @@ public enum ThereiPhilis {
                 }
             }
         });
-        final int libroF = book;
         editNota.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editNota.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
         libvers.setText(nombreLibro);
-        String numvers2 = capitulo + ":";
-        capvers.setText(numvers2);
+        capvers.setText(capitulo + ":");
         numvers.setText(versiculo);
         textvers.setText(versiculoTexto);
         if (notatxt != null) {
@@ -157,7 +155,7 @@ public enum ThereiPhilis {
                 String editnota = editNota.getText().toString().trim();
                 // An empty or whitespace-only note is not saved and does not reopen any screen.
                 if (!editnota.equals("")) {
-                    provider.hauthoriPosts(libroF, Integer.parseInt(capitulo), Integer.parseInt(versiculo), editnota);
+                    provider.hauthoriPosts(book, Integer.parseInt(capitulo), Integer.parseInt(versiculo), editnota);
                     // "From" tells the target screen which action happened: 1 for save, 2 for
                     // delete.
                     intent.putExtra("From", 1);
