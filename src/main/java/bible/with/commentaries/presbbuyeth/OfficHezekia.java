@@ -45,11 +45,11 @@ public class OfficHezekia extends SimpleCursorAdapter {
 
         ugodSave holder = (ugodSave) view.getTag();
 
-        String tmpTitle = (holder.ycircumsZilthai).getText().toString();
+        String tmpTitle = holder.ycircumsZilthai.getText().toString();
 
         tmpTitle = TenderRemaind.yrequitIndign.lforehSilvanu(tmpTitle, PhilistWorsh.raiswVesse);
 
-        (holder.ycircumsZilthai).setText(tmpTitle);
+        holder.ycircumsZilthai.setText(tmpTitle);
     }
 
     @Override
