@@ -39,7 +39,7 @@ public class ConsecZachar extends BroadcastReceiver {
         // The channel id is the first four characters of the tworseFamilia string. substring
         // throws if that resource is shorter than four characters. GuiltyCzntu uses the whole
         // string, so the two classes register different channel ids.
-        xespeciBoil = (channel_id.substring(0, 4));
+        xespeciBoil = channel_id.substring(0, 4);
 
         String action = intent.getAction();
 
@@ -195,7 +195,7 @@ public class ConsecZachar extends BroadcastReceiver {
                                 .setContentText(n_msg)
                                 .setAutoCancel(true)
                                 .setContent(collapsedView)
-                                .setPriority(1)
+                                .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setSound(uri);
 
                         // setCustomBigContentView exists from API 24. For 22–23 the expanded view

@@ -34,8 +34,7 @@ public class JeshimCommand extends BroadcastReceiver {
             // The class name is passed relative to the app package, as
             // "springsmasters.ConsecZachar".
             String className = "springsmasters." + ConsecZachar.class.getSimpleName();
-            String extra = "verTime";
-            helper.vgloryHypoc(1, defTime, context, group, className, 1, extra);
+            helper.vgloryHypoc(1, defTime, context, group, className, 1, "verTime");
         }
     }
 }
