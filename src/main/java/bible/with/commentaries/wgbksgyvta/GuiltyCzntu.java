@@ -73,8 +73,7 @@ public enum GuiltyCzntu {
                     helper.vgloryHypoc(1, defTime, context, group, className, 1, extra1);
                     break;
                 case "FOR":
-                    Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
-                    helper.lsparedBesieg(eContext);
+                    helper.lsparedBesieg(PhilistWorsh.enumberePerfecfdebirRache());
                     break;
                 case "URI":
                     // URI and WEB act only when cidbspFeath allows it. Otherwise the message is
@@ -101,8 +100,7 @@ public enum GuiltyCzntu {
                                 title + " : " + link
                         );
 
-                        Uri url_intent = Uri.parse(link);
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, url_intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     break;
                 default:
@@ -170,8 +168,7 @@ public enum GuiltyCzntu {
 
         // With a link, a tap opens the URL. Without one, it opens JudgmenStumbli.
         if (url != null && !url.equals("")) {
-            Uri url_intent = Uri.parse(url);
-            intent = new Intent(Intent.ACTION_VIEW, url_intent);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } else {
             intent = new Intent().setClass(context, JudgmenStumbli.class);
         }
@@ -202,7 +199,7 @@ public enum GuiltyCzntu {
                 .setLargeIcon(largeIcon)
                 .setAutoCancel(true)
                 .setSound(alarmSound)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
                 .setStyle(new Notification.BigTextStyle().bigText(contentText))
                 .setContentText(contentText);
