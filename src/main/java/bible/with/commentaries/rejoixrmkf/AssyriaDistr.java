@@ -211,14 +211,14 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 }
             } else {
                 // Default image change
-                final ImageView imgVw1 = findViewById(R.id.pazubahDiminis);
-                final TextView tvShareVw = findViewById(R.id.nkeepetMpiag);
+                final ImageView changeImageIcon = findViewById(R.id.pazubahDiminis);
+                final TextView changeImageLabel = findViewById(R.id.nkeepetMpiag);
                 if (useLowImage) {
-                    imgVw1.setImageResource(R.drawable.ic_low_image);
+                    changeImageIcon.setImageResource(R.drawable.ic_low_image);
                 } else {
-                    imgVw1.setImageResource(R.drawable.three_apostle);
+                    changeImageIcon.setImageResource(R.drawable.three_apostle);
                 }
-                tvShareVw.setText(R.string.xglorifiMischie);
+                changeImageLabel.setText(R.string.xglorifiMischie);
                 // Initialization
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -266,7 +266,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
 
         // Set text
-        final String complexVerse = "\"" + verseText + "\"";
+        final String quotedVerse = "\"" + verseText + "\"";
         shareTitle = bookName + " " + chapterNumber + ":" + verseNumber;
 
         // Text size default
@@ -313,10 +313,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 }
                 // The final size comes from fdestroyBottom with the band's base size and the
                 // quoted verse.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uwhirlWorkman.fdestroyBottom(textSize, complexVerse));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uwhirlWorkman.fdestroyBottom(textSize, quotedVerse));
                 // Animate text
                 titleView.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
-                titleView.setText(complexVerse);
+                titleView.setText(quotedVerse);
                 subtitleView.setText(shareTitle);
             }
         });
@@ -400,12 +400,12 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
     private void shareImage(final View v, boolean isSaveUri, final String shareIntentPackage) {
         // Get share text
-        final String shareKitkatGetString = uwhirlWorkman.ubrutiRound(fdebirRache, "Other",
+        final String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other",
                 bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         // Build the share intent
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, fdebirRache.getResources().getString(R.string.app_name));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareKitkatGetString);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         // Set the default type for sharing step by step
         shareIntent.setType("image/jpeg");
         // If intent packages is not null - share to target package

@@ -509,22 +509,22 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				cursor = (Cursor) adapter.getItem(position);
 
 				if (cursor != null) {
-					String id2, scripture, verse2;
+					String id2, verseNumber, verse2;
 					RightDisple.ugodSave mHolder = (RightDisple.ugodSave) view.getTag();
-					TextView mtv = mHolder.brebelliMaiden;
-					TextView mtv2 = mHolder.iinnoceTreasur;
+					TextView verseView = mHolder.brebelliMaiden;
+					TextView numberView = mHolder.iinnoceTreasur;
 					id2 = String.valueOf(id);
-					verse2 = String.valueOf(mtv.getText());
-					scripture = String.valueOf(mtv2.getText());
+					verse2 = String.valueOf(verseView.getText());
+					verseNumber = String.valueOf(numberView.getText());
 					String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					// Row backgrounds are always set with setBackgroundColor in getView, so the
 					// cast to ColorDrawable holds for rows from this adapter.
-					int priorc = ((ColorDrawable) view.getBackground()).getColor();
+					int priorColor = ((ColorDrawable) view.getBackground()).getColor();
 
-					if (mark.equals("0")) showColorSheet(id2, position, priorc, scripture, verse2);
+					if (mark.equals("0")) showColorSheet(id2, position, priorColor, verseNumber, verse2);
 					else {
 						ssubscBrick.kgaineHeads(id2, 0);
-						uwhirlWorkman.gwantethRising(fdebirRache, view, priorc, highlightColor, 300, dailyFlag);
+						uwhirlWorkman.gwantethRising(fdebirRache, view, priorColor, highlightColor, 300, dailyFlag);
 						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
 					}
 
@@ -588,14 +588,14 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		MenuItem item_note = menu.findItem(R.id.note);
 		MenuItem item_cc = menu.findItem(R.id.copycom);
 
-		AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		LinearLayout ll = (LinearLayout) info2.targetView;
-		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) ll.getTag();
-		TextView numberTV = mHolder.cdestroCuttin;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		LinearLayout rowLayout = (LinearLayout) info.targetView;
+		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) rowLayout.getTag();
+		TextView commentView = mHolder.cdestroCuttin;
 		TextView notesTV = mHolder.oanointSende;
 
-		String id2 = String.valueOf(info2.id);
-		String comms = String.valueOf(numberTV.getText());
+		String id2 = String.valueOf(info.id);
+		String comms = String.valueOf(commentView.getText());
 		String notes = String.valueOf(notesTV.getText());
 
 		if (getResources().getString(R.string.jpreseMistre).equals("0")) item_cc.setVisible(false);
@@ -613,7 +613,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		if (ssubscBrick.ncrucifiKadeshb(id2)) item_fav.setTitle(getResources().getText(R.string.xburyStrok));
 
-		int color = ((ColorDrawable) ll.getBackground()).getColor();
+		int color = ((ColorDrawable) rowLayout.getBackground()).getColor();
 
 		// The mark entry's title depends on whether the row still has the plain background colour.
 		if (color == highlightColor) item_mark.setTitle(getResources().getText(R.string.kdiscerRebelle));
@@ -632,8 +632,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		if (cursor.getCount() == 0 || cursor == null) return super.onContextItemSelected(item);
 
-		LinearLayout ll = (LinearLayout) info.targetView;
-		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) ll.getTag();
+		LinearLayout rowLayout = (LinearLayout) info.targetView;
+		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) rowLayout.getTag();
 		TextView vn2 = mHolder.iinnoceTreasur;
 		TextView verse2 = mHolder.brebelliMaiden;
 		TextView comment2 = mHolder.cdestroCuttin;
@@ -644,9 +644,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		comment = String.valueOf(comment2.getText());
 		notes = String.valueOf(notes2.getText());
 
-		String text2Share = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), vn, verse);
-		String text2Share2 = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
-		String text2Share3 = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", bookName, String.valueOf(chapter), vn, verse);
+		String facebookShareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), vn, verse);
+		String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String whatsappShareText = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", bookName, String.valueOf(chapter), vn, verse);
 
 		if (itemId == R.id.fav) {
 			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Favorites");
@@ -658,7 +658,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
     	} else if (itemId == R.id.mark) {
 			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Mark");
 
-			color = ((ColorDrawable) ll.getBackground()).getColor();
+			color = ((ColorDrawable) rowLayout.getBackground()).getColor();
 
 			cursor.moveToPosition(pos);
 			String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -669,7 +669,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				showColorSheet(id, pos, color, vn, verse);
 			} else {
 				ssubscBrick.kgaineHeads(id, 0);
-				uwhirlWorkman.gwantethRising(fdebirRache, ll, color, highlightColor, 300, 0);
+				uwhirlWorkman.gwantethRising(fdebirRache, rowLayout, color, highlightColor, 300, 0);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
 			}
 
@@ -706,7 +706,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					// Restricted to the WhatsApp package. If it is not installed the
 					// ActivityNotFoundException is ignored and nothing happens.
 					whatsapp.setPackage("com.whatsapp");
-					whatsapp.putExtra(Intent.EXTRA_TEXT, text2Share3);
+					whatsapp.putExtra(Intent.EXTRA_TEXT, whatsappShareText);
 					whatsapp.setType("text/plain");
 					startActivity(whatsapp);
 				} catch (android.content.ActivityNotFoundException ignored) { }
@@ -717,14 +717,14 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, text2Share2);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
 		} else if (itemId == R.id.face) {
 			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
 
 			ShareLinkContent content = new ShareLinkContent.Builder()
-					.setQuote(text2Share)
+					.setQuote(facebookShareText)
 					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
 					.build();
 
@@ -735,7 +735,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
-				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), text2Share2));
+				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (itemId == R.id.copycom) {
@@ -807,14 +807,14 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	 * preferences. The adapter is then rebuilt, because it captures the flags when created.
 	 */
 	private void toggleOption(int opcion) {
-		MenuItem it1 = null, it2 = null, it3 = null;
+		MenuItem commentsItem = null, notesItem = null, numbersItem = null;
 
 		emptyView.setVisibility(View.GONE);
 
 		if (optionsMenu != null) {
-			it1 = optionsMenu.findItem(R.id.comen);
-			it2 = optionsMenu.findItem(R.id.note);
-			it3 = optionsMenu.findItem(R.id.numbers);
+			commentsItem = optionsMenu.findItem(R.id.comen);
+			notesItem = optionsMenu.findItem(R.id.note);
+			numbersItem = optionsMenu.findItem(R.id.numbers);
 		}
 
 		switch (opcion) {
@@ -822,11 +822,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				if (showComments) {
 					showComments = false;
 					commentsButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
-					if (it1 != null) it1.setTitle(getResources().getString(R.string.pnursedGyuhs));
+					if (commentsItem != null) commentsItem.setTitle(getResources().getString(R.string.pnursedGyuhs));
 				} else {
 					showComments = true;
 					commentsButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
-					if (it1 != null) it1.setTitle(getResources().getString(R.string.ysacrifiWeapo));
+					if (commentsItem != null) commentsItem.setTitle(getResources().getString(R.string.ysacrifiWeapo));
 				}
 
 				yxvgesJaphia.edit().putBoolean("showComments", showComments).apply();
@@ -838,11 +838,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					if (showNotes) {
 						showNotes = false;
 						notesButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
-						if (it2 != null) it2.setTitle(getResources().getString(R.string.fdrivenDrink));
+						if (notesItem != null) notesItem.setTitle(getResources().getString(R.string.fdrivenDrink));
 					} else {
 						showNotes = true;
 						notesButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
-						if (it2 != null) it2.setTitle(getResources().getString(R.string.xportiRever));
+						if (notesItem != null) notesItem.setTitle(getResources().getString(R.string.xportiRever));
 					}
 
 					yxvgesJaphia.edit().putBoolean("showNotes", showNotes).apply();
@@ -852,11 +852,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				if (showNumbers) {
 					showNumbers = false;
 					numbersButton.setColorFilter(getResources().getColor(R.color.ilikewiGqbtx));
-					if (it3 != null) it3.setTitle(getResources().getString(R.string.ybpfuhEquit));
+					if (numbersItem != null) numbersItem.setTitle(getResources().getString(R.string.ybpfuhEquit));
 				} else {
 					showNumbers = true;
 					numbersButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
-					if (it3 != null) it3.setTitle(getResources().getString(R.string.jnothinCompass));
+					if (numbersItem != null) numbersItem.setTitle(getResources().getString(R.string.jnothinCompass));
 				}
 
 				yxvgesJaphia.edit().putBoolean("showNumbers", showNumbers).apply();
@@ -1001,15 +1001,15 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			searchView.setOnQueryTextListener(this);
 		}
 
-		MenuItem it1 = menu.findItem(R.id.comen);
-		MenuItem it2 = menu.findItem(R.id.note);
-		MenuItem it3 = menu.findItem(R.id.numbers);
-		MenuItem it4 = menu.findItem(R.id.menu_night);
+		MenuItem commentsItem = menu.findItem(R.id.comen);
+		MenuItem notesItem = menu.findItem(R.id.note);
+		MenuItem numbersItem = menu.findItem(R.id.numbers);
+		MenuItem nightItem = menu.findItem(R.id.menu_night);
 
-		if (showComments) it1.setTitle(getResources().getString(R.string.ysacrifiWeapo));
-		if (showNotes) it2.setTitle(getResources().getString(R.string.xportiRever));
-		if (showNumbers) it3.setTitle(getResources().getString(R.string.jnothinCompass));
-		if (nightMode == 2) it4.setTitle(getResources().getString(R.string.pravenAnoin));
+		if (showComments) commentsItem.setTitle(getResources().getString(R.string.ysacrifiWeapo));
+		if (showNotes) notesItem.setTitle(getResources().getString(R.string.xportiRever));
+		if (showNumbers) numbersItem.setTitle(getResources().getString(R.string.jnothinCompass));
+		if (nightMode == 2) nightItem.setTitle(getResources().getString(R.string.pravenAnoin));
 
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			public boolean onMenuItemActionExpand(MenuItem item) {
@@ -1215,7 +1215,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 						NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 						builder.withNativeAdOptions(adOptions);
-						AdRequest.Builder buildera = new AdRequest.Builder();
+						AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
 						AdLoader adLoader = builder.withAdListener(new AdListener() {
 							@Override
@@ -1237,7 +1237,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							}
 						}).build();
 
-						adLoader.loadAd(buildera.build());
+						adLoader.loadAd(requestBuilder.build());
 					} else loadAdmobBanner();
 				} else {
 					incrementAdAttempt();
@@ -1367,7 +1367,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	 * fields. mshobaMsg reads the same five keys back when a sheet button is tapped, so the key
 	 * names must match in both places.
 	 */
-	public void showColorSheet(String id, final int position, final int priorc, String vn, String verse) {
+	public void showColorSheet(String id, final int position, final int priorColor, String vn, String verse) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				int sheetView;
@@ -1376,7 +1376,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				prefEditor.putString("ver_id_color", id);
 				prefEditor.putInt("ver_position_color", position);
-				prefEditor.putInt("ver_prior_color", priorc);
+				prefEditor.putInt("ver_prior_color", priorColor);
 				prefEditor.putString("rshilhiPreserber", vn);
 				prefEditor.putString("ver_text", verse);
 				prefEditor.apply();
@@ -1413,72 +1413,72 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			bottomSheet = null;
 		}
 
-		int posInList, mc;
+		int posInList, priorColor;
 		String id, vn, verse;
 
 		id = yxvgesJaphia.getString("ver_id_color", "1");
 		vn = yxvgesJaphia.getString("rshilhiPreserber", "1");
 		verse = yxvgesJaphia.getString("ver_text", "");
 		posInList = yxvgesJaphia.getInt("ver_position_color", 0);
-		mc = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
+		priorColor = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
 
 		View viewToHighlight = uwhirlWorkman.ethitheLodging(posInList, listView);
 
-		String text2Share4 = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
 
 		if (v.getId() == R.id.gray) {
 			// For each colour the row is animated from the previous colour to the new one when the
 			// write succeeds. When it fails the animation runs from the new colour back to the
 			// previous one.
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftGray"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.blue) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftBlue"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.pink) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftPink"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.skyblue) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftSkyblue"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.marineblue) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftMarineblue"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.yellow) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftYellow"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.orange) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftOrange"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.violet) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftViolet"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.green) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftGreen"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.brown) {
 			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftBrown"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, mc, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), 300, dailyFlag);
+				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), 300, dailyFlag);
 				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), mc, 300, dailyFlag);
+			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.gspoonsLiars || v.getId() == R.id.txt_favorites) {
 			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Bottom menu", "Favorites");
 
@@ -1503,7 +1503,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, text2Share4);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
 		} else if (v.getId() == R.id.btittleBetrot || v.getId() == R.id.txt_img) {
@@ -1636,18 +1636,18 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				lastHolder = (RightDisple.ugodSave) v.getTag();
 
-				final TextView mtv = lastHolder.brebelliMaiden;
-				final TextView mtv2 = lastHolder.iinnoceTreasur;
+				final TextView verseView = lastHolder.brebelliMaiden;
+				final TextView numberView = lastHolder.iinnoceTreasur;
 				final TextView phundredUnpuni = lastHolder.phundredUnpuni;
-				final TextView numberTV = lastHolder.cdestroCuttin;
+				final TextView commentView = lastHolder.cdestroCuttin;
 				final TextView notesTV = lastHolder.oanointSende;
 
 				ImageView moreIV = lastHolder.inwfpoCease;
 				ImageView sharebtn = lastHolder.yvxestZebulun;
 
-				String mVerse = String.valueOf(mtv.getText());
+				String mVerse = String.valueOf(verseView.getText());
 
-				mtv.setText(Html.fromHtml(mVerse));
+				verseView.setText(Html.fromHtml(mVerse));
 
 				moreIV.setColorFilter(fdebirRache.getResources().getColor(R.color.cydmfkZveu));
 				sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
@@ -1656,30 +1656,30 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				// The verse-number column must be numeric. Verse notes, commentaries and names are
 				// looked up with it.
-				int pos = Integer.parseInt(mtv2.getText().toString());
-				final int wrehearsNamed = (int) adapter.getItemId(position);
+				int pos = Integer.parseInt(numberView.getText().toString());
+				final int verseId = (int) adapter.getItemId(position);
 
 				// A value of "1" for this resource enables the per-verse subheading line. Any other
 				// value hides it.
 				if (fdebirRache.getResources().getString(R.string.vyearsJusti).equals("1")) {
-					String pnames = ssubscBrick.ptreesBearin(bookId, chapter, pos);
+					String subheading = ssubscBrick.ptreesBearin(bookId, chapter, pos);
 
-					if (pnames != null) {
+					if (subheading != null) {
 						phundredUnpuni.setVisibility(View.VISIBLE);
-						phundredUnpuni.setText(pnames);
+						phundredUnpuni.setText(subheading);
 					} else phundredUnpuni.setVisibility(View.GONE);
 				} else phundredUnpuni.setVisibility(View.GONE);
 
 				if (fdebirRache.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
-					numberTV.setMovementMethod(KnownTrouble.getInstance());
+					commentView.setMovementMethod(KnownTrouble.getInstance());
 
 					String com = ssubscBrick.fwormwoFeasti(bookId, chapter, pos);
 
 					if (com != null && ChildrePriest.this.showComments) {
-						numberTV.setVisibility(View.VISIBLE);
-						numberTV.setText(Html.fromHtml(com));
-					} else numberTV.setVisibility(View.GONE);
-				} else numberTV.setVisibility(View.GONE);
+						commentView.setVisibility(View.VISIBLE);
+						commentView.setText(Html.fromHtml(com));
+					} else commentView.setVisibility(View.GONE);
+				} else commentView.setVisibility(View.GONE);
 
 				if (fdebirRache.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
 					String notes = ssubscBrick.kpastuUtterm(bookId, chapter, pos);
@@ -1698,15 +1698,15 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				if (dailyFlag == 1 && (pos == verse) && markPos.equals("0")) {
 					// Daily verse row
 					v.setBackgroundColor(textColor);
-					mtv.setTextColor(highlightColor);
-					mtv2.setTextColor(highlightTextColor);
+					verseView.setTextColor(highlightColor);
+					numberView.setTextColor(highlightTextColor);
 					moreIV.setColorFilter(highlightTextColor);
 					phundredUnpuni.setTextColor(highlightTextColor);
 					sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.ryhrwbDays));
 				} else {
 					v.setBackgroundColor(highlightColor);
-					mtv.setTextColor(verseTextColor);
-					mtv2.setTextColor(textColor);
+					verseView.setTextColor(verseTextColor);
+					numberView.setTextColor(textColor);
 					moreIV.setColorFilter(textColor);
 					phundredUnpuni.setTextColor(numberTextColor);
 					sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
@@ -1720,7 +1720,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							phundredUnpuni.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
 							sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.jboldnMust));
 							moreIV.setColorFilter(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
-							mtv2.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+							numberView.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
 						}
 					} else {
 						// Without the daily flag, the verse from the launch extra still gets its
@@ -1731,19 +1731,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				}
 
 				if (bis.equals("1")) {
-					mtv.setTypeface(null, Typeface.ITALIC);
-				} else mtv.setTypeface(null, Typeface.NORMAL);
+					verseView.setTypeface(null, Typeface.ITALIC);
+				} else verseView.setTypeface(null, Typeface.NORMAL);
 
 				// When numbers are hidden the column keeps a narrow fixed width and becomes
 				// invisible rather than gone, so verse text stays aligned.
 				if (!showNumbers && !ChildrePriest.this.showNumbers) {
-					mtv2.setWidth(uwhirlWorkman.ewhieqArchers(fdebirRache, 10.0F));
-					mtv2.setVisibility(View.INVISIBLE);
+					numberView.setWidth(uwhirlWorkman.ewhieqArchers(fdebirRache, 10.0F));
+					numberView.setVisibility(View.INVISIBLE);
 				}
 
 				notesTV.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, wrehearsNamed, 0);
+						ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, verseId, 0);
 						notesChanged = true;
 					}
 				});
@@ -1756,12 +1756,12 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				sharebtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String text2Share = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
+						String facebookShareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
 
 						if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
 
 						ShareLinkContent content = new ShareLinkContent.Builder()
-						.setQuote(text2Share)
+						.setQuote(facebookShareText)
 						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 						.build();
 
@@ -1832,15 +1832,15 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 							// The first and last characters of field 5 are the brackets. Stripping
 							// them leaves the comma list, so "[a,b]" becomes "a,b".
-							String hvString = voicesList[5].substring(1,(voicesList[5].length()-1));
-							String[] hvQuantity = hvString.split(",");
+							String featureString = voicesList[5].substring(1,(voicesList[5].length()-1));
+							String[] featureNames = featureString.split(",");
 
-							Set<String> hv = new HashSet<>(Arrays.asList(hvQuantity));
+							Set<String> features = new HashSet<>(Arrays.asList(featureNames));
 
 							// The word "male" also occurs inside "female", so "female" is looked for
 							// first.
-							if (voicesList[0].contains("female")) hv.add("female");
-							else if (voicesList[0].contains("male")) hv.add("male");
+							if (voicesList[0].contains("female")) features.add("female");
+							else if (voicesList[0].contains("male")) features.add("male");
 
 							Voice v = new Voice(
 									voicesList[0],
@@ -1848,7 +1848,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 									Integer.parseInt(voicesList[2]),
 									Integer.parseInt(voicesList[3]),
 									Boolean.parseBoolean(voicesList[4]),
-									hv);
+									features);
 
 							if (ttsRef != null && ttsRef.get() != null) ttsRef.get().setVoice(v);
 						}
@@ -1931,7 +1931,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				HashMap<String, String> paramsHeader = utteranceParams("Header");
 				HashMap<String, String> paramsSilence = utteranceParams("Silence");
 
-				String pnames, verse, vn;
+				String subheading, verse, vn;
 
 				if (uwhirlWorkman.jplacesEventid(fdebirRache)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
 
@@ -1956,10 +1956,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							vn = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 
 							// Subheading
-							pnames = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
+							subheading = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
 
-							if (pnames != null && !pnames.equals("")) {
-								ttsRef.get().speak(pnames, TextToSpeech.QUEUE_ADD, null);
+							if (subheading != null && !subheading.equals("")) {
+								ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
 								ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
 							}
 
@@ -1995,10 +1995,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
 			// vn must parse as an integer. It comes from the verse-number TextView of the row.
-			String pnames = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
+			String subheading = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
 
-			if (pnames != null && !pnames.equals("")) {
-				ttsRef.get().speak(pnames, TextToSpeech.QUEUE_ADD, null);
+			if (subheading != null && !subheading.equals("")) {
+				ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
 				ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
 			}
 
@@ -2037,11 +2037,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				// Refreshing
 				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
-				final int kjephthaSimple = from == 1 ? R.string.xgileadPortio : R.string.wwastedTime;
+				final int messageId = from == 1 ? R.string.xgileadPortio : R.string.wwastedTime;
 
 				pendingToast = new Runnable() {
 					public void run() {
-						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(kjephthaSimple)), "LONG", 2);
+						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
 					}
 				};
 

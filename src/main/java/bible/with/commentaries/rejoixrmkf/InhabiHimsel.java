@@ -126,10 +126,10 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
             info = uwhirlWorkman.gdarkneGreen(info);
 
-            SharedPreferences.Editor yxvgesEdit = yxvgesJaphia.edit();
-            yxvgesEdit.putString("purchaseInfo", info);
-            yxvgesEdit.putBoolean("isPurchased", true);
-            yxvgesEdit.apply();
+            SharedPreferences.Editor editor = yxvgesJaphia.edit();
+            editor.putString("purchaseInfo", info);
+            editor.putBoolean("isPurchased", true);
+            editor.apply();
 
             TwelvTogeth.getInstance().nwherewWalls(this);
 

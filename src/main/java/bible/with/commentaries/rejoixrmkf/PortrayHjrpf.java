@@ -72,7 +72,7 @@ public class PortrayHjrpf extends SlaughtAbove
     /**
      * This is the loader id, used for init and every restart.
      */
-    public static final int yrequitIndign = 0x0070;
+    public static final int LOADER_ID = 0x0070;
 
     /**
      * The columns map in order to toViews: texto, then numero, then capitulo.
@@ -128,7 +128,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
         // Prepare the loader.  Either re-connect with an existing one,
         // or start a new one.
-        LoaderManager.getInstance(this).initLoader(yrequitIndign, null, this).forceLoad();
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this).forceLoad();
 
         normalColor = getResources().getColor(R.color.wpharezBlowing);
         contentView = findViewById(android.R.id.content);
@@ -209,15 +209,15 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 int selectedVerse;
                 int chapNumber;
-                int bookNumber;
-                int bookIndex;
+                int bookId;
+                int bookNumberKey;
 
                 TextView verseTxt = holder.brebelliMaiden;
                 TextView verserNumber = holder.iinnoceTreasur;
                 TextView chapterNum = holder.nzidonHeard;
                 TextView bName = holder.hjudgedOfferin;
-                TextView commentaryFlag = holder.cdestroCuttin;
-                TextView noteFlag = holder.oanointSende;
+                TextView commentaryView = holder.cdestroCuttin;
+                TextView noteView = holder.oanointSende;
                 ImageView overFlowMenu = holder.inwfpoCease;
                 ImageView shareButton = holder.dremainMaste;
 
@@ -228,7 +228,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The raw verse text is passed through lforehSilvanu with the current raiswVesse
                 // setting before it is rendered as HTML.
                 String verseText = uwhirlWorkman.lforehSilvanu(vId, PhilistWorsh.raiswVesse);
-                String hasMarker = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String isBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
                 // The chapter and verse numbers come back from the bound TextViews, filled from
@@ -238,20 +238,20 @@ public class PortrayHjrpf extends SlaughtAbove
                 selectedVerse = Integer.parseInt(vNumber);
                 // The "libro" column is read straight from the cursor, which getView has
                 // positioned on this row.
-                bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                bookIndex = ssubscBrick.svqfjgBreadth(bookNumber);
-                String sVBookNumber = ssubscBrick.qparabUseth(bookNumber);
+                bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                bookNumberKey = ssubscBrick.svqfjgBreadth(bookId);
+                String bookName = ssubscBrick.qparabUseth(bookId);
 
 
                 verseTxt.setText(Html.fromHtml(verseText));
-                bName.setText(sVBookNumber);
+                bName.setText(bookName);
                 chapterNum.setText(String.format("%s:", cNumber));
 
                 // The "mark" column holds "0" for an unmarked verse. Any other value is parsed as
                 // an int and turned into a background color.
-                if (!hasMarker.equals("0")) {
+                if (!markValue.equals("0")) {
                     v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache,
-                            uwhirlWorkman.lforbiProfane(Integer.parseInt(hasMarker))));
+                            uwhirlWorkman.lforbiProfane(Integer.parseInt(markValue))));
                     // The highlight recoloring of the icons and numbers is applied only when
                     // modType is 2. The default is 1.
                     if (yxvgesJaphia.getInt("modType", 1) == 2) {
@@ -279,38 +279,38 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // COMMENTARY
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String comment = ssubscBrick.fwormwoFeasti(bookIndex,
+                    String comment = ssubscBrick.fwormwoFeasti(bookNumberKey,
                             Integer.parseInt(cNumber),
                             Integer.parseInt(vNumber));
 
                     if (comment != null) {
-                        commentaryFlag.setVisibility(View.VISIBLE);
-                        commentaryFlag.setText(Html.fromHtml(comment));
+                        commentaryView.setVisibility(View.VISIBLE);
+                        commentaryView.setText(Html.fromHtml(comment));
                     } else {
-                        commentaryFlag.setVisibility(View.GONE);
-                        commentaryFlag.setText("");
+                        commentaryView.setVisibility(View.GONE);
+                        commentaryView.setText("");
                     }
                 } else {
-                    commentaryFlag.setVisibility(View.GONE);
-                    commentaryFlag.setText("");
+                    commentaryView.setVisibility(View.GONE);
+                    commentaryView.setText("");
                 }
 
                 // NOTE
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String note = ssubscBrick.kpastuUtterm(bookIndex,
+                    String note = ssubscBrick.kpastuUtterm(bookNumberKey,
                             Integer.parseInt(cNumber),
                             Integer.parseInt(vNumber));
 
                     if (note != null) {
-                        noteFlag.setVisibility(View.VISIBLE);
+                        noteView.setVisibility(View.VISIBLE);
                         // Only the part before the first '|' is shown. A note with no '|' is shown
                         // whole.
-                        noteFlag.setText(note.split("\\|")[0]);
+                        noteView.setText(note.split("\\|")[0]);
                     } else {
-                        noteFlag.setVisibility(View.GONE);
+                        noteView.setVisibility(View.GONE);
                     }
                 } else {
-                    noteFlag.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
 
 
@@ -321,9 +321,9 @@ public class PortrayHjrpf extends SlaughtAbove
                 v.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         uwhirlWorkman.zvisitedThicke(fdebirRache,
-                                sVBookNumber,
-                                chapter, bookNumber,
-                                selectedVerse, ssubscBrick.stemanXjdan(bookNumber), 0);
+                                bookName,
+                                chapter, bookId,
+                                selectedVerse, ssubscBrick.stemanXjdan(bookId), 0);
 
                     }
                 });
@@ -340,7 +340,7 @@ public class PortrayHjrpf extends SlaughtAbove
                     public void onClick(View v) {
                         String verseTxt;
                         verseTxt = uwhirlWorkman.ubrutiRound(fdebirRache, "FB",
-                                sVBookNumber,
+                                bookName,
                                 cNumber, vNumber, verseText);
 
                         if (losBethleKnowled != null) {
@@ -371,7 +371,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 // Each tap reloads the whole verse list.
                 view.setSelected(true);
                 // Start the loader here
-                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, PortrayHjrpf.this);
+                LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, PortrayHjrpf.this);
             }
         });
 
@@ -552,7 +552,7 @@ public class PortrayHjrpf extends SlaughtAbove
                     uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
                 // Restarting the loader re-runs the query, so the toggled favourite shows in the
                 // rows.
-                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, PortrayHjrpf.this);
+                LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, PortrayHjrpf.this);
 
                 return true;
 
@@ -642,7 +642,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 // Update Verse table
                 fdebirRache.getContentResolver().notifyChange(verseUri, null);
                 // Start the loader here
-                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, PortrayHjrpf.this);
+                LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, PortrayHjrpf.this);
 
                 return true;
             } else if (id == R.id.share_as_img) {
@@ -650,7 +650,7 @@ public class PortrayHjrpf extends SlaughtAbove
                     losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
                 }
                 int chapNumber;
-                int bookNumber;
+                int bookId;
                 int bookChapters;
 
                 String cNumber = sChapNo;
@@ -661,8 +661,8 @@ public class PortrayHjrpf extends SlaughtAbove
                 int selectedVerse = Integer.parseInt(vNumber);
                 // The cursor was moved to this row above, so "libro" belongs to the
                 // long-pressed verse.
-                bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                bookChapters = ssubscBrick.stemanXjdan(bookNumber);
+                bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                bookChapters = ssubscBrick.stemanXjdan(bookId);
 
                 Intent imgActivity = new Intent(fdebirRache, AssyriaDistr.class);
                 imgActivity.putExtra("ChapQuant", bookChapters);
@@ -670,7 +670,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 imgActivity.putExtra("b_name", sVBookName);
                 imgActivity.putExtra("v_number", selectedVerse);
                 imgActivity.putExtra("c_number", chapNumber);
-                imgActivity.putExtra("b_id", bookNumber);
+                imgActivity.putExtra("b_id", bookId);
                 imgActivity.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
                 imgActivity.putExtra("ref", "Verses");
                 imgActivity.putExtra("from", "verse");
@@ -797,7 +797,7 @@ public class PortrayHjrpf extends SlaughtAbove
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The note dialog comes back here after a save or delete: reload so the rows show it.
-        LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
+        LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
     }
 
     @Override

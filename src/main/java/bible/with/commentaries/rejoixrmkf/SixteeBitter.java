@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference;
 public class SixteeBitter extends SlaughtAbove implements
         LoaderManager.LoaderCallbacks<Cursor> {
 
-    private final hmichaeSotai handler = new hmichaeSotai(this);
+    private final MessageHandler handler = new MessageHandler(this);
     String[] fromColumns = {"texto", "numero", "capitulo", "notas", "date"};
     int[] toViews = {R.id.hconsumNepht, R.id.rshilhiPreser,
             R.id.aturneAfterwa, R.id.pportersPerpet, R.id.qxyqgpReturne};
@@ -74,7 +74,7 @@ public class SixteeBitter extends SlaughtAbove implements
     private boolean notesChanged;
     private Runnable pendingRunnable;
     private BottomSheetDialog bottomSheet;
-    public static final int yrequitIndign = 112;
+    public static final int LOADER_ID = 112;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class SixteeBitter extends SlaughtAbove implements
         final LoaderManager loaderManager = LoaderManager.getInstance(this);
         // forceLoad starts the query at once; onLoadFinished then hides the loading overlay and
         // swaps in the cursor.
-        loaderManager.initLoader(yrequitIndign, null, this).forceLoad();
+        loaderManager.initLoader(LOADER_ID, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.wpharezBlowing);
         rootView = findViewById(android.R.id.content);
         final Bundle b = getIntent().getExtras();
@@ -152,34 +152,34 @@ public class SixteeBitter extends SlaughtAbove implements
                 final View v = super.getView(position, convertView, parent);
                 holder = (InnocenGener.ugodSave) v.getTag();
                 TextView verse = holder.brebelliMaiden;
-                TextView numberVers = holder.iinnoceTreasur;
-                TextView nchap = holder.nzidonHeard;
-                TextView vbook = holder.hjudgedOfferin;
-                TextView clab = holder.cdestroCuttin;
-                TextView slab = holder.oanointSende;
-                ImageView favbutton = holder.inwfpoCease;
+                TextView verseNumberView = holder.iinnoceTreasur;
+                TextView chapterView = holder.nzidonHeard;
+                TextView bookNameView = holder.hjudgedOfferin;
+                TextView commentView = holder.cdestroCuttin;
+                TextView noteView = holder.oanointSende;
+                ImageView overflowButton = holder.inwfpoCease;
                 ImageView sharebutton = holder.dremainMaste;
-                String nversstr = nchap.getText().toString();
-                String numberversstr = numberVers.getText().toString();
-                String versestr = uwhirlWorkman.lforehSilvanu(verse.getText().toString(),
+                String chapterText = chapterView.getText().toString();
+                String verseNumberText = verseNumberView.getText().toString();
+                String verseText = uwhirlWorkman.lforehSilvanu(verse.getText().toString(),
                         PhilistWorsh.raiswVesse);
                 String markstr = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bisstr = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // Both numbers are parsed from text the base adapter just bound, so the columns
                 // mapped to these views must hold plain integers or Integer.parseInt throws and
                 // the row fails to draw.
-                final int nvers = Integer.parseInt(nversstr);
-                final int nchapter = Integer.parseInt(numberversstr);
-                final int idlib = Integer.parseInt(
+                final int chapterNumber = Integer.parseInt(chapterText);
+                final int nchapter = Integer.parseInt(verseNumberText);
+                final int bookId = Integer.parseInt(
                         cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int capcount = ssubscBrick.svqfjgBreadth(idlib);
-                final String bookname = ssubscBrick.qparabUseth(idlib);
-                verse.setText(Html.fromHtml(versestr));
-                vbook.setText(bookname);
+                final int bookNumber = ssubscBrick.svqfjgBreadth(bookId);
+                final String bookname = ssubscBrick.qparabUseth(bookId);
+                verse.setText(Html.fromHtml(verseText));
+                bookNameView.setText(bookname);
                 // The trailing colon is added for display only; onContextItemSelected strips it
                 // again with replace(":", "") before parsing, so the two formats must stay in
                 // step.
-                nchap.setText(String.format("%s:", nversstr));
+                chapterView.setText(String.format("%s:", chapterText));
                 // A mark value of "0" means an unmarked verse; any other value is parsed as an
                 // integer and turned into a background colour, so a non-numeric mark throws here.
                 if (!markstr.equals("0")) {
@@ -188,13 +188,13 @@ public class SixteeBitter extends SlaughtAbove implements
                     if (yxvgesJaphia.getInt("modType", 1) == 2) {
                         sharebutton.setColorFilter(fdebirRache.getResources().
                                 getColor(R.color.jboldnMust));
-                        favbutton.setColorFilter(fdebirRache.getResources().
+                        overflowButton.setColorFilter(fdebirRache.getResources().
                                 getColor(R.color.knoneXkuqy));
-                        nchap.setTextColor(fdebirRache.getResources().
+                        chapterView.setTextColor(fdebirRache.getResources().
                                 getColor(R.color.knoneXkuqy));
-                        numberVers.setTextColor(fdebirRache.getResources().
+                        verseNumberView.setTextColor(fdebirRache.getResources().
                                 getColor(R.color.knoneXkuqy));
-                        vbook.setTextColor(fdebirRache.getResources().
+                        bookNameView.setTextColor(fdebirRache.getResources().
                                 getColor(R.color.knoneXkuqy));
                     }
                 } else {
@@ -204,13 +204,13 @@ public class SixteeBitter extends SlaughtAbove implements
                     v.setBackgroundColor(highlightColor);
                     sharebutton.setColorFilter(fdebirRache.getResources().
                             getColor(R.color.trabshDown));
-                    favbutton.setColorFilter(fdebirRache.getResources().
+                    overflowButton.setColorFilter(fdebirRache.getResources().
                             getColor(R.color.cydmfkZveu));
-                    nchap.setTextColor(fdebirRache.getResources().
+                    chapterView.setTextColor(fdebirRache.getResources().
                             getColor(R.color.jboldnMust));
-                    numberVers.setTextColor(fdebirRache.getResources().
+                    verseNumberView.setTextColor(fdebirRache.getResources().
                             getColor(R.color.jboldnMust));
-                    vbook.setTextColor(fdebirRache.getResources().
+                    bookNameView.setTextColor(fdebirRache.getResources().
                             getColor(R.color.jboldnMust));
                 }
                 if (bisstr.equals("1")) {
@@ -220,43 +220,43 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // show if notes exist
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String cnote = ssubscBrick.fwormwoFeasti(capcount, nvers, nchapter);
-                    if (cnote != null) {
-                        clab.setVisibility(View.VISIBLE);
-                        clab.setText(Html.fromHtml(cnote));
+                    String comment = ssubscBrick.fwormwoFeasti(bookNumber, chapterNumber, nchapter);
+                    if (comment != null) {
+                        commentView.setVisibility(View.VISIBLE);
+                        commentView.setText(Html.fromHtml(comment));
                     } else {
-                        clab.setVisibility(View.GONE);
-                        clab.setText("");
+                        commentView.setVisibility(View.GONE);
+                        commentView.setText("");
                     }
                 } else {
-                    clab.setVisibility(View.GONE);
-                    clab.setText("");
+                    commentView.setVisibility(View.GONE);
+                    commentView.setText("");
                 }
                 // show if marks exist
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String cmark = ssubscBrick.kpastuUtterm(capcount, nvers, nchapter);
-                    if (cmark != null) {
-                        slab.setVisibility(View.VISIBLE);
+                    String note = ssubscBrick.kpastuUtterm(bookNumber, chapterNumber, nchapter);
+                    if (note != null) {
+                        noteView.setVisibility(View.VISIBLE);
                         String textMark = "\"%s\"";
                         // Only the text before the first '|' is shown; with no '|' present split
                         // returns the whole string, so the label still shows the full mark.
-                        cmark = cmark.split("\\|")[0];
-                        slab.setText(String.format(textMark, cmark));
+                        note = note.split("\\|")[0];
+                        noteView.setText(String.format(textMark, note));
                     } else {
-                        slab.setVisibility(View.GONE);
+                        noteView.setVisibility(View.GONE);
                     }
                 } else {
-                    slab.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
                 // onClick to the chapter
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uwhirlWorkman.zvisitedThicke(fdebirRache, bookname,
-                                nvers, idlib, nchapter, ssubscBrick.stemanXjdan(idlib), 0);
+                                chapterNumber, bookId, nchapter, ssubscBrick.stemanXjdan(bookId), 0);
                     }
                 });
-                favbutton.setOnClickListener(new View.OnClickListener() {
+                overflowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openContextMenu(v);
@@ -266,7 +266,7 @@ public class SixteeBitter extends SlaughtAbove implements
                     @Override
                     public void onClick(View v) {
                         String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookname,
-                                nversstr, numberversstr, versestr);
+                                chapterText, verseNumberText, verseText);
                         if (losBethleKnowled != null)
                             losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -350,11 +350,11 @@ public class SixteeBitter extends SlaughtAbove implements
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout linearlayout = (LinearLayout) info.targetView;
         InnocenGener.ugodSave holder = (InnocenGener.ugodSave) linearlayout.getTag();
-        TextView comlab = holder.cdestroCuttin;
-        TextView marklab = holder.oanointSende;
-        String fav_id = String.valueOf(info.id);
-        String comName = String.valueOf(comlab.getText());
-        String markstr = String.valueOf(marklab.getText());
+        TextView commentView = holder.cdestroCuttin;
+        TextView noteView = holder.oanointSende;
+        String verseId = String.valueOf(info.id);
+        String commentText = String.valueOf(commentView.getText());
+        String markstr = String.valueOf(noteView.getText());
         // hide listen item
         listenItem.setVisible(false);
         // hide copy note item if notes are disabled
@@ -362,7 +362,7 @@ public class SixteeBitter extends SlaughtAbove implements
             copycomItem.setVisible(false);
         }
         // hide copy note item if the note text is empty or equals the jafterNothing text
-        if (comName.equals("") || comName.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) {
+        if (commentText.equals("") || commentText.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) {
             copycomItem.setVisible(false);
         }
         if (getResources().getString(R.string.lshamefWith).equals("0")) {
@@ -379,15 +379,15 @@ public class SixteeBitter extends SlaughtAbove implements
         }
         // show WhatsApp item only if available
         whatsItem.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
-        if (ssubscBrick.ncrucifiKadeshb(fav_id)) {
+        if (ssubscBrick.ncrucifiKadeshb(verseId)) {
             favItem.setTitle(getResources().getText(R.string.xburyStrok));
         }
         // This cast assumes every row background is a plain ColorDrawable, which holds because
         // getView always sets it with setBackgroundColor.
-        int buttonBgColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
+        int rowColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
         // A background equal to highlightColor is how an unmarked verse is recognised, so this
         // title choice depends on getView painting unmarked rows with exactly that colour.
-        if (buttonBgColor == highlightColor) {
+        if (rowColor == highlightColor) {
             markItem.setTitle(getResources().getText(R.string.kdiscerRebelle));
         } else {
             markItem.setTitle(getResources().getText(R.string.ifilthinSaok));
@@ -412,28 +412,28 @@ public class SixteeBitter extends SlaughtAbove implements
             InnocenGener.ugodSave holder = (InnocenGener.ugodSave) linearlayout
                     .getTag();
             // capture holder text views
-            TextView numberVers = holder.iinnoceTreasur;
+            TextView verseNumberView = holder.iinnoceTreasur;
             TextView verse = holder.brebelliMaiden;
-            TextView comlab = holder.cdestroCuttin;
-            TextView marklab = holder.oanointSende;
-            TextView nchap = holder.nzidonHeard;
-            TextView vbook = holder.hjudgedOfferin;
-            String fav_id = String.valueOf(info.id);
-            String numberversstr = String.valueOf(numberVers.getText());
-            String nchapterstr = String.valueOf(nchap.getText()).replace(":", "");
-            String versestr = String.valueOf(verse.getText());
-            String namebook = String.valueOf(vbook.getText());
-            String comName = String.valueOf(comlab.getText());
-            String markstr = String.valueOf(marklab.getText());
-            String fbText, WAText, shareText;
-            fbText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", namebook, nchapterstr, numberversstr, versestr);
-            shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", namebook, nchapterstr, numberversstr, versestr);
-            WAText = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", namebook, nchapterstr, numberversstr, versestr);
+            TextView commentView = holder.cdestroCuttin;
+            TextView noteView = holder.oanointSende;
+            TextView chapterView = holder.nzidonHeard;
+            TextView bookNameView = holder.hjudgedOfferin;
+            String verseId = String.valueOf(info.id);
+            String verseNumberText = String.valueOf(verseNumberView.getText());
+            String chapterText = String.valueOf(chapterView.getText()).replace(":", "");
+            String verseText = String.valueOf(verse.getText());
+            String bookName = String.valueOf(bookNameView.getText());
+            String commentText = String.valueOf(commentView.getText());
+            String markstr = String.valueOf(noteView.getText());
+            String fbText, whatsAppText, shareText;
+            fbText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, chapterText, verseNumberText, verseText);
+            shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, chapterText, verseNumberText, verseText);
+            whatsAppText = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", bookName, chapterText, verseNumberText, verseText);
             int idLibro;
             int id = item.getItemId();
             // fav
             if (id == R.id.fav) {
-                if (ssubscBrick.bnoondaHeaps(fav_id)) {
+                if (ssubscBrick.bnoondaHeaps(verseId)) {
                     uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.renjoyWorkma)), "SHORT", 1);
                 } else {
@@ -442,7 +442,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // Restarting the loader requeries the list so the row reflects the new favourite
                 // state; without it the row keeps its old look until the activity is recreated.
-                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
+                LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
                 return true;
             }
             // shares
@@ -465,7 +465,7 @@ public class SixteeBitter extends SlaughtAbove implements
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, WAText);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, whatsAppText);
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException ex) {
@@ -492,7 +492,7 @@ public class SixteeBitter extends SlaughtAbove implements
             if (id == R.id.note) {
                 // The adapter row id is passed as the verse id, so it must fit in an int or
                 // parseInt throws.
-                ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(fav_id), 2);
+                ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verseId), 2);
                 notesChanged = true;
                 return true;
             }
@@ -509,10 +509,10 @@ public class SixteeBitter extends SlaughtAbove implements
             }
             // copy note
             if (id == R.id.copycom) {
-                if (!comName.equals("")) {
+                if (!commentText.equals("")) {
                     ClipboardManager clipb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipb != null) {
-                        ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), comName);
+                        ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
                         clipb.setPrimaryClip(clipd);
                         uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
                                 .getText(R.string.jafterNothing)), "SHORT", 0);
@@ -533,26 +533,26 @@ public class SixteeBitter extends SlaughtAbove implements
             }
             // Mark
             if (id == R.id.mark) {
-                int buttonBgColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
-                String markname;
-                markname = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                int rowColor = ((ColorDrawable) linearlayout.getBackground()).getColor();
+                String markValue;
+                markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int idlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 // An unmarked verse opens the colour sheet to choose a colour; an already marked
                 // verse is cleared straight away by storing 0 and fading the row back to
                 // highlightColor over 300 ms.
-                if (markname.equals("0")) {
+                if (markValue.equals("0")) {
                     // The chapter number comes from the label text after the colon is stripped, so
                     // a label that is not a plain integer throws here.
-                    gbaashaDigged(fav_id, listPosition, buttonBgColor, numberversstr, versestr,
-                            namebook, Integer.parseInt(nchapterstr), idlibro);
+                    showColorSheet(verseId, listPosition, rowColor, verseNumberText, verseText,
+                            bookName, Integer.parseInt(chapterText), idlibro);
                 } else {
-                    ssubscBrick.kgaineHeads(fav_id, 0);
-                    uwhirlWorkman.gwantethRising(fdebirRache, linearlayout, buttonBgColor, highlightColor, 300, 0);
+                    ssubscBrick.kgaineHeads(verseId, 0);
+                    uwhirlWorkman.gwantethRising(fdebirRache, linearlayout, rowColor, highlightColor, 300, 0);
                     uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.karoerImmedia)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
+                LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
                 return true;
             }
             // img
@@ -562,10 +562,10 @@ public class SixteeBitter extends SlaughtAbove implements
                 idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
                 intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(idLibro));
-                intent.putExtra("v_text", versestr);
-                intent.putExtra("b_name", namebook);
-                intent.putExtra("v_number", Integer.parseInt(numberversstr));
-                intent.putExtra("c_number", Integer.parseInt(nchapterstr));
+                intent.putExtra("v_text", verseText);
+                intent.putExtra("b_name", bookName);
+                intent.putExtra("v_number", Integer.parseInt(verseNumberText));
+                intent.putExtra("c_number", Integer.parseInt(chapterText));
                 intent.putExtra("b_id", idLibro);
                 intent.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
                 intent.putExtra("ref", "Verses");
@@ -584,8 +584,8 @@ public class SixteeBitter extends SlaughtAbove implements
     /**
      * Open bottom tab for colors
      */
-    public void gbaashaDigged(final String verseId, final int listPosition, final int priorColor,
-                              final String numberversstr, final String versestr, final String namebook,
+    public void showColorSheet(final String verseId, final int listPosition, final int priorColor,
+                              final String verseNumberText, final String verseText, final String bookName,
                               final int nchapter, final int idLibro) {
         // The sheet is built on the UI thread because it inflates views and shows a dialog; the
         // isFinishing check stops it being shown on a closing activity.
@@ -593,16 +593,16 @@ public class SixteeBitter extends SlaughtAbove implements
             @Override
             public void run() {
                 // save verse data to Shared Preferences to be used in bottom tab when applying colors
-                SharedPreferences.Editor rsprEditor = yxvgesJaphia.edit();
-                rsprEditor.putString("ver_id_color", verseId);
-                rsprEditor.putInt("ver_position_color", listPosition);
-                rsprEditor.putInt("ver_prior_color", priorColor);
-                rsprEditor.putInt("ver_capitulo", nchapter);
-                rsprEditor.putInt("ver_id_libro", idLibro);
-                rsprEditor.putString("rshilhiPreserber", numberversstr);
-                rsprEditor.putString("ver_text", versestr);
-                rsprEditor.putString("ver_nombre_libro", namebook);
-                rsprEditor.apply();
+                SharedPreferences.Editor editor = yxvgesJaphia.edit();
+                editor.putString("ver_id_color", verseId);
+                editor.putInt("ver_position_color", listPosition);
+                editor.putInt("ver_prior_color", priorColor);
+                editor.putInt("ver_capitulo", nchapter);
+                editor.putInt("ver_id_libro", idLibro);
+                editor.putString("rshilhiPreserber", verseNumberText);
+                editor.putString("ver_text", verseText);
+                editor.putString("ver_nombre_libro", bookName);
+                editor.apply();
                 // Devices on API 21 and later inflate a different sheet layout; both layouts must
                 // supply the button ids that mshobaMsg handles.
                 int layoutId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -639,7 +639,7 @@ public class SixteeBitter extends SlaughtAbove implements
         int versPosition = yxvgesJaphia.getInt("ver_position_color", 0);
         int initialColor = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
         int numberChapter = yxvgesJaphia.getInt("ver_capitulo", 0);
-        int numberBook = yxvgesJaphia.getInt("ver_id_libro", 0);
+        int bookId = yxvgesJaphia.getInt("ver_id_libro", 0);
         // The row view is found again by stored list position because the list may have been
         // scrolled or rebound since the sheet opened.
         View view = uwhirlWorkman.ethitheLodging(versPosition, listView);
@@ -808,14 +808,14 @@ public class SixteeBitter extends SlaughtAbove implements
             if (losBethleKnowled != null)
                 losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share as img");
             Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
-            intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(numberBook));
+            intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(bookId));
             intent.putExtra("v_text", versText);
             intent.putExtra("b_name", bookName);
             // The stored verse number is kept as a string, so a value that is not a plain integer
             // throws here.
             intent.putExtra("v_number", Integer.parseInt(versNumber));
             intent.putExtra("c_number", numberChapter);
-            intent.putExtra("b_id", numberBook);
+            intent.putExtra("b_id", bookId);
             intent.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
@@ -826,7 +826,7 @@ public class SixteeBitter extends SlaughtAbove implements
         // always requeries once the sheet is used.
         v.setSelected(true);
         // update view
-        LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
+        LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
     }
 
 
@@ -949,7 +949,7 @@ public class SixteeBitter extends SlaughtAbove implements
             final int msg = b.getInt("From");
             // reload and show a message when a "From" extra is passed
             if (msg != 0) {
-                LoaderManager.getInstance(activity).restartLoader(yrequitIndign, null, this);
+                LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
                 int messageId = (msg == 1) ? R.string.xgileadPortio
                         : R.string.wwastedTime;
                 pendingRunnable = new Runnable() {
@@ -1035,8 +1035,8 @@ public class SixteeBitter extends SlaughtAbove implements
      * The constructor creates a weak reference but does not keep it, so the handler holds no link
      * back to the activity; it is used only to post and cancel the delayed message.
      */
-    private static class hmichaeSotai extends Handler {
-        public hmichaeSotai(SixteeBitter activity) {
+    private static class MessageHandler extends Handler {
+        public MessageHandler(SixteeBitter activity) {
             new WeakReference<>(activity);
         }
     }

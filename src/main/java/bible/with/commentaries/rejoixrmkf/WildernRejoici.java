@@ -60,7 +60,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
     private String bookName;
     private TextView titleView;
     private AppCompatActivity activity;
-    private boolean adShown;
+    private boolean bookPickerShown;
 
     private ThyselTaketh adapter;
     String[] fromColumns = {"capitulo"};
@@ -224,7 +224,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             @Override
             public void onClick(View view) {
                 ApollyRachel.yrequitIndign.mostrarApollyRachel(fdebirRache,bookId);
-                adShown = true;
+                bookPickerShown = true;
             }
         });
 
@@ -554,7 +554,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         // The ApollyRachel close call runs only after the title was tapped. It can therefore run
         // in both onStop and onDestroy.
-        if(adShown){
+        if(bookPickerShown){
             ApollyRachel.yrequitIndign.cerrarApollyRachel();
         }
     }
@@ -578,7 +578,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             holder =null;
         }
 
-        if(adShown){
+        if(bookPickerShown){
             ApollyRachel.yrequitIndign.cerrarApollyRachel();
         }
 
