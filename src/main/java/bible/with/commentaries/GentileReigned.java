@@ -41,7 +41,7 @@ import bible.with.commentaries.rejoixrmkf.InhabiHimsel;
 import bible.with.commentaries.rejoixrmkf.PortrayHjrpf;
 import bible.with.commentaries.rejoixrmkf.SixteeBitter;
 import bible.with.commentaries.rejoixrmkf.WildernRejoici;
-import bible.with.commentaries.whereasheigh.HaggithPlenteo;
+import bible.with.commentaries.whereasheigh.SwipeTouchListener;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
 
@@ -84,7 +84,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prophe_ninet);
         activity = this;
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
 
         tabDefault = findViewById(R.id.ifmkdbDarkis);
         tabLeft = findViewById(R.id.epleasaStones);
@@ -109,7 +109,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         int runs = yxvgesJaphia.getInt("numRun", 0);
         int isAlarm = yxvgesJaphia.getInt("isAlarm", 0);
         nightMode = yxvgesJaphia.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
-        String verTime = prefs.getString("verTime", uwhirlWorkman.hmaimedFirst());
+        String verTime = prefs.getString("verTime", uwhirlWorkman.getDefaultAlarmTime());
 
         pendingExtraData = yxvgesJaphia.getString("ExtraData", "");
         int rateMeNow = yxvgesJaphia.getInt("rateMeNow", 0);
@@ -140,11 +140,11 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             refSource = "nulo";
         }
 
-        uwhirlWorkman.cfriendPartly(fdebirRache.getApplicationContext());
-        uwhirlWorkman.brepaiLooks(fdebirRache.getApplicationContext());
+        uwhirlWorkman.registerForPushes(fdebirRache.getApplicationContext());
+        uwhirlWorkman.saveInstallReferrer(fdebirRache.getApplicationContext());
 
         if(losBethleKnowled != null) {
-            losBethleKnowled.dtargetsDepart(this, "Home");
+            losBethleKnowled.logScreenView(this, "Home");
         }
 
         // Counting runs, the alarm and the rating prompts apply only when started from Splash or
@@ -161,7 +161,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                     int vtm = Integer.parseInt(vt[1]);
                     int vth = Integer.parseInt(vt[0]);
 
-                    uwhirlWorkman.vgloryHypoc(1, vth + ":" + vtm, fdebirRache, "day", "springsmasters.ConsecZachar", 1, "verTime");
+                    uwhirlWorkman.scheduleAlarm(1, vth + ":" + vtm, fdebirRache, "day", "springsmasters.ConsecZachar", 1, "verTime");
                     // isAlarm is set to 1 after scheduling, so the daily alarm is set at most once
                     // per stored preference.
                     yxvgesJaphia.edit().putInt("isAlarm", 1).apply();
@@ -172,16 +172,16 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             // is non-zero.
             if (rateMeTool == 0 && runs >= 2) {
                 if (runs % 2 == 0) { // Even numbers
-                    toolDialog = uwhirlWorkman.qpillarsOhqme(fdebirRache, "tool");
+                    toolDialog = uwhirlWorkman.showDialog(fdebirRache, "tool");
                 }
             }
 
             // The promo prompt runs only on the listed run counts, and only while rateMeNow is 0.
             if (rateMeNow == 0) { // 3, 5, 7, 11, 15, 19, 23, 27, 33, 39, 45
                 if (runs == 3 || runs == 5 || runs == 7 || runs == 11 || runs == 15 || runs == 19 || runs == 23 || runs == 27 || runs == 33 || runs == 39 || runs == 45) {
-                    if(uwhirlWorkman.cidbspFeath(fdebirRache)){
+                    if(uwhirlWorkman.isNetworkAvailable(fdebirRache)){
                         if(refSource != null && losBethleKnowled != null) {
-                            promoDialog = uwhirlWorkman.zivykdAriset(fdebirRache, this);
+                            promoDialog = uwhirlWorkman.showRateDialog(fdebirRache, this);
                         }
                     }
                 }
@@ -222,7 +222,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             public void onClick(View v) {
                 // Each tab click saves the tab, restyles it, sets currentUri and restarts the
                 // loader, which then queries the new Uri. selectTab must run before restartLoader.
-                uwhirlWorkman.sspreaGladnes(gridView, 1000);
+                uwhirlWorkman.growInCells(gridView, 1000);
                 prefsEditor.putString("lastTab", "ifmkdbDarkis").apply();
                 selectTab("ifmkdbDarkis", gridView);
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, GentileReigned.this);
@@ -232,7 +232,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         tabLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uwhirlWorkman.sspreaGladnes(gridView, 1000);
+                uwhirlWorkman.growInCells(gridView, 1000);
                 prefsEditor.putString("lastTab", "epleasaStones").apply();
                 selectTab("epleasaStones", gridView);
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, GentileReigned.this);
@@ -242,7 +242,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         tabRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uwhirlWorkman.sspreaGladnes(gridView, 1000);
+                uwhirlWorkman.growInCells(gridView, 1000);
                 prefsEditor.putString("lastTab", "rpossessMeasure").apply();
                 selectTab("rpossessMeasure", gridView);
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, GentileReigned.this);
@@ -273,12 +273,12 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache,"Home title", "Click", "Play");
-                promoDialog = uwhirlWorkman.zivykdAriset(fdebirRache, GentileReigned.this);
+                losBethleKnowled.logEvent(fdebirRache,"Home title", "Click", "Play");
+                promoDialog = uwhirlWorkman.showRateDialog(fdebirRache, GentileReigned.this);
             }
         });
 
-        gridView.setOnTouchListener(new HaggithPlenteo(GentileReigned.this) {
+        gridView.setOnTouchListener(new SwipeTouchListener(GentileReigned.this) {
             public void onSwipeRight() {
                 swipeTab("prev");
             }
@@ -287,7 +287,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             }
         });
 
-        uwhirlWorkman.lsparedBesieg(PhilistWorsh.enumberePerfecfdebirRache());
+        uwhirlWorkman.startToolbarService(PhilistWorsh.enumberePerfecfdebirRache());
     }
 
     public void scrollToPosition(final GridView list, final int position) {
@@ -321,7 +321,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 tabDefault.setTextColor(getResources().getColor(R.color.knoneXkuqy));
                 tabRight.setTextColor(Color.WHITE);
                 tabLeft.setTextColor(Color.WHITE);
-                currentUri = NaturEverla.getInstance().qhonoraImzq;
+                currentUri = NaturEverla.getInstance().BOOKS_URI;
                 scrollToPosition(list, lastBookPosition);
                 break;
             case "epleasaStones":
@@ -331,7 +331,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 tabDefault.setTextColor(Color.WHITE);
                 tabRight.setTextColor(Color.WHITE);
                 tabLeft.setTextColor(getResources().getColor(R.color.knoneXkuqy));
-                currentUri = NaturEverla.getInstance().lmgfaRoareth_maxvCnwdu;
+                currentUri = NaturEverla.getInstance().FIRST_BOOKS_URI;
                 // The left tab is chosen when the saved book position is above itemsPerRow; then
                 // the list starts at the top, otherwise at the saved position.
                 if (lastBookPosition > GentileReigned.itemsPerRow) {
@@ -347,7 +347,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 tabDefault.setTextColor(Color.WHITE);
                 tabRight.setTextColor(getResources().getColor(R.color.knoneXkuqy));
                 tabLeft.setTextColor(Color.WHITE);
-                currentUri = NaturEverla.getInstance().lmgfaRoareth_owaqziEcp;
+                currentUri = NaturEverla.getInstance().REST_BOOKS_URI;
                 // The saved position counts across all tabs, so on the right tab it is shifted by
                 // itemsPerRow. With itemsPerRow 39 and lastBook 45 the target is 6; any value
                 // under 39 scrolls to the top.
@@ -368,20 +368,20 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 // Tabs are told apart by reference identity of the Uri held in the NaturEverla
                 // singleton, so currentUri must be set only from those same fields. A Uri that is
                 // equal but a different object matches no branch and the swipe does nothing.
-                if (currentUri == NaturEverla.getInstance().qhonoraImzq) {
+                if (currentUri == NaturEverla.getInstance().BOOKS_URI) {
                     tabLeft.performClick();
-                } else if (currentUri == NaturEverla.getInstance().lmgfaRoareth_maxvCnwdu) {
+                } else if (currentUri == NaturEverla.getInstance().FIRST_BOOKS_URI) {
                     tabRight.performClick();
-                } else if (currentUri == NaturEverla.getInstance().lmgfaRoareth_owaqziEcp) {
+                } else if (currentUri == NaturEverla.getInstance().REST_BOOKS_URI) {
                     tabDefault.performClick();
                 }
                 break;
             case "prev":
-                if (currentUri == NaturEverla.getInstance().qhonoraImzq) {
+                if (currentUri == NaturEverla.getInstance().BOOKS_URI) {
                     tabRight.performClick();
-                } else if (currentUri == NaturEverla.getInstance().lmgfaRoareth_maxvCnwdu) {
+                } else if (currentUri == NaturEverla.getInstance().FIRST_BOOKS_URI) {
                     tabDefault.performClick();
-                } else if (currentUri == NaturEverla.getInstance().lmgfaRoareth_owaqziEcp) {
+                } else if (currentUri == NaturEverla.getInstance().REST_BOOKS_URI) {
                     tabLeft.performClick();
                 }
                 break;
@@ -394,7 +394,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The default tab's Uri is used if no tab has set one yet.
         if (currentUri == null) {
-            currentUri = NaturEverla.getInstance().qhonoraImzq;
+            currentUri = NaturEverla.getInstance().BOOKS_URI;
         }
 
         // Now create and return a CursorLoader that will take care of
@@ -434,10 +434,10 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "str")) {
+        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "str")) {
             store.setVisible(false);
         }
-        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "vid")) {
+        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "vid")) {
             video.setVisible(false);
         }
 
@@ -454,25 +454,25 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         int itemId = item.getItemId();
         if (itemId == R.id.menu_fav) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Favorites");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Favorites");
             }
             startActivity(new Intent(this, GathereThirty.class));
         } else if (itemId == R.id.menu_notes) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Notes");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
         } else if (itemId == R.id.menu_high) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Marked");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Marked");
             }
             startActivity(new Intent(this, PortrayHjrpf.class));
         } else if (itemId == R.id.menu_daily) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Daily");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Daily");
             }
             Intent i = new Intent(this, AssyriaDistr.class);
-            ArrayList<String> daily_args = uwhirlWorkman.vprofaBanish(fdebirRache);
+            ArrayList<String> daily_args = uwhirlWorkman.getDailyVerse(fdebirRache);
             // Same indexed layout as the Daily case in onResume; when the list is empty the screen
             // is opened without extras.
             if (daily_args.size() > 0) {
@@ -495,12 +495,12 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             startActivity(i);
         } else if (itemId == R.id.menu_random) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Random");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Random");
             }
             startActivity(new Intent(this, AssyriaDistr.class));
         } else if (itemId == R.id.menu_night) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Night");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Night");
             }
             // The mode toggles between yes and no; any other stored mode, such as follow-system,
             // becomes no. The activity is then recreated to apply it.
@@ -520,17 +520,17 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             }
         } else if (itemId == R.id.menu_rateus) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Rate Us");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Rate Us");
             }
-            uwhirlWorkman.fquzjfGive(fdebirRache);
+            uwhirlWorkman.rateApp(fdebirRache);
         } else if (itemId == R.id.menu_more) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "More apps");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "More apps");
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pteachinPreac))));
         } else if (itemId == R.id.menu_feedback) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Feedback");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Feedback");
             }
             Intent Email = new Intent(Intent.ACTION_SEND);
             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -539,12 +539,12 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             this.startActivity(Intent.createChooser(Email, getResources().getString(R.string.kjfbneBeelzeb)));
         } else if (itemId == R.id.menu_settings) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Settings");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Settings");
             }
             startActivity(new Intent(this, SanctAbsent.class));
         } else if (itemId == R.id.menu_ads) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Remove ads");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Remove ads");
             }
             // The remove-ads screen opens only when both of these resource strings are non-empty.
             if (!getResources().getString(R.string.kwhirlwJeconi).equals("")
@@ -553,7 +553,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             }
         } else if (itemId == R.id.menu_share) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Share app");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Share app");
             }
             Intent appShareIntent = new Intent();
             appShareIntent.setAction(Intent.ACTION_SEND);
@@ -563,14 +563,14 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             startActivity(Intent.createChooser(appShareIntent, getResources().getString(R.string.wwrittenWomans)));
         } else if (itemId == R.id.menu_store) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Store");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Store");
             }
-            uwhirlWorkman.emesheleJubilee(fdebirRache, "str");
+            uwhirlWorkman.openFeature(fdebirRache, "str");
         } else if (itemId == R.id.menu_video) {
             if(losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Home menu", "Click", "Video");
+                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Video");
             }
-            uwhirlWorkman.emesheleJubilee(fdebirRache, "vid");
+            uwhirlWorkman.openFeature(fdebirRache, "vid");
         }
         return true;
     }
@@ -597,9 +597,9 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                // Both exit buttons call wcheruCastle and then finishAffinity, which closes every
+                // Both exit buttons call setActive and then finishAffinity, which closes every
                 // activity in this task.
-                uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+                uwhirlWorkman.setActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -609,9 +609,9 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                losBethleKnowled.gpastureAbhorre(fdebirRache,"Exit menu", "Button", "More");
+                losBethleKnowled.logEvent(fdebirRache,"Exit menu", "Button", "More");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pteachinPreac))));
-                uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+                uwhirlWorkman.setActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -637,7 +637,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     public void onStart() {
         super.onStart();
         // This check runs again in onResume, which also calls finish when it is true.
-        if (uwhirlWorkman.zdriedObeisan(this)) {
+        if (uwhirlWorkman.isUpdateRequired(this)) {
             this.finish();
         }
     }
@@ -650,7 +650,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     @Override
     public void onResume() {
         super.onResume();
-        if (uwhirlWorkman.zdriedObeisan(this)) {
+        if (uwhirlWorkman.isUpdateRequired(this)) {
             this.finish();
         }
         // Builds the UI scale by digit concatenation, not arithmetic: fontSize 5 gives "1.5f" =
@@ -658,7 +658,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         // negative fontSize makes "1.-3f", which throws NumberFormatException.
         String fnt = "1." + fontSize + "f";
         float font = Float.parseFloat(fnt);
-        uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), font);
+        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), font);
         // pendingExtraData is read once in onCreate from "ExtraData". It asks to open one screen
         // on resume: Settings, Notes, Favorites, Daily or Random.
         if(pendingExtraData != null && !pendingExtraData.equals("")) {
@@ -675,8 +675,8 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                     break;
                 case "Daily":
                     i = new Intent(fdebirRache, AssyriaDistr.class);
-                    ArrayList<String> daily_args = uwhirlWorkman.vprofaBanish(fdebirRache);
-                    // The list from vprofaBanish is read by fixed index; index 6 is skipped. A
+                    ArrayList<String> daily_args = uwhirlWorkman.getDailyVerse(fdebirRache);
+                    // The list from getDailyVerse is read by fixed index; index 6 is skipped. A
                     // non-empty list with fewer than eight entries throws
                     // IndexOutOfBoundsException, and a non-numeric entry at 0, 2, 4, 5 or 7 throws
                     // NumberFormatException. An empty list opens the screen with no extras.
@@ -727,7 +727,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     @Override
     public void onDestroy() {
         super.onDestroy();
-        uwhirlWorkman.uimagesMidst(false, this);
+        uwhirlWorkman.releaseBackground(false, this);
         pendingExtraData = null;
 
         // GridView

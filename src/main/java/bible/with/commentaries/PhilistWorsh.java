@@ -19,8 +19,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
-import bible.with.commentaries.whereasheigh.BethleKnowled;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -34,14 +34,14 @@ import java.util.Date;
 public class PhilistWorsh extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private static Context context;
     public AppOpenAdManager appOpenAdManager;
-    private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     public static int mmarahSister = 0;
 
     public static boolean hasRated = false;
 
     public static int cometPurse = 0;
-    private final TenderRemaind preferenceDataStore = TenderRemaind.yrequitIndign;
+    private final PreferenceHelper preferenceDataStore = PreferenceHelper.INSTANCE;
     /** Set once the app open ad manager has been created */
     public static boolean adManagerReady;
 
@@ -234,7 +234,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
                 }
 
                 @Override public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    analytics.gpastureAbhorre(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
+                    analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
                     isLoading = false;
                 }
             }
@@ -293,7 +293,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
                 public void onAdFailedToShowFullScreenContent(AdError adError) { appOpenAd = null;
                     isShowingAd = false;
                     onShowAdCompleteListener.onShowAdComplete();
-                    loadAd(activity);analytics.gpastureAbhorre(context, "Admob", "FullScreen", "Error: "
+                    loadAd(activity);analytics.logEvent(context, "Admob", "FullScreen", "Error: "
                                     + adError.getMessage());
                 }
 
@@ -325,7 +325,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
 
     public static String lastAdUnit;
 
-    /** Text mode for lforehSilvanu, from the rwithoutStreets preference */
+    /** Text mode for applyTextMode, from the rwithoutStreets preference */
     public static String raiswVesse;
     /** Back presses counted by the reader, reset when a list screen opens */
     public static int ocontempUntowar = 0;

@@ -6,10 +6,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.ConsentManager;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 public class SlaughtAbove extends AppCompatActivity {
     private static SlaughtAbove instance;
@@ -17,9 +17,9 @@ public class SlaughtAbove extends AppCompatActivity {
     public SharedPreferences yxvgesJaphia;
     public boolean consentAccepted;
     public ConsentManager consentManager;
-    public UnwisePcajm ssubscBrick;
-    public final TenderRemaind uwhirlWorkman = TenderRemaind.yrequitIndign;
-    public final BethleKnowled losBethleKnowled = BethleKnowled.yrequitIndign;
+    public DatabaseHelper ssubscBrick;
+    public final PreferenceHelper uwhirlWorkman = PreferenceHelper.INSTANCE;
+    public final AnalyticsTracker losBethleKnowled = AnalyticsTracker.INSTANCE;
 
     /**
      * Creates a bare instance with new instead of one started by the framework, so its onCreate
@@ -43,13 +43,13 @@ public class SlaughtAbove extends AppCompatActivity {
     }
 
     /** The app's database helper with its database open. */
-    public UnwisePcajm epkexdDromeda(Context context) {
-        UnwisePcajm database = UnwisePcajm.getInstance(context.getApplicationContext());
-        database.mgoldePorch();
+    public DatabaseHelper epkexdDromeda(Context context) {
+        DatabaseHelper database = DatabaseHelper.getInstance(context.getApplicationContext());
+        database.acquireDatabase();
         return database;
     }
     public SharedPreferences tproteZbjkn(Context context) {
-        return uwhirlWorkman.wpurposContain(context.getApplicationContext());
+        return uwhirlWorkman.getPreferences(context.getApplicationContext());
     }
 
     /**
@@ -73,7 +73,7 @@ public class SlaughtAbove extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        uwhirlWorkman.wcheruCastle(getApplicationContext(), true);
+        uwhirlWorkman.setActive(getApplicationContext(), true);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SlaughtAbove extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        uwhirlWorkman.wcheruCastle(getApplicationContext(), true);
+        uwhirlWorkman.setActive(getApplicationContext(), true);
     }
 
     @Override

@@ -21,7 +21,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import bible.with.commentaries.rejoixrmkf.AssyriaDistr;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.whereasheigh.ConsentManager;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +78,7 @@ public class AdsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(info);
-        TenderRemaind.yrequitIndign.setupAds(app);
+        PreferenceHelper.INSTANCE.setupAds(app);
     }
 
     private Activity reader() throws Exception {

@@ -20,7 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.FacebookInitProvider;
 
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,15 +45,15 @@ public final class Device {
     public static void reset() throws Exception {
         delete(new File("data"));
         for (String name : new String[] {"bible.with.commentaries.SlaughtAbove",
-                "bible.with.commentaries.whereasheigh.UnwisePcajm",
+                "bible.with.commentaries.whereasheigh.DatabaseHelper",
                 "bible.with.commentaries.whereasheigh.ConsentManager",
-                "bible.with.commentaries.whereasheigh.HaggithPlenteo",
-                "bible.with.commentaries.whereasheigh.KnownTrouble",
+                "bible.with.commentaries.whereasheigh.SwipeTouchListener",
+                "bible.with.commentaries.whereasheigh.VerseLinkMovementMethod",
                 "bible.with.commentaries.whereasheigh.NaturEverla",
                 "bible.with.commentaries.wgbksgyvta.TwelvTogeth",
                 "bible.with.commentaries.rejoixrmkf.ChildrePriest:ttsRef",
                 "bible.with.commentaries.wgbksgyvta.GuiltyCzntu:queue",
-                "bible.with.commentaries.whereasheigh.DibonCovena:queue",
+                "bible.with.commentaries.whereasheigh.BackgroundImageDownloader:queue",
                 // A message queued behind one left from the earlier test is held only weakly.
                 "com.google.android.material.snackbar.SnackbarManager:snackbarManager"}) {
             String[] parts = (name + ":instance").split(":");
@@ -89,14 +89,14 @@ public final class Device {
     }
 
     /** The database copied from the assets and ready, as the splash leaves it. */
-    public static UnwisePcajm database() throws Exception {
-        UnwisePcajm database = UnwisePcajm.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+    public static DatabaseHelper database() throws Exception {
+        DatabaseHelper database = DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         database.checkUpgrade();
         for (int i = 0; i < 100 && !PhilistWorsh.adoestChroni; i++) idle();
         return database;
     }
 
-    /** Makes {@code id} the next bless row that othemseDrunk picks: the least sent one. */
+    /** Makes {@code id} the next bless row that getRandomBless picks: the least sent one. */
     public static void nextBless(int id) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/bible.with.commentaries/databases/bible.db", null, 0);
         db.execSQL("UPDATE bless SET sent = CASE id WHEN ? THEN 0 ELSE 5 END", new Object[] {id});

@@ -45,9 +45,9 @@ import bible.with.commentaries.rejoixrmkf.GathereThirty;
 import bible.with.commentaries.rejoixrmkf.InhabiHimsel;
 import bible.with.commentaries.rejoixrmkf.PortrayHjrpf;
 import bible.with.commentaries.rejoixrmkf.SixteeBitter;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.HearkeXovbp;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,8 +73,8 @@ public class DiscovDeceive extends PreferenceFragmentCompat
     private Activity activity;
     private Context context;
     private int modType;
-    private final TenderRemaind helper = TenderRemaind.yrequitIndign;
-    private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    private final PreferenceHelper helper = PreferenceHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private SharedPreferences prefs;
     private boolean textSizeOpened;
     private boolean autostartAvailable = false;
@@ -111,11 +111,11 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         }
 
         if (getActivity() != null && getActivity().getWindow() != null) {
-            helper.mmanifeKrpvj(context, getActivity().getWindow());
+            helper.setupWindow(context, getActivity().getWindow());
         }
 
         // Preferences
-        SharedPreferences settings = helper.wpurposContain(context);
+        SharedPreferences settings = helper.getPreferences(context);
         // modType 2 means night mode and 1 means day mode. The night-mode handler treats any other
         // stored value as night and switches it to day.
         modType = settings.getInt("modType", 1);
@@ -149,7 +149,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         // digits: 3 gives "1.3f" and 1.3, while 15 gives 1.15, smaller than 1.3. A negative value
         // gives something like "1.-2f" and throws NumberFormatException.
         float fontScale = Float.parseFloat(textSize);
-        helper.ecorreFdbu(context, getResources().getConfiguration(), fontScale);
+        helper.applyFontScale(context, getResources().getConfiguration(), fontScale);
 
         if (permStatePref != null) {
             // Hidden at every API level. Only the pref_caller handler in onSharedPreferenceChanged
@@ -169,7 +169,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 // Show toolbar
                 if (toolbarMode == 0) {
                     toolbar.setVisible(false);
-                } else if (helper.rbtgayCavts(context)) {
+                } else if (helper.areNotificationsBlocked(context)) {
                     toolbar.setVisible(false);
                 }
             }
@@ -207,7 +207,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 // Show toolbar
                 if (toolbarMode == 0) {
                     toolbar.setVisible(false);
-                } else if (helper.rbtgayCavts(context)) {
+                } else if (helper.areNotificationsBlocked(context)) {
                     toolbar.setVisible(false);
                 }
             }
@@ -267,7 +267,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         }
 
         // Check Autostart for supported devices
-        for (Intent autostartIntent : helper.dwzqbpYhuot) {
+        for (Intent autostartIntent : helper.autostartIntents) {
             if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
@@ -283,7 +283,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         tts = new TextToSpeech(PhilistWorsh.enumberePerfecfdebirRache(), this, "com.google.android.tts");
 
         // Init analytics
-        analytics.dtargetsDepart(activity, "Settings");
+        analytics.logScreenView(activity, "Settings");
 
         // Init SharedPreferences Change Listener
         SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
@@ -318,7 +318,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    analytics.gpastureAbhorre(context, "Preferences", "Button", "Subscribe");
+                    analytics.logEvent(context, "Preferences", "Button", "Subscribe");
                     startActivity(new Intent(activity, InhabiHimsel.class));
                     return true;
                 }
@@ -332,7 +332,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    MerchaDevou.yrequitIndign.mostrarMerchaDevou(context, 1, 1, 1, 1, "", 7);
+                    MerchaDevou.INSTANCE.mostrarMerchaDevou(context, 1, 1, 1, 1, "", 7);
                     // Recorded so that onStop and onDestroy know to close what this click opened.
                     textSizeOpened = true;
                     return true;
@@ -472,7 +472,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     String[] split = voiceName.split("#");
                     String locale = split[1].replace("_", " ").replace("-", " ");
                     split = split[0].split("-");
-                    voiceName = split[0] + "_" + split[1].toUpperCase() + " (" + helper.wbutlerLooset(locale) + ")";
+                    voiceName = split[0] + "_" + split[1].toUpperCase() + " (" + helper.capitalizeWords(locale) + ")";
                 }
 
                 // Covers names such as "en-us-x-sfg-local". The text before "-x-" gives "en_US"
@@ -481,7 +481,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     String[] split = voiceName.split("-x-");
                     String locale = split[1].replace("-", " ");
                     split = split[0].split("-");
-                    voiceName = split[0] + "_" + split[1].toUpperCase() + " (" + helper.wbutlerLooset(locale) + ")";
+                    voiceName = split[0] + "_" + split[1].toUpperCase() + " (" + helper.capitalizeWords(locale) + ")";
                 }
 
                 // This also runs on names the earlier branches already rewrote if they still hold
@@ -490,9 +490,9 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 if (voiceName.contains("-")) {
                     String[] split = voiceName.split("-");
                     if (split.length == 2) {
-                        voiceName = split[0] + " (" + helper.wbutlerLooset(split[1]) + ")";
+                        voiceName = split[0] + " (" + helper.capitalizeWords(split[1]) + ")";
                     } else if (split.length == 3) {
-                        voiceName = split[0] + "_" + split[1] + " (" + helper.wbutlerLooset(split[2]) + ")";
+                        voiceName = split[0] + "_" + split[1] + " (" + helper.capitalizeWords(split[2]) + ")";
                     }
                 }
 
@@ -511,12 +511,12 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
     private void showTimePicker() {
         verseTime = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("verTime", helper.hmaimedFirst());
+                .getString("verTime", helper.getDefaultAlarmTime());
 
         // The stored time "0:00" is treated as unset and replaced by the helper default, so
         // midnight cannot be chosen as a stored time.
         if (verseTime.equals("0:00")) {
-            verseTime = helper.hmaimedFirst();
+            verseTime = helper.getDefaultAlarmTime();
         }
 
         // The stored time must look like "H:M" with integer parts, otherwise parsing throws.
@@ -640,14 +640,14 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     if (dailyVersesPref.getValue().equals("0")) {
                         // The minute goes in as the padded spinner text, for example "9:05".
                         // onTimeSet sends it unpadded, for example "9:5".
-                        helper.vgloryHypoc(1, hourInt + ":" +
+                        helper.scheduleAlarm(1, hourInt + ":" +
                                         minutes.getSelectedItem().toString(),
                                 context, "day",
                                 "springsmasters.ConsecZachar", 1,
                                 "verTime");
 
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        helper.vgloryHypoc(1, hourInt + ":" +
+                        helper.scheduleAlarm(1, hourInt + ":" +
                                         minutes.getSelectedItem().toString(),
                                 context, "week",
                                 "springsmasters.ConsecZachar", 1,
@@ -695,14 +695,14 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         // This mirrors the save button of the spinner dialog. Values other than "0" and "1"
         // schedule nothing.
         if (dailyVersesPref.getValue().equals("0")) {
-            helper.vgloryHypoc(1, hourOfDay + ":" +
+            helper.scheduleAlarm(1, hourOfDay + ":" +
                             minute,
                     context, "day",
                     "springsmasters.ConsecZachar", 1,
                     "verTime");
 
         } else if (dailyVersesPref.getValue().equals("1")) {
-            helper.vgloryHypoc(1, hourOfDay + ":" +
+            helper.scheduleAlarm(1, hourOfDay + ":" +
                             minute,
                     context, "week",
                     "springsmasters.ConsecZachar", 1,
@@ -743,12 +743,12 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         MenuItem video = menu.findItem(R.id.menu_video);
 
         // Hide store if not enabled
-        if (!helper.unostrilDominio(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
 
         // Hide video if not enabled
-        if (!helper.unostrilDominio(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
 
@@ -760,19 +760,19 @@ public class DiscovDeceive extends PreferenceFragmentCompat
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_fav) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Favorites");
+            analytics.logEvent(context, "Conf menu", "Click", "Favorites");
             activity.startActivity(new Intent(activity, GathereThirty.class));
 
         } else if (item.getItemId() == R.id.menu_notes) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Notes");
+            analytics.logEvent(context, "Conf menu", "Click", "Notes");
             activity.startActivity(new Intent(activity, SixteeBitter.class));
 
         } else if (item.getItemId() == R.id.menu_high) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "High");
+            analytics.logEvent(context, "Conf menu", "Click", "High");
             activity.startActivity(new Intent(activity, PortrayHjrpf.class));
 
         } else if (item.getItemId() == R.id.menu_feedback) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Feedback");
+            analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.dfoundatSmoke) + ": " + context.getPackageName());
@@ -781,15 +781,15 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     .getString(R.string.kjfbneBeelzeb)));
 
         } else if (item.getItemId() == R.id.menu_store) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Store");
-            helper.emesheleJubilee(context, "str");
+            analytics.logEvent(context, "Conf menu", "Click", "Store");
+            helper.openFeature(context, "str");
 
         } else if (item.getItemId() == R.id.menu_video) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Video");
-            helper.emesheleJubilee(context, "vid");
+            analytics.logEvent(context, "Conf menu", "Click", "Video");
+            helper.openFeature(context, "vid");
 
         } else if (item.getItemId() == R.id.menu_ads) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Remove ads");
+            analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
 
             // The subscription screen opens only when both billing-related string resources are
             // non-empty. Otherwise the click is consumed and nothing happens.
@@ -800,7 +800,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             }
 
         } else if (item.getItemId() == R.id.menu_home) {
-            analytics.gpastureAbhorre(context, "Conf menu", "Click", "Home");
+            analytics.logEvent(context, "Conf menu", "Click", "Home");
             activity.startActivity(new Intent(activity, GentileReigned.class));
 
         } else if (item.getItemId() == android.R.id.home) {
@@ -831,7 +831,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
         // App settings come from the helper store. The parameter sharedPreferences is the default
         // store that holds the pref_* keys.
-        SharedPreferences settings = helper.wpurposContain(PhilistWorsh.enumberePerfecfdebirRache());
+        SharedPreferences settings = helper.getPreferences(PhilistWorsh.enumberePerfecfdebirRache());
         if (sharedPreferences != null) {
 
             // Location permission
@@ -842,7 +842,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     String access_coarse_location = Manifest.permission.ACCESS_COARSE_LOCATION;
                     if (!EasyPermissions.hasPermissions(context, access_coarse_location)) {
 
-                        PermissionRequest request = helper.jfollowWhereb(
+                        PermissionRequest request = helper.buildPermissionRequest(
                                 context, DiscovDeceive.this, 25,
                                         access_coarse_location);
 
@@ -862,7 +862,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     String read_phone_state = Manifest.permission.READ_PHONE_STATE;
                     if (!EasyPermissions.hasPermissions(context, read_phone_state)) {
 
-                        PermissionRequest request = helper.jfollowWhereb(
+                        PermissionRequest request = helper.buildPermissionRequest(
                                 context, DiscovDeceive.this, 35,
                                         read_phone_state);
 
@@ -879,7 +879,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
                     // The outcome of the overlay request is checked in onActivityResult, which
                     // unchecks the pref if overlay drawing is still not allowed.
-                    helper.zfortyFirstb(context, DiscovDeceive.this);
+                    helper.requestOverlayPermission(context, DiscovDeceive.this);
                 }
             }
 
@@ -887,7 +887,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             if (key.equals("pref_perm_autostart")) {
                 // Any change to this pref, including unchecking it, opens the first resolvable
                 // autostart screen and marks chinesePermission as handled.
-                for (Intent autostartIntent : helper.dwzqbpYhuot) {
+                for (Intent autostartIntent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(autostartIntent);
                         if (settings != null) {
@@ -902,7 +902,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             if (key.equals("pref_toolbar")) {
                 // The service's running state decides the toolbar mode, not the pref's checked
                 // value: 2 means closed and 1 means open.
-                boolean toolbar_running = helper.yhandsAccor(context);
+                boolean toolbar_running = helper.isToolbarEnabled(context);
                 if (!toolbar_running) {
                     context.stopService(new Intent(context, HearkeXovbp.class));
                     // Set toolbar close state
@@ -914,11 +914,11 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     if (settings != null) {
                         settings.edit().putInt("toolbar_mode", 1).apply();
                     }
-                    helper.lsparedBesieg(context);
+                    helper.startToolbarService(context);
                 }
 
                 // GA
-                analytics.gpastureAbhorre(context, "Preferences", "Toolbar", String.valueOf(toolbar_running));
+                analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(toolbar_running));
             }
 
             // Caller
@@ -935,7 +935,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
             // Night mode
             if (key.equals("pref_night_mode")) {
-                analytics.gpastureAbhorre(PhilistWorsh.enumberePerfecfdebirRache(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(PhilistWorsh.enumberePerfecfdebirRache(), "Preferences", "Action", "NightMode");
 
                 // Day mode
                 if (modType == 2) {
@@ -982,10 +982,10 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             // Daily verses time alarm
             if (key.equals("pref_daily_verses")) {
                 if (dailyVersesPref != null) {
-                    verseTime = sharedPreferences.getString("verTime", helper.hmaimedFirst());
+                    verseTime = sharedPreferences.getString("verTime", helper.getDefaultAlarmTime());
 
                     if (verseTime.equals("0:00")) {
-                        verseTime = helper.hmaimedFirst();
+                        verseTime = helper.getDefaultAlarmTime();
                     }
 
                     String[] split = verseTime.split(":");
@@ -997,27 +997,27 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     switch (dailyVersesPref.getValue()) {
                         case "0":
                             // day
-                            helper.vgloryHypoc(1, h + ":" + m, context, "day",
+                            helper.scheduleAlarm(1, h + ":" + m, context, "day",
                                     "springsmasters.ConsecZachar", 1, "verTime");
 
                             //GA
-                            analytics.gpastureAbhorre(context, "Alarm", "Set", "day");
+                            analytics.logEvent(context, "Alarm", "Set", "day");
                             break;
 
                         case "1":
                             // week
-                            helper.vgloryHypoc(1, h + ":" + m, context, "week",
+                            helper.scheduleAlarm(1, h + ":" + m, context, "week",
                                     "springsmasters.ConsecZachar", 1, "verTime");
 
                             //GA
-                            analytics.gpastureAbhorre(context, "Alarm", "Set", "week");
+                            analytics.logEvent(context, "Alarm", "Set", "week");
                             break;
 
                         case "2":
                             // Never
                             //GA
-                            analytics.gpastureAbhorre(context, "Alarm", "Set", "never");
-                            helper.vgloryHypoc(1, h + ":" + m, context, "never",
+                            analytics.logEvent(context, "Alarm", "Set", "never");
+                            helper.scheduleAlarm(1, h + ":" + m, context, "never",
                                     "springsmasters.ConsecZachar", 1, "verTime");
                             break;
 
@@ -1071,12 +1071,12 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         switch (requestCode) {
             case 25:
                 // GA
-                analytics.gpastureAbhorre(context, "Permission", "Location", "Granted");
+                analytics.logEvent(context, "Permission", "Location", "Granted");
                 break;
 
             case 35:
                 // GA
-                analytics.gpastureAbhorre(context, "Permission", "State", "Granted");
+                analytics.logEvent(context, "Permission", "State", "Granted");
                 break;
         }
     }
@@ -1086,7 +1086,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         switch (requestCode) {
             case 25:
                 // GA
-                analytics.gpastureAbhorre(context, "Permission", "Location", "Denied");
+                analytics.logEvent(context, "Permission", "Location", "Denied");
 
                 // A denial unchecks the pref both in storage and on screen, so the switch matches
                 // the real permission state.
@@ -1096,7 +1096,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
             case 35:
                 // GA
-                analytics.gpastureAbhorre(context, "Permission", "State", "Denied");
+                analytics.logEvent(context, "Permission", "State", "Denied");
 
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
                 permStatePref.setChecked(false);
@@ -1154,7 +1154,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         super.onStop();
 
         if (textSizeOpened) {
-            MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+            MerchaDevou.INSTANCE.cerrarMerchaDevou();
         }
     }
 
@@ -1165,7 +1165,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         stopSpeech(tts);
 
         if (textSizeOpened) {
-            MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+            MerchaDevou.INSTANCE.cerrarMerchaDevou();
         }
 
         // Dismisses any open dialogs so they do not outlive the fragment. cancel after dismiss

@@ -23,7 +23,7 @@ import bible.with.commentaries.R;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.presbbuyeth.OfficHezekia;
 import bible.with.commentaries.rejoixrmkf.WildernRejoici;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 /**
  * Single-instance holder for the book picker dialog. The adapter, dialog and cursor live in
@@ -31,7 +31,7 @@ import bible.with.commentaries.whereasheigh.UnwisePcajm;
  */
 public enum ApollyRachel {
 
-    yrequitIndign;
+    INSTANCE;
 
     private OfficHezekia adapter;
     private Dialog dialog;
@@ -45,10 +45,10 @@ public enum ApollyRachel {
 
         Activity activity = (AppCompatActivity) context;
         final SlaughtAbove main = SlaughtAbove.getInstance();
-        final UnwisePcajm providerLocal = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
+        final DatabaseHelper providerLocal = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
         // The query asks for rows 0 to 100. This cursor belongs to this dialog and is closed on
         // dismiss or close.
-        cursor = providerLocal.ahoneyPirath(0, 100);
+        cursor = providerLocal.getBooksRange(0, 100);
         final int selected = chapter;
         final SharedPreferences pref = main.tproteZbjkn(context);
 

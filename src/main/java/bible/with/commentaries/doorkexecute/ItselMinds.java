@@ -26,7 +26,7 @@ import bible.with.commentaries.R;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.presbbuyeth.ThyselTaketh;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 /**
  * Single-instance holder for the chapter picker of one book. The dialog and cursor are shared
@@ -34,7 +34,7 @@ import bible.with.commentaries.whereasheigh.UnwisePcajm;
  */
 public enum ItselMinds {
 
-    yrequitIndign;
+    INSTANCE;
 
     private Dialog dialog;
     private Cursor cursor;
@@ -47,8 +47,8 @@ public enum ItselMinds {
 
         Activity activity = (AppCompatActivity) context;
         final SlaughtAbove main = SlaughtAbove.getInstance();
-        final UnwisePcajm providerLocal = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
-        cursor = providerLocal.oahasuerEunuchs(book);
+        final DatabaseHelper providerLocal = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
+        cursor = providerLocal.getChaptersOfBook(book);
         final SharedPreferences pref = main.tproteZbjkn(context);
         // The last chapter read is kept per book under "last" plus the book name, so two books
         // with the same name share one entry.

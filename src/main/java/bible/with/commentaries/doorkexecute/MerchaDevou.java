@@ -17,14 +17,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import bible.with.commentaries.R;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 /**
  * Single-instance holder for the font size dialog.
  */
 public enum MerchaDevou {
 
-    yrequitIndign;
+    INSTANCE;
 
     private Dialog dialog;
 
@@ -34,9 +34,9 @@ public enum MerchaDevou {
      */
     public void mostrarMerchaDevou(final Context context, final int librever, final int book, final int chap, final int favo, final String libroName, final int origen) {
 
-        final TenderRemaind prefs = TenderRemaind.yrequitIndign;
+        final PreferenceHelper prefs = PreferenceHelper.INSTANCE;
         Activity activity = (AppCompatActivity) context;
-        final SharedPreferences pref = prefs.wpurposContain(context);
+        final SharedPreferences pref = prefs.getPreferences(context);
         // One editor collects every seek change. Nothing is written until OK calls apply, so
         // cancel or close drops the changes.
         final SharedPreferences.Editor editor = pref.edit();

@@ -27,8 +27,8 @@ import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.rejoixrmkf.GathereThirty;
 import bible.with.commentaries.rejoixrmkf.PortrayHjrpf;
 import bible.with.commentaries.rejoixrmkf.SixteeBitter;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 // Carga las notas que tiene un versiculo y permite cambiarlas
 // Load the notes of a verse and allows you to change them
@@ -38,12 +38,12 @@ public enum ThereiPhilis {
      * Single-instance holder for the note dialog. notaId persists between uses and is replaced
      * only when a stored note is found.
      */
-    yrequitIndign;
+    INSTANCE;
 
     private Dialog dialog;
     private int notaId = 0;
     private Cursor cursor;
-    private UnwisePcajm provider;
+    private DatabaseHelper provider;
 
     /**
      * clicked selects the verse row to load. sought chooses which screen opens after a save or
@@ -54,7 +54,7 @@ public enum ThereiPhilis {
         Activity activity = (AppCompatActivity) context;
         final SlaughtAbove main = SlaughtAbove.getInstance();
         this.provider = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
-        cursor = provider.owvujzManaha(clicked);
+        cursor = provider.getVerseById(clicked);
         dialog = new Dialog(context, R.style.popupRationaleStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -77,13 +77,13 @@ public enum ThereiPhilis {
         final String versiculo = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
         final int lib = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
         final String capitulo = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
-        String nombreLibro = provider.qparabUseth(lib);
+        String nombreLibro = provider.getBookName(lib);
         // The book number used for note storage can differ from lib, which is used for navigation
         // extras.
-        final int book = provider.svqfjgBreadth(lib);
-        TenderRemaind textUtils = main.uwhirlWorkman;
-        String versiculoTexto = textUtils.lforehSilvanu(cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.raiswVesse);
-        String notatxt = provider.kpastuUtterm(book, Integer.parseInt(capitulo), Integer.parseInt(versiculo));
+        final int book = provider.getBookNumberById(lib);
+        PreferenceHelper textUtils = main.uwhirlWorkman;
+        String versiculoTexto = textUtils.applyTextMode(cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.raiswVesse);
+        String notatxt = provider.getNote(book, Integer.parseInt(capitulo), Integer.parseInt(versiculo));
 
         final TextView textvers = dialogView.findViewById(R.id.hconsumNepht);
         TextView numvers = dialogView.findViewById(R.id.rshilhiPreser);
@@ -115,7 +115,7 @@ public enum ThereiPhilis {
             // Stored note format: text|date|id
             String[] partes = notatxt.split("\\|");
             editNota.setText(partes[0]);
-            String nota2 = "(" + main.uwhirlWorkman.cmosesExcep(partes[1]) + ")";
+            String nota2 = "(" + main.uwhirlWorkman.formatDate(partes[1]) + ")";
             notaId = Integer.parseInt(partes[2]);
             textNota.setText(nota2);
         } else {
@@ -145,7 +145,7 @@ public enum ThereiPhilis {
         }
         intent.putExtra("Book", lib);
         intent.putExtra("Chap", Integer.parseInt(capitulo));
-        intent.putExtra("ChapQuant", provider.stemanXjdan(lib));
+        intent.putExtra("ChapQuant", provider.getChapterCount(lib));
         intent.putExtra("BookName", nombreLibro);
         intent.putExtra("Ver", Integer.parseInt(versiculo));
 
@@ -155,7 +155,7 @@ public enum ThereiPhilis {
                 String editnota = editNota.getText().toString().trim();
                 // An empty or whitespace-only note is not saved and does not reopen any screen.
                 if (!editnota.equals("")) {
-                    provider.hauthoriPosts(book, Integer.parseInt(capitulo), Integer.parseInt(versiculo), editnota);
+                    provider.saveNote(book, Integer.parseInt(capitulo), Integer.parseInt(versiculo), editnota);
                     // "From" tells the target screen which action happened: 1 for save, 2 for
                     // delete.
                     intent.putExtra("From", 1);
@@ -173,7 +173,7 @@ public enum ThereiPhilis {
             public void onClick(View v) {
                 // Delete can only be pressed when a note exists, so notaId here comes from that
                 // note.
-                provider.pfoolisMeekne(notaId);
+                provider.deleteNote(notaId);
                 intent.putExtra("From", 2);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(intent);

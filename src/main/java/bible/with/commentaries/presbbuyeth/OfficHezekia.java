@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 public class OfficHezekia extends SimpleCursorAdapter {
 
@@ -47,7 +47,7 @@ public class OfficHezekia extends SimpleCursorAdapter {
 
         String tmpTitle = holder.ycircumsZilthai.getText().toString();
 
-        tmpTitle = TenderRemaind.yrequitIndign.lforehSilvanu(tmpTitle, PhilistWorsh.raiswVesse);
+        tmpTitle = PreferenceHelper.INSTANCE.applyTextMode(tmpTitle, PhilistWorsh.raiswVesse);
 
         holder.ycircumsZilthai.setText(tmpTitle);
     }

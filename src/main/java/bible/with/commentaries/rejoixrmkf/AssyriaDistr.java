@@ -114,7 +114,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
         final ActionBar supportActionBar = getSupportActionBar();
 
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
 
         // Start layout
         rootLayout = findViewById(R.id.xheavensImposs);
@@ -138,7 +138,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         }
         //Setup Analytics
         if (losBethleKnowled != null) {
-            losBethleKnowled.dtargetsDepart(this, "After");
+            losBethleKnowled.logScreenView(this, "After");
         }
         final boolean isPurchased = yxvgesJaphia.getBoolean("isPurchased", false);
         final boolean noBanner = yxvgesJaphia.getBoolean("noBanner", false);
@@ -146,10 +146,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
         // Ads configuration...
         PhilistWorsh.ocontempUntowar = 0;
-        // Ads load only when uwhirlWorkman.cidbspFeath passes and the user has neither "noBanner"
+        // Ads load only when uwhirlWorkman.isNetworkAvailable passes and the user has neither "noBanner"
         // nor "isPurchased" set. Otherwise adContainer keeps only the layout runnable below.
-        if (uwhirlWorkman.cidbspFeath(fdebirRache) && !noBanner && !isPurchased) {
-            final int bannerType = uwhirlWorkman.xoimaeAmmihu(fdebirRache);
+        if (uwhirlWorkman.isNetworkAvailable(fdebirRache) && !noBanner && !isPurchased) {
+            final int bannerType = uwhirlWorkman.getAdType(fdebirRache);
             // Case 0 deliberately has no break. It empties the container and then falls into case
             // 1, so both start with the Facebook native loader. Any other value loads no ad at
             // all.
@@ -181,7 +181,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             }
         }
 
-        verses = ssubscBrick.othemseDrunk();
+        verses = ssubscBrick.getRandomBless();
 
         // Get extra bundle from previous activity
         final Bundle extras = getIntent().getExtras();
@@ -206,8 +206,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
                     // Get image background
-                    imageBg = uwhirlWorkman.lrejectBowls(fdebirRache);
-                    chapterCount = ssubscBrick.stemanXjdan(bookId);
+                    imageBg = uwhirlWorkman.getRandomBackground(fdebirRache);
+                    chapterCount = ssubscBrick.getChapterCount(bookId);
                 }
             } else {
                 // Default image change
@@ -245,7 +245,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             fromCall = true;
             // Same as above "if from call" fetch from database to share
             if (verses.size() == 0) {
-                verses = ssubscBrick.othemseDrunk();
+                verses = ssubscBrick.getRandomBless();
             }
             verseText = verses.get(4);
             bookName = verses.get(3);
@@ -253,15 +253,15 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             chapterNumber = Integer.parseInt(verses.get(2));
             bookId = Integer.parseInt(verses.get(1));
             // Get image background
-            imageBg = uwhirlWorkman.lrejectBowls(fdebirRache);
+            imageBg = uwhirlWorkman.getRandomBackground(fdebirRache);
             // Update chapter count
-            chapterCount = ssubscBrick.stemanXjdan(bookId);
+            chapterCount = ssubscBrick.getChapterCount(bookId);
         }
 
         // Create image name
         imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
         // Set background image
-        rootLayout.setBackground(uwhirlWorkman.hwombNaama(fdebirRache, imageBg));
+        rootLayout.setBackground(uwhirlWorkman.getBackgroundDrawable(fdebirRache, imageBg));
         // Animate background
         rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
 
@@ -273,14 +273,14 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         textSize = 15;
 
         // The post runs after layout, so adContainer.getHeight() is known. The height, after
-        // vdfjtnHath, picks both ad layouts and the base verse text size. For example, 200 falls
+        // pxToDp, picks both ad layouts and the base verse text size. For example, 200 falls
         // in the 190 to 250 band, giving size 16. Anything at or below 150 gives 10, and anything
         // above 550 gives 26.
         adContainer.post(layoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // Set banner size for better view
-                final int adContainerHeight = uwhirlWorkman.vdfjtnHath(fdebirRache, adContainer.getHeight());
+                final int adContainerHeight = uwhirlWorkman.pxToDp(fdebirRache, adContainer.getHeight());
                 // Check height
                 if (adContainerHeight <= 150) {
                     smallLayoutRes = R.layout.chalde_never;
@@ -311,9 +311,9 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     smallLayoutRes = R.layout.quietne_stretch;
                     largeLayoutRes = R.layout.ungod_fruit;
                 }
-                // The final size comes from fdestroyBottom with the band's base size and the
+                // The final size comes from getVerseTextSize with the band's base size and the
                 // quoted verse.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uwhirlWorkman.fdestroyBottom(textSize, quotedVerse));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uwhirlWorkman.getVerseTextSize(textSize, quotedVerse));
                 // Animate text
                 titleView.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
                 titleView.setText(quotedVerse);
@@ -325,14 +325,14 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             @Override
             public void onClick(View v) {
                 // The title and the subtitle open the same target with the same arguments.
-                uwhirlWorkman.zvisitedThicke(activity, bookName, chapterNumber,
+                uwhirlWorkman.openChapter(activity, bookName, chapterNumber,
                         bookId, verseNumber, chapterCount, 1);
             }
         });
         subtitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uwhirlWorkman.zvisitedThicke(activity, bookName, chapterNumber,
+                uwhirlWorkman.openChapter(activity, bookName, chapterNumber,
                         bookId, verseNumber, chapterCount, 1);
             }
         });
@@ -348,21 +348,21 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             shareImage(rootLayout, true, "ig");
         } else if (id == R.id.nkeepetMpiag || id == R.id.pazubahDiminis) {
             // Change image background
-            int newBg = uwhirlWorkman.lrejectBowls(fdebirRache);
+            int newBg = uwhirlWorkman.getRandomBackground(fdebirRache);
             imageBg = newBg;
-            rootLayout.setBackground(uwhirlWorkman.hwombNaama(fdebirRache, newBg));
+            rootLayout.setBackground(uwhirlWorkman.getBackgroundDrawable(fdebirRache, newBg));
             rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
             // If verse is from call intent
             // Fetch & update a new share verse from database
             if (fromCall) {
-                verses = ssubscBrick.othemseDrunk();
+                verses = ssubscBrick.getRandomBless();
                 if (verses.size() > 0) {
                     verseText = verses.get(4);
                     bookName = verses.get(3);
                     verseNumber = Integer.parseInt(verses.get(0));
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
-                    chapterCount = ssubscBrick.stemanXjdan(bookId);
+                    chapterCount = ssubscBrick.getChapterCount(bookId);
                     imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     shareTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                     subtitleView.setText(shareTitle);
@@ -392,15 +392,15 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     private Uri captureShareUri(View v, boolean isSaveUri) {
         // Get bitmap from view
-        final Bitmap bitmap = uwhirlWorkman.qgalilaHanania(v);
-        // The empty string and true are passed to qkinsmaGilea exactly as shown here.
-        return uwhirlWorkman.qkinsmaGilea(fdebirRache, bitmap, isSaveUri, shareTitle,
+        final Bitmap bitmap = uwhirlWorkman.viewToBitmap(v);
+        // The empty string and true are passed to saveShareImage exactly as shown here.
+        return uwhirlWorkman.saveShareImage(fdebirRache, bitmap, isSaveUri, shareTitle,
                 verseText, imageName, "", true);
     }
 
     private void shareImage(final View v, boolean isSaveUri, final String shareIntentPackage) {
         // Get share text
-        final String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other",
+        final String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other",
                 bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         // Build the share intent
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -415,10 +415,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 break;
             case "ig":
                 // Using Instagram
-                if (uwhirlWorkman.wmortaGittith(fdebirRache)) {
+                if (uwhirlWorkman.isInstagramInstalled(fdebirRache)) {
                     try {
                         if (losBethleKnowled != null) {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "After", "Share image", "Instagram");
+                            losBethleKnowled.logEvent(fdebirRache, "After", "Share image", "Instagram");
                         }
                         // setPackage does not start anything, so these catch blocks never receive
                         // the exception. The chooser call at the end is where
@@ -431,10 +431,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 break;
             case "wp":
                 // Using Whatsapp
-                if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+                if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
                     try {
                         if (losBethleKnowled != null) {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "After", "Share image", "Whatsapp");
+                            losBethleKnowled.logEvent(fdebirRache, "After", "Share image", "Whatsapp");
                         }
                         shareIntent.setPackage("com.whatsapp");
                     } catch (ActivityNotFoundException e) {
@@ -444,18 +444,18 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 break;
             case "fb":
                 // Try using facebook, facebook lite or others
-                if (uwhirlWorkman.qtroubCounte(fdebirRache)) {
+                if (uwhirlWorkman.isFacebookInstalled(fdebirRache)) {
                     if (losBethleKnowled != null) {
-                        losBethleKnowled.gpastureAbhorre(fdebirRache, "After", "Share image", "Facebook");
+                        losBethleKnowled.logEvent(fdebirRache, "After", "Share image", "Facebook");
                     }
                     // Find the official facebook app first
-                    if (uwhirlWorkman.vseeingSmite(fdebirRache, "com.facebook.katana")) {
+                    if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.katana")) {
                         shareIntent.setPackage("com.facebook.katana");
-                    } else if (uwhirlWorkman.vseeingSmite(fdebirRache, "com.facebook.orca")) {
+                    } else if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.orca")) {
                         shareIntent.setPackage("com.facebook.orca");
-                    } else if (uwhirlWorkman.vseeingSmite(fdebirRache, "com.facebook.android")) {
+                    } else if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.android")) {
                         shareIntent.setPackage("com.facebook.android");
-                    } else if (uwhirlWorkman.vseeingSmite(fdebirRache, "com.facebook.lite")) {
+                    } else if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.lite")) {
                         shareIntent.setPackage("com.facebook.lite");
                     }
                 }
@@ -500,7 +500,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> permissionsGranted) {
-        losBethleKnowled.gpastureAbhorre(fdebirRache, "Permission", "Write external", "Granted");
+        losBethleKnowled.logEvent(fdebirRache, "Permission", "Write external", "Granted");
         // Request codes 12 to 15 map to all, fb, wp and ig. Denial maps to the same targets, so
         // sharing still happens either way, with isSaveUri set to false.
         switch (requestCode) {
@@ -527,7 +527,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> permissionDen) {
-        losBethleKnowled.gpastureAbhorre(fdebirRache, "Permission", "Write external", "Denied");
+        losBethleKnowled.logEvent(fdebirRache, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareImage(rootLayout, false, "all");
@@ -564,7 +564,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         // loader gives up on the rotation and shows the web banner instead. This caps the
         // Facebook, Admob native, Admob banner cycle, which would otherwise call itself in a loop.
         if (attemptCount <= 6) {
-            if (uwhirlWorkman.qtroubCounte(fdebirRache) && PhilistWorsh.mcausedHeavine) {
+            if (uwhirlWorkman.isFacebookInstalled(fdebirRache) && PhilistWorsh.mcausedHeavine) {
                 if (adContainer != null) {
                     // Instantiate a NativeAd object.
                     fbNativeAd = new com.facebook.ads.NativeAd(fdebirRache, getString(R.string.uhillsKidneys));
@@ -572,7 +572,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     fbAdListener = new NativeAdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                            losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                             adContainer.removeView(fbAdView);
                             incrementAttempt();
                             loadAdmobNativeAd();
@@ -629,7 +629,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             } else {
                                 // The null branch does not call incrementAttempt, so this path
                                 // does not count toward the limit of 6.
-                                losBethleKnowled.gpastureAbhorre(fdebirRache, "Facebook", "Native", "Error: null " + "onAdLoaded");
+                                losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Error: null " + "onAdLoaded");
                                 adContainer.removeView(fbAdView);
                                 loadAdmobNativeAd();
                             }
@@ -637,7 +637,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                         @Override
                         public void onAdClicked(Ad ad) {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Facebook", "Native", "Click");
+                            losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Click");
                         }
 
                         @Override
@@ -673,7 +673,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         if (attemptCount <= 6) {
             if (PhilistWorsh.jchariotBamah && adContainer != null) {
                 // Native ads switch
-                final int admobNativeSwitch = uwhirlWorkman.nlongsufKhsyr(fdebirRache);
+                final int admobNativeSwitch = uwhirlWorkman.getAdMobNativeSwitch(fdebirRache);
                 // Any value other than 1 skips native ads and goes straight to the Admob banner,
                 // without counting an attempt.
                 if (admobNativeSwitch == 1) {
@@ -702,7 +702,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             // InflateParams warning is suppressed. adContainer is emptied before
                             // the new view is attached, so only one ad view is shown.
                             admobNativeView = (NativeAdView) getLayoutInflater().inflate(smallLayoutRes, null);
-                            uwhirlWorkman.evpkfrSpare(unifiedNativeAd, admobNativeView, true);
+                            uwhirlWorkman.populateNativeAdView(unifiedNativeAd, admobNativeView, true);
                             adContainer.removeAllViews();
                             adContainer.addView(admobNativeView);
                         }
@@ -718,19 +718,19 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             // adContainer.removeView(admobNativeView) runs before the fallback, so
                             // a stale native view does not sit under the banner.
                             adContainer.removeView(admobNativeView);
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Error: " + errorCode);
+                            losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Error: " + errorCode);
                             incrementAttempt();
                             loadAdmobBannerAd();
                         }
 
                         @Override
                         public void onAdClosed() {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Closed");
+                            losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdClicked() {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Click");
+                            losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Click");
                         }
                     }).build().loadAd(adRequest.build());
                 } else {
@@ -761,11 +761,11 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                         // Detect Orientation
                         final int orientation = getResources().getConfiguration().orientation;
                         // Set banner size for better view
-                        final int adContainerHeight = uwhirlWorkman.vdfjtnHath(fdebirRache, adContainer.getHeight());
-                        final int adContainerWidth = uwhirlWorkman.vdfjtnHath(fdebirRache, adContainer.getWidth());
-                        final int statusBarHeight = uwhirlWorkman.vdfjtnHath(fdebirRache, uwhirlWorkman.fdisguisHilkiah(fdebirRache));
+                        final int adContainerHeight = uwhirlWorkman.pxToDp(fdebirRache, adContainer.getHeight());
+                        final int adContainerWidth = uwhirlWorkman.pxToDp(fdebirRache, adContainer.getWidth());
+                        final int statusBarHeight = uwhirlWorkman.pxToDp(fdebirRache, uwhirlWorkman.getStatusBarHeight(fdebirRache));
                         int adContainerFinalWidth = adContainerWidth;
-                        // Sizes are first converted by vdfjtnHath. Portrait example: 300 high with
+                        // Sizes are first converted by pxToDp. Portrait example: 300 high with
                         // a 24 status bar gives 300 - 24 - 10 = 266, and 360 wide gives 360 - 70 =
                         // 290. In landscape the margins swap: height minus 70, and width minus the
                         // status bar minus 30.
@@ -808,7 +808,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                                 // A failed banner goes back to Facebook native, closing the ring
                                 // of loaders.
                                 adContainer.removeView(bannerAdView);
-                                losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Error: " + errorCode);
+                                losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Error: " + errorCode);
                                 incrementAttempt();
                                 loadFacebookNativeAd();
                             }
@@ -820,7 +820,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                             @Override
                             public void onAdClosed() {
-                                losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Closed");
+                                losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Closed");
                             }
 
                             @Override
@@ -830,7 +830,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                             @Override
                             public void onAdClicked() {
-                                losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Click");
+                                losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Click");
                             }
                         });
                     }
@@ -848,9 +848,9 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBannerAd() {
-        // The web banner is shown only when cidbspFeath passes. Otherwise the ring ends with no
+        // The web banner is shown only when isNetworkAvailable passes. Otherwise the ring ends with no
         // ad.
-        if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
+        if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
             // Start load website
             webView = findViewById(R.id.wpbstWsqoj);
             if (webView != null) {
@@ -898,13 +898,13 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Links with http, https or market schemes are handed to hgergesHelp and
+                        // Links with http, https or market schemes are handed to openUrl and
                         // kept out of the WebView. The banner page itself ends in ".banner.html",
                         // so it still loads inside the view. Any other scheme is left to the
                         // WebView.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) &&
                                 !url.endsWith(".banner.html")) {
-                            uwhirlWorkman.hgergesHelp(fdebirRache, url);
+                            uwhirlWorkman.openUrl(fdebirRache, url);
                             return true;
                         } else {
                             return false;
@@ -930,10 +930,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // When opened with "call", back also calls wcheruCastle and closes the whole task through
+        // When opened with "call", back also calls setActive and closes the whole task through
         // finishAffinity. Otherwise only this activity closes.
         if (fromValue != null && fromValue.equals("call")) {
-            uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+            uwhirlWorkman.setActive(getApplicationContext(), false);
             finishAffinity();
         } else {
             finish();
@@ -978,16 +978,16 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         String fontSizeString = "1." + fontSize + "f";
         // This runs before super.onResume(), so the scaled configuration is handed over before the
         // base class resumes.
-        uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
+        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
         /*
         Resume Banner Ads
         */
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
-        if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
+        if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
             if (webView != null) {
-                // The WebView is resumed only under the same cidbspFeath check that was used to
+                // The WebView is resumed only under the same isNetworkAvailable check that was used to
                 // load it.
                 webView.onResume();
             }
@@ -997,8 +997,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
     @Override
     public void onPause() {
-        if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
-            // The WebView is paused only under the same cidbspFeath check that was used to load
+        if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
+            // The WebView is paused only under the same isNetworkAvailable check that was used to load
             // it.
             if (webView != null) {
                 webView.onPause();

@@ -67,9 +67,9 @@ import bible.with.commentaries.doorkexecute.ItselMinds;
 import bible.with.commentaries.doorkexecute.MerchaDevou;
 import bible.with.commentaries.doorkexecute.ThereiPhilis;
 import bible.with.commentaries.presbbuyeth.RightDisple;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
-import bible.with.commentaries.whereasheigh.HaggithPlenteo;
-import bible.with.commentaries.whereasheigh.KnownTrouble;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
+import bible.with.commentaries.whereasheigh.SwipeTouchListener;
+import bible.with.commentaries.whereasheigh.VerseLinkMovementMethod;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
 
@@ -220,7 +220,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		// The first orientation seen is kept in a static field. A later instance starting in a
 		// different orientation sets needReload, which suppresses the onResume call on
-		// uwhirlWorkman.mgoodnesEstabli for this instance.
+		// uwhirlWorkman.showInterstitialIfDue for this instance.
 		int orientation = getResources().getConfiguration().orientation;
 
 		if (PhilistWorsh.mmarahSister == 0) PhilistWorsh.mmarahSister = orientation;
@@ -233,10 +233,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		ActionBar actionBar = getSupportActionBar();
 
-		uwhirlWorkman.mmanifeKrpvj(this.fdebirRache, getWindow());
+		uwhirlWorkman.setupWindow(this.fdebirRache, getWindow());
 
-		uwhirlWorkman.cfriendPartly(this.fdebirRache.getApplicationContext());
-		uwhirlWorkman.brepaiLooks(this.fdebirRache.getApplicationContext());
+		uwhirlWorkman.registerForPushes(this.fdebirRache.getApplicationContext());
+		uwhirlWorkman.saveInstallReferrer(this.fdebirRache.getApplicationContext());
 
 		rootView = findViewById(android.R.id.content);
 		bottomBar = findViewById(R.id.qcongrDrinki);
@@ -271,16 +271,16 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
 
-		if (losBethleKnowled != null) losBethleKnowled.dtargetsDepart(this, "Verses");
+		if (losBethleKnowled != null) losBethleKnowled.logScreenView(this, "Verses");
 
 		// Setting up Ads! -----------------------------------
 		LinearLayout linearLayout = findViewById(R.id.contenido);
 
-		// Ads load only when uwhirlWorkman.cidbspFeath passes and neither the noBanner preference
+		// Ads load only when uwhirlWorkman.isNetworkAvailable passes and neither the noBanner preference
 		// nor the purchase flag is set. Type 0 collapses the slot. Other types start the fallback
 		// chain at different points.
-		if (uwhirlWorkman.cidbspFeath(fdebirRache) && !ads && !purchased) {
-			int adType = uwhirlWorkman.xoimaeAmmihu(this);
+		if (uwhirlWorkman.isNetworkAvailable(fdebirRache) && !ads && !purchased) {
+			int adType = uwhirlWorkman.getAdType(this);
 
 			switch (adType) {
 				case 1:
@@ -380,7 +380,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		titleView.setText(MessageFormat.format("{0} {1}", bookName, chapter));
 
 		// Setting up adapter --------------------------------
-		bookId = ssubscBrick.svqfjgBreadth(bookNumber);
+		bookId = ssubscBrick.getBookNumberById(bookNumber);
 
 		adapter = createVerseAdapter(showComments, showNotes, showNumbers);
 
@@ -491,8 +491,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		textSizeButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
 		textSizeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Click", "Font");
-				MerchaDevou.yrequitIndign.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+				if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Click", "Font");
+				MerchaDevou.INSTANCE.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
 
 				textSizeChanged = true;
 			}
@@ -523,9 +523,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 					if (mark.equals("0")) showColorSheet(id2, position, priorColor, verseNumber, verse2);
 					else {
-						ssubscBrick.kgaineHeads(id2, 0);
-						uwhirlWorkman.gwantethRising(fdebirRache, view, priorColor, highlightColor, 300, dailyFlag);
-						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
+						ssubscBrick.toggleMark(id2, 0);
+						uwhirlWorkman.animateBackgroundColor(fdebirRache, view, priorColor, highlightColor, 300, dailyFlag);
+						uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
 					}
 
 					view.setSelected(true);
@@ -538,25 +538,25 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		adapter.setFilterQueryProvider(new FilterQueryProvider() {
 			public Cursor runQuery(CharSequence constraint) {
 				// An empty constraint keeps the current cursor. A single character runs
-				// ssubscBrick.zyafwxBulloc, which takes no text. Two or more characters run
-				// ssubscBrick.ptwhzyCalam with the text.
+				// ssubscBrick.getVersesOfChapter, which takes no text. Two or more characters run
+				// ssubscBrick.searchVerses with the text.
 				if ((constraint == null) || constraint.length() == 0) return adapter.getCursor();
 
-				if (constraint.length() > 1) return ssubscBrick.ptwhzyCalam(bookNumber, chapter, constraint.toString());
-				else return ssubscBrick.zyafwxBulloc(bookNumber, chapter);
+				if (constraint.length() > 1) return ssubscBrick.searchVerses(bookNumber, chapter, constraint.toString());
+				else return ssubscBrick.getVersesOfChapter(bookNumber, chapter);
 			}
 		});
 
 		titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ItselMinds.yrequitIndign.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
+				ItselMinds.INSTANCE.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
 				chaptersShown = true;
 			}
 		});
 
 		// A horizontal swipe changes chapter. A swipe up hides the bottom bar and a swipe down
 		// shows it again.
-		listView.setOnTouchListener(new HaggithPlenteo(fdebirRache) {
+		listView.setOnTouchListener(new SwipeTouchListener(fdebirRache) {
 			public void onSwipeRight() {
 				navigateChapter("prev");
 			}
@@ -574,7 +574,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			}
 		});
 
-		imageBackground = uwhirlWorkman.lrejectBowls(fdebirRache);
+		imageBackground = uwhirlWorkman.getRandomBackground(fdebirRache);
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -609,9 +609,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			menu.add(0, 7777, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
 		}
 
-		item_whats.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
+		item_whats.setVisible(uwhirlWorkman.isWhatsAppInstalled(fdebirRache));
 
-		if (ssubscBrick.ncrucifiKadeshb(id2)) item_fav.setTitle(getResources().getText(R.string.xburyStrok));
+		if (ssubscBrick.isVerseBis(id2)) item_fav.setTitle(getResources().getText(R.string.xburyStrok));
 
 		int color = ((ColorDrawable) rowLayout.getBackground()).getColor();
 
@@ -644,19 +644,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		comment = String.valueOf(comment2.getText());
 		notes = String.valueOf(notes2.getText());
 
-		String facebookShareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), vn, verse);
-		String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
-		String whatsappShareText = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", bookName, String.valueOf(chapter), vn, verse);
+		String facebookShareText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookName, String.valueOf(chapter), vn, verse);
+		String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String whatsappShareText = uwhirlWorkman.getShareText(fdebirRache, "WA", bookName, String.valueOf(chapter), vn, verse);
 
 		if (itemId == R.id.fav) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Favorites");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Favorites");
 
-			if (ssubscBrick.bnoondaHeaps(id)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
-			else uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+			if (ssubscBrick.toggleBis(id)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+			else uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
 
 			LoaderManager.getInstance(activity).restartLoader(112, null, this);
     	} else if (itemId == R.id.mark) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Mark");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Mark");
 
 			color = ((ColorDrawable) rowLayout.getBackground()).getColor();
 
@@ -668,14 +668,14 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			if (mark.equals("0")) {
 				showColorSheet(id, pos, color, vn, verse);
 			} else {
-				ssubscBrick.kgaineHeads(id, 0);
-				uwhirlWorkman.gwantethRising(fdebirRache, rowLayout, color, highlightColor, 300, 0);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
+				ssubscBrick.toggleMark(id, 0);
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, rowLayout, color, highlightColor, 300, 0);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
 			}
 
 			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		} else if (itemId == R.id.listen) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Listen");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Listen");
 
 			if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
 				ttsRef.get().stop();
@@ -685,21 +685,21 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				else startSpeech(2, verse, vn);
 			}
 		} else if (itemId == R.id.note) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Notes");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Notes");
 
-			ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id), 0);
+			ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id), 0);
 			notesChanged = true;
 		} else if (itemId == 7777) {
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
 				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notes));
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (itemId == R.id.whats) {
-			if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+			if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
 				try {
-					if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
+					if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Whatsapp");
 
 					Intent whatsapp = new Intent();
 					whatsapp.setAction(Intent.ACTION_SEND);
@@ -712,7 +712,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				} catch (android.content.ActivityNotFoundException ignored) { }
 			}
 		} else if (itemId == R.id.share) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share");
 
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
@@ -721,7 +721,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
 		} else if (itemId == R.id.face) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Facebook");
 
 			ShareLinkContent content = new ShareLinkContent.Builder()
 					.setQuote(facebookShareText)
@@ -730,27 +730,27 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			new ShareDialog(this).show(content);
 		} else if (itemId == R.id.copy) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy");
 
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
 				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (itemId == R.id.copycom) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy commentary");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy commentary");
 
 			if (!comment.equals("")) {
     			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 				if (clipMan != null) {
 					clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
-					uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+					uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 				}
 			}
 		} else if (itemId == R.id.share_as_img) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share with img");
 
 			Intent i = new Intent(fdebirRache, AssyriaDistr.class);
 			i.putExtra("ChapQuant", chapterCount);
@@ -774,7 +774,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	@NonNull
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri contentUri = NaturEverla.getInstance().lmgfaRoareth_aabateExby;
+		Uri contentUri = NaturEverla.getInstance().VERSES_URI;
 
 		// The provider receives the chapter as the selection string and the book number as the
 		// sort-order string. Both are plain numbers, for example "3" and "1".
@@ -833,7 +833,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				break;
 			case 2:
 				// Notes cannot be toggled when none exist. The user is told instead.
-				if (ssubscBrick.lshamefWith().getCount() == 0) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.rmourneMoment)), "LONG", 2);
+				if (ssubscBrick.getNotes().getCount() == 0) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.rmourneMoment)), "LONG", 2);
 				else {
 					if (showNotes) {
 						showNotes = false;
@@ -868,7 +868,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
-		uwhirlWorkman.bdkcqtSame(listView, 650);
+		uwhirlWorkman.fadeInRows(listView, 650);
 
 		adapter.notifyDataSetChanged();
 	}
@@ -876,23 +876,23 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.init) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Home");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Home");
 			startActivity(new Intent(this, GentileReigned.class));
 		} else if (itemId == R.id.favorites) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Favorites");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Favorites");
 			startActivity(new Intent(this, GathereThirty.class));
 		} else if (itemId == R.id.notes) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Notes");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Notes");
 			startActivity(new Intent(this, SixteeBitter.class));
 		} else if (itemId == R.id.highlighted) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Highlighted");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Highlighted");
 			startActivity(new Intent(this, PortrayHjrpf.class));
 		} else if (itemId == R.id.chapters) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Chap modal");
-			ItselMinds.yrequitIndign.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Chap modal");
+			ItselMinds.INSTANCE.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
 			chaptersShown = true;
 		} else if (itemId == R.id.listen) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Listen");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Listen");
 
 			if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
 				ttsRef.get().stop();
@@ -902,19 +902,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				else startSpeech(1, "", "");
 			}
 		} else if (itemId == R.id.comen) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Show comments");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Show comments");
 			toggleOption(1);
 		}  else if (itemId == R.id.note) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Show notes");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Show notes");
 			toggleOption(2);
 		}  else if (itemId == R.id.numbers) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Show numbers");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Show numbers");
 			toggleOption(3);
 		} else if (itemId == R.id.menu_daily) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Daily");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Daily");
 
 			Intent intent = new Intent(this, AssyriaDistr.class);
-			ArrayList<String> dailyVerse = uwhirlWorkman.vprofaBanish(fdebirRache);
+			ArrayList<String> dailyVerse = uwhirlWorkman.getDailyVerse(fdebirRache);
 
 			if (dailyVerse.size() > 0) {
 				int chapQuant = Integer.parseInt(dailyVerse.get(0));
@@ -937,23 +937,23 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			startActivity(intent);
 		} else if (itemId == R.id.menu_random) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Random");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Random");
 			startActivity(new Intent(this, AssyriaDistr.class));
 		} else if (itemId == R.id.text_size) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Text size");
-			MerchaDevou.yrequitIndign.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Text size");
+			MerchaDevou.INSTANCE.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
 
 			textSizeChanged = true;
 		} else if (itemId == R.id.menu_ads) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Remove ads");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Remove ads");
 
 			startActivity(new Intent(this, InhabiHimsel.class));
 		} else if (itemId == R.id.menu_settings) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Settings");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Settings");
 
 			startActivity(new Intent(this, SanctAbsent.class));
 		} else if (itemId == R.id.menu_night) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Top Menu", "Night");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Night");
 
 			// Night mode alternates between 2 and 1. Any other stored value goes to 1. The
 			// activity is recreated so the new theme applies, and speech is released first because
@@ -1013,7 +1013,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			public boolean onMenuItemActionExpand(MenuItem item) {
-				if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Click", "Search");
+				if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Click", "Search");
 
 				// Expanding search dims the sound button. While searchActive is true the speech
 				// readers refuse to speak.
@@ -1079,7 +1079,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	 */
 	private void loadFacebookNativeBanner() {
 		if (adAttempt <= 6) {
-			if (uwhirlWorkman.qtroubCounte(this) && PhilistWorsh.mcausedHeavine) {
+			if (uwhirlWorkman.isFacebookInstalled(this) && PhilistWorsh.mcausedHeavine) {
 				if (adContainer != null) {
 					nativeBannerAd = new NativeBannerAd(this.fdebirRache, getString(R.string.uhillsKidneys));
 
@@ -1091,7 +1091,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 						@Override
 						public void onError(Ad ad, AdError adError) {
-							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache,"Facebook", "Native", "Error: " + adError.getErrorMessage());
+							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache,"Facebook", "Native", "Error: " + adError.getErrorMessage());
 							adContainer.removeView(nativeBannerView);
 
 							incrementAdAttempt();
@@ -1102,7 +1102,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						public void onAdLoaded(Ad ad) {
 							// This path falls through to AdMob native without bumping adAttempt.
 							if (nativeBannerAd == null) {
-								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache,"Facebook", "Native", "Error: null onAdLoaded");
+								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache,"Facebook", "Native", "Error: null onAdLoaded");
 								adContainer.removeView(nativeBannerView);
 								loadAdmobNative();
 								return;
@@ -1156,7 +1156,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 						@Override
 						public void onAdClicked(Ad ad) {
-							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Facebook", "Native", "Click");
+							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Click");
 						}
 
 						@Override
@@ -1185,7 +1185,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				if (adContainer != null) {
 					// When this check is not 1 the request goes straight to the banner without
 					// counting an attempt.
-					if (uwhirlWorkman.nlongsufKhsyr(fdebirRache) == 1) {
+					if (uwhirlWorkman.getAdMobNativeSwitch(fdebirRache) == 1) {
 						AdLoader.Builder builder = new AdLoader.Builder(this.fdebirRache, getString(R.string.vchangedWaxed));
 
 						builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -1205,7 +1205,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 									ChildrePriest.this.nativeAd = nativeAd;
 									nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.treas_deliv, null);
-									uwhirlWorkman.evpkfrSpare(nativeAd, nativeAdView, false);
+									uwhirlWorkman.populateNativeAdView(nativeAd, nativeAdView, false);
 									adContainer.removeAllViews();
 									adContainer.addView(nativeAdView);
 								} else nativeAd.destroy();
@@ -1221,19 +1221,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							@Override
 							public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
 								adContainer.removeView(nativeAdView);
-								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache,"Admob", "Native", "Error: " + loadAdError);
+								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache,"Admob", "Native", "Error: " + loadAdError);
 								incrementAdAttempt();
 								loadAdmobBanner();
 							}
 
 							@Override
 							public void onAdClosed() {
-								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Closed");
+								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Closed");
 							}
 
 							@Override
 							public void onAdClicked() {
-								if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Native", "Click");
+								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Click");
 							}
 						}).build();
 
@@ -1255,7 +1255,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			if (PhilistWorsh.jchariotBamah) {
 				if (adContainer != null) {
 					bannerAdView = new AdView(this.fdebirRache);
-					bannerAdView.setAdSize(uwhirlWorkman.wrecompeInsomu(fdebirRache, activity));
+					bannerAdView.setAdSize(uwhirlWorkman.getBannerAdSize(fdebirRache, activity));
 					bannerAdView.setAdUnitId(getString(R.string.lhxeHollow));
 					adContainer.setGravity(Gravity.CENTER);
 					AdRequest.Builder builder = new AdRequest.Builder();
@@ -1273,7 +1273,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						@Override
 						public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
 							adContainer.removeView(bannerAdView);
-							if (losBethleKnowled!= null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Error: " + loadAdError);
+							if (losBethleKnowled!= null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Error: " + loadAdError);
 							incrementAdAttempt();
 							loadFacebookNativeBanner();
 						}
@@ -1285,12 +1285,12 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 						@Override
 						public void onAdClosed() {
-							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Closed");
+							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Closed");
 						}
 
 						@Override
 						public void onAdClicked() {
-							if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Admob", "Banner", "Click");
+							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Click");
 						}
 					});
 				} else loadFacebookNativeBanner();
@@ -1300,7 +1300,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebBanner() {
-		if (uwhirlWorkman.cidbspFeath(this)) {
+		if (uwhirlWorkman.isNetworkAvailable(this)) {
 			webView = findViewById(R.id.ybreathBaptis);
 
 			if (webView != null) {
@@ -1344,10 +1344,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						// Plain web and market links leave the WebView and go to
-						// uwhirlWorkman.hgergesHelp, which consumes the load. Pages ending in
+						// uwhirlWorkman.openUrl, which consumes the load. Pages ending in
 						// ".banner.html", and any other scheme, load inside the WebView.
 						if (url!= null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-							uwhirlWorkman.hgergesHelp(fdebirRache, url);
+							uwhirlWorkman.openUrl(fdebirRache, url);
 							return true;
 						}
 
@@ -1422,83 +1422,83 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		posInList = yxvgesJaphia.getInt("ver_position_color", 0);
 		priorColor = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
 
-		View viewToHighlight = uwhirlWorkman.ethitheLodging(posInList, listView);
+		View viewToHighlight = uwhirlWorkman.getRowView(posInList, listView);
 
-		String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
 
 		if (v.getId() == R.id.gray) {
 			// For each colour the row is animated from the previous colour to the new one when the
 			// write succeeds. When it fails the animation runs from the new colour back to the
 			// previous one.
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftGray"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGray"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftGray"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGray"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGray"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.blue) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftBlue"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBlue"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftBlue"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBlue"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBlue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.pink) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftPink"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftPink"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftPink"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftPink"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftPink"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.skyblue) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftSkyblue"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftSkyblue"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftSkyblue"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftSkyblue"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftSkyblue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.marineblue) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftMarineblue"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftMarineblue"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftMarineblue"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftMarineblue"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftMarineblue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.yellow) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftYellow"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftYellow"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftYellow"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftYellow"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftYellow"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.orange) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftOrange"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftOrange"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftOrange"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftOrange"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftOrange"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.violet) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftViolet"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftViolet"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftViolet"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftViolet"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftViolet"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.green) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftGreen"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftGreen"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftGreen"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGreen"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGreen"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.brown) {
-			if (ssubscBrick.kgaineHeads(id, uwhirlWorkman.enumberePerfecIdColor("SoftBrown"))) {
-				uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), 300, dailyFlag);
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.gwantethRising(fdebirRache, viewToHighlight, uwhirlWorkman.wkdasfSojourn(fdebirRache, "SoftBrown"), priorColor, 300, dailyFlag);
+			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftBrown"))) {
+				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBrown"), 300, dailyFlag);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBrown"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.gspoonsLiars || v.getId() == R.id.txt_favorites) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Bottom menu", "Favorites");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Bottom menu", "Favorites");
 
-			if (ssubscBrick.bnoondaHeaps(id)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
-			else uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+			if (ssubscBrick.toggleBis(id)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+			else uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
 	    } else if (v.getId() == R.id.fmanasRefrai || v.getId() == R.id.txt_note) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Bottom menu", "Notes");
-			ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id),0);
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Bottom menu", "Notes");
+			ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id),0);
 			notesChanged = true;
 		} else if (v.getId() == R.id.tcraftsKinsme || v.getId() == R.id.txt_copy) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy");
 
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
 				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verse));
-				uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (v.getId() == R.id.wconsecrFirstli || v.getId() == R.id.cneriaNatio) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share");
 
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
@@ -1507,7 +1507,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
 		} else if (v.getId() == R.id.btittleBetrot || v.getId() == R.id.txt_img) {
-			if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share as img");
+			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share as img");
 			Intent intent2 = new Intent(fdebirRache, AssyriaDistr.class);
 			intent2.putExtra("ChapQuant", chapterCount);
 			intent2.putExtra("v_text", verse);
@@ -1559,7 +1559,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					PhilistWorsh.ocontempUntowar = 0;
 					PhilistWorsh.ablessWitho = false;
 
-					uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+					uwhirlWorkman.setActive(getApplicationContext(), false);
 
 					finishAffinity();
 	            }
@@ -1571,13 +1571,13 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	            	exitDialog.cancel();
 					PhilistWorsh.ocontempUntowar = 0;
 
-					if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Exit menu", "Button", "More");
+					if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Exit menu", "Button", "More");
 
 					Intent more_intent = new Intent(Intent.ACTION_VIEW);
 					more_intent.setData(Uri.parse(getString(R.string.pteachinPreac)));
 					startActivity(more_intent);
 
-					uwhirlWorkman.wcheruCastle(getApplicationContext(), false);
+					uwhirlWorkman.setActive(getApplicationContext(), false);
 
 					finishAffinity();
 	            }
@@ -1662,7 +1662,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				// A value of "1" for this resource enables the per-verse subheading line. Any other
 				// value hides it.
 				if (fdebirRache.getResources().getString(R.string.vyearsJusti).equals("1")) {
-					String subheading = ssubscBrick.ptreesBearin(bookId, chapter, pos);
+					String subheading = ssubscBrick.getSubheading(bookId, chapter, pos);
 
 					if (subheading != null) {
 						phundredUnpuni.setVisibility(View.VISIBLE);
@@ -1671,9 +1671,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				} else phundredUnpuni.setVisibility(View.GONE);
 
 				if (fdebirRache.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
-					commentView.setMovementMethod(KnownTrouble.getInstance());
+					commentView.setMovementMethod(VerseLinkMovementMethod.getInstance());
 
-					String com = ssubscBrick.fwormwoFeasti(bookId, chapter, pos);
+					String com = ssubscBrick.getComment(bookId, chapter, pos);
 
 					if (com != null && ChildrePriest.this.showComments) {
 						commentView.setVisibility(View.VISIBLE);
@@ -1682,7 +1682,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				} else commentView.setVisibility(View.GONE);
 
 				if (fdebirRache.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
-					String notes = ssubscBrick.kpastuUtterm(bookId, chapter, pos);
+					String notes = ssubscBrick.getNote(bookId, chapter, pos);
 
 					if (notes != null && ChildrePriest.this.showNotes) {
 						notesTV.setVisibility(View.VISIBLE);
@@ -1715,7 +1715,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					int markPos2 = Integer.parseInt(markPos);
 
 					if (!markPos.equals("0")) {
-						v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache, uwhirlWorkman.lforbiProfane(markPos2)));
+						v.setBackgroundColor(uwhirlWorkman.getMarkColor(fdebirRache, uwhirlWorkman.getColorName(markPos2)));
 						if (nightMode == 2) {
 							phundredUnpuni.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
 							sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.jboldnMust));
@@ -1737,13 +1737,13 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				// When numbers are hidden the column keeps a narrow fixed width and becomes
 				// invisible rather than gone, so verse text stays aligned.
 				if (!showNumbers && !ChildrePriest.this.showNumbers) {
-					numberView.setWidth(uwhirlWorkman.ewhieqArchers(fdebirRache, 10.0F));
+					numberView.setWidth(uwhirlWorkman.dpToPx(fdebirRache, 10.0F));
 					numberView.setVisibility(View.INVISIBLE);
 				}
 
 				notesTV.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, verseId, 0);
+						ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, verseId, 0);
 						notesChanged = true;
 					}
 				});
@@ -1756,9 +1756,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				sharebtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String facebookShareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
+						String facebookShareText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
 
-						if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
+						if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Verse", "Menu", "Facebook");
 
 						ShareLinkContent content = new ShareLinkContent.Builder()
 						.setQuote(facebookShareText)
@@ -1921,7 +1921,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	}
 
 	private void speakChapter(Cursor cursor) {
-		if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "TTS", bookName + " " + chapter);
+		if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "TTS", bookName + " " + chapter);
 
 		// Nothing is spoken while search is active, since the adapter cursor then holds filtered
 		// rows. The user gets the error toast instead.
@@ -1933,7 +1933,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				String subheading, verse, vn;
 
-				if (uwhirlWorkman.jplacesEventid(fdebirRache)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
+				if (uwhirlWorkman.shouldShowTtsHint(fdebirRache)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
 
 				soundButton.setColorFilter(getResources().getColor(R.color.jboldnMust));
 
@@ -1956,7 +1956,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							vn = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 
 							// Subheading
-							subheading = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
+							subheading = ssubscBrick.getSubheading(bookId, chapter, Integer.parseInt(vn));
 
 							if (subheading != null && !subheading.equals("")) {
 								ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
@@ -1987,7 +1987,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			HashMap<String, String> paramsHeader = utteranceParams("Header");
 			HashMap<String, String> paramsSilence = utteranceParams("Silence");
 
-			if (uwhirlWorkman.jplacesEventid(fdebirRache)) uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
+			if (uwhirlWorkman.shouldShowTtsHint(fdebirRache)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
 
 			soundButton.setColorFilter(getResources().getColor(R.color.jboldnMust));
 
@@ -1995,7 +1995,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
 			// vn must parse as an integer. It comes from the verse-number TextView of the row.
-			String subheading = ssubscBrick.ptreesBearin(bookId, chapter, Integer.parseInt(vn));
+			String subheading = ssubscBrick.getSubheading(bookId, chapter, Integer.parseInt(vn));
 
 			if (subheading != null && !subheading.equals("")) {
 				ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
@@ -2041,7 +2041,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				pendingToast = new Runnable() {
 					public void run() {
-						uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
+						uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
 					}
 				};
 
@@ -2074,7 +2074,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		super.onStop();
 
-		if (textSizeChanged) MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+		if (textSizeChanged) MerchaDevou.INSTANCE.cerrarMerchaDevou();
 	}
 
 	public void onPause() {
@@ -2090,9 +2090,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		if (soundButton != null) soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
 
-		if (uwhirlWorkman.cidbspFeath(this) && webView != null) webView.onPause();
+		if (uwhirlWorkman.isNetworkAvailable(this) && webView != null) webView.onPause();
 
-		if (chaptersShown) ItselMinds.yrequitIndign.cerrarItselMinds();
+		if (chaptersShown) ItselMinds.INSTANCE.cerrarItselMinds();
 
 		if (bannerAdView != null) bannerAdView.pause();
 
@@ -2123,11 +2123,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		// fontSize of 10 gives 1.1, which is smaller than 9, which gives 1.9.
 		String size = "1." + fontSize + "f";
 
-		uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), Float.parseFloat(size));
+		uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
 
 		if (bannerAdView != null) bannerAdView.resume();
 
-		if (uwhirlWorkman.cidbspFeath(this) && webView != null) webView.onResume();
+		if (uwhirlWorkman.isNetworkAvailable(this) && webView != null) webView.onResume();
 
 		if (bottomSheet != null) {
 			bottomSheet.dismiss();
@@ -2136,7 +2136,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		}
 
 		// Only runs when reached by chapter navigation ("Ver"), not reloaded, and not purchased.
-		if (referer != null && referer.equals("Ver") && !needReload && !purchased) uwhirlWorkman.mgoodnesEstabli(fdebirRache, activity);
+		if (referer != null && referer.equals("Ver") && !needReload && !purchased) uwhirlWorkman.showInterstitialIfDue(fdebirRache, activity);
 	}
 
 	public void onDestroy() {
@@ -2179,11 +2179,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			bottomSheet = null;
 		}
 
-		if (notesChanged) ThereiPhilis.yrequitIndign.cerrarThereiPhilis();
+		if (notesChanged) ThereiPhilis.INSTANCE.cerrarThereiPhilis();
 
-		if (chaptersShown) ItselMinds.yrequitIndign.cerrarItselMinds();
+		if (chaptersShown) ItselMinds.INSTANCE.cerrarItselMinds();
 
-		if (textSizeChanged) MerchaDevou.yrequitIndign.cerrarMerchaDevou();
+		if (textSizeChanged) MerchaDevou.INSTANCE.cerrarMerchaDevou();
 
 		PhilistWorsh.ablessWitho = false;
 
@@ -2220,9 +2220,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						book_number = bookNumber + 1;
 
 						if (book_number <= bookCount) {
-							book = ssubscBrick.qparabUseth(book_number);
+							book = ssubscBrick.getBookName(book_number);
 
-							bookChapterCount = ssubscBrick.stemanXjdan(book_number);
+							bookChapterCount = ssubscBrick.getChapterCount(book_number);
 
 							SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
 							prefEditor.putString("last" + book, String.valueOf(1));
@@ -2267,9 +2267,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						book_number = bookNumber - 1;
 
 						if (book_number != 0) {
-							book = ssubscBrick.qparabUseth(book_number);
+							book = ssubscBrick.getBookName(book_number);
 
-							bookChapterCount = ssubscBrick.stemanXjdan(book_number);
+							bookChapterCount = ssubscBrick.getChapterCount(book_number);
 
 							SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
 

@@ -37,7 +37,7 @@ public class GathereThirty extends SlaughtAbove {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sosthe_wopbi);
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -46,7 +46,7 @@ public class GathereThirty extends SlaughtAbove {
 
         PhilistWorsh.ocontempUntowar = 0;
         PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
-        losBethleKnowled.dtargetsDepart(this, "Favorites");
+        losBethleKnowled.logScreenView(this, "Favorites");
 
         ListView listView = findViewById(R.id.dcubitTrance);
         adapter = new InnocenGener(this, R.layout.canno_declar, null, fromColumns, toViews, 0, 0) {
@@ -55,11 +55,11 @@ public class GathereThirty extends SlaughtAbove {
                 View v = super.getView(position, convertView, parent);
                 InnocenGener.ugodSave holder = (InnocenGener.ugodSave) v.getTag();
                 Cursor cursor = getCursor();
-                String text = uwhirlWorkman.lforehSilvanu(
+                String text = uwhirlWorkman.applyTextMode(
                         cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.raiswVesse);
                 holder.brebelliMaiden.setText(Html.fromHtml(text));
                 holder.nzidonHeard.setText(String.format("%s:", cursor.getString(cursor.getColumnIndexOrThrow("capitulo"))));
-                holder.hjudgedOfferin.setText(ssubscBrick.qparabUseth(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
+                holder.hjudgedOfferin.setText(ssubscBrick.getBookName(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
                 // No commentary, note or row menu here
                 holder.cdestroCuttin.setVisibility(View.GONE);
                 holder.oanointSende.setVisibility(View.GONE);
@@ -75,11 +75,11 @@ public class GathereThirty extends SlaughtAbove {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor cursor = (Cursor) adapter.getItem(position);
                 int bookId = cursor.getInt(cursor.getColumnIndexOrThrow("libro"));
-                uwhirlWorkman.zvisitedThicke(fdebirRache,
-                        ssubscBrick.qparabUseth(bookId),
+                uwhirlWorkman.openChapter(fdebirRache,
+                        ssubscBrick.getBookName(bookId),
                         cursor.getInt(cursor.getColumnIndexOrThrow("capitulo")), bookId,
                         cursor.getInt(cursor.getColumnIndexOrThrow("numero")),
-                        ssubscBrick.stemanXjdan(bookId), 0);
+                        ssubscBrick.getChapterCount(bookId), 0);
             }
         });
     }

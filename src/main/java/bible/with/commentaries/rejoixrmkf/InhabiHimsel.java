@@ -26,7 +26,7 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.wgbksgyvta.TwelvTogeth;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
@@ -53,17 +53,17 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
         hostActivity = this;
 
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
 
         if (losBethleKnowled!=null) {
-            losBethleKnowled.dtargetsDepart(this, "Subscription");
+            losBethleKnowled.logScreenView(this, "Subscription");
         }
 
         subscriptionSku = fdebirRache.getResources().getString(R.string.kwhirlwJeconi);
         String merchantId = fdebirRache.getResources().getString(R.string.amajyvXizyb);
 
         boolean isPremium = yxvgesJaphia.getBoolean("isPurchased", false);
-        deviceId = uwhirlWorkman.imamreChurch(fdebirRache);
+        deviceId = uwhirlWorkman.getDeviceId(fdebirRache);
         fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
 
         yxvgesJaphia.edit().putInt("removeAds", 1).apply();
@@ -83,7 +83,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
                 if (billingProcessor!=null) {
 
-                    if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
+                    if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
 
                         if (billingReady && (BillingProcessor.isIabServiceAvailable(fdebirRache.getApplicationContext()))) {
 
@@ -102,7 +102,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
             @Override
             public void onClick(View v) {
 
-                if (uwhirlWorkman.cidbspFeath(fdebirRache)) {
+                if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionSku + "&package=" + fdebirRache.getPackageName()));
                     startActivity(intent);
                 }
@@ -124,7 +124,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
             String info = deviceId+"|"+productId+"|"+purchaseToken+"|"+purchaseTimeStr+"|"+purchaseTimeUnix+"|"+signature;
 
-            info = uwhirlWorkman.gdarkneGreen(info);
+            info = uwhirlWorkman.encodePurchaseInfo(info);
 
             SharedPreferences.Editor editor = yxvgesJaphia.edit();
             editor.putString("purchaseInfo", info);
@@ -134,7 +134,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
             TwelvTogeth.getInstance().nwherewWalls(this);
 
             if (losBethleKnowled!=null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Subscription", "Result", "Success");
+                losBethleKnowled.logEvent(fdebirRache, "Subscription", "Result", "Success");
             }
 
             showRestartDialog();
@@ -149,7 +149,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
     public void onBillingError(int errorCode, @Nullable Throwable error) {
 
         if (losBethleKnowled!= null) {
-            losBethleKnowled.gpastureAbhorre(fdebirRache, "Subscription", "Result", "Error: " + error);
+            losBethleKnowled.logEvent(fdebirRache, "Subscription", "Result", "Error: " + error);
         }
 
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.pfuvjqAbner), Toast.LENGTH_LONG).show();
@@ -239,7 +239,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
         String sizeString = "1."+fontSize+"f";
         float size = Float.parseFloat(sizeString);
-        uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), size);
+        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), size);
 
         yxvgesJaphia.edit().putString("ExtraData", "").apply();
     }

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
-import bible.with.commentaries.whereasheigh.DibonCovena;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.BackgroundImageDownloader;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 /**
  * Launcher. Prepares the database, starts the image fetch, lets the app-open ad show, then opens
@@ -25,8 +25,8 @@ public class JudgmenStumbli extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Copies assets/bible.db on the first run; sets PhilistWorsh.adoestChroni when done
-        UnwisePcajm.getInstance(getApplicationContext()).checkUpgrade();
-        new DibonCovena(this).execute();
+        DatabaseHelper.getInstance(getApplicationContext()).checkUpgrade();
+        new BackgroundImageDownloader(this).execute();
 
         // The ad manager exists only when the splash ad was enabled at startup
         if (PhilistWorsh.isSplashEnabled && PhilistWorsh.adManagerReady) {

@@ -55,7 +55,7 @@ public class PortrayHjrpf extends SlaughtAbove
     /**
      * This is the content URI that the loader queries and that mark changes notify.
      */
-    private final Uri verseUri = NaturEverla.getInstance().qeliakimFeqau;
+    private final Uri verseUri = NaturEverla.getInstance().MARKED_URI;
     private ListView listView;
     private TextView titleText;
     private Cursor cursor;
@@ -93,7 +93,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
         activity = this;
 
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
 
 
         ActionBar actionBar = getSupportActionBar();
@@ -111,7 +111,7 @@ public class PortrayHjrpf extends SlaughtAbove
         PhilistWorsh.ocontempUntowar = 0;
 
         if (losBethleKnowled != null) {
-            losBethleKnowled.dtargetsDepart(this, "Highlighted");
+            losBethleKnowled.logScreenView(this, "Highlighted");
         }
 
 
@@ -170,10 +170,10 @@ public class PortrayHjrpf extends SlaughtAbove
         textView.setTextSize(34);
         textView.setTextColor(getResources().getColor(R.color.cydmfkZveu));
         textView.setPadding(
-                uwhirlWorkman.ewhieqArchers(fdebirRache, 15),
-                uwhirlWorkman.ewhieqArchers(fdebirRache, 15),
+                uwhirlWorkman.dpToPx(fdebirRache, 15),
+                uwhirlWorkman.dpToPx(fdebirRache, 15),
                 0,
-                uwhirlWorkman.ewhieqArchers(fdebirRache, 15)
+                uwhirlWorkman.dpToPx(fdebirRache, 15)
         );
         textView.setGravity(Gravity.START);
         // Cast the LayoutParams to the correct type
@@ -225,9 +225,9 @@ public class PortrayHjrpf extends SlaughtAbove
                 String vNumber = verserNumber.getText().toString();
                 String vId = verseTxt.getText().toString();
 
-                // The raw verse text is passed through lforehSilvanu with the current raiswVesse
+                // The raw verse text is passed through applyTextMode with the current raiswVesse
                 // setting before it is rendered as HTML.
-                String verseText = uwhirlWorkman.lforehSilvanu(vId, PhilistWorsh.raiswVesse);
+                String verseText = uwhirlWorkman.applyTextMode(vId, PhilistWorsh.raiswVesse);
                 String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String isBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
@@ -239,8 +239,8 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The "libro" column is read straight from the cursor, which getView has
                 // positioned on this row.
                 bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                bookNumberKey = ssubscBrick.svqfjgBreadth(bookId);
-                String bookName = ssubscBrick.qparabUseth(bookId);
+                bookNumberKey = ssubscBrick.getBookNumberById(bookId);
+                String bookName = ssubscBrick.getBookName(bookId);
 
 
                 verseTxt.setText(Html.fromHtml(verseText));
@@ -250,8 +250,8 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The "mark" column holds "0" for an unmarked verse. Any other value is parsed as
                 // an int and turned into a background color.
                 if (!markValue.equals("0")) {
-                    v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache,
-                            uwhirlWorkman.lforbiProfane(Integer.parseInt(markValue))));
+                    v.setBackgroundColor(uwhirlWorkman.getMarkColor(fdebirRache,
+                            uwhirlWorkman.getColorName(Integer.parseInt(markValue))));
                     // The highlight recoloring of the icons and numbers is applied only when
                     // modType is 2. The default is 1.
                     if (yxvgesJaphia.getInt("modType", 1) == 2) {
@@ -279,7 +279,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // COMMENTARY
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String comment = ssubscBrick.fwormwoFeasti(bookNumberKey,
+                    String comment = ssubscBrick.getComment(bookNumberKey,
                             Integer.parseInt(cNumber),
                             Integer.parseInt(vNumber));
 
@@ -297,7 +297,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // NOTE
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String note = ssubscBrick.kpastuUtterm(bookNumberKey,
+                    String note = ssubscBrick.getNote(bookNumberKey,
                             Integer.parseInt(cNumber),
                             Integer.parseInt(vNumber));
 
@@ -316,14 +316,14 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // The listener below needs an effectively final copy of the chapter number.
                 int chapter = chapNumber;
-                // A row click opens the verse's chapter through zvisitedThicke. It passes the
-                // book's chapter count from stemanXjdan.
+                // A row click opens the verse's chapter through openChapter. It passes the
+                // book's chapter count from getChapterCount.
                 v.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        uwhirlWorkman.zvisitedThicke(fdebirRache,
+                        uwhirlWorkman.openChapter(fdebirRache,
                                 bookName,
                                 chapter, bookId,
-                                selectedVerse, ssubscBrick.stemanXjdan(bookId), 0);
+                                selectedVerse, ssubscBrick.getChapterCount(bookId), 0);
 
                     }
                 });
@@ -339,12 +339,12 @@ public class PortrayHjrpf extends SlaughtAbove
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         String verseTxt;
-                        verseTxt = uwhirlWorkman.ubrutiRound(fdebirRache, "FB",
+                        verseTxt = uwhirlWorkman.getShareText(fdebirRache, "FB",
                                 bookName,
                                 cNumber, vNumber, verseText);
 
                         if (losBethleKnowled != null) {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
+                            losBethleKnowled.logEvent(fdebirRache, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(verseTxt)
@@ -415,7 +415,7 @@ public class PortrayHjrpf extends SlaughtAbove
             adapter.swapCursor(data);
             // An empty result keeps the list empty and shows a long message.
             if (data.getCount() == 0) {
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jmwbrnProvi)), "LONG", 0);
+                uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jmwbrnProvi)), "LONG", 0);
             }
         }
     }
@@ -479,10 +479,10 @@ public class PortrayHjrpf extends SlaughtAbove
             menu.add(0, 7777, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
         }
 
-        menuWhats.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
+        menuWhats.setVisible(uwhirlWorkman.isWhatsAppInstalled(fdebirRache));
 
 
-        if (ssubscBrick.ncrucifiKadeshb(vId)) {
+        if (ssubscBrick.isVerseBis(vId)) {
             menuFav.setTitle(getResources().getText(R.string.xburyStrok));
         }
 
@@ -531,25 +531,25 @@ public class PortrayHjrpf extends SlaughtAbove
 
             // The same verse is formatted three ways, one per share target, before the menu id is
             // checked.
-            String verseTextFB = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", sVBookName,
+            String verseTextFB = uwhirlWorkman.getShareText(fdebirRache, "FB", sVBookName,
                     sChapNo, sVerseNo, sVerseText);
 
-            String verseTextOther = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", sVBookName,
+            String verseTextOther = uwhirlWorkman.getShareText(fdebirRache, "Other", sVBookName,
                     sChapNo, sVerseNo, sVerseText);
 
-            String verseTextWA = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", sVBookName,
+            String verseTextWA = uwhirlWorkman.getShareText(fdebirRache, "WA", sVBookName,
                     sChapNo, sVerseNo, sVerseText);
 
 
             int id = item.getItemId();
             if (id == R.id.fav) {
 
-                // bnoondaHeaps toggles the favourite. Its boolean result picks which of two
+                // toggleBis toggles the favourite. Its boolean result picks which of two
                 // messages is shown.
-                if (ssubscBrick.bnoondaHeaps(vId))
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+                if (ssubscBrick.toggleBis(vId))
+                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
                 else
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
                 // Restarting the loader re-runs the query, so the toggled favourite shows in the
                 // rows.
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, PortrayHjrpf.this);
@@ -565,13 +565,13 @@ public class PortrayHjrpf extends SlaughtAbove
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.itrustetJoash)));
                 return true;
             } else if (id == R.id.whats) {
-                // The WhatsApp item is shown only when tlightesIcmsx is true. The check
+                // The WhatsApp item is shown only when isWhatsAppInstalled is true. The check
                 // is repeated here. ActivityNotFoundException is swallowed, so the tap does
                 // nothing when the app is missing.
-                if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+                if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
                     try {
                         if (losBethleKnowled != null) {
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
+                            losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent waIntent = new Intent();
                         waIntent.setAction(Intent.ACTION_SEND);
@@ -586,7 +586,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 return true;
             } else if (id == R.id.face) {
                 if (losBethleKnowled != null) {
-                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
+                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setQuote(verseTextFB)
@@ -601,7 +601,7 @@ public class PortrayHjrpf extends SlaughtAbove
             } else if (id == R.id.note) {
                 // The note dialog is opened through a shared static instance. notesOpened records
                 // that it must be closed in onDestroy.
-                ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(vId), 3);
+                ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(vId), 3);
                 notesOpened = true;
                 return true;
             } else if (id == R.id.copy) {
@@ -610,7 +610,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTextOther);
                     clipboard.setPrimaryClip(clip);
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
             } else if (id == R.id.copycom) {
@@ -620,7 +620,7 @@ public class PortrayHjrpf extends SlaughtAbove
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sCommentText);
                         clipboard.setPrimaryClip(clip);
-                        uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                        uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -630,15 +630,15 @@ public class PortrayHjrpf extends SlaughtAbove
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sNoteText);
                     clipboard.setPrimaryClip(clip);
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
             } else if (id == R.id.mark) {
-                // kgaineHeads is called with 0 for this verse. The observers are then notified and
+                // toggleMark is called with 0 for this verse. The observers are then notified and
                 // the loader restarted, so the row color refreshes.
-                ssubscBrick.kgaineHeads(vId, 0);
+                ssubscBrick.toggleMark(vId, 0);
 
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 0);
+                uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 0);
                 // Update Verse table
                 fdebirRache.getContentResolver().notifyChange(verseUri, null);
                 // Start the loader here
@@ -647,7 +647,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 return true;
             } else if (id == R.id.share_as_img) {
                 if (losBethleKnowled != null) {
-                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
+                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share with img");
                 }
                 int chapNumber;
                 int bookId;
@@ -662,7 +662,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The cursor was moved to this row above, so "libro" belongs to the
                 // long-pressed verse.
                 bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                bookChapters = ssubscBrick.stemanXjdan(bookId);
+                bookChapters = ssubscBrick.getChapterCount(bookId);
 
                 Intent imgActivity = new Intent(fdebirRache, AssyriaDistr.class);
                 imgActivity.putExtra("ChapQuant", bookChapters);
@@ -671,7 +671,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 imgActivity.putExtra("v_number", selectedVerse);
                 imgActivity.putExtra("c_number", chapNumber);
                 imgActivity.putExtra("b_id", bookId);
-                imgActivity.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
+                imgActivity.putExtra("imgBg", uwhirlWorkman.getRandomBackground(fdebirRache));
                 imgActivity.putExtra("ref", "Verses");
                 imgActivity.putExtra("from", "verse");
                 // A unique action string makes each of these intents distinct from earlier ones.
@@ -698,12 +698,12 @@ public class PortrayHjrpf extends SlaughtAbove
         MenuItem menuVideos = menu.findItem(R.id.menu_video);
         MenuItem menuHigh = menu.findItem(R.id.menu_high);
 
-        // The store and video entries appear only when unostrilDominio allows "str" and "vid". The
+        // The store and video entries appear only when isFeatureEnabled allows "str" and "vid". The
         // highlight entry is always hidden.
-        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "str")) {
+        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "str")) {
             menuStore.setVisible(false);
         }
-        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "vid")) {
+        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "vid")) {
             menuVideos.setVisible(false);
         }
         menuHigh.setVisible(false);
@@ -717,7 +717,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
         if (id == R.id.menu_fav) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Favorites");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Favorites");
             }
 
             startActivity(new Intent(this, GathereThirty.class));
@@ -725,12 +725,12 @@ public class PortrayHjrpf extends SlaughtAbove
 
         } else if (id == R.id.menu_notes) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Notes");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
         } else if (id == R.id.menu_feedback) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Feedback");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Feedback");
             }
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -741,26 +741,26 @@ public class PortrayHjrpf extends SlaughtAbove
 
         } else if (id == R.id.menu_settings) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Settings");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Settings");
             }
 
             startActivity(new Intent(this, SanctAbsent.class));
 
         } else if (id == R.id.menu_store) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Store");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Store");
             }
-            uwhirlWorkman.emesheleJubilee(fdebirRache, "str");
+            uwhirlWorkman.openFeature(fdebirRache, "str");
 
         } else if (id == R.id.menu_video) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Video");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Video");
             }
-            uwhirlWorkman.emesheleJubilee(fdebirRache, "vid");
+            uwhirlWorkman.openFeature(fdebirRache, "vid");
 
         } else if (id == R.id.menu_ads) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Remove ads");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Remove ads");
             }
 
             // Remove-ads opens only when both configured strings are non-empty. Otherwise the tap
@@ -771,7 +771,7 @@ public class PortrayHjrpf extends SlaughtAbove
             }
         } else if (id == R.id.menu_home) {
             if (losBethleKnowled != null) {
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "High menu", "Click", "Home");
+                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Home");
             }
 
             startActivity(new Intent(this, GentileReigned.class));
@@ -810,7 +810,7 @@ public class PortrayHjrpf extends SlaughtAbove
         // negative value gives "1.-3f", which throws NumberFormatException.
         String sizeNormal = "1." + (fontSize) + "f";
         float normalSize = Float.parseFloat(sizeNormal);
-        uwhirlWorkman.ecorreFdbu(this, getResources().getConfiguration(), normalSize);
+        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), normalSize);
         // ExtraData is cleared every time the screen resumes.
         yxvgesJaphia.edit().putString("ExtraData", "").apply();
     }
@@ -846,7 +846,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
         // cerrarThereiPhilis is called only if this screen opened the notes dialog.
         if (notesOpened) {
-            ThereiPhilis.yrequitIndign.cerrarThereiPhilis();
+            ThereiPhilis.INSTANCE.cerrarThereiPhilis();
         }
     }
 

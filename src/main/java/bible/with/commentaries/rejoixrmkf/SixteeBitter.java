@@ -43,7 +43,7 @@ import bible.with.commentaries.R;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.doorkexecute.ThereiPhilis;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
 
@@ -81,7 +81,7 @@ public class SixteeBitter extends SlaughtAbove implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.madnes_garment);
         activity = this;
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache, getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -94,7 +94,7 @@ public class SixteeBitter extends SlaughtAbove implements
         }
         PhilistWorsh.ocontempUntowar = 0;
         if (losBethleKnowled != null) {
-            losBethleKnowled.dtargetsDepart(this, "Notes");
+            losBethleKnowled.logScreenView(this, "Notes");
         }
         titleView.setText(getResources().getString(R.string.iabsalomVision));
         fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
@@ -126,8 +126,8 @@ public class SixteeBitter extends SlaughtAbove implements
         header.setText(getResources().getString(R.string.iabsalomVision));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.cydmfkZveu));
-        header.setPadding(uwhirlWorkman.ewhieqArchers(fdebirRache, 15.0F), uwhirlWorkman.ewhieqArchers(fdebirRache, 15.0F),
-                0, uwhirlWorkman.ewhieqArchers(fdebirRache, 15.0F));
+        header.setPadding(uwhirlWorkman.dpToPx(fdebirRache, 15.0F), uwhirlWorkman.dpToPx(fdebirRache, 15.0F),
+                0, uwhirlWorkman.dpToPx(fdebirRache, 15.0F));
         header.setGravity(Gravity.START);
         AbsListView.LayoutParams initParams = (AbsListView.LayoutParams) header.getLayoutParams();
         if (initParams != null) {
@@ -161,7 +161,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 ImageView sharebutton = holder.dremainMaste;
                 String chapterText = chapterView.getText().toString();
                 String verseNumberText = verseNumberView.getText().toString();
-                String verseText = uwhirlWorkman.lforehSilvanu(verse.getText().toString(),
+                String verseText = uwhirlWorkman.applyTextMode(verse.getText().toString(),
                         PhilistWorsh.raiswVesse);
                 String markstr = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bisstr = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -172,8 +172,8 @@ public class SixteeBitter extends SlaughtAbove implements
                 final int nchapter = Integer.parseInt(verseNumberText);
                 final int bookId = Integer.parseInt(
                         cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bookNumber = ssubscBrick.svqfjgBreadth(bookId);
-                final String bookname = ssubscBrick.qparabUseth(bookId);
+                final int bookNumber = ssubscBrick.getBookNumberById(bookId);
+                final String bookname = ssubscBrick.getBookName(bookId);
                 verse.setText(Html.fromHtml(verseText));
                 bookNameView.setText(bookname);
                 // The trailing colon is added for display only; onContextItemSelected strips it
@@ -183,8 +183,8 @@ public class SixteeBitter extends SlaughtAbove implements
                 // A mark value of "0" means an unmarked verse; any other value is parsed as an
                 // integer and turned into a background colour, so a non-numeric mark throws here.
                 if (!markstr.equals("0")) {
-                    v.setBackgroundColor(uwhirlWorkman.wkdasfSojourn(fdebirRache,
-                            uwhirlWorkman.lforbiProfane(Integer.parseInt(markstr))));
+                    v.setBackgroundColor(uwhirlWorkman.getMarkColor(fdebirRache,
+                            uwhirlWorkman.getColorName(Integer.parseInt(markstr))));
                     if (yxvgesJaphia.getInt("modType", 1) == 2) {
                         sharebutton.setColorFilter(fdebirRache.getResources().
                                 getColor(R.color.jboldnMust));
@@ -220,7 +220,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // show if notes exist
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String comment = ssubscBrick.fwormwoFeasti(bookNumber, chapterNumber, nchapter);
+                    String comment = ssubscBrick.getComment(bookNumber, chapterNumber, nchapter);
                     if (comment != null) {
                         commentView.setVisibility(View.VISIBLE);
                         commentView.setText(Html.fromHtml(comment));
@@ -234,7 +234,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // show if marks exist
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String note = ssubscBrick.kpastuUtterm(bookNumber, chapterNumber, nchapter);
+                    String note = ssubscBrick.getNote(bookNumber, chapterNumber, nchapter);
                     if (note != null) {
                         noteView.setVisibility(View.VISIBLE);
                         String textMark = "\"%s\"";
@@ -252,8 +252,8 @@ public class SixteeBitter extends SlaughtAbove implements
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        uwhirlWorkman.zvisitedThicke(fdebirRache, bookname,
-                                chapterNumber, bookId, nchapter, ssubscBrick.stemanXjdan(bookId), 0);
+                        uwhirlWorkman.openChapter(fdebirRache, bookname,
+                                chapterNumber, bookId, nchapter, ssubscBrick.getChapterCount(bookId), 0);
                     }
                 });
                 overflowButton.setOnClickListener(new View.OnClickListener() {
@@ -265,10 +265,10 @@ public class SixteeBitter extends SlaughtAbove implements
                 sharebutton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookname,
+                        String shareText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookname,
                                 chapterText, verseNumberText, verseText);
                         if (losBethleKnowled != null)
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Verse", "Menu", "Facebook");
+                            losBethleKnowled.logEvent(fdebirRache, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(shareText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
@@ -304,7 +304,7 @@ public class SixteeBitter extends SlaughtAbove implements
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = NaturEverla.getInstance().lmgfaRoareth_jbrookShosh;
+        Uri uri = NaturEverla.getInstance().NOTES_URI;
         return new CursorLoader(fdebirRache, uri, null, null, null, null);
     }
 
@@ -318,7 +318,7 @@ public class SixteeBitter extends SlaughtAbove implements
             // An empty result still goes into the adapter, and the long message is shown in its
             // place.
             if (data.getCount() == 0) {
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.rmourneMoment)), "LONG", 0);
             }
         }
@@ -378,8 +378,8 @@ public class SixteeBitter extends SlaughtAbove implements
             }
         }
         // show WhatsApp item only if available
-        whatsItem.setVisible(uwhirlWorkman.tlightesIcmsx(fdebirRache));
-        if (ssubscBrick.ncrucifiKadeshb(verseId)) {
+        whatsItem.setVisible(uwhirlWorkman.isWhatsAppInstalled(fdebirRache));
+        if (ssubscBrick.isVerseBis(verseId)) {
             favItem.setTitle(getResources().getText(R.string.xburyStrok));
         }
         // This cast assumes every row background is a plain ColorDrawable, which holds because
@@ -426,18 +426,18 @@ public class SixteeBitter extends SlaughtAbove implements
             String commentText = String.valueOf(commentView.getText());
             String markstr = String.valueOf(noteView.getText());
             String fbText, whatsAppText, shareText;
-            fbText = uwhirlWorkman.ubrutiRound(fdebirRache, "FB", bookName, chapterText, verseNumberText, verseText);
-            shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other", bookName, chapterText, verseNumberText, verseText);
-            whatsAppText = uwhirlWorkman.ubrutiRound(fdebirRache, "WA", bookName, chapterText, verseNumberText, verseText);
+            fbText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookName, chapterText, verseNumberText, verseText);
+            shareText = uwhirlWorkman.getShareText(fdebirRache, "Other", bookName, chapterText, verseNumberText, verseText);
+            whatsAppText = uwhirlWorkman.getShareText(fdebirRache, "WA", bookName, chapterText, verseNumberText, verseText);
             int idLibro;
             int id = item.getItemId();
             // fav
             if (id == R.id.fav) {
-                if (ssubscBrick.bnoondaHeaps(verseId)) {
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                if (ssubscBrick.toggleBis(verseId)) {
+                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.renjoyWorkma)), "SHORT", 1);
                 } else {
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.qwivesByfuq)), "SHORT", 1);
                 }
                 // Restarting the loader requeries the list so the row reflects the new favourite
@@ -458,10 +458,10 @@ public class SixteeBitter extends SlaughtAbove implements
             }
             // whatsapp
             if (id == R.id.whats) {
-                if (uwhirlWorkman.tlightesIcmsx(fdebirRache)) {
+                if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
                     try {
                         if (losBethleKnowled != null)
-                            losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Whatsapp");
+                            losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Whatsapp");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
@@ -477,7 +477,7 @@ public class SixteeBitter extends SlaughtAbove implements
             // facebook
             if (id == R.id.face) {
                 if (losBethleKnowled != null)
-                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Facebook");
+                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setQuote(fbText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
@@ -492,7 +492,7 @@ public class SixteeBitter extends SlaughtAbove implements
             if (id == R.id.note) {
                 // The adapter row id is passed as the verse id, so it must fit in an int or
                 // parseInt throws.
-                ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verseId), 2);
+                ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verseId), 2);
                 notesChanged = true;
                 return true;
             }
@@ -502,7 +502,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                     clipboard.setPrimaryClip(clip);
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
@@ -514,7 +514,7 @@ public class SixteeBitter extends SlaughtAbove implements
                     if (clipb != null) {
                         ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
                         clipb.setPrimaryClip(clipd);
-                        uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                        uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                                 .getText(R.string.jafterNothing)), "SHORT", 0);
                     }
                 }
@@ -526,7 +526,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 if (clipb != null) {
                     ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), markstr);
                     clipb.setPrimaryClip(clipd);
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
@@ -547,9 +547,9 @@ public class SixteeBitter extends SlaughtAbove implements
                     showColorSheet(verseId, listPosition, rowColor, verseNumberText, verseText,
                             bookName, Integer.parseInt(chapterText), idlibro);
                 } else {
-                    ssubscBrick.kgaineHeads(verseId, 0);
-                    uwhirlWorkman.gwantethRising(fdebirRache, linearlayout, rowColor, highlightColor, 300, 0);
-                    uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                    ssubscBrick.toggleMark(verseId, 0);
+                    uwhirlWorkman.animateBackgroundColor(fdebirRache, linearlayout, rowColor, highlightColor, 300, 0);
+                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                             .getText(R.string.karoerImmedia)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
@@ -558,16 +558,16 @@ public class SixteeBitter extends SlaughtAbove implements
             // img
             if (id == R.id.share_as_img) {
                 if (losBethleKnowled != null)
-                    losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share with img");
+                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share with img");
                 idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
-                intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(idLibro));
+                intent.putExtra("ChapQuant", ssubscBrick.getChapterCount(idLibro));
                 intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
                 intent.putExtra("v_number", Integer.parseInt(verseNumberText));
                 intent.putExtra("c_number", Integer.parseInt(chapterText));
                 intent.putExtra("b_id", idLibro);
-                intent.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
+                intent.putExtra("imgBg", uwhirlWorkman.getRandomBackground(fdebirRache));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 // A unique action derived from the current time keeps each launch's intent
@@ -642,159 +642,159 @@ public class SixteeBitter extends SlaughtAbove implements
         int bookId = yxvgesJaphia.getInt("ver_id_libro", 0);
         // The row view is found again by stored list position because the list may have been
         // scrolled or rebound since the sheet opened.
-        View view = uwhirlWorkman.ethitheLodging(versPosition, listView);
-        String shareText = uwhirlWorkman.ubrutiRound(fdebirRache, "Other",
+        View view = uwhirlWorkman.getRowView(versPosition, listView);
+        String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other",
                 bookName, String.valueOf(numberChapter), versNumber, versText);
         int id = v.getId();
         // For every colour the pattern is the same: if storing the colour succeeds, the row fades
         // from its prior colour to the new one over 300 ms and a message is shown; otherwise the
         // fade runs from the new colour back to the prior one so the row ends unchanged.
         if (id == R.id.gray) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftGray"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftGray"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftGray"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftGray"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman.
-                        wkdasfSojourn(fdebirRache, "SoftGray"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman.
+                        getMarkColor(fdebirRache, "SoftGray"), initialColor, 300, 0);
             }
         } else if (id == R.id.blue) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftBlue"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftBlue"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftBlue"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftBlue"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftBlue"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftBlue"), initialColor, 300, 0);
             }
         } else if (id == R.id.pink) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftPink"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftPink"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftPink"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftPink"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftPink"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftPink"), initialColor, 300, 0);
             }
         } else if (id == R.id.skyblue) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftSkyblue"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftSkyblue"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftSkyblue"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftSkyblue"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftSkyblue"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftSkyblue"), initialColor, 300, 0);
             }
         } else if (id == R.id.marineblue) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftMarineblue"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftMarineblue"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftMarineblue"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftMarineblue"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftMarineblue"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftMarineblue"), initialColor, 300, 0);
             }
         } else if (id == R.id.yellow) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftYellow"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftYellow"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftYellow"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftYellow"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftYellow"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftYellow"), initialColor, 300, 0);
             }
         } else if (id == R.id.orange) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftOrange"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftOrange"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftOrange"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftOrange"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftOrange"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftOrange"), initialColor, 300, 0);
             }
         } else if (id == R.id.violet) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftViolet"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftViolet"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftViolet"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftViolet"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftViolet"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftViolet"), initialColor, 300, 0);
             }
         } else if (id == R.id.green) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftGreen"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftGreen"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftGreen"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftGreen"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftGreen"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftGreen"), initialColor, 300, 0);
             }
         } else if (id == R.id.brown) {
-            if (ssubscBrick.kgaineHeads(verIdColor, uwhirlWorkman
-                    .enumberePerfecIdColor("SoftBrown"))) {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, initialColor, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftBrown"), 300, 0);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+                    .getColorId("SoftBrown"))) {
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftBrown"), 300, 0);
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.gwantethRising(fdebirRache, view, uwhirlWorkman
-                        .wkdasfSojourn(fdebirRache, "SoftBrown"), initialColor, 300, 0);
+                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
+                        .getMarkColor(fdebirRache, "SoftBrown"), initialColor, 300, 0);
             }
         }
         // favorites
         else if (id == R.id.gspoonsLiars) {
-            if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre
+            if (losBethleKnowled != null) losBethleKnowled.logEvent
                     (fdebirRache, "Chapter", "Bottom menu", "Favorites");
-            if (ssubscBrick.bnoondaHeaps(verIdColor)) {
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+            if (ssubscBrick.toggleBis(verIdColor)) {
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.renjoyWorkma)), "SHORT", 1);
             } else {
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.qwivesByfuq)), "SHORT", 1);
             }
         }
         // notes
         else if (id == R.id.fmanasRefrai) {
-            if (losBethleKnowled != null) losBethleKnowled.gpastureAbhorre
+            if (losBethleKnowled != null) losBethleKnowled.logEvent
                     (fdebirRache, "Chapter", "Bottom menu", "Notes");
-            ThereiPhilis.yrequitIndign.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verIdColor), 2);
+            ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verIdColor), 2);
             notesChanged = true;
         }
         // copy
         else if (id == R.id.tcraftsKinsme) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Copy");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), versText);
                 clipboard.setPrimaryClip(clip);
-                uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView, String.valueOf(getResources()
+                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
                         .getText(R.string.jafterNothing)), "SHORT", 0);
             }
         }
         // share text
         else if (id == R.id.wconsecrFirstli) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
@@ -806,9 +806,9 @@ public class SixteeBitter extends SlaughtAbove implements
         // img
         else if (id == R.id.btittleBetrot) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter", "Menu", "Share as img");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share as img");
             Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
-            intent.putExtra("ChapQuant", ssubscBrick.stemanXjdan(bookId));
+            intent.putExtra("ChapQuant", ssubscBrick.getChapterCount(bookId));
             intent.putExtra("v_text", versText);
             intent.putExtra("b_name", bookName);
             // The stored verse number is kept as a string, so a value that is not a plain integer
@@ -816,7 +816,7 @@ public class SixteeBitter extends SlaughtAbove implements
             intent.putExtra("v_number", Integer.parseInt(versNumber));
             intent.putExtra("c_number", numberChapter);
             intent.putExtra("b_id", bookId);
-            intent.putExtra("imgBg", uwhirlWorkman.lrejectBowls(fdebirRache));
+            intent.putExtra("imgBg", uwhirlWorkman.getRandomBackground(fdebirRache));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -839,10 +839,10 @@ public class SixteeBitter extends SlaughtAbove implements
         MenuItem item_notes = menu.findItem(R.id.menu_notes);
         MenuItem item_market = menu.findItem(R.id.menu_store);
         MenuItem item_videos = menu.findItem(R.id.menu_video);
-        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "str")) {
+        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "str")) {
             item_market.setVisible(false);
         }
-        if (!uwhirlWorkman.unostrilDominio(fdebirRache, "vid")) {
+        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "vid")) {
             item_videos.setVisible(false);
         }
         // The notes entry is always hidden here because this screen is the notes view itself.
@@ -857,12 +857,12 @@ public class SixteeBitter extends SlaughtAbove implements
         if (id == R.id.menu_fav) {
             if (losBethleKnowled != null)
                 losBethleKnowled
-                        .gpastureAbhorre(fdebirRache, "Note menu", "Click",
+                        .logEvent(fdebirRache, "Note menu", "Click",
                                 "Favorites");
             startActivity(new Intent(this, GathereThirty.class));
         } else if (id == R.id.menu_high) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                losBethleKnowled.logEvent(fdebirRache, "Note menu",
                         "Click", "Marked");
             startActivity(new Intent(this, PortrayHjrpf.class));
         }
@@ -870,7 +870,7 @@ public class SixteeBitter extends SlaughtAbove implements
         else if (id == R.id.menu_feedback) {
             if (losBethleKnowled != null)
                 losBethleKnowled
-                        .gpastureAbhorre(fdebirRache, "Note menu", "Click",
+                        .logEvent(fdebirRache, "Note menu", "Click",
                                 "Feedback");
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -883,29 +883,29 @@ public class SixteeBitter extends SlaughtAbove implements
         // settings
         else if (id == R.id.menu_settings) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                losBethleKnowled.logEvent(fdebirRache, "Note menu",
                         "Click", "Settings");
             startActivity(new Intent(this, SanctAbsent.class));
         }
         // store
         else if (id == R.id.menu_store) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                losBethleKnowled.logEvent(fdebirRache, "Note menu",
                         "Click", "Store");
-            uwhirlWorkman.emesheleJubilee(fdebirRache, "str");
+            uwhirlWorkman.openFeature(fdebirRache, "str");
         }
         // videos
         else if (id == R.id.menu_video) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                losBethleKnowled.logEvent(fdebirRache, "Note menu",
                         "Click", "Video");
-            uwhirlWorkman.emesheleJubilee(fdebirRache, "vid");
+            uwhirlWorkman.openFeature(fdebirRache, "vid");
         }
         // Remove ads
         else if (id == R.id.menu_ads) {
             if (losBethleKnowled != null)
                 losBethleKnowled
-                        .gpastureAbhorre(fdebirRache, "Note menu", "Click",
+                        .logEvent(fdebirRache, "Note menu", "Click",
                                 "Remove ads");
             // The ads screen opens only when both of these string resources are non-empty;
             // otherwise the tap does nothing but still returns true.
@@ -919,7 +919,7 @@ public class SixteeBitter extends SlaughtAbove implements
         // Go to the home page
         else if (id == R.id.menu_home) {
             if (losBethleKnowled != null)
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Note menu",
+                losBethleKnowled.logEvent(fdebirRache, "Note menu",
                         "Click", "Home");
             startActivity(new Intent(this, GentileReigned.class));
         } else if (id == android.R.id.home) {
@@ -955,7 +955,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        uwhirlWorkman.ebanneMnwcu(fdebirRache, rootView,
+                        uwhirlWorkman.showMessage(fdebirRache, rootView,
                                 String.valueOf(getResources().getText(messageId)), "LONG", 0);
                     }
                 };
@@ -973,7 +973,7 @@ public class SixteeBitter extends SlaughtAbove implements
         // two-digit value such as 12 gives 1.12, which is smaller than 1.5, so larger sizes do not
         // mean a larger scale here.
         String num = "1." + fontSize + "f";
-        uwhirlWorkman.ecorreFdbu(this, getResources()
+        uwhirlWorkman.applyFontScale(this, getResources()
                 .getConfiguration(), Float.parseFloat(num));
         yxvgesJaphia.edit().putString("ExtraData", "").apply();
     }
@@ -1021,7 +1021,7 @@ public class SixteeBitter extends SlaughtAbove implements
         // The notes component is only closed when this screen actually opened it, from the context
         // menu or the colour sheet.
         if (notesChanged) {
-            ThereiPhilis.yrequitIndign.cerrarThereiPhilis();
+            ThereiPhilis.INSTANCE.cerrarThereiPhilis();
         }
         if (bottomSheet != null) {
             bottomSheet.dismiss();

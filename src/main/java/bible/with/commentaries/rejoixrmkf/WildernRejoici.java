@@ -34,7 +34,7 @@ import bible.with.commentaries.R;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.doorkexecute.ApollyRachel;
 import bible.with.commentaries.presbbuyeth.ThyselTaketh;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
 
@@ -75,7 +75,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         setContentView(R.layout.mouth_jehosha);
         activity = this;
 
-        uwhirlWorkman.mmanifeKrpvj(fdebirRache,getWindow());
+        uwhirlWorkman.setupWindow(fdebirRache,getWindow());
 
 
         PhilistWorsh.ocontempUntowar = 0;
@@ -84,7 +84,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         // analytics
         if (losBethleKnowled != null) {
-            losBethleKnowled.dtargetsDepart(this,"Chapters");
+            losBethleKnowled.logScreenView(this,"Chapters");
         }
         Bundle extras = getIntent().getExtras();
         if(extras !=null){
@@ -112,7 +112,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             // the shortcut.
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateMe == 0) {
-                    dialog = uwhirlWorkman.qpillarsOhqme(fdebirRache, "dial");
+                    dialog = uwhirlWorkman.showDialog(fdebirRache, "dial");
                 } else {
                     // The shortcut is only reconsidered when the stored status differs from the
                     // current one, so a matching status skips both checks.
@@ -223,7 +223,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApollyRachel.yrequitIndign.mostrarApollyRachel(fdebirRache,bookId);
+                ApollyRachel.INSTANCE.mostrarApollyRachel(fdebirRache,bookId);
                 bookPickerShown = true;
             }
         });
@@ -307,10 +307,10 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         home.setVisible(true);
 
-        if(!uwhirlWorkman.unostrilDominio(fdebirRache,"str")){
+        if(!uwhirlWorkman.isFeatureEnabled(fdebirRache,"str")){
             store.setVisible(false);
         }
-        if(!uwhirlWorkman.unostrilDominio(fdebirRache,"vid")){
+        if(!uwhirlWorkman.isFeatureEnabled(fdebirRache,"vid")){
             video.setVisible(false);
         }
 
@@ -330,27 +330,27 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         if (id == R.id.menu_home) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Home");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Home");
             }
             startActivity(new Intent(this, GentileReigned.class));
         }
         else if (id == R.id.menu_fav) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Favorites");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Favorites");
             }
             startActivity(new Intent(this, GathereThirty.class));
 
         }
         else if (id == R.id.menu_notes) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Notes");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
 
         }
         else if (id == R.id.menu_high) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Marked");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Marked");
             }
             startActivity(new Intent(this, PortrayHjrpf.class));
 
@@ -358,11 +358,11 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_daily) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Daily");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Daily");
             }
             Intent dialogIntent = new Intent(this, AssyriaDistr.class);
             // get verse text
-            ArrayList<String> textArray = uwhirlWorkman.vprofaBanish(fdebirRache);
+            ArrayList<String> textArray = uwhirlWorkman.getDailyVerse(fdebirRache);
             // Indexes 0 to 5 and 7 are read and index 6 is skipped, so the list must hold at least
             // 8 entries. With an empty list the activity still starts, just without extras.
             if(textArray.size() >0){
@@ -389,7 +389,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
         else if (id == R.id.menu_random) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Random");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Random");
             }
             startActivity(new Intent(this, AssyriaDistr.class));
         }
@@ -397,7 +397,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_night) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Night");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Night");
             }
             // The toggle goes 2 to 1, 1 to 2, and any other stored value to 1. The new mode is
             // saved before recreate so the recreated activity reads it back.
@@ -426,13 +426,13 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_rateus) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Rate Us");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Rate Us");
             }
-            uwhirlWorkman.fquzjfGive(fdebirRache);
+            uwhirlWorkman.rateApp(fdebirRache);
         }
         else if (id == R.id.menu_more) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "More apps");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "More apps");
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.pteachinPreac)));
@@ -441,7 +441,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_feedback) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Feedback");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Feedback");
             }
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL  , new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -452,14 +452,14 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_settings) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Settings");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Settings");
             }
             startActivity(new Intent(this, SanctAbsent.class));
         }
 
         else if (id == R.id.menu_ads) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Remove ads");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Remove ads");
             }
             // The premium screen opens only when both configured strings are non-empty.
             if(!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
@@ -470,7 +470,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_share) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Share app");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Share app");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -482,16 +482,16 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         else if (id == R.id.menu_store) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Store");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Store");
             }
-            uwhirlWorkman.emesheleJubilee(fdebirRache,"str");
+            uwhirlWorkman.openFeature(fdebirRache,"str");
 
         }
         else if (id == R.id.menu_video) {
             if(losBethleKnowled!=null){
-                losBethleKnowled.gpastureAbhorre(fdebirRache, "Chapter menu", "Click", "Video");
+                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Video");
             }
-            uwhirlWorkman.emesheleJubilee(fdebirRache,"vid");
+            uwhirlWorkman.openFeature(fdebirRache,"vid");
 
         }
 
@@ -536,7 +536,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
     public void onResume() {
         super.onResume();
         // font size changes
-        uwhirlWorkman.ecorreFdbu(this,this.getResources().getConfiguration() , Float.parseFloat("1."+ fontSize +"f"));
+        uwhirlWorkman.applyFontScale(this,this.getResources().getConfiguration() , Float.parseFloat("1."+ fontSize +"f"));
 
     }
 
@@ -555,7 +555,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         // The ApollyRachel close call runs only after the title was tapped. It can therefore run
         // in both onStop and onDestroy.
         if(bookPickerShown){
-            ApollyRachel.yrequitIndign.cerrarApollyRachel();
+            ApollyRachel.INSTANCE.cerrarApollyRachel();
         }
     }
 
@@ -579,7 +579,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         if(bookPickerShown){
-            ApollyRachel.yrequitIndign.cerrarApollyRachel();
+            ApollyRachel.INSTANCE.cerrarApollyRachel();
         }
 
         // Dismiss the Dialog if it is showing

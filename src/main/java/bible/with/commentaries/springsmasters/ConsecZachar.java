@@ -19,17 +19,17 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.rejoixrmkf.AssyriaDistr;
 import bible.with.commentaries.whereasheigh.IbhsxMembers;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 import java.util.ArrayList;
 
 /**
  * Receiver for the daily verse alarm. Action "1" posts a verse notification, but only for upgraded
- * users. Action "2" only re-runs lsparedBesieg. Null or empty actions are ignored.
+ * users. Action "2" only re-runs startToolbarService. Null or empty actions are ignored.
  */
 public class ConsecZachar extends BroadcastReceiver {
-    public String xespeciBoil;
+    public String notificationChannelId;
     private RemoteViews expandedView;
 
     @Override
@@ -39,21 +39,21 @@ public class ConsecZachar extends BroadcastReceiver {
         // The channel id is the first four characters of the tworseFamilia string. substring
         // throws if that resource is shorter than four characters. GuiltyCzntu uses the whole
         // string, so the two classes register different channel ids.
-        xespeciBoil = channel_id.substring(0, 4);
+        notificationChannelId = channel_id.substring(0, 4);
 
         String action = intent.getAction();
 
         if (action != null) {
             if (!action.equals("")) {
-                TenderRemaind helper = TenderRemaind.yrequitIndign;
-                SharedPreferences prefs = helper.wpurposContain(context);
+                PreferenceHelper helper = PreferenceHelper.INSTANCE;
+                SharedPreferences prefs = helper.getPreferences(context);
                 boolean isUpgraded = prefs.getBoolean("isUpgraded", false);
 
-                // When fwasteMammon reports false, lsparedBesieg is re-run on the application
+                // When isToolbarRunning reports false, startToolbarService is re-run on the application
                 // context, whatever action arrived.
-                if (!helper.fwasteMammon(context)) {
+                if (!helper.isToolbarRunning(context)) {
                     Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
-                    helper.lsparedBesieg(eContext);
+                    helper.startToolbarService(eContext);
                 }
 
                 // Action "1" for a user who is not upgraded does nothing further. It also does not
@@ -61,13 +61,13 @@ public class ConsecZachar extends BroadcastReceiver {
                 // condition.
                 if (action.equals("1") && isUpgraded) {
 
-                    UnwisePcajm bDb = UnwisePcajm.getInstance(context);
+                    DatabaseHelper bDb = DatabaseHelper.getInstance(context);
 
-                    bDb.mgoldePorch();
+                    bDb.acquireDatabase();
                     // The row is read by position: 0 verse number, 1 book id, 2 chapter, 3 book
                     // name, 4 verse text. Any non-empty row with fewer than five entries throws
                     // IndexOutOfBounds, and non-numeric numbers throw NumberFormatException.
-                    ArrayList<String> rand = bDb.othemseDrunk();
+                    ArrayList<String> rand = bDb.getRandomBless();
 
                     // An empty result posts no notification and leaves "dailyVerse" unchanged.
                     if (rand.size() > 0) {
@@ -77,21 +77,21 @@ public class ConsecZachar extends BroadcastReceiver {
                         int vNumber = Integer.parseInt(rand.get(0));
                         int cNumber = Integer.parseInt(rand.get(2));
                         int bID = Integer.parseInt(rand.get(1));
-                        int ChapQuant = bDb.stemanXjdan(bID);
+                        int ChapQuant = bDb.getChapterCount(bID);
 
                         // Example: book "John", chapter 3, verse 16 gives John 3:16 "text".
                         String n_msg = bName + " " + cNumber + ":" + vNumber + " " + "\"" + vText + "\"";
 
-                        int imgBg = helper.lrejectBowls(context);
+                        int imgBg = helper.getRandomBackground(context);
 
                         String title = context.getResources().getString(R.string.ibeersheBegin);
                         // Pipe-separated record:
-                        // id|svqfjgBreadth|chapter|verse|imgBg|ChapQuant|name|text. The verse text
+                        // id|getBookNumberById|chapter|verse|imgBg|ChapQuant|name|text. The verse text
                         // goes last, so a reader splitting on "|" must treat everything after the
                         // seventh field as the text in case it contains pipes.
                         String msgData = bID
                                 + "|"
-                                + bDb.svqfjgBreadth(bID)
+                                + bDb.getBookNumberById(bID)
                                 + "|"
                                 + cNumber
                                 + "|"
@@ -178,7 +178,7 @@ public class ConsecZachar extends BroadcastReceiver {
                             expandedView.setTextViewText(R.id.robeyeWrought, "\"" + vText + "\"");
                             String verse_ref = bName + " " + cNumber + ":" + vNumber;
                             expandedView.setTextViewText(R.id.wnojysArqpd, verse_ref);
-                            expandedView.setImageViewBitmap(R.id.xheavensImposs, helper.qhrytsEoqgf(helper.hwombNaama(context, imgBg)));
+                            expandedView.setImageViewBitmap(R.id.xheavensImposs, helper.drawableToBitmap(helper.getBackgroundDrawable(context, imgBg)));
                         }
 
                         RemoteViews collapsedView = new RemoteViews(context.getPackageName(), layoutID);
@@ -187,9 +187,9 @@ public class ConsecZachar extends BroadcastReceiver {
                         collapsedView.setTextViewText(R.id.robeyeWrought, "\"" + vText + "\"" + " (+)");
                         String verse_ref = bName + " " + cNumber + ":" + vNumber;
                         collapsedView.setTextViewText(R.id.wnojysArqpd, verse_ref);
-                        collapsedView.setImageViewBitmap(R.id.xheavensImposs, helper.qhrytsEoqgf(helper.hwombNaama(context, imgBg)));
+                        collapsedView.setImageViewBitmap(R.id.xheavensImposs, helper.drawableToBitmap(helper.getBackgroundDrawable(context, imgBg)));
 
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, xespeciBoil)
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, notificationChannelId)
                                 .setSmallIcon(smallIcon)
                                 .setContentTitle(title)
                                 .setContentText(n_msg)
@@ -211,11 +211,11 @@ public class ConsecZachar extends BroadcastReceiver {
 
                             // Creating a channel that already exists does not change its user-set
                             // importance, so calling this on every alarm is harmless.
-                            NotificationChannel adminChannel = new NotificationChannel(xespeciBoil, context.getPackageName(), importance);
+                            NotificationChannel adminChannel = new NotificationChannel(notificationChannelId, context.getPackageName(), importance);
                             if (notManager != null) {
                                 notManager.createNotificationChannel(adminChannel);
                             }
-                            mBuilder.setChannelId(xespeciBoil);
+                            mBuilder.setChannelId(notificationChannelId);
                         }
                         Notification notification = mBuilder.build();
                         // The bounds are strict, so API 21 itself gets no expanded view even
@@ -233,7 +233,7 @@ public class ConsecZachar extends BroadcastReceiver {
 
                 } else if (action.equals("2")) {
                     Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
-                    helper.lsparedBesieg(eContext);
+                    helper.startToolbarService(eContext);
                 }
             }
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import bible.with.commentaries.PhilistWorsh;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 /**
- * Re-runs lsparedBesieg on the application context for any broadcast with a non-null action.
+ * Re-runs startToolbarService on the application context for any broadcast with a non-null action.
  */
 public class HorseBefor extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public class HorseBefor extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
-            TenderRemaind.yrequitIndign.lsparedBesieg(eContext);
+            PreferenceHelper.INSTANCE.startToolbarService(eContext);
         }
     }
 }

@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import bible.with.commentaries.PhilistWorsh;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 /**
- * Re-runs lsparedBesieg, then reschedules the daily verse alarm targeting ConsecZachar. It uses
- * the saved time and frequency, falling back to jbalaamEightee hour:minute and "day".
+ * Re-runs startToolbarService, then reschedules the daily verse alarm targeting ConsecZachar. It uses
+ * the saved time and frequency, falling back to getDefaultAlarmHourMinute hour:minute and "day".
  */
 public class JeshimCommand extends BroadcastReceiver {
 
@@ -24,17 +24,17 @@ public class JeshimCommand extends BroadcastReceiver {
 
         if (action != null) {
 
-            TenderRemaind helper = TenderRemaind.yrequitIndign;
+            PreferenceHelper helper = PreferenceHelper.INSTANCE;
 
             Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
-            helper.lsparedBesieg(eContext);
+            helper.startToolbarService(eContext);
 
-            String defTime = sp.getString("verTime", helper.jbalaamEightee()[0] + ":" + helper.jbalaamEightee()[1]);
+            String defTime = sp.getString("verTime", helper.getDefaultAlarmHourMinute()[0] + ":" + helper.getDefaultAlarmHourMinute()[1]);
             String group = sp.getString("verFreq", "day");
             // The class name is passed relative to the app package, as
             // "springsmasters.ConsecZachar".
             String className = "springsmasters." + ConsecZachar.class.getSimpleName();
-            helper.vgloryHypoc(1, defTime, context, group, className, 1, "verTime");
+            helper.scheduleAlarm(1, defTime, context, group, className, 1, "verTime");
         }
     }
 }

@@ -5,18 +5,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 /**
- * Hands every broadcast to xrzcgbManner without checking the action.
+ * Hands every broadcast to handleCallStateChange without checking the action.
  */
 public class TrustePresent extends BroadcastReceiver {
 
-    private final TenderRemaind helper = TenderRemaind.yrequitIndign;
+    private final PreferenceHelper helper = PreferenceHelper.INSTANCE;
 
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override
     public void onReceive(Context context, Intent intent) {
-        helper.xrzcgbManner(context);
+        helper.handleCallStateChange(context);
     }
 }

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.rejoixrmkf.JudgmenStumbli;
-import bible.with.commentaries.whereasheigh.BethleKnowled;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -34,12 +34,12 @@ import com.android.volley.toolbox.Volley;
  */
 public enum GuiltyCzntu {
 
-    yrequitIndign;
+    INSTANCE;
 
     private static NotificationManager notificationManager;
     private static RequestQueue queue;
-    private final TenderRemaind helper = TenderRemaind.yrequitIndign;
-    private final BethleKnowled logger = BethleKnowled.yrequitIndign;
+    private final PreferenceHelper helper = PreferenceHelper.INSTANCE;
+    private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     private SharedPreferences prefs;
 
     public void cstoopetSuburbs(
@@ -64,36 +64,36 @@ public enum GuiltyCzntu {
             switch (title) {
 
                 case "ALA":
-                    String defTime = prefs.getString("verTime", helper.hmaimedFirst());
+                    String defTime = prefs.getString("verTime", helper.getDefaultAlarmTime());
                     String group = prefs.getString("verFreq", "day");
                     String className = "springsmasters.ConsecZachar";
                     String extra1 = "verTime";
                     // Same alarm rescheduling as JeshimCommand, but the fallback time comes from
-                    // hmaimedFirst.
-                    helper.vgloryHypoc(1, defTime, context, group, className, 1, extra1);
+                    // getDefaultAlarmTime.
+                    helper.scheduleAlarm(1, defTime, context, group, className, 1, extra1);
                     break;
                 case "FOR":
-                    helper.lsparedBesieg(PhilistWorsh.enumberePerfecfdebirRache());
+                    helper.startToolbarService(PhilistWorsh.enumberePerfecfdebirRache());
                     break;
                 case "URI":
-                    // URI and WEB act only when cidbspFeath allows it. Otherwise the message is
+                    // URI and WEB act only when isNetworkAvailable allows it. Otherwise the message is
                     // dropped without logging.
-                    if (helper.cidbspFeath(context)) {
+                    if (helper.isNetworkAvailable(context)) {
 
-                        logger.gpastureAbhorre(
+                        logger.logEvent(
                                 context,
                                 "Notification",
                                 "Received",
                                 title + " : " + link
                         );
 
-                        helper.hgergesHelp(context, link);
+                        helper.openUrl(context, link);
                     }
                     break;
                 case "WEB":
-                    if (helper.cidbspFeath(context)) {
+                    if (helper.isNetworkAvailable(context)) {
 
-                        logger.gpastureAbhorre(
+                        logger.logEvent(
                                 context,
                                 "Notification",
                                 "Received",
@@ -105,7 +105,7 @@ public enum GuiltyCzntu {
                     break;
                 default:
 
-                    logger.gpastureAbhorre(
+                    logger.logEvent(
                             context,
                             "Notification",
                             "Received",

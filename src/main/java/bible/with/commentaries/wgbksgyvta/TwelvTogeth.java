@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import bible.with.commentaries.whereasheigh.BethleKnowled;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.AnalyticsTracker;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -25,8 +25,8 @@ public class TwelvTogeth extends FirebaseMessagingService {
 
     private static TwelvTogeth instance;
 
-    private final TenderRemaind helper = TenderRemaind.yrequitIndign;
-    private final BethleKnowled logger = BethleKnowled.yrequitIndign;
+    private final PreferenceHelper helper = PreferenceHelper.INSTANCE;
+    private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
 
     public static TwelvTogeth getInstance() {
         // This instance is created with new, not by the system, so it is only usable for
@@ -73,7 +73,7 @@ public class TwelvTogeth extends FirebaseMessagingService {
             BigImg = remoteMessage.getData().get("BigImg");
         }
 
-        GuiltyCzntu.yrequitIndign.cstoopetSuburbs(
+        GuiltyCzntu.INSTANCE.cstoopetSuburbs(
                 this,
                 Title,
                 Description,
@@ -89,7 +89,7 @@ public class TwelvTogeth extends FirebaseMessagingService {
      */
     public void nwherewWalls(final Context context) {
 
-        final SharedPreferences prefs = helper.wpurposContain(context);
+        final SharedPreferences prefs = helper.getPreferences(context);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -98,7 +98,7 @@ public class TwelvTogeth extends FirebaseMessagingService {
 
                         if (!task.isSuccessful()) {
 
-                            logger.gpastureAbhorre(
+                            logger.logEvent(
                                     context,
                                     "Register FCM",
                                     "Fail",
@@ -108,19 +108,19 @@ public class TwelvTogeth extends FirebaseMessagingService {
                         }
 
                         String token = task.getResult();
-                        int appVersion = helper.zjerusXmkou(context);
+                        int appVersion = helper.getVersionCode(context);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("registration_id", token);
                         editor.putInt("appVersion", appVersion);
                         editor.apply();
 
-                        UndersCounse.yrequitIndign.registerBackend(token, new RegistrationCallback() {
+                        UndersCounse.INSTANCE.registerBackend(token, new RegistrationCallback() {
                             @Override
                             public void onSuccess(String data) {
 
                                 // This runs whenever the request ends; the callback receives
                                 // null after an HTTP failure.
-                                logger.gpastureAbhorre(
+                                logger.logEvent(
                                         context,
                                         "Register FCM",
                                         data != null ? "Ok" : "Fail",

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public enum UndersCounse {
 
-    yrequitIndign;
+    INSTANCE;
 
     void registerBackend(String regId, RegistrationCallback callback) {
         new RegisterTask(regId, callback).execute();
@@ -48,7 +48,7 @@ public enum UndersCounse {
         @Override
         protected String doInBackground(String... Void) {
 
-            TenderRemaind helper = TenderRemaind.yrequitIndign;
+            PreferenceHelper helper = PreferenceHelper.INSTANCE;
             Context context = PhilistWorsh.enumberePerfecfdebirRache();
             SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
             String billing = prefs.getString("purchaseInfo", "");
@@ -73,26 +73,26 @@ public enum UndersCounse {
 
             try {
                 jsonObject.put("gcm_regid", this.registrationId);
-                jsonObject.put("name", helper.hflattFurthe());
+                jsonObject.put("name", helper.getDeviceName());
                 jsonObject.put("package", context.getPackageName());
-                jsonObject.put("version", helper.vcanaaniExcelle());
+                jsonObject.put("version", helper.getAndroidVersion());
                 jsonObject.put("language", Locale.getDefault().toString());
-                jsonObject.put("country", helper.uforgotAsuppi(context));
-                jsonObject.put("ver_code", helper.moffensAccurse(context));
-                jsonObject.put("ver_name", helper.menoughJonatha(context));
-                jsonObject.put("source", helper.ebreadtAbinad(context));
+                jsonObject.put("country", helper.getCountryCode(context));
+                jsonObject.put("ver_code", helper.getRegistrationVersionCode(context));
+                jsonObject.put("ver_name", helper.getVersionName(context));
+                jsonObject.put("source", helper.getInstallerPackage(context));
                 jsonObject.put("billing", billing);
-                jsonObject.put("fb", helper.rpersonMusicia(1, context));
-                jsonObject.put("tw", helper.rpersonMusicia(2, context));
-                jsonObject.put("ig", helper.rpersonMusicia(3, context));
-                jsonObject.put("wa", helper.rpersonMusicia(4, context));
-                jsonObject.put("ch", helper.rpersonMusicia(5, context));
+                jsonObject.put("fb", helper.getSocialAppFlag(1, context));
+                jsonObject.put("tw", helper.getSocialAppFlag(2, context));
+                jsonObject.put("ig", helper.getSocialAppFlag(3, context));
+                jsonObject.put("wa", helper.getSocialAppFlag(4, context));
+                jsonObject.put("ch", helper.getSocialAppFlag(5, context));
                 jsonObject.put("ads", removeAds);
-                jsonObject.put("uid", helper.imamreChurch(context));
+                jsonObject.put("uid", helper.getDeviceId(context));
                 // "0" is sent when no install referrer was saved.
                 jsonObject.put("ref", prefs.getString("installRef", "0"));
-                jsonObject.put("debug", helper.nuweqGrew(context) ? 1 : 0);
-                jsonObject.put("emulator", helper.wfojzpHzwp(context) ? 1 : 0);
+                jsonObject.put("debug", helper.isDebuggable(context) ? 1 : 0);
+                jsonObject.put("emulator", helper.isEmulator(context) ? 1 : 0);
 
                 HttpParams httpParameters = new BasicHttpParams();
                 // Connect and read timeouts are each 10 seconds.

@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class BattlGarde extends IntentService {
 
-    private final TenderRemaind preferences = TenderRemaind.yrequitIndign;
-    private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    private final PreferenceHelper preferences = PreferenceHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     public BattlGarde() {
         super("notificationIntentService");
@@ -38,7 +38,7 @@ public class BattlGarde extends IntentService {
             try {
                 context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } catch (Exception e){
-                analytics.gpastureAbhorre(context, "Tool service", "Close notification", "Error: " + e);
+                analytics.logEvent(context, "Tool service", "Close notification", "Error: " + e);
             }
         }
 
@@ -46,17 +46,17 @@ public class BattlGarde extends IntentService {
         Intent newIntent;
         if(intent != null) {
             action = intent.getAction();
-            analytics.gpastureAbhorre(context, "Toolbar", "Action", action);
+            analytics.logEvent(context, "Toolbar", "Action", action);
         }
 
         // The action is stored even when null, so a null intent overwrites any earlier value under
         // this key.
-        preferences.wpurposContain(context).edit().putString("ExtraData", action).apply();
+        preferences.getPreferences(context).edit().putString("ExtraData", action).apply();
 
         if(action != null){
             // When this preference pair holds, every action goes to the same activity with the
             // action passed along instead of the per-button screen.
-            if(!preferences.vdominKuho(context) && preferences.hvintagSmyrna(context)){
+            if(!preferences.isActive(context) && preferences.isSplashEnabled(context)){
                 newIntent = new Intent(context, JudgmenStumbli.class);
                 newIntent.putExtra("Action", action);
             } else {
@@ -76,7 +76,7 @@ public class BattlGarde extends IntentService {
                         // The list is read by position: 0 chapter count, 1 text, 2 book id, 3 book
                         // name, 4 verse number, 5 chapter number, 7 background; index 6 is
                         // skipped.
-                        ArrayList<String> verseSet = preferences.vprofaBanish(context);
+                        ArrayList<String> verseSet = preferences.getDailyVerse(context);
                         // A non-empty list is assumed to hold at least eight entries and numeric
                         // values at the parsed positions; otherwise this throws.
                         if( verseSet.size() > 0 ) {

@@ -17,8 +17,8 @@ public enum FacebookInterstitial {
     INSTANCE;
 
     public InterstitialAd interstitialAd;
-    private final BethleKnowled tracker = BethleKnowled.yrequitIndign;
-    private final TenderRemaind reminder = TenderRemaind.yrequitIndign;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final PreferenceHelper reminder = PreferenceHelper.INSTANCE;
 
     /**
      * Each call builds a new InterstitialAd and replaces the field, so the previous instance is no
@@ -35,7 +35,7 @@ public enum FacebookInterstitial {
             @Override
             public void onInterstitialDismissed(Ad ad) {
 
-                tracker.gpastureAbhorre(context, "Facebook Ads", "Interstitial",
+                tracker.logEvent(context, "Facebook Ads", "Interstitial",
                         "Closed");
                 // A false flag marks that no loaded ad is waiting; it is set true only in
                 // onAdLoaded.
@@ -53,7 +53,7 @@ public enum FacebookInterstitial {
                     loadAd(context);
                 }
 
-                tracker.gpastureAbhorre(context, "Facebook Ads",
+                tracker.logEvent(context, "Facebook Ads",
                         "Interstitial", "Error: " + adError.getErrorMessage());
             }
 
@@ -65,7 +65,7 @@ public enum FacebookInterstitial {
             @Override
             public void onAdClicked(Ad ad) {
 
-                tracker.gpastureAbhorre(context, "Facebook Ads", "Interstitial",
+                tracker.logEvent(context, "Facebook Ads", "Interstitial",
                         "Clicked");
                 PhilistWorsh.tseasonsSecrets = false;
             }
@@ -86,8 +86,8 @@ public enum FacebookInterstitial {
 
         // The reminder takes priority over the ad. When it is due, it is shown and true is
         // returned without touching the interstitial.
-        if(reminder.zdriedObeisan(context)) {
-            reminder.ztheeVirgi(context, "");
+        if(reminder.isUpdateRequired(context)) {
+            reminder.showUpdate(context, "");
             display = true;
         }
         else if(interstitialAd != null && interstitialAd.isAdLoaded()) {

@@ -22,10 +22,10 @@ import bible.with.commentaries.R;
  */
 public class HearkeXovbp extends Service {
 
-    public String xespeciBoil;
+    public String notificationChannelId;
 
-    private final TenderRemaind preferences = TenderRemaind.yrequitIndign;
-    private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    private final PreferenceHelper preferences = PreferenceHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     /**
      * Guards against rebuilding the notification, since both onCreate and onStartCommand call in;
      * stays false if startForeground failed, so a later start retries.
@@ -53,9 +53,9 @@ public class HearkeXovbp extends Service {
 
     private void startForegroundNotification(Context context){
         if(!foregroundStarted) {
-            xespeciBoil = getPackageName() + ".toolbarService";
+            notificationChannelId = getPackageName() + ".toolbarService";
             // The channel must exist before the notification is posted on Android 8 and later.
-            txmkdgUibnd();
+            createNotificationChannel();
 
             Intent intent = new Intent(context, GentileReigned.class);
             PendingIntent pIntent = null;
@@ -108,7 +108,7 @@ public class HearkeXovbp extends Service {
                 pIntent = PendingIntent.getActivity(context, 0, intent, 0);
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, xespeciBoil)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
                     .setContentTitle(getResources().getString(R.string.ibeersheBegin))
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentIntent(pIntent)
@@ -127,21 +127,21 @@ public class HearkeXovbp extends Service {
                 startForeground(1, notification);
                 foregroundStarted = true;
             } catch (Exception e){
-                analytics.gpastureAbhorre(context, "Tool service", "User country", "Error: " + e);
+                analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
 
-            preferences.qprincesMourner(getApplicationContext(), true);
+            preferences.setToolbarRunning(getApplicationContext(), true);
 
             // Stops the other service once the toolbar service is running.
             context.stopService(new Intent(this, BehinHumbled.class));
         }
     }
 
-    public void txmkdgUibnd() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getPackageName() + ".service";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(xespeciBoil, name, importance);
+            NotificationChannel channel = new NotificationChannel(notificationChannelId, name, importance);
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
@@ -153,7 +153,7 @@ public class HearkeXovbp extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        preferences.qprincesMourner(getApplicationContext(), false);
+        preferences.setToolbarRunning(getApplicationContext(), false);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class HearkeXovbp extends Service {
     @Override
     public void onTaskRemoved(Intent intent) {
         // Removing the app from recents clears both flags.
-        preferences.qprincesMourner(getApplicationContext(), false);
-        preferences.wcheruCastle(getApplicationContext(), false);
+        preferences.setToolbarRunning(getApplicationContext(), false);
+        preferences.setActive(getApplicationContext(), false);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class IbhsxMembers extends SlaughtAbove {
 
         AppCompatDelegate.setDefaultNightMode(nightMode);
 
-		BethleKnowled.yrequitIndign.gpastureAbhorre(this, "Settings","Open", "From notification");
+		AnalyticsTracker.INSTANCE.logEvent(this, "Settings","Open", "From notification");
 		Intent newIntent = new Intent(this, SanctAbsent.class);
 		// NO_HISTORY keeps the settings screen out of the back stack once left.
 		newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import bible.with.commentaries.R;
 
 /**
- * The app's content provider. Each Uri answers one UnwisePcajm query. The Uris are made once, so
+ * The app's content provider. Each Uri answers one DatabaseHelper query. The Uris are made once, so
  * callers may compare them with ==.
  */
 public class NaturEverla extends ContentProvider {
@@ -17,19 +17,19 @@ public class NaturEverla extends ContentProvider {
     public static final String AUTHORITY = "bible.with.commentaries.NaturEverla";
 
     /** All books */
-    public static final Uri qhonoraImzq = Uri.parse("content://" + AUTHORITY + "/books");
+    public static final Uri BOOKS_URI = Uri.parse("content://" + AUTHORITY + "/books");
     /** The first ppronounTomorro books */
-    public static final Uri lmgfaRoareth_maxvCnwdu = Uri.parse("content://" + AUTHORITY + "/books/first");
+    public static final Uri FIRST_BOOKS_URI = Uri.parse("content://" + AUTHORITY + "/books/first");
     /** The books after the first ppronounTomorro */
-    public static final Uri lmgfaRoareth_owaqziEcp = Uri.parse("content://" + AUTHORITY + "/books/rest");
+    public static final Uri REST_BOOKS_URI = Uri.parse("content://" + AUTHORITY + "/books/rest");
     /** Chapters of a book; the book id comes in sortOrder */
     public static final Uri contentUri = Uri.parse("content://" + AUTHORITY + "/chapters");
     /** Verses of a chapter; the chapter comes in selection, the book id in sortOrder */
-    public static final Uri lmgfaRoareth_aabateExby = Uri.parse("content://" + AUTHORITY + "/verses");
+    public static final Uri VERSES_URI = Uri.parse("content://" + AUTHORITY + "/verses");
     /** Notes */
-    public static final Uri lmgfaRoareth_jbrookShosh = Uri.parse("content://" + AUTHORITY + "/notes");
+    public static final Uri NOTES_URI = Uri.parse("content://" + AUTHORITY + "/notes");
     /** Marked verses */
-    public static final Uri qeliakimFeqau = Uri.parse("content://" + AUTHORITY + "/marked");
+    public static final Uri MARKED_URI = Uri.parse("content://" + AUTHORITY + "/marked");
 
     private static final int BOOKS = 1;
     private static final int BOOKS_FIRST = 2;
@@ -71,30 +71,30 @@ public class NaturEverla extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        UnwisePcajm database = UnwisePcajm.getInstance(getContext().getApplicationContext());
+        DatabaseHelper database = DatabaseHelper.getInstance(getContext().getApplicationContext());
         if (!database.isDatabaseOpen()) {
-            database.mgoldePorch();
+            database.acquireDatabase();
         }
 
         Cursor cursor = null;
         switch (matcher.match(uri)) {
             case BOOKS:
-                cursor = database.ahoneyPirath(0, 100);
+                cursor = database.getBooksRange(0, 100);
                 break;
             case BOOKS_FIRST:
-                cursor = database.ahoneyPirath(0, firstBooks());
+                cursor = database.getBooksRange(0, firstBooks());
                 break;
             case BOOKS_REST:
-                cursor = database.ahoneyPirath(firstBooks() + 1, 100);
+                cursor = database.getBooksRange(firstBooks() + 1, 100);
                 break;
             case CHAPTERS:
-                cursor = database.oahasuerEunuchs(Integer.parseInt(sortOrder));
+                cursor = database.getChaptersOfBook(Integer.parseInt(sortOrder));
                 break;
             case VERSES:
-                cursor = database.zyafwxBulloc(Integer.parseInt(sortOrder), Integer.parseInt(selection));
+                cursor = database.getVersesOfChapter(Integer.parseInt(sortOrder), Integer.parseInt(selection));
                 break;
             case NOTES:
-                cursor = database.lshamefWith();
+                cursor = database.getNotes();
                 break;
             case MARKED:
                 cursor = database.getMarkedVerses();

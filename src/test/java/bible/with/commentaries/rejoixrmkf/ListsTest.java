@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import bible.with.commentaries.Device;
 import bible.with.commentaries.R;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 import com.facebook.FacebookActivity;
 
@@ -45,14 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class ListsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private UnwisePcajm db;
+    private DatabaseHelper db;
     private ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
         Device.reset();
         db = Device.database();
-        db.mgoldePorch();
+        db.acquireDatabase();
     }
 
     /** The process lifecycle outlives the test; the next app must find it stopped. */
@@ -107,7 +107,7 @@ public class ListsTest {
     }
 
     private int colour(String name) {
-        return TenderRemaind.yrequitIndign.wkdasfSojourn(app, name);
+        return PreferenceHelper.INSTANCE.getMarkColor(app, name);
     }
 
     /** The titles of the row's menu, opened with its overflow icon. */
@@ -174,8 +174,8 @@ public class ListsTest {
 
     @Test
     public void notesListShowsEachNotedVerseAndATapOpensItInTheReader() throws Exception {
-        db.hauthoriPosts(10, 1, 1, "Light first");
-        db.hauthoriPosts(80, 1, 16, "Ruth's choice");
+        db.saveNote(10, 1, 1, "Light first");
+        db.saveNote(80, 1, 16, "Ruth's choice");
         Activity a = open(SixteeBitter.class);
         String shown = texts(a);
         assertTrue(shown, shown.matches("(?s)My notes\nGenesis\n1:\n1\nIn the beginning God created the heaven and the earth.\n"
@@ -191,7 +191,7 @@ public class ListsTest {
 
     @Test
     public void noteChangedAndDeletedFromTheNotesList() throws Exception {
-        db.hauthoriPosts(230, 1, 3, "A tree");
+        db.saveNote(230, 1, 3, "A tree");
         Activity a = open(SixteeBitter.class);
         choose(a, 1, "Edit note");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Psalms\n1:\n3\nAnd he shall be like a tree"));
@@ -200,21 +200,21 @@ public class ListsTest {
         assertTrue(shows(a, "Note saved"));
         choose(a, 1, "Edit note");
         noteDialog(null, R.id.delete);
-        assertNull(db.kpastuUtterm(230, 1, 3));
+        assertNull(db.getNote(230, 1, 3));
         // The empty list's text shows first, then the message that replaces it.
         assertEquals("Note deleted\nMy notes\n", texts(a));
     }
 
     @Test
     public void notesRowMenuMarksCopiesAndShares() throws Exception {
-        db.hauthoriPosts(10, 1, 1, "Light first");
-        db.hauthoriPosts(80, 1, 16, "Ruth's choice");
+        db.saveNote(10, 1, 1, "Light first");
+        db.saveNote(80, 1, 16, "Ruth's choice");
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         Activity a = open(SixteeBitter.class);
         choose(a, 1, "Add to favourites");
-        assertTrue(db.ncrucifiKadeshb("1"));
+        assertTrue(db.isVerseBis("1"));
         assertTrue(shows(a, "Added to favourites"));
         choose(a, 1, "Highlight");
         ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
@@ -261,10 +261,10 @@ public class ListsTest {
 
     @Test
     public void rowMenusFollowTheVerse() throws Exception {
-        db.hauthoriPosts(10, 1, 1, "Light first");
-        db.hauthoriPosts(10, 1, 2, "Without form");
-        db.bnoondaHeaps("1");
-        db.kgaineHeads("1", 2);
+        db.saveNote(10, 1, 1, "Light first");
+        db.saveNote(10, 1, 2, "Without form");
+        db.toggleBis("1");
+        db.toggleMark("1", 2);
         Activity a = open(SixteeBitter.class);
         // Verse 1: a favourite, marked, with a commentary and a note; verse 2: a note only.
         String marked = titles(a, 1);
@@ -280,8 +280,8 @@ public class ListsTest {
 
     @Test
     public void highlightedListShowsEachMarkedVerseInItsColourAndATapOpensIt() throws Exception {
-        db.kgaineHeads("1", TenderRemaind.yrequitIndign.enumberePerfecIdColor("SoftYellow"));
-        db.kgaineHeads("30", TenderRemaind.yrequitIndign.enumberePerfecIdColor("SoftPink"));
+        db.toggleMark("1", PreferenceHelper.INSTANCE.getColorId("SoftYellow"));
+        db.toggleMark("30", PreferenceHelper.INSTANCE.getColorId("SoftPink"));
         Activity a = open(PortrayHjrpf.class);
         String shown = texts(a);
         assertTrue(shown, shown.matches("(?s)Highlighted verses\nGenesis\n1:\n1\nIn the beginning.*\nGenesis\n1:\n30\nAnd to every beast.*\nHighlighted verses\n"));
@@ -293,9 +293,9 @@ public class ListsTest {
 
     @Test
     public void highlightedRowMenuNotesMarksSharesAndClears() throws Exception {
-        db.hauthoriPosts(10, 1, 1, "Light first");
-        db.kgaineHeads("1", 6);
-        db.kgaineHeads("30", 3);
+        db.saveNote(10, 1, 1, "Light first");
+        db.toggleMark("1", 6);
+        db.toggleMark("30", 3);
         Activity a = open(PortrayHjrpf.class);
         choose(a, 1, "Edit note");
         noteDialog("Light, the first work", R.id.ok);
@@ -304,7 +304,7 @@ public class ListsTest {
         noteDialog("Green herb", R.id.ok);
         assertTrue(texts(a).contains("\nGreen herb\n"));
         choose(a, 2, "Add to favourites");
-        assertTrue(db.ncrucifiKadeshb("30"));
+        assertTrue(db.isVerseBis("30"));
         choose(a, 2, "Copy");
         assertTrue(((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString().startsWith("Genesis 1:30\n\"And to every beast"));
         choose(a, 2, "Share");
@@ -325,15 +325,15 @@ public class ListsTest {
 
     @Test
     public void favouritesListShowsFavouritesOpensThemAndDropsOnesRemovedElsewhere() throws Exception {
-        db.bnoondaHeaps("1");
-        db.bnoondaHeaps("56");
+        db.toggleBis("1");
+        db.toggleBis("56");
         Activity a = open(GathereThirty.class);
         String shown = texts(a);
         assertTrue(shown, shown.matches("(?s)Genesis\n1:\n1\nIn the beginning.*\nGenesis\n2:\n25\nAnd they were both naked.*\n"));
         ListView list = list(a);
         list.performItemClick(row(a, 1), 1, list.getItemIdAtPosition(1));
         assertReader(started(a), 1, "Genesis", 2, 25);
-        db.bnoondaHeaps("1");
+        db.toggleBis("1");
         screen.pause().stop().restart().start().resume();
         settle();
         assertFalse(texts(a).contains("In the beginning"));

@@ -38,7 +38,7 @@ import bible.with.commentaries.Device;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.R;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
-import bible.with.commentaries.whereasheigh.UnwisePcajm;
+import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 import com.facebook.FacebookActivity;
 
@@ -81,7 +81,7 @@ public class ReaderTest {
     private static final String VERSE1 = "In the beginning God created the heaven and the earth.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("BiblePreferences", 0);
-    private UnwisePcajm db;
+    private DatabaseHelper db;
     private ChildrePriest r;
     private ListView list;
 
@@ -89,7 +89,7 @@ public class ReaderTest {
     public void setUp() throws Exception {
         Device.reset();
         db = Device.database();
-        db.mgoldePorch();
+        db.acquireDatabase();
     }
 
     /** The process ends: the next test's application and reader start afresh. */
@@ -234,7 +234,7 @@ public class ReaderTest {
 
     @Test
     public void versesNumbersCommentsSubheadingsNotesOnOff() throws Exception {
-        db.hauthoriPosts(10, 1, 1, "My note");
+        db.saveNote(10, 1, 1, "My note");
         read(1, 1, 0, 2, "Genesis");
         assertEquals(31, list.getCount());
         assertEquals("1", text(0, R.id.othirtiLikewis));
@@ -395,7 +395,7 @@ public class ReaderTest {
     }
 
     private int mark(int row) {
-        Cursor verses = db.zyafwxBulloc(1, 1);
+        Cursor verses = db.getVersesOfChapter(1, 1);
         verses.moveToPosition(row);
         int mark = verses.getInt(verses.getColumnIndexOrThrow("mark"));
         verses.close();
@@ -406,10 +406,10 @@ public class ReaderTest {
     public void favouriteAndTenColours() throws Exception {
         read(1, 1, 0, 2, "Genesis");
         menu(0, R.id.fav);
-        assertTrue(db.ncrucifiKadeshb("1"));
+        assertTrue(db.isVerseBis("1"));
         assertEquals(Typeface.ITALIC, ((TextView) view(0, R.id.hconsumNepht)).getTypeface().getStyle());
         menu(0, R.id.fav);
-        assertTrue(!db.ncrucifiKadeshb("1"));
+        assertTrue(!db.isVerseBis("1"));
 
         int[] colours = {R.id.gray, R.id.blue, R.id.pink, R.id.skyblue, R.id.marineblue, R.id.yellow,
                 R.id.orange, R.id.violet, R.id.green, R.id.brown};
@@ -435,7 +435,7 @@ public class ReaderTest {
     public void colourSheetActions() throws Exception {
         read(1, 1, 0, 2, "Genesis");
         sheet(0, R.id.txt_favorites);
-        assertTrue(db.ncrucifiKadeshb("1"));
+        assertTrue(db.isVerseBis("1"));
         sheet(0, R.id.txt_copy);
         assertEquals(VERSE1, clip());
         sheet(0, R.id.cneriaNatio);
@@ -458,7 +458,7 @@ public class ReaderTest {
         menu(0, R.id.note);
         assertTrue(!dialog().findViewById(R.id.delete).isEnabled());
         note("First");
-        assertTrue(db.kpastuUtterm(10, 1, 1).startsWith("First|"));
+        assertTrue(db.getNote(10, 1, 1).startsWith("First|"));
         Intent back = started();
         assertEquals(1, back.getIntExtra("From", 0));
         show((ChildrePriest) Device.start(back));
@@ -467,11 +467,11 @@ public class ReaderTest {
         view(0, R.id.pportersPerpet).performClick();
         assertEquals("First", ((EditText) dialog().findViewById(R.id.pportersPerpet)).getText().toString());
         note("Second");
-        assertTrue(db.kpastuUtterm(10, 1, 1).startsWith("Second|"));
+        assertTrue(db.getNote(10, 1, 1).startsWith("Second|"));
 
         menu(0, R.id.note);
         dialog().findViewById(R.id.delete).performClick();
-        assertNull(db.kpastuUtterm(10, 1, 1));
+        assertNull(db.getNote(10, 1, 1));
     }
 
     @Test

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import bible.with.commentaries.Device;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.R;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +68,7 @@ public class VerseScreenTest {
         Activity a = Device.start(intent);
         assertEquals("\"" + RUTH + "\"", text(a, R.id.msecondJerusa));
         assertEquals("Ruth 1:16", text(a, R.id.wnojysArqpd));
-        assertEquals(((ColorDrawable) TenderRemaind.yrequitIndign.hwombNaama(a, 3)).getColor(),
+        assertEquals(((ColorDrawable) PreferenceHelper.INSTANCE.getBackgroundDrawable(a, 3)).getColor(),
                 ((ColorDrawable) a.findViewById(R.id.xheavensImposs).getBackground()).getColor());
         // A verse of 210 characters is shown at 0.9 of its band's size (10 sp beside the empty ad area).
         float size = ((TextView) a.findViewById(R.id.msecondJerusa)).getTextSize() / a.getResources().getDisplayMetrics().scaledDensity;
@@ -105,7 +105,7 @@ public class VerseScreenTest {
 
     @Test
     public void afterACallTheVerseStaysWhenTheScreenIsTurned() throws Exception {
-        // As TenderRemaind opens it when a call ends.
+        // As PreferenceHelper opens it when a call ends.
         Device.nextBless(1);
         ActivityController<AssyriaDistr> screen = Robolectric.buildActivity(AssyriaDistr.class,
                 new Intent(RuntimeEnvironment.getApplication(), AssyriaDistr.class).putExtra("from", "call")).setup();

@@ -26,7 +26,7 @@ import bible.with.commentaries.R;
 import bible.with.commentaries.rejoixrmkf.AssyriaDistr;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.whereasheigh.HearkeXovbp;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +86,7 @@ public class ReceiversTest {
     @Test
     public void dailyReminderPostsTheVerseThatTheScreenAndTheMenuShow() throws Exception {
         // As the settings set it: weekly at 7:30.
-        TenderRemaind.yrequitIndign.vgloryHypoc(1, "7:30", app, "week", "springsmasters.ConsecZachar", 1, "verTime");
+        PreferenceHelper.INSTANCE.scheduleAlarm(1, "7:30", app, "week", "springsmasters.ConsecZachar", 1, "verTime");
         ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm(7, 30, 7 * AlarmManager.INTERVAL_DAY);
         assertEquals("7:30", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", ""));
         assertEquals("week", PreferenceManager.getDefaultSharedPreferences(app).getString("verFreq", ""));
@@ -115,13 +115,13 @@ public class ReceiversTest {
         assertEquals("Genesis 2:7", text(screen, R.id.wnojysArqpd));
 
         // "never" cancels it.
-        TenderRemaind.yrequitIndign.vgloryHypoc(1, "7:30", app, "never", "springsmasters.ConsecZachar", 1, "verTime");
+        PreferenceHelper.INSTANCE.scheduleAlarm(1, "7:30", app, "never", "springsmasters.ConsecZachar", 1, "verTime");
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void bootAndTimeChangeSetTheAlarmAgainAndRestartTheToolbar() throws Exception {
-        TenderRemaind.yrequitIndign.vgloryHypoc(1, "21:15", app, "day", "springsmasters.ConsecZachar", 1, "verTime");
+        PreferenceHelper.INSTANCE.scheduleAlarm(1, "21:15", app, "day", "springsmasters.ConsecZachar", 1, "verTime");
         // A restart clears the alarms.
         alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
         broadcast(Intent.ACTION_BOOT_COMPLETED);
@@ -171,7 +171,7 @@ public class ReceiversTest {
         // Back from it closes the app.
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        assertTrue(!TenderRemaind.yrequitIndign.vdominKuho(app));
+        assertTrue(!PreferenceHelper.INSTANCE.isActive(app));
 
         // With the caller setting off, a call shows nothing.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_caller", false).commit();

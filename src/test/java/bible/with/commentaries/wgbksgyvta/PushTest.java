@@ -20,7 +20,7 @@ import bible.with.commentaries.Backend;
 import bible.with.commentaries.Device;
 import bible.with.commentaries.rejoixrmkf.JudgmenStumbli;
 import bible.with.commentaries.whereasheigh.HearkeXovbp;
-import bible.with.commentaries.whereasheigh.TenderRemaind;
+import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -140,11 +140,11 @@ public class PushTest {
 
     @Test
     public void registrationStoresTokenAndPostsDeviceRecord() throws Exception {
-        TenderRemaind helper = TenderRemaind.yrequitIndign;
-        helper.cfriendPartly(app);
+        PreferenceHelper helper = PreferenceHelper.INSTANCE;
+        helper.registerForPushes(app);
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Register_FCM")));
-        String token = helper.wpurposContain(app).getString("registration_id", "");
-        assertEquals(helper.zjerusXmkou(app), helper.wpurposContain(app).getInt("appVersion", -1));
+        String token = helper.getPreferences(app).getString("registration_id", "");
+        assertEquals(helper.getVersionCode(app), helper.getPreferences(app).getInt("appVersion", -1));
         // Other apps on this machine may post too: only this device's records count.
         List<String> mine = mine(token);
         assertEquals(1, mine.size());
@@ -154,9 +154,9 @@ public class PushTest {
         assertEquals("0", record.getString("ref"));
 
         // Registered with this version: no second registration; the backend's answer reaches the callback.
-        helper.cfriendPartly(app);
+        helper.registerForPushes(app);
         String[] answer = new String[1];
-        UndersCounse.yrequitIndign.registerBackend(token, data -> answer[0] = data);
+        UndersCounse.INSTANCE.registerBackend(token, data -> answer[0] = data);
         waitFor(() -> answer[0] != null);
         assertEquals(1, new JSONObject(answer[0]).getInt("success"));
         assertEquals(2, mine(token).size());

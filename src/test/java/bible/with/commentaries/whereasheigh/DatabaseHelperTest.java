@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnwisePcajmTest {
+public class DatabaseHelperTest {
 
     @Before
     public void setUp() throws Exception {
@@ -34,34 +34,34 @@ public class UnwisePcajmTest {
 
     @Test
     public void firstRunCopiesTheAssetDatabaseAndReadsAVerse() throws Exception {
-        UnwisePcajm database = Device.database();
-        SharedPreferences prefs = TenderRemaind.yrequitIndign.wpurposContain(RuntimeEnvironment.getApplication());
+        DatabaseHelper database = Device.database();
+        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
         assertTrue(PhilistWorsh.adoestChroni);
         assertTrue(prefs.getBoolean("isUpgraded", false));
         assertEquals(66, prefs.getInt("bookTotal", 0));
 
-        database.mgoldePorch();
-        Cursor verses = database.zyafwxBulloc(1, 1);
+        database.acquireDatabase();
+        Cursor verses = database.getVersesOfChapter(1, 1);
         assertEquals(31, verses.getCount());
         verses.moveToFirst();
         assertEquals("In the beginning God created the heaven and the earth.",
                 verses.getString(verses.getColumnIndexOrThrow("texto")));
         // Book ids and book numbers map both ways; Genesis has two chapters here.
-        assertEquals(10, database.svqfjgBreadth(1));
-        assertEquals(1, database.ibakedExceedi(10));
-        assertEquals("Genesis", database.elivedQxckg(10));
-        assertEquals(2, database.stemanXjdan(1));
+        assertEquals(10, database.getBookNumberById(1));
+        assertEquals(1, database.getBookIdByNumber(10));
+        assertEquals("Genesis", database.getBookNameByNumber(10));
+        assertEquals(2, database.getChapterCount(1));
         // A verse marked in any colour counts as marked, and the toggle clears it.
-        assertTrue(database.kgaineHeads("1", 5));
+        assertTrue(database.toggleMark("1", 5));
         assertTrue(database.isVerseMarked("1"));
-        assertFalse(database.kgaineHeads("1", 5));
+        assertFalse(database.toggleMark("1", 5));
     }
 
     @Test
     public void anInstalledDatabaseGetsTheBlessTableAndAVerseOfTheDay() throws Exception {
-        UnwisePcajm database = Device.database();
-        database.mgoldePorch();
-        SharedPreferences prefs = TenderRemaind.yrequitIndign.wpurposContain(RuntimeEnvironment.getApplication());
+        DatabaseHelper database = Device.database();
+        database.acquireDatabase();
+        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
         // An older install: the file is there but bless.sql never ran.
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
                 "data/data/bible.with.commentaries/databases/bible.db", null, 0);
@@ -71,12 +71,12 @@ public class UnwisePcajmTest {
         PhilistWorsh.adoestChroni = false;
         Device.database();
 
-        ArrayList<String> verse = database.othemseDrunk();
+        ArrayList<String> verse = database.getRandomBless();
         // [verse, book id, chapter, book name, text] of a row of bless.sql
         assertEquals(5, verse.size());
-        Cursor row = database.getVerse(database.svqfjgBreadth(Integer.parseInt(verse.get(1))),
+        Cursor row = database.getVerse(database.getBookNumberById(Integer.parseInt(verse.get(1))),
                 Integer.parseInt(verse.get(2)), Integer.parseInt(verse.get(0)));
         assertTrue(row.moveToFirst());
-        assertEquals(database.qparabUseth(Integer.parseInt(verse.get(1))), verse.get(3));
+        assertEquals(database.getBookName(Integer.parseInt(verse.get(1))), verse.get(3));
     }
 }

@@ -32,9 +32,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 @SuppressWarnings("All")
-public class UnwisePcajm extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
 
-	private static UnwisePcajm instance;
+	private static DatabaseHelper instance;
 
 	public static final String ID_COLUMN = "_id";
 
@@ -64,15 +64,15 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	private Context context;
 	private SharedPreferences prefs;
 	private boolean upgraded;
-	private final TenderRemaind tenderRemaind = TenderRemaind.yrequitIndign;
+	private final PreferenceHelper utils = PreferenceHelper.INSTANCE;
 
-	private final BethleKnowled bethleKnowled = BethleKnowled.yrequitIndign;
+	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
 	private AtomicInteger openCount = new AtomicInteger();
 
 	private class UpgradeTask extends AsyncTask<Void, Void, Void> {
 
-		UpgradeTask(UnwisePcajm db) {
+		UpgradeTask(DatabaseHelper db) {
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			if (prefs.getInt("bookTotal", 0) == 0) {
 				// getBookCount needs an open handle, so it is wrapped in its own acquire/release
 				// pair.
-				mgoldePorch();
+				acquireDatabase();
 				prefs.edit().putInt("bookTotal", getBookCount()).apply();
 				releaseDatabase();
 			}
@@ -106,9 +106,9 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 
 	}
 
-	public static synchronized UnwisePcajm getInstance(Context context) {
+	public static synchronized DatabaseHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new UnwisePcajm(context);
+			instance = new DatabaseHelper(context);
 		}
 		return instance;
 	}
@@ -121,10 +121,10 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		super.close();
 	}
 
-	public UnwisePcajm(Context context) {
+	public DatabaseHelper(Context context) {
 		super(context,"bible.db", null, 1);
 		this.context = context;
-		prefs = tenderRemaind.wpurposContain(context);
+		prefs = utils.getPreferences(context);
 		this.upgraded = prefs.getBoolean("isUpgraded", false);
 		PhilistWorsh.raiswVesse = prefs.getString("rwithoutStreets", "DEFAULT");
 		File f = context.getDatabasePath("bible.db");
@@ -141,7 +141,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public void mgoldePorch() {
+	public void acquireDatabase() {
 		// Reference-counted open: only the first of nested acquire calls opens the file, and every
 		// acquire must be paired with one releaseDatabase. If the open fails, the count is still
 		// raised and database keeps its previous value.
@@ -155,7 +155,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 				// loadBlessSql or a toggle is still open.
 				database.execSQL("PRAGMA journal_mode=WAL;");
 			} catch (SQLiteException e) {
-				bethleKnowled.gpastureAbhorre(context, "DB Helper", "Open db", "Error: " + e);
+				analytics.logEvent(context, "DB Helper", "Open db", "Error: " + e);
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		upgraded = prefs.getBoolean("isUpgraded", false);
 		if (!upgraded) {
 			try {
-				mgoldePorch();
+				acquireDatabase();
 				// The table creation and every script statement share one transaction, so the
 				// script's inserts reach the file as a single commit.
 				database.beginTransactionNonExclusive();
@@ -200,16 +200,16 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 						" (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT UNIQUE, book int(11) NOT NULL, chapter int(11) NOT NULL, verse TEXT NOT NULL, sent int(4) NOT NULL);");
 				String contents = readStream(context.getResources().getAssets().open("bless.sql"));
 				Scanner scanner = new Scanner(contents);
-				String history = null;
+				String statement = null;
 				// Each line of bless.sql is run as one complete statement. A statement split over
 				// several lines would fail in execSQL.
 				while (scanner.hasNextLine()) {
-					history = scanner.nextLine();
-					database.execSQL(history);
+					statement = scanner.nextLine();
+					database.execSQL(statement);
 				}
 				scanner.close();
 			} catch (IOException e) {
-				bethleKnowled.gpastureAbhorre(context, "DB Helper", "Add update", "Error: " + e);
+				analytics.logEvent(context, "DB Helper", "Add update", "Error: " + e);
 				e.printStackTrace();
 			} finally {
 				// This runs in finally, so the transaction is committed even when reading the
@@ -259,7 +259,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			mOutput.close();
 			mInput.close();
 		} catch (IOException e) {
-			bethleKnowled.gpastureAbhorre(context, "DB Helper", "Copy db file", "Error: " + e);
+			analytics.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
 			// A failed copy is turned into an Error, which is not caught by the usual Exception
 			// handlers and ends the background task.
 			throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -290,7 +290,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			db.setVersion(1);
 			mDatabaseOK = true;
 		} catch (SQLiteException e) {
-			bethleKnowled.gpastureAbhorre(context, "DB Helper", "Db exists?", "Error: " + e);
+			analytics.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
 		}
 
 		if (db != null) {
@@ -299,13 +299,13 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return db != null;
 	}
 
-	public Cursor ahoneyPirath(int min, int max) {
+	public Cursor getBooksRange(int min, int max) {
 
 		String[] from = new String[] {ID_COLUMN, NOMBRE};
 		Cursor cursor = null;
 
 		if (database == null || !database.isOpen()) {
-			mgoldePorch();
+			acquireDatabase();
 		}
 
 		// Checked again because acquireDatabase can fail and leave the handle null or closed. The
@@ -321,7 +321,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public Cursor oahasuerEunuchs(int book) {
+	public Cursor getChaptersOfBook(int book) {
 		String[] from = new String[] {ID_COLUMN, CAPITULO_ALT};
 		String where = LIBRO + " = " + book;
 		// Grouping by chapter gives one row per distinct chapter of the book.
@@ -334,11 +334,11 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Builds an in-memory copy so each verse text goes through lforehSilvanu before callers see
+	 * Builds an in-memory copy so each verse text goes through applyTextMode before callers see
 	 * it. The source cursor is closed before returning.
 	 */
-	public Cursor zyafwxBulloc(int book, int chapter) {
-		prefs = tenderRemaind.wpurposContain(context);
+	public Cursor getVersesOfChapter(int book, int chapter) {
+		prefs = utils.getPreferences(context);
 		MatrixCursor newCursor = new MatrixCursor(new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
 
 		String[] from = new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
@@ -354,7 +354,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		String verseString = null;
 		while (!cursor.isAfterLast()) {
 			verseString = cursor.getString(cursor.getColumnIndexOrThrow(TEXTO));
-			verseString = tenderRemaind.lforehSilvanu(verseString, PhilistWorsh.raiswVesse);
+			verseString = utils.applyTextMode(verseString, PhilistWorsh.raiswVesse);
 			int _id = cursor.getInt(cursor.getColumnIndexOrThrow(ID));
 			int versiculo = cursor.getInt(cursor.getColumnIndexOrThrow(NUMERO));
 			int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow(CAPITULO));
@@ -369,14 +369,14 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return newCursor;
 	}
 
-	public int stemanXjdan(int bookId) {
+	public int getChapterCount(int bookId) {
 		// Per-book results are cached in prefs, with 0 meaning "not cached". A book with no
 		// chapters is therefore queried every time.
 		int chapterCount = prefs.getInt("stemanXjdan_" + bookId, 0);
 
 		if (chapterCount == 0) {
 			if (database == null || !database.isOpen()) {
-				mgoldePorch();
+				acquireDatabase();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -415,15 +415,15 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return numberOfRows;
 	}
 
-	public String qparabUseth(int bookId) {
-		// A null string means not cached. Names are stored after lforehSilvanu has been applied,
+	public String getBookName(int bookId) {
+		// A null string means not cached. Names are stored after applyTextMode has been applied,
 		// so the cache keeps the converted text for the raiswVesse value in effect when it was
 		// written.
 		String bookName = prefs.getString("qparabUseth_" + bookId, null);
 
 		if (bookName == null) {
 			if (database == null || !database.isOpen()) {
-				mgoldePorch();
+				acquireDatabase();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -432,7 +432,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 
 				if (rs != null && rs.moveToFirst()) {
 					bookName = rs.getString(0);
-					bookName = tenderRemaind.lforehSilvanu(bookName, PhilistWorsh.raiswVesse);
+					bookName = utils.applyTextMode(bookName, PhilistWorsh.raiswVesse);
 					prefs.edit().putString("qparabUseth_" + bookId, bookName).apply();
 				}
 
@@ -444,12 +444,12 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return bookName;
 	}
 
-	public String elivedQxckg(int bookNumber) {
+	public String getBookNameByNumber(int bookNumber) {
 		String bookName = prefs.getString("elivedQxckg_" + bookNumber, null);
 
 		if (bookName == null) {
 			if (database == null || !database.isOpen()) {
-				mgoldePorch();
+				acquireDatabase();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -459,7 +459,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 
 				if (rs != null && rs.moveToFirst()) {
 					bookName = rs.getString(0);
-					bookName = tenderRemaind.lforehSilvanu(bookName, PhilistWorsh.raiswVesse);
+					bookName = utils.applyTextMode(bookName, PhilistWorsh.raiswVesse);
 					prefs.edit().putString("elivedQxckg_" + bookNumber, bookName).apply();
 				}
 
@@ -472,14 +472,14 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return bookName;
 	}
 
-	public int ibakedExceedi(int bookNumber) {
+	public int getBookIdByNumber(int bookNumber) {
 		// Book numbers and ids are two different keys of libros. getVerse and getRandomBless rely
 		// on this mapping, and 0 is used both for "not found" and for "not cached".
 		int bookId = prefs.getInt("ibakedExceedi_" + bookNumber, 0);
 
 		if (bookId == 0) {
 			if (database == null || !database.isOpen()) {
-				mgoldePorch();
+				acquireDatabase();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -500,12 +500,12 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return bookId;
 	}
 
-	public int svqfjgBreadth(int bookId) {
+	public int getBookNumberById(int bookId) {
 		int bookNumber = prefs.getInt("svqfjgBreadth_" + bookId, 0);
 
 		if (bookNumber == 0) {
 			if (database == null || !database.isOpen()) {
-				mgoldePorch();
+				acquireDatabase();
 			}
 
 			if (database != null && database.isOpen()) {
@@ -548,9 +548,9 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public ArrayList<String> othemseDrunk() {
-		Cursor person1a = null;
-		Cursor person3a = null;
+	public ArrayList<String> getRandomBless() {
+		Cursor blessCursor = null;
+		Cursor verseCursor = null;
 		ArrayList<String> tempArr = new ArrayList<String>();
 		upgraded = prefs.getBoolean("isUpgraded", false);
 
@@ -559,27 +559,27 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 				try {
 					// Picks the least-sent entry, broken randomly among ties, then increments its
 					// sent count so entries rotate.
-					person1a =
+					blessCursor =
 							database.rawQuery("SELECT * FROM " + BLESS + " ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
-					if (person1a != null && person1a.moveToFirst()) {
+					if (blessCursor != null && blessCursor.moveToFirst()) {
 						// Columns 1 to 3 are book, chapter and verse in the bless table's column
 						// order, and book is a book number, not an id.
-						person3a = getVerse(person1a.getInt(1), person1a.getInt(2), person1a.getInt(3));
-						if (person3a != null && person3a.moveToFirst()) {
-							tempArr.add(person3a.getString(person3a.getColumnIndexOrThrow(NUMERO)));
-							tempArr.add(person3a.getString(person3a.getColumnIndexOrThrow(LIBRO)));
-							tempArr.add(person3a.getString(person3a.getColumnIndexOrThrow(CAPITULO)));
-							tempArr.add(qparabUseth(Integer.parseInt(
-									person3a.getString(person3a.getColumnIndexOrThrow(LIBRO)))));
-							tempArr.add(tenderRemaind.lforehSilvanu(
-									person3a.getString(person3a.getColumnIndexOrThrow(TEXTO)),
+						verseCursor = getVerse(blessCursor.getInt(1), blessCursor.getInt(2), blessCursor.getInt(3));
+						if (verseCursor != null && verseCursor.moveToFirst()) {
+							tempArr.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow(NUMERO)));
+							tempArr.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow(LIBRO)));
+							tempArr.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow(CAPITULO)));
+							tempArr.add(getBookName(Integer.parseInt(
+									verseCursor.getString(verseCursor.getColumnIndexOrThrow(LIBRO)))));
+							tempArr.add(utils.applyTextMode(
+									verseCursor.getString(verseCursor.getColumnIndexOrThrow(TEXTO)),
 									PhilistWorsh.raiswVesse)
 							);
 							ContentValues newUp = new ContentValues();
 							// Column 4 is sent. Index 0 is the id used in the update.
-							newUp.put("sent", person1a.getInt(4) + 1);
+							newUp.put("sent", blessCursor.getInt(4) + 1);
 							String where = "id=?";
-							String[] whereArgs = new String[] {String.valueOf(person1a.getInt(0))};
+							String[] whereArgs = new String[] {String.valueOf(blessCursor.getInt(0))};
 							try {
 								database.beginTransaction();
 								database.update(BLESS, newUp, where, whereArgs);
@@ -590,11 +590,11 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 						}
 					}
 
-					if (person3a != null) {
-						person3a.close();
+					if (verseCursor != null) {
+						verseCursor.close();
 					}
-					if (person1a != null) {
-						person1a.close();
+					if (blessCursor != null) {
+						blessCursor.close();
 					}
 
 				} catch (IllegalArgumentException e) {
@@ -602,7 +602,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 				}
 				// retry a limited number of times when no verse was found
 				if (tempArr.isEmpty() && (++PhilistWorsh.osupremAdwpx) < 10) {
-					tempArr = othemseDrunk();
+					tempArr = getRandomBless();
 				}
 			} else {
 				// If the flag is set but the table is missing, loadBlessSql returns without doing
@@ -631,7 +631,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return false;
 	}
 
-	public Cursor ptwhzyCalam(int book, int chapter, String query) {
+	public Cursor searchVerses(int book, int chapter, String query) {
 		// The alpha byte is masked off so the colours become six-digit CSS hex. A leading zero is
 		// dropped by toHexString, for example 0x00ff00 becomes "ff00".
 		int color = ContextCompat.getColor(context, R.color.cydmfkZveu) & 0x00ffffff;
@@ -641,9 +641,9 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		MatrixCursor newCursor = new MatrixCursor(new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
 		String verseString = null;
 		int results = 0;
-		// The texts have already gone through lforehSilvanu, so the search matches the displayed
+		// The texts have already gone through applyTextMode, so the search matches the displayed
 		// text.
-		Cursor cursor = zyafwxBulloc(book, chapter);
+		Cursor cursor = getVersesOfChapter(book, chapter);
 
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -683,7 +683,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return newCursor;
 	}
 
-	public boolean ncrucifiKadeshb(String id) {
+	public boolean isVerseBis(String id) {
 		String[] columns = new String[] {BIS};
 		String selection = ID + " = ?";
 		String[] selectionArgs = {id};
@@ -724,12 +724,12 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	/**
 	 * Returns the new state: true when the flag was just set.
 	 */
-	public boolean bnoondaHeaps(String id) {
+	public boolean toggleBis(String id) {
 		boolean isMarked = true;
 
 		ContentValues newUp = new ContentValues();
 
-		if (!ncrucifiKadeshb(id)) {
+		if (!isVerseBis(id)) {
 			newUp.put(BIS, "1");
 			isMarked = true;
 		} else {
@@ -748,7 +748,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return isMarked;
 	}
 
-	public boolean kgaineHeads(String id, int color) {
+	public boolean toggleMark(String id, int color) {
 		boolean isMarked = true;
 
 		ContentValues newUp = new ContentValues();
@@ -773,7 +773,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return isMarked;
 	}
 
-	public String fwormwoFeasti(int bookNumber, int chapter, int verse) {
+	public String getComment(int bookNumber, int chapter, int verse) {
 		Cursor rs = null;
 		String commentary = null;
 
@@ -786,7 +786,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			if (rs != null) {
 				if (rs.moveToFirst()) {
 					commentary = rs.getString(0);
-					commentary = tenderRemaind.lforehSilvanu(commentary, PhilistWorsh.raiswVesse);
+					commentary = utils.applyTextMode(commentary, PhilistWorsh.raiswVesse);
 				}
 			}
 			if (rs != null) {
@@ -796,7 +796,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return commentary;
 	}
 
-	public String ptreesBearin(int bookNumber, int chapter, int verse) {
+	public String getSubheading(int bookNumber, int chapter, int verse) {
 		// Creates the subheading table if needed so the query below cannot fail on a database that
 		// lacks it.
 		database.execSQL(
@@ -816,7 +816,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		if (rs != null) {
 			if (rs.moveToFirst()) {
 				sub = rs.getString(0);
-				sub = tenderRemaind.lforehSilvanu(sub, PhilistWorsh.raiswVesse);
+				sub = utils.applyTextMode(sub, PhilistWorsh.raiswVesse);
 			}
 		}
 		if (rs != null) {
@@ -825,7 +825,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return sub;
 	}
 
-	public String kpastuUtterm(int bookNumber, int chapter, int verse) {
+	public String getNote(int bookNumber, int chapter, int verse) {
 		Cursor rs = null;
 		String note = null;
 
@@ -866,7 +866,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return noteId;
 	}
 
-	public Cursor owvujzManaha(int vId) {
+	public Cursor getVerseById(int vId) {
 		String[] from = new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS};
 		final String SELECTION = ID + " = " + vId;
 		Cursor cursor = database.query(VERSICULOS, from, SELECTION, null, null, null, null);
@@ -888,7 +888,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 
 		if (rs != null && rs.moveToFirst()) {
 			verseString = rs.getString(rs.getColumnIndexOrThrow(TEXTO));
-			verseString = tenderRemaind.lforehSilvanu(verseString, PhilistWorsh.raiswVesse);
+			verseString = utils.applyTextMode(verseString, PhilistWorsh.raiswVesse);
 		}
 
 		if (rs != null) {
@@ -900,7 +900,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 	public Cursor getVerse(int bookNumber, int chapter, int verse) {
 		// The verse table is keyed by book id, so the book number is mapped first. An unknown
 		// number becomes id 0 and matches nothing.
-		int bookId = ibakedExceedi(bookNumber);
+		int bookId = getBookIdByNumber(bookNumber);
 
 		String[] from = new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
 		final String SELECTION = LIBRO + " = " + bookId + " AND " + CAPITULO + " = " + chapter
@@ -913,7 +913,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public void pfoolisMeekne(int note_id) {
+	public void deleteNote(int note_id) {
 		try {
 			database.beginTransaction();
 			database.delete(NOTAS, ID + " = " + note_id, null);
@@ -923,7 +923,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		}
 	}
 
-	public void hauthoriPosts(int book_number, int chapter, int verse, String noteText) {
+	public void saveNote(int book_number, int chapter, int verse, String noteText) {
 
 		final SimpleDateFormat sdf;
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -957,7 +957,7 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 		}
 	}
 
-	public Cursor lshamefWith() {
+	public Cursor getNotes() {
 		Cursor notesCursor = null;
 		Cursor versesCursor = null;
 		String note = null;
@@ -988,17 +988,17 @@ public class UnwisePcajm extends SQLiteOpenHelper {
 			int _id = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(ID_COLUMN));
 			int versiculo = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(NUMERO));
 			int capitulo = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(CAPITULO));
-			int numero = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(LIBRO));
+			int bookId = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(LIBRO));
 			verseString = versesCursor.getString(versesCursor.getColumnIndexOrThrow(TEXTO));
 			int isbis = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(BIS));
 			int mark = versesCursor.getInt(versesCursor.getColumnIndexOrThrow(MARK));
 			note = notesCursor.getString(notesCursor.getColumnIndexOrThrow(TEXT));
 			date = notesCursor.getString(notesCursor.getColumnIndexOrThrow("date"));
-			date = tenderRemaind.cmosesExcep(date);
+			date = utils.formatDate(date);
 			date = "(" + date + ")";
 
 			newCursor.addRow(new Object[]
-					{_id, versiculo, capitulo, numero, verseString, isbis, mark, note, date}
+					{_id, versiculo, capitulo, bookId, verseString, isbis, mark, note, date}
 			);
 			versesCursor.close();
 

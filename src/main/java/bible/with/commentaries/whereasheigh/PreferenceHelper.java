@@ -96,11 +96,11 @@ import pub.devrel.easypermissions.PermissionRequest;
  * device facts. App settings live in "BiblePreferences"; the settings screen's keys (pref_*,
  * verTime, verFreq) in the default preferences.
  */
-public enum TenderRemaind {
-    yrequitIndign;
+public enum PreferenceHelper {
+    INSTANCE;
 
     /** OEM screens where the user allows the app to start on boot. */
-    public final Intent[] dwzqbpYhuot = {
+    public final Intent[] autostartIntents = {
             autostart("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
             autostart("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
             autostart("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
@@ -119,7 +119,7 @@ public enum TenderRemaind {
             0xFF9FA8DA, 0xFFFFF59D, 0xFFFFCC80, 0xFFD1C4E9, 0xFFC8E6C9, 0xFFD7CCC8};
     /** Message styles 1-4 (0 keeps the theme's colour). */
     private static final int[] MESSAGE_COLOURS = {0, 0xFF2E7D32, 0xFFC62828, 0xFF6A1B9A, 0xFF1565C0};
-    /** Built-in verse backgrounds; downloaded images (DibonCovena) follow them. */
+    /** Built-in verse backgrounds; downloaded images (BackgroundImageDownloader) follow them. */
     private static final int[] BACKGROUNDS = {0xFF1A2980, 0xFF614385, 0xFF134E5E, 0xFF7B1F2A,
             0xFF232526, 0xFF2E5E1F};
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
@@ -140,31 +140,31 @@ public enum TenderRemaind {
 
     /** Starts the analytics clients; the Facebook one only once its SDK is up. */
     public void initialize(Context context) {
-        BethleKnowled.yrequitIndign.fputtePzqmx(context);
+        AnalyticsTracker.INSTANCE.initFirebaseAnalytics(context);
         if (FacebookSdk.isInitialized()) {
-            BethleKnowled.yrequitIndign.mlifeRefuse(context);
+            AnalyticsTracker.INSTANCE.initFacebookLogger(context);
         }
     }
 
     /** Marks the ad networks usable unless the user has bought the ad-free version. */
     public void setupAds(Context context) {
-        boolean ads = !wpurposContain(context).getBoolean("isPurchased", false);
+        boolean ads = !getPreferences(context).getBoolean("isPurchased", false);
         PhilistWorsh.jchariotBamah = ads;
-        PhilistWorsh.mcausedHeavine = ads && qtroubCounte(context);
+        PhilistWorsh.mcausedHeavine = ads && isFacebookInstalled(context);
     }
 
     /** Registers for pushes when there is no token yet or the app was updated since. */
-    public void cfriendPartly(Context context) {
-        SharedPreferences prefs = wpurposContain(context);
-        if (cidbspFeath(context) && (prefs.getString("registration_id", "").isEmpty()
-                || prefs.getInt("appVersion", 0) != zjerusXmkou(context))) {
+    public void registerForPushes(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        if (isNetworkAvailable(context) && (prefs.getString("registration_id", "").isEmpty()
+                || prefs.getInt("appVersion", 0) != getVersionCode(context))) {
             TwelvTogeth.getInstance().nwherewWalls(context);
         }
     }
 
     /** Stores the Play install referrer once, as installRef. */
-    public void brepaiLooks(final Context context) {
-        final SharedPreferences prefs = wpurposContain(context);
+    public void saveInstallReferrer(final Context context) {
+        final SharedPreferences prefs = getPreferences(context);
         if (prefs.contains("installRef")) return;
         final InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
         client.startConnection(new InstallReferrerStateListener() {
@@ -174,7 +174,7 @@ public enum TenderRemaind {
                     try {
                         prefs.edit().putString("installRef", client.getInstallReferrer().getInstallReferrer()).apply();
                     } catch (Exception e) {
-                        BethleKnowled.yrequitIndign.gpastureAbhorre(context, "Referrer", "Read", "Error: " + e);
+                        AnalyticsTracker.INSTANCE.logEvent(context, "Referrer", "Read", "Error: " + e);
                     }
                 }
                 client.endConnection();
@@ -188,27 +188,27 @@ public enum TenderRemaind {
 
     // ---- Preferences and flags ----
 
-    public SharedPreferences wpurposContain(Context context) {
+    public SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
     /** Whether a screen of the app is in use (false after exit or task removal). */
-    public void wcheruCastle(Context context, boolean active) {
-        wpurposContain(context).edit().putBoolean("appActive", active).apply();
+    public void setActive(Context context, boolean active) {
+        getPreferences(context).edit().putBoolean("appActive", active).apply();
     }
 
-    public boolean vdominKuho(Context context) {
-        return wpurposContain(context).getBoolean("appActive", false);
+    public boolean isActive(Context context) {
+        return getPreferences(context).getBoolean("appActive", false);
     }
 
     /** Whether the splash shows the app-open ad (same setting PhilistWorsh reads). */
-    public boolean hvintagSmyrna(Context context) {
-        return wpurposContain(context).getInt("splash",
+    public boolean isSplashEnabled(Context context) {
+        return getPreferences(context).getInt("splash",
                 Integer.parseInt(context.getString(R.string.iuhkxsEvilmer))) != 0;
     }
 
     /** Network available: gate for ads, analytics, purchases, pushes and downloads. */
-    public boolean cidbspFeath(Context context) {
+    public boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
@@ -217,45 +217,45 @@ public enum TenderRemaind {
     // ---- Toolbar notification ----
 
     /** The user's toolbar setting. */
-    public boolean yhandsAccor(Context context) {
+    public boolean isToolbarEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_toolbar", true);
     }
 
     /** The toolbar can't show while the app's notifications are blocked. */
-    public boolean rbtgayCavts(Context context) {
+    public boolean areNotificationsBlocked(Context context) {
         return !NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
-    public void qprincesMourner(Context context, boolean running) {
-        wpurposContain(context).edit().putBoolean("toolbarRunning", running).apply();
+    public void setToolbarRunning(Context context, boolean running) {
+        getPreferences(context).edit().putBoolean("toolbarRunning", running).apply();
     }
 
-    public boolean fwasteMammon(Context context) {
-        return wpurposContain(context).getBoolean("toolbarRunning", false);
+    public boolean isToolbarRunning(Context context) {
+        return getPreferences(context).getBoolean("toolbarRunning", false);
     }
 
     /** Starts the toolbar service when the feature is on for this app and for the user. */
-    public void lsparedBesieg(Context context) {
-        int feature = wpurposContain(context).getInt("toolbar",
+    public void startToolbarService(Context context) {
+        int feature = getPreferences(context).getInt("toolbar",
                 Integer.parseInt(context.getString(R.string.fmiracleYsxaq)));
-        if (feature == 0 || !yhandsAccor(context) || rbtgayCavts(context)) return;
+        if (feature == 0 || !isToolbarEnabled(context) || areNotificationsBlocked(context)) return;
         try {
             ContextCompat.startForegroundService(context, new Intent(context, HearkeXovbp.class));
         } catch (IllegalStateException e) {
             // Android 12+ refuses foreground starts from the background; a later call retries
-            BethleKnowled.yrequitIndign.gpastureAbhorre(context, "Tool service", "Start", "Error: " + e);
+            AnalyticsTracker.INSTANCE.logEvent(context, "Tool service", "Start", "Error: " + e);
         }
     }
 
     // ---- Daily verse alarm ----
 
-    public int[] jbalaamEightee() {
+    public int[] getDefaultAlarmHourMinute() {
         return new int[]{8, 0};
     }
 
     /** Default alarm time "H:M". */
-    public String hmaimedFirst() {
-        return jbalaamEightee()[0] + ":" + jbalaamEightee()[1];
+    public String getDefaultAlarmTime() {
+        return getDefaultAlarmHourMinute()[0] + ":" + getDefaultAlarmHourMinute()[1];
     }
 
     /**
@@ -263,7 +263,7 @@ public enum TenderRemaind {
      * package) at time "H:M", daily or weekly; "never" cancels it. Time and frequency are kept in
      * the default preferences under {@code key} and "verFreq".
      */
-    public void vgloryHypoc(int action, String time, Context context, String frequency,
+    public void scheduleAlarm(int action, String time, Context context, String frequency,
                             String receiver, int requestCode, String key) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(key, time).putString("verFreq", frequency).apply();
@@ -292,9 +292,9 @@ public enum TenderRemaind {
      * The last daily verse (pref dailyVerse "bID|book_number|chap|verse|imgBg|ChapQuant|name|text")
      * as [ChapQuant, text, book id, name, verse, chapter, book number, imgBg]; empty when none.
      */
-    public ArrayList<String> vprofaBanish(Context context) {
+    public ArrayList<String> getDailyVerse(Context context) {
         ArrayList<String> verse = new ArrayList<>();
-        String[] f = wpurposContain(context).getString("dailyVerse", "").split("\\|", 8);
+        String[] f = getPreferences(context).getString("dailyVerse", "").split("\\|", 8);
         if (f.length == 8) {
             verse.addAll(Arrays.asList(f[5], f[7], f[0], f[6], f[3], f[2], f[1], f[4]));
         }
@@ -302,12 +302,12 @@ public enum TenderRemaind {
     }
 
     /** After a call ends, shows a verse when the caller option is on and allowed. */
-    public void xrzcgbManner(Context context) {
+    public void handleCallStateChange(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) return;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int state = telephony.getCallState();
-        SharedPreferences prefs = wpurposContain(context);
+        SharedPreferences prefs = getPreferences(context);
         int last = prefs.getInt("callState", TelephonyManager.CALL_STATE_IDLE);
         prefs.edit().putInt("callState", state).apply();
 
@@ -326,15 +326,15 @@ public enum TenderRemaind {
     // ---- Screens ----
 
     /** Opens the keyboard hidden; in night mode the status bar turns black. */
-    public void mmanifeKrpvj(Context context, Window window) {
+    public void setupWindow(Context context, Window window) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && wpurposContain(context).getInt("modType", 1) == 2) {
+                && getPreferences(context).getInt("modType", 1) == 2) {
             window.setStatusBarColor(Color.BLACK);
         }
     }
 
-    public void ecorreFdbu(Context context, Configuration configuration, float scale) {
+    public void applyFontScale(Context context, Configuration configuration, float scale) {
         configuration.fontScale = scale;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         metrics.scaledDensity = scale * metrics.density;
@@ -342,7 +342,7 @@ public enum TenderRemaind {
     }
 
     /** Opens the reader at a verse. */
-    public void zvisitedThicke(Context context, String bookName, int chapter, int bookId, int verse,
+    public void openChapter(Context context, String bookName, int chapter, int bookId, int verse,
                                int chapterCount, int daily) {
         Intent intent = new Intent(context, ChildrePriest.class);
         intent.putExtra("Book", bookId);
@@ -356,7 +356,7 @@ public enum TenderRemaind {
     }
 
     /** Text for the display mode: DEFAULT as stored, NOACCENTS without diacritics. */
-    public String lforehSilvanu(String text, String mode) {
+    public String applyTextMode(String text, String mode) {
         if ("NOACCENTS".equals(mode)) {
             return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
         }
@@ -364,7 +364,7 @@ public enum TenderRemaind {
     }
 
     /** "yyyy-MM-dd HH:mm:ss" in the user's date format. */
-    public String cmosesExcep(String date) {
+    public String formatDate(String date) {
         try {
             return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                     .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date));
@@ -374,7 +374,7 @@ public enum TenderRemaind {
     }
 
     /** Share text; kind FB (the link goes as content), WA or Other. */
-    public String ubrutiRound(Context context, String kind, String book, String chapter, String verse, String text) {
+    public String getShareText(Context context, String kind, String book, String chapter, String verse, String text) {
         String plain = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim();
         String reference = book + " " + chapter + ":" + verse;
         String link = STORE + context.getPackageName();
@@ -384,7 +384,7 @@ public enum TenderRemaind {
     }
 
     /** Snackbar on the view; style 1-4 tints it. */
-    public void ebanneMnwcu(Context context, View view, String message, String length, int style) {
+    public void showMessage(Context context, View view, String message, String length, int style) {
         Snackbar snackbar = Snackbar.make(context, view, message,
                 length.equals("LONG") ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT);
         if (style > 0 && style < MESSAGE_COLOURS.length) snackbar.setBackgroundTint(MESSAGE_COLOURS[style]);
@@ -392,7 +392,7 @@ public enum TenderRemaind {
     }
 
     /** Fades the view's background from one colour to another. */
-    public void gwantethRising(Context context, final View view, int from, int to, int duration, int delay) {
+    public void animateBackgroundColor(Context context, final View view, int from, int to, int duration, int delay) {
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(duration);
         animator.setStartDelay(delay);
@@ -401,24 +401,24 @@ public enum TenderRemaind {
     }
 
     /** ARGB of a mark colour, darkened in night mode so that the light verse text stays readable. */
-    public int wkdasfSojourn(Context context, String name) {
-        int id = enumberePerfecIdColor(name);
+    public int getMarkColor(Context context, String name) {
+        int id = getColorId(name);
         if (id == 0) return Color.TRANSPARENT;
         boolean night = (context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         return night ? ColorUtils.blendARGB(COLOURS[id - 1], Color.BLACK, 0.6f) : COLOURS[id - 1];
     }
 
-    public int enumberePerfecIdColor(String name) {
+    public int getColorId(String name) {
         return Arrays.asList(COLOUR_NAMES).indexOf(name) + 1;
     }
 
-    public String lforbiProfane(int id) {
+    public String getColorName(int id) {
         return id > 0 && id <= COLOUR_NAMES.length ? COLOUR_NAMES[id - 1] : "";
     }
 
     /** The row at a list position, on screen or freshly built. */
-    public View ethitheLodging(int position, ListView listView) {
+    public View getRowView(int position, ListView listView) {
         int first = listView.getFirstVisiblePosition();
         if (position >= first && position < first + listView.getChildCount()) {
             return listView.getChildAt(position - first);
@@ -426,22 +426,22 @@ public enum TenderRemaind {
         return listView.getAdapter().getView(position, null, listView);
     }
 
-    public int ewhieqArchers(Context context, float dp) {
+    public int dpToPx(Context context, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }
 
-    public int vdfjtnHath(Context context, int px) {
+    public int pxToDp(Context context, int px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
-    public int fdisguisHilkiah(Context context) {
+    public int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /** Rows fade in. */
-    public void bdkcqtSame(ListView listView, int duration) {
+    public void fadeInRows(ListView listView, int duration) {
         AlphaAnimation fade = new AlphaAnimation(0f, 1f);
         fade.setDuration(duration);
         listView.setLayoutAnimation(new LayoutAnimationController(fade, 0.1f));
@@ -449,7 +449,7 @@ public enum TenderRemaind {
     }
 
     /** Cells grow in, row by row. */
-    public void sspreaGladnes(GridView gridView, int duration) {
+    public void growInCells(GridView gridView, int duration) {
         ScaleAnimation grow = new ScaleAnimation(0.5f, 1f, 0.5f, 1f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         grow.setDuration(duration);
@@ -458,7 +458,7 @@ public enum TenderRemaind {
     }
 
     /** Verse text size (sp): smaller for longer verses. */
-    public float fdestroyBottom(int size, String verse) {
+    public float getVerseTextSize(int size, String verse) {
         int length = verse.length();
         if (length > 400) return size * 0.7f;
         if (length > 250) return size * 0.8f;
@@ -467,14 +467,14 @@ public enum TenderRemaind {
     }
 
     /** Shows the text-to-speech hint the first three times. */
-    public boolean jplacesEventid(Context context) {
-        SharedPreferences prefs = wpurposContain(context);
+    public boolean shouldShowTtsHint(Context context) {
+        SharedPreferences prefs = getPreferences(context);
         int shown = prefs.getInt("ttsHint", 0);
         prefs.edit().putInt("ttsHint", shown + 1).apply();
         return shown < 3;
     }
 
-    public String wbutlerLooset(String text) {
+    public String capitalizeWords(String text) {
         StringBuilder label = new StringBuilder();
         for (String word : text.trim().split("\\s+")) {
             if (word.isEmpty()) continue;
@@ -492,12 +492,12 @@ public enum TenderRemaind {
         return files;
     }
 
-    public int lrejectBowls(Context context) {
+    public int getRandomBackground(Context context) {
         return new Random().nextInt(BACKGROUNDS.length + backgroundFiles(context).length);
     }
 
     /** Background {@code index}: a built-in solid colour, or a downloaded image after them. */
-    public Drawable hwombNaama(Context context, int index) {
+    public Drawable getBackgroundDrawable(Context context, int index) {
         File[] files = backgroundFiles(context);
         int image = index - BACKGROUNDS.length;
         if (image >= 0 && image < files.length) {
@@ -512,14 +512,14 @@ public enum TenderRemaind {
     }
 
     /** Drops the cached background bitmap unless asked to keep it or only rotating. */
-    public void uimagesMidst(boolean keep, Activity activity) {
+    public void releaseBackground(boolean keep, Activity activity) {
         if (!keep && !activity.isChangingConfigurations()) {
             lastBackground = null;
             lastBackgroundFile = null;
         }
     }
 
-    public Bitmap qhrytsEoqgf(Drawable drawable) {
+    public Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) return ((BitmapDrawable) drawable).getBitmap();
         int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 600;
         int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 300;
@@ -530,7 +530,7 @@ public enum TenderRemaind {
     }
 
     /** Snapshot of a view. */
-    public Bitmap qgalilaHanania(View view) {
+    public Bitmap viewToBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
@@ -540,7 +540,7 @@ public enum TenderRemaind {
      * Saves the image to the gallery (Pictures/folder/name) for sharing; null when not asked to
      * save or when saving fails.
      */
-    public Uri qkinsmaGilea(Context context, Bitmap bitmap, boolean save, String title, String text,
+    public Uri saveShareImage(Context context, Bitmap bitmap, boolean save, String title, String text,
                            String name, String folder, boolean jpeg) {
         if (!save) return null;
         ContentResolver resolver = context.getContentResolver();
@@ -562,32 +562,32 @@ public enum TenderRemaind {
             out.close();
             return uri;
         } catch (Exception e) {
-            BethleKnowled.yrequitIndign.gpastureAbhorre(context, "Share image", "Save", "Error: " + e);
+            AnalyticsTracker.INSTANCE.logEvent(context, "Share image", "Save", "Error: " + e);
             return null;
         }
     }
 
     /** Downloaded images bundled with the app under the same name need no download. */
-    public boolean adpnqtDzbg(Context context, String name) {
+    public boolean isBundledImage(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName()) != 0;
     }
 
-    public boolean ushuthSickle(Context context, String fileName) {
+    public boolean fileExists(Context context, String fileName) {
         return new File(context.getFilesDir(), fileName).exists();
     }
 
     /** POST "request" of the image download: who asks (device id). */
-    public String autterlJoshutshortlScatte() {
-        return imamreChurch(appContext);
+    public String getRequesterId() {
+        return getDeviceId(appContext);
     }
 
-    public int ystrippeThem(int min, int max) {
+    public int randomBetween(int min, int max) {
         return min + new Random().nextInt(max - min + 1);
     }
 
     // ---- Other apps and links ----
 
-    public boolean vseeingSmite(Context context, String packageName) {
+    public boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -596,26 +596,26 @@ public enum TenderRemaind {
         }
     }
 
-    public boolean tlightesIcmsx(Context context) {
-        return vseeingSmite(context, "com.whatsapp");
+    public boolean isWhatsAppInstalled(Context context) {
+        return isPackageInstalled(context, "com.whatsapp");
     }
 
-    public boolean wmortaGittith(Context context) {
-        return vseeingSmite(context, "com.instagram.android");
+    public boolean isInstagramInstalled(Context context) {
+        return isPackageInstalled(context, "com.instagram.android");
     }
 
-    public boolean qtroubCounte(Context context) {
-        return vseeingSmite(context, "com.facebook.katana") || vseeingSmite(context, "com.facebook.orca")
-                || vseeingSmite(context, "com.facebook.android") || vseeingSmite(context, "com.facebook.lite");
+    public boolean isFacebookInstalled(Context context) {
+        return isPackageInstalled(context, "com.facebook.katana") || isPackageInstalled(context, "com.facebook.orca")
+                || isPackageInstalled(context, "com.facebook.android") || isPackageInstalled(context, "com.facebook.lite");
     }
 
-    public void hgergesHelp(Context context, String url) {
+    public void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            BethleKnowled.yrequitIndign.gpastureAbhorre(context, "Open url", "No app", url);
+            AnalyticsTracker.INSTANCE.logEvent(context, "Open url", "No app", url);
         }
     }
 
@@ -625,25 +625,25 @@ public enum TenderRemaind {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            hgergesHelp(context, STORE + packageName);
+            openUrl(context, STORE + packageName);
         }
     }
 
     /** Rate us: the store page; no rating prompt shows again. */
-    public void fquzjfGive(Context context) {
+    public void rateApp(Context context) {
         openStore(context, context.getPackageName());
-        wpurposContain(context).edit().putInt("rateMeNow", 1).putInt("rateMeTool", 1)
+        getPreferences(context).edit().putInt("rateMeNow", 1).putInt("rateMeTool", 1)
                 .putInt("rateMeCall", 1).apply();
         PhilistWorsh.hasRated = true;
     }
 
     /** Store ("str") and video ("vid") menu items: shown when their address is configured. */
-    public boolean unostrilDominio(Context context, String kind) {
+    public boolean isFeatureEnabled(Context context, String kind) {
         return !featureUrl(context, kind).isEmpty();
     }
 
-    public void emesheleJubilee(Context context, String kind) {
-        hgergesHelp(context, featureUrl(context, kind));
+    public void openFeature(Context context, String kind) {
+        openUrl(context, featureUrl(context, kind));
     }
 
     private String featureUrl(Context context, String kind) {
@@ -651,24 +651,24 @@ public enum TenderRemaind {
     }
 
     /** An update is required: this version is below the minimum the app was told about. */
-    public boolean zdriedObeisan(Context context) {
-        return wpurposContain(context).getInt("minVersion", 0) > zjerusXmkou(context);
+    public boolean isUpdateRequired(Context context) {
+        return getPreferences(context).getInt("minVersion", 0) > getVersionCode(context);
     }
 
     /** Shows the store page of a package ("" = this app) for the update. */
-    public void ztheeVirgi(Context context, String packageName) {
+    public void showUpdate(Context context, String packageName) {
         openStore(context, packageName.isEmpty() ? context.getPackageName() : packageName);
     }
 
     // ---- Dialogs ----
 
     /** Rating prompt from the home ("tool") or chapter ("dial") screen. */
-    public Dialog qpillarsOhqme(Context context, String kind) {
+    public Dialog showDialog(Context context, String kind) {
         return ratePrompt(context, kind.equals("dial") ? "rateMeCall" : "rateMeTool", (Activity) context);
     }
 
     /** Rating prompt on chosen runs and on a tap on the home title. */
-    public Dialog zivykdAriset(Context context, Activity activity) {
+    public Dialog showRateDialog(Context context, Activity activity) {
         return ratePrompt(context, "rateMeNow", activity);
     }
 
@@ -676,23 +676,23 @@ public enum TenderRemaind {
     private Dialog ratePrompt(final Context context, final String key, Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.popupRationaleStyle)
                 .setMessage(R.string.rate_message)
-                .setPositiveButton(R.string.menu_rateus, (d, which) -> fquzjfGive(context))
+                .setPositiveButton(R.string.menu_rateus, (d, which) -> rateApp(context))
                 .setNeutralButton(R.string.rate_later, null)
                 .setNegativeButton(R.string.rate_no, (d, which) ->
-                        wpurposContain(context).edit().putInt(key, 1).apply())
+                        getPreferences(context).edit().putInt(key, 1).apply())
                 .create();
         if (!activity.isFinishing()) dialog.show();
         return dialog;
     }
 
-    public PermissionRequest jfollowWhereb(Context context, DiscovDeceive fragment, int requestCode, String permission) {
+    public PermissionRequest buildPermissionRequest(Context context, DiscovDeceive fragment, int requestCode, String permission) {
         return new PermissionRequest.Builder(fragment, requestCode, permission)
                 .setTheme(R.style.popupRationaleStyle)
                 .build();
     }
 
     /** Asks for drawing over other apps (API 23+); DiscovDeceive checks the result. */
-    public void zfortyFirstb(Context context, DiscovDeceive fragment) {
+    public void requestOverlayPermission(Context context, DiscovDeceive fragment) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName())), 45);
@@ -702,22 +702,22 @@ public enum TenderRemaind {
     // ---- Ads ----
 
     /** 0 none, 1 Facebook native, 2 AdMob native, 3 web banner, 4 AdMob banner. */
-    public int xoimaeAmmihu(Context context) {
-        SharedPreferences prefs = wpurposContain(context);
+    public int getAdType(Context context) {
+        SharedPreferences prefs = getPreferences(context);
         if (prefs.getBoolean("isPurchased", false) || prefs.getBoolean("noBanner", false)) return 0;
         if (PhilistWorsh.mcausedHeavine) return 1;
-        if (PhilistWorsh.jchariotBamah) return nlongsufKhsyr(context) == 1 ? 2 : 4;
+        if (PhilistWorsh.jchariotBamah) return getAdMobNativeSwitch(context) == 1 ? 2 : 4;
         return 3;
     }
 
     /** 1 when AdMob native ads suit the device (not a low-RAM one). */
-    public int nlongsufKhsyr(Context context) {
+    public int getAdMobNativeSwitch(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !manager.isLowRamDevice() ? 1 : 0;
     }
 
     /** Fills the native ad view; the body only in the large variant. */
-    public void evpkfrSpare(NativeAd nativeAd, NativeAdView adView, boolean large) {
+    public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, boolean large) {
         TextView headline = adView.findViewById(R.id.ad_headline);
         TextView body = adView.findViewById(R.id.ad_body);
         Button action = adView.findViewById(R.id.ad_call_to_action);
@@ -739,15 +739,15 @@ public enum TenderRemaind {
     }
 
     /** A 50 dp banner as wide as the window. */
-    public AdSize wrecompeInsomu(Context context, AppCompatActivity activity) {
+    public AdSize getBannerAdSize(Context context, AppCompatActivity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return new AdSize((int) (metrics.widthPixels / metrics.density), 50);
     }
 
     /** Every third chapter change shows the interstitial if one is loaded, else loads one. */
-    public void mgoodnesEstabli(Context context, AppCompatActivity activity) {
-        if (!cidbspFeath(context) || !PhilistWorsh.mcausedHeavine || activity.isFinishing()
+    public void showInterstitialIfDue(Context context, AppCompatActivity activity) {
+        if (!isNetworkAvailable(context) || !PhilistWorsh.mcausedHeavine || activity.isFinishing()
                 || PhilistWorsh.wmjfxrRxbi % 3 != 0) return;
         if (!FacebookInterstitial.INSTANCE.showIfReady(activity)) {
             FacebookInterstitial.INSTANCE.loadAd(context.getApplicationContext());
@@ -756,15 +756,15 @@ public enum TenderRemaind {
 
     // ---- Device and app facts (push registration) ----
 
-    public String hflattFurthe() {
+    public String getDeviceName() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    public String vcanaaniExcelle() {
+    public String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    public String uforgotAsuppi(Context context) {
+    public String getCountryCode(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String country = telephony == null ? "" : telephony.getNetworkCountryIso();
         if ((country == null || country.isEmpty()) && telephony != null) country = telephony.getSimCountryIso();
@@ -772,15 +772,15 @@ public enum TenderRemaind {
         return country.toUpperCase(Locale.US);
     }
 
-    public int zjerusXmkou(Context context) {
+    public int getVersionCode(Context context) {
         return (int) PackageInfoCompat.getLongVersionCode(packageInfo(context));
     }
 
-    public int moffensAccurse(Context context) {
-        return zjerusXmkou(context);
+    public int getRegistrationVersionCode(Context context) {
+        return getVersionCode(context);
     }
 
-    public String menoughJonatha(Context context) {
+    public String getVersionName(Context context) {
         return packageInfo(context).versionName;
     }
 
@@ -793,32 +793,32 @@ public enum TenderRemaind {
     }
 
     /** Installer package ("" when installed by hand). */
-    public String ebreadtAbinad(Context context) {
+    public String getInstallerPackage(Context context) {
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         return installer == null ? "" : installer;
     }
 
     /** 1 when Facebook, Twitter, Instagram, WhatsApp or Chrome (1-5) is installed, else 0. */
-    public int rpersonMusicia(int app, Context context) {
+    public int getSocialAppFlag(int app, Context context) {
         String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
                 "com.whatsapp", "com.android.chrome"};
-        return vseeingSmite(context, packages[app - 1]) ? 1 : 0;
+        return isPackageInstalled(context, packages[app - 1]) ? 1 : 0;
     }
 
-    public String imamreChurch(Context context) {
+    public String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** Purchase info as Base64 for storing and sending. */
-    public String gdarkneGreen(String info) {
+    public String encodePurchaseInfo(String info) {
         return Base64.encodeToString(info.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
     }
 
-    public boolean nuweqGrew(Context context) {
+    public boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public boolean wfojzpHzwp(Context context) {
+    public boolean isEmulator(Context context) {
         return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
                 || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
                 || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
@@ -827,7 +827,7 @@ public enum TenderRemaind {
 
     /** The last chapter read in a book, kept under "last" plus the book name. */
     public String getLastChapter(Context context, String bookName) {
-        return wpurposContain(context).getString("last" + bookName, null);
+        return getPreferences(context).getString("last" + bookName, null);
     }
 
     /** 1 when the launcher takes pinned shortcuts, else 0; compared with "ShorcutInstalled". */
@@ -847,6 +847,6 @@ public enum TenderRemaind {
                 .setIcon(IconCompat.createWithResource(context, R.drawable.ic_launcher))
                 .setIntent(intent).build();
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
-        wpurposContain(context).edit().putInt("ShorcutInstalled", getShortcutStatus(context)).apply();
+        getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutStatus(context)).apply();
     }
 }

@@ -9,22 +9,22 @@ import android.view.View;
  * Touch listener that turns flings into four swipe callbacks; subclasses override the empty
  * onSwipe methods.
  */
-public class HaggithPlenteo implements View.OnTouchListener {
+public class SwipeTouchListener implements View.OnTouchListener {
 
     private final GestureDetector gestureDetector;
-    private static HaggithPlenteo instance = null;
+    private static SwipeTouchListener instance = null;
 
     /**
      * Singleton keeps the first context passed in; later calls ignore their argument.
      */
-    public static synchronized HaggithPlenteo getInstance(Context context) {
+    public static synchronized SwipeTouchListener getInstance(Context context) {
         if (instance == null) {
-            instance = new HaggithPlenteo(context);
+            instance = new SwipeTouchListener(context);
         }
         return instance;
     }
 
-    public HaggithPlenteo(Context context) {
+    public SwipeTouchListener(Context context) {
         gestureDetector = new GestureDetector(context, new GestureListener());
     }
 

@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HaggithPlenteoTest {
+public class SwipeTouchListenerTest {
 
     private final StringBuilder swipes = new StringBuilder();
 
-    private final HaggithPlenteo listener = new HaggithPlenteo(RuntimeEnvironment.getApplication()) {
+    private final SwipeTouchListener listener = new SwipeTouchListener(RuntimeEnvironment.getApplication()) {
         @Override public void onSwipeLeft() { swipes.append("L"); }
         @Override public void onSwipeRight() { swipes.append("R"); }
         @Override public void onSwipeTop() { swipes.append("T"); }

@@ -16,7 +16,7 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.SlaughtAbove;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 
-public class KnownTrouble extends LinkMovementMethod {
+public class VerseLinkMovementMethod extends LinkMovementMethod {
 
     final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
         @Override
@@ -73,15 +73,15 @@ public class KnownTrouble extends LinkMovementMethod {
 
                     Context context = PhilistWorsh.enumberePerfecfdebirRache();
 
-                    SlaughtAbove working = SlaughtAbove.getInstance();
-                    UnwisePcajm book = working.ssubscBrick;
-                    SharedPreferences pref = working.tproteZbjkn(context);
+                    SlaughtAbove baseActivity = SlaughtAbove.getInstance();
+                    DatabaseHelper book = baseActivity.ssubscBrick;
+                    SharedPreferences pref = baseActivity.tproteZbjkn(context);
 
                     // Loads the book data when it is not cached yet, so the lookups below have
                     // data to work on.
                     if (book == null) {
 
-                        book = working.epkexdDromeda(context);
+                        book = baseActivity.epkexdDromeda(context);
                     }
 
                     Intent intent;
@@ -89,29 +89,29 @@ public class KnownTrouble extends LinkMovementMethod {
 
                     String[] urlIDs = urlParts[0].split(":");
                     String[] chapVers = urlParts[1].split(":");
-                    int book_position = Integer.valueOf(urlIDs[1]);
-                    int cha_position = Integer.valueOf(chapVers[0]);
-                    int ver_position = Integer.valueOf(chapVers[1].split("-")[0]);
-                    String book_name = book.elivedQxckg(book_position);
-                    int book_full_number = book.ibakedExceedi(book_position);
-                    int cha_ter_book = book.stemanXjdan(book_full_number);
+                    int bookNumber = Integer.valueOf(urlIDs[1]);
+                    int chapter = Integer.valueOf(chapVers[0]);
+                    int verse = Integer.valueOf(chapVers[1].split("-")[0]);
+                    String bookName = book.getBookNameByNumber(bookNumber);
+                    int bookId = book.getBookIdByNumber(bookNumber);
+                    int chapterCount = book.getChapterCount(bookId);
 
                     // The last chapter and book are stored before the activity starts, so the
                     // reader reopens at this passage.
                     SharedPreferences.Editor e = pref.edit();
-                    e.putString("last" + book_name, String.valueOf(cha_position));
-                    e.putInt("lastBook", book_full_number);
+                    e.putString("last" + bookName, String.valueOf(chapter));
+                    e.putInt("lastBook", bookId);
                     e.apply();
 
                     intent = new Intent(context, ChildrePriest.class);
                     // The context comes from a static accessor and may not be an Activity, so
                     // starting an activity needs a new task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("Book", book_full_number);
-                    intent.putExtra("Chap", cha_position);
-                    intent.putExtra("Ver", ver_position);
-                    intent.putExtra("ChapQuant", cha_ter_book);
-                    intent.putExtra("BookName", book_name);
+                    intent.putExtra("Book", bookId);
+                    intent.putExtra("Chap", chapter);
+                    intent.putExtra("Ver", verse);
+                    intent.putExtra("ChapQuant", chapterCount);
+                    intent.putExtra("BookName", bookName);
                     context.startActivity(intent);
 
                     return true;
@@ -122,14 +122,14 @@ public class KnownTrouble extends LinkMovementMethod {
         return gestureDetector.onTouchEvent(event);
     }
 
-    private static KnownTrouble instance;
+    private static VerseLinkMovementMethod instance;
     /**
      * Lazily creates one shared instance.
      */
-    public static KnownTrouble getInstance() {
+    public static VerseLinkMovementMethod getInstance() {
 
         if (instance == null)
-            instance = new KnownTrouble();
+            instance = new VerseLinkMovementMethod();
         return instance;
     }
 

@@ -11,21 +11,21 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Single-instance enum holding the analytics clients; each client stays null until its init method
  * runs, and logging skips it until then.
  */
-public enum BethleKnowled {
-    yrequitIndign;
+public enum AnalyticsTracker {
+    INSTANCE;
 
     private static AppEventsLogger facebookLogger;
     private FirebaseAnalytics firebaseAnalytics;
 
-    public void mlifeRefuse(Context context){
+    public void initFacebookLogger(Context context){
         facebookLogger = AppEventsLogger.newLogger(context);
     }
 
-    public void fputtePzqmx(Context context){
+    public void initFirebaseAnalytics(Context context){
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
-    public void dtargetsDepart(Activity activity, String title){
+    public void logScreenView(Activity activity, String title){
         if(firebaseAnalytics != null){
             Bundle bundle = new Bundle();
             bundle.putString( FirebaseAnalytics.Param.SCREEN_NAME, title);
@@ -39,8 +39,8 @@ public enum BethleKnowled {
      * the event name, e.g. "Tool service" becomes "Tool_service"; the other logger gets the raw
      * name with the category as bundle key.
      */
-    public void gpastureAbhorre(Context context, String eventName, String category, String label){
-        if(TenderRemaind.yrequitIndign.cidbspFeath(context)) {
+    public void logEvent(Context context, String eventName, String category, String label){
+        if(PreferenceHelper.INSTANCE.isNetworkAvailable(context)) {
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Action", category);

@@ -30,19 +30,19 @@ import org.json.JSONObject;
  * Background task that fetches a list of image names from the server and downloads up to two that
  * are not already stored.
  */
-public class DibonCovena extends AsyncTask<Void, Void, Void> {
+public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
 
-    private final TenderRemaind preferences = TenderRemaind.yrequitIndign;
-    private final BethleKnowled analytics = BethleKnowled.yrequitIndign;
+    private final PreferenceHelper preferences = PreferenceHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     /** One request queue serves the list and the images of every run. */
     private static RequestQueue queue;
     /**
      * Held weakly so the task does not keep the activity alive.
      */
-    public final WeakReference<JudgmenStumbli> oseconEngedi;
+    public final WeakReference<JudgmenStumbli> activityRef;
 
-    public DibonCovena(JudgmenStumbli context){
-        oseconEngedi = new WeakReference<>(context);
+    public BackgroundImageDownloader(JudgmenStumbli context){
+        activityRef = new WeakReference<>(context);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
      * "img_7", dropping any name already recorded or stored as .jpg or .nomedia. Returns an empty
      * list on bad JSON or missing key.
      */
-    public ArrayList<String> tworthyGoing(Context context, String response){
+    public ArrayList<String> parseNewImageNames(Context context, String response){
         JSONObject dataResponse;
         String images = null;
         String imgName = "img_";
@@ -70,22 +70,22 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
                 try {
                     images = String.valueOf(dataResponse.get("img"));
                 } catch (JSONException e) {
-                    analytics.gpastureAbhorre(context, "Save img", "Parse json img", "Error: " + e);
+                    analytics.logEvent(context, "Save img", "Parse json img", "Error: " + e);
                     e.printStackTrace();
                 }
             }
         } catch (JSONException e) {
-            analytics.gpastureAbhorre(context, "Save img", "Parse json img", "Error: " + e);
+            analytics.logEvent(context, "Save img", "Parse json img", "Error: " + e);
             e.printStackTrace();
         }
 
         if( images != null && !images.equals("") ){
-            String[] arr = images.split(",");
-            if( arr.length > 0 ) {
-                for (String element : arr) {
+            String[] imageIds = images.split(",");
+            if( imageIds.length > 0 ) {
+                for (String element : imageIds) {
                     String item = imgName + element;
 
-                    if( !preferences.adpnqtDzbg(context, item ) && !preferences.ushuthSickle(context, item + ".jpg" ) && !preferences.ushuthSickle(context, item + ".nomedia") ) {
+                    if( !preferences.isBundledImage(context, item ) && !preferences.fileExists(context, item + ".jpg" ) && !preferences.fileExists(context, item + ".nomedia") ) {
                         imagesList.add(item);
                     }
                 }
@@ -96,7 +96,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
     }
 
     private void requestImageList(final Context context){
-        if(preferences.cidbspFeath(context)) {
+        if(preferences.isNetworkAvailable(context)) {
 
             String url =  context.getResources().getString(R.string.ovezmhRdvfy) + "push/img/";
 
@@ -106,9 +106,9 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
                     try {
                         // Re-read the ISO-8859-1 decoded response as UTF-8
                         String roundtrip = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
-                        downloadImages(context, tworthyGoing(context, roundtrip));
+                        downloadImages(context, parseNewImageNames(context, roundtrip));
                     } catch (UnsupportedEncodingException e) {
-                        analytics.gpastureAbhorre(context, "Save img", "Find img", "Error: " + e);
+                        analytics.logEvent(context, "Save img", "Find img", "Error: " + e);
                         e.printStackTrace();
                     }
 
@@ -118,7 +118,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("request", preferences.autterlJoshutshortlScatte());
+                    params.put("request", preferences.getRequesterId());
                     params.put("from", context.getPackageName());
                     return params;
                 }
@@ -131,7 +131,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadImages(final Context context, ArrayList<String> images){
-        if(preferences.cidbspFeath(context)) {
+        if(preferences.isNetworkAvailable(context)) {
             // At most two images are requested per call; empty names do not count toward the
             // limit.
             int possibleImages = 2;
@@ -158,15 +158,15 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
 
     private ImageRequest createImageRequest(final Context context, final String imageUrl){
         return new ImageRequest(imageUrl, response -> {
-            String str_image_name = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
-            saveImage(context, response, str_image_name);
+            String fileName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+            saveImage(context, response, fileName);
         }, 1080, 1080, null, Bitmap.Config.RGB_565, error -> {
 
         }){
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("request", preferences.autterlJoshutshortlScatte());
+                params.put("request", preferences.getRequesterId());
                 params.put("from", context.getPackageName());
                 return params;
             }
@@ -179,10 +179,10 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
         String imageName = name.replace("jpg", "nomedia");
         if (imageName.equals("")){
             // Falls back to a package-prefixed name with a random number in 1..10000.
-            imageName = context.getPackageName() + "-" + TenderRemaind.yrequitIndign.ystrippeThem(1, 10000) + ".nomedia";
+            imageName = context.getPackageName() + "-" + PreferenceHelper.INSTANCE.randomBetween(1, 10000) + ".nomedia";
         }
 
-        if( !preferences.adpnqtDzbg(context, imageName) && !preferences.ushuthSickle(context, imageName + ".jpg" ) && !preferences.ushuthSickle(context, imageName + ".nomedia") ) {
+        if( !preferences.isBundledImage(context, imageName) && !preferences.fileExists(context, imageName + ".jpg" ) && !preferences.fileExists(context, imageName + ".nomedia") ) {
             try {
                 OutputStream fos = context.openFileOutput(imageName, Context.MODE_PRIVATE);
                 if (fos != null) {
@@ -190,7 +190,7 @@ public class DibonCovena extends AsyncTask<Void, Void, Void> {
                     fos.close();
                 }
             } catch (Exception e) {
-                analytics.gpastureAbhorre(context, "Save img", "Save img", "Error: " + e);
+                analytics.logEvent(context, "Save img", "Save img", "Error: " + e);
                 System.err.println(e);
             }
         }
