@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class GentileReigned extends SlaughtAbove implements LoaderManager.LoaderCallbacks<Cursor> {
+public class GentileReigned extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private String pendingExtraData;
     private Dialog exitDialog;
     private Dialog promoDialog;
@@ -57,7 +57,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     private int nightMode;
     private int fontSize;
     private int lastBookPosition;
-    public static int itemsPerRow;
+    public static int firstTabBookCount;
     private TextView selectedBookView;
     private AppCompatActivity activity;
     private GridView gridView;
@@ -84,40 +84,40 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prophe_ninet);
         activity = this;
-        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
+        preferenceHelper.setupWindow(appContext, getWindow());
 
         tabDefault = findViewById(R.id.ifmkdbDarkis);
         tabLeft = findViewById(R.id.epleasaStones);
         tabRight = findViewById(R.id.rpossessMeasure);
 
-        itemsPerRow = Integer.parseInt(fdebirRache.getString(R.string.ppronounTomorro));
+        firstTabBookCount = Integer.parseInt(appContext.getString(R.string.ppronounTomorro));
 
         // If items less than 30 don't show tabs
         LinearLayout tabs = findViewById(R.id.dtreasuLevit);
 
-        // itemsPerRow comes from a string resource; a non-numeric value throws in parseInt above.
+        // firstTabBookCount comes from a string resource; a non-numeric value throws in parseInt above.
         // Under 30 the tab bar is hidden, though tab selection still runs.
-        if (itemsPerRow < 30) {
+        if (firstTabBookCount < 30) {
             tabs.setVisibility(View.GONE);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
-        fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
-        lastBookPosition = yxvgesJaphia.getInt("lastBook", 0);
-        String lastTab = yxvgesJaphia.getString("lastTab", "ifmkdbDarkis");
-        int runs = yxvgesJaphia.getInt("numRun", 0);
-        int isAlarm = yxvgesJaphia.getInt("isAlarm", 0);
-        nightMode = yxvgesJaphia.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
-        String verTime = prefs.getString("verTime", uwhirlWorkman.getDefaultAlarmTime());
+        PhilistWorsh.accentMode = preferences.getString("rwithoutStreets", "DEFAULT");
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)));
+        lastBookPosition = preferences.getInt("lastBook", 0);
+        String lastTab = preferences.getString("lastTab", "ifmkdbDarkis");
+        int runs = preferences.getInt("numRun", 0);
+        int isAlarm = preferences.getInt("isAlarm", 0);
+        nightMode = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        String verTime = prefs.getString("verTime", preferenceHelper.getDefaultAlarmTime());
 
-        pendingExtraData = yxvgesJaphia.getString("ExtraData", "");
-        int rateMeNow = yxvgesJaphia.getInt("rateMeNow", 0);
-        int rateMeTool = yxvgesJaphia.getInt("rateMeTool", 0);
+        pendingExtraData = preferences.getString("ExtraData", "");
+        int rateMeNow = preferences.getInt("rateMeNow", 0);
+        int rateMeTool = preferences.getInt("rateMeTool", 0);
         boolean location = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean state = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // canDrawOverlays needs API 23; below that overlay is always false.
-        boolean overlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(fdebirRache);
+        boolean overlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
 
         // These three permission flags are stored each time on create, so preference screens
         // reflect the current grants.
@@ -126,7 +126,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         prefs.edit().putBoolean("pref_perm_overlay", overlay).apply();
 
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
-        prefsEditor = yxvgesJaphia.edit();
+        prefsEditor = preferences.edit();
         AppCompatDelegate.setDefaultNightMode(nightMode);
 
         Bundle bundle = getIntent().getExtras();
@@ -140,31 +140,31 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             refSource = "nulo";
         }
 
-        uwhirlWorkman.registerForPushes(fdebirRache.getApplicationContext());
-        uwhirlWorkman.saveInstallReferrer(fdebirRache.getApplicationContext());
+        preferenceHelper.registerForPushes(appContext.getApplicationContext());
+        preferenceHelper.saveInstallReferrer(appContext.getApplicationContext());
 
-        if(losBethleKnowled != null) {
-            losBethleKnowled.logScreenView(this, "Home");
+        if(analytics != null) {
+            analytics.logScreenView(this, "Home");
         }
 
         // Counting runs, the alarm and the rating prompts apply only when started from Splash or
         // IntroActivity, so rotations and internal launches do not bump numRun.
         if (refSource.equals("Splash") || refSource.equals("IntroActivity")) {
             runs++;
-            yxvgesJaphia.edit().putInt("numRun", runs).apply();
+            preferences.edit().putInt("numRun", runs).apply();
 
             if (isAlarm == 0) { // Verse of the day is on, no alarm
                 if (getResources().getString(R.string.fgladneCaske).equals("1")) {
                     // verTime must be "H:M" with both parts numeric, or split and parseInt throw
                     // here. Rebuilding drops leading zeros: "07:05" becomes "7:5".
-                    String[] vt = verTime.split(":");
-                    int vtm = Integer.parseInt(vt[1]);
-                    int vth = Integer.parseInt(vt[0]);
+                    String[] timeParts = verTime.split(":");
+                    int minute = Integer.parseInt(timeParts[1]);
+                    int hour = Integer.parseInt(timeParts[0]);
 
-                    uwhirlWorkman.scheduleAlarm(1, vth + ":" + vtm, fdebirRache, "day", "springsmasters.ConsecZachar", 1, "verTime");
+                    preferenceHelper.scheduleAlarm(1, hour + ":" + minute, appContext, "day", "springsmasters.ConsecZachar", 1, "verTime");
                     // isAlarm is set to 1 after scheduling, so the daily alarm is set at most once
                     // per stored preference.
-                    yxvgesJaphia.edit().putInt("isAlarm", 1).apply();
+                    preferences.edit().putInt("isAlarm", 1).apply();
                 }
             }
 
@@ -172,16 +172,16 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             // is non-zero.
             if (rateMeTool == 0 && runs >= 2) {
                 if (runs % 2 == 0) { // Even numbers
-                    toolDialog = uwhirlWorkman.showDialog(fdebirRache, "tool");
+                    toolDialog = preferenceHelper.showDialog(appContext, "tool");
                 }
             }
 
             // The promo prompt runs only on the listed run counts, and only while rateMeNow is 0.
             if (rateMeNow == 0) { // 3, 5, 7, 11, 15, 19, 23, 27, 33, 39, 45
                 if (runs == 3 || runs == 5 || runs == 7 || runs == 11 || runs == 15 || runs == 19 || runs == 23 || runs == 27 || runs == 33 || runs == 39 || runs == 45) {
-                    if(uwhirlWorkman.isNetworkAvailable(fdebirRache)){
-                        if(refSource != null && losBethleKnowled != null) {
-                            promoDialog = uwhirlWorkman.showRateDialog(fdebirRache, this);
+                    if(preferenceHelper.isNetworkAvailable(appContext)){
+                        if(refSource != null && analytics != null) {
+                            promoDialog = preferenceHelper.showRateDialog(appContext, this);
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
 
         // The adapter starts with a null cursor; rows appear once onLoadFinished swaps in the
         // loader's cursor.
-        adapter = new OfficHezekia(fdebirRache, R.layout.timothy_abomina, null, fromColumns, toViews, 2);
+        adapter = new OfficHezekia(appContext, R.layout.timothy_abomina, null, fromColumns, toViews, 2);
 
         gridView.setAdapter(adapter);
 
@@ -222,7 +222,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             public void onClick(View v) {
                 // Each tab click saves the tab, restyles it, sets currentUri and restarts the
                 // loader, which then queries the new Uri. selectTab must run before restartLoader.
-                uwhirlWorkman.growInCells(gridView, 1000);
+                preferenceHelper.growInCells(gridView, 1000);
                 prefsEditor.putString("lastTab", "ifmkdbDarkis").apply();
                 selectTab("ifmkdbDarkis", gridView);
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, GentileReigned.this);
@@ -232,7 +232,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         tabLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uwhirlWorkman.growInCells(gridView, 1000);
+                preferenceHelper.growInCells(gridView, 1000);
                 prefsEditor.putString("lastTab", "epleasaStones").apply();
                 selectTab("epleasaStones", gridView);
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, GentileReigned.this);
@@ -242,7 +242,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         tabRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uwhirlWorkman.growInCells(gridView, 1000);
+                preferenceHelper.growInCells(gridView, 1000);
                 prefsEditor.putString("lastTab", "rpossessMeasure").apply();
                 selectTab("rpossessMeasure", gridView);
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, GentileReigned.this);
@@ -273,8 +273,8 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                losBethleKnowled.logEvent(fdebirRache,"Home title", "Click", "Play");
-                promoDialog = uwhirlWorkman.showRateDialog(fdebirRache, GentileReigned.this);
+                analytics.logEvent(appContext,"Home title", "Click", "Play");
+                promoDialog = preferenceHelper.showRateDialog(appContext, GentileReigned.this);
             }
         });
 
@@ -287,7 +287,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             }
         });
 
-        uwhirlWorkman.startToolbarService(PhilistWorsh.enumberePerfecfdebirRache());
+        preferenceHelper.startToolbarService(PhilistWorsh.getAppContext());
     }
 
     public void scrollToPosition(final GridView list, final int position) {
@@ -311,8 +311,8 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         }
     }
 
-    public void selectTab(String cs, GridView list) {
-        switch (cs) {
+    public void selectTab(String tabId, GridView list) {
+        switch (tabId) {
             case "ifmkdbDarkis":
             default:
                 tabDefault.setBackgroundResource(R.drawable.nothi_prophes);
@@ -332,9 +332,9 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 tabRight.setTextColor(Color.WHITE);
                 tabLeft.setTextColor(getResources().getColor(R.color.knoneXkuqy));
                 currentUri = NaturEverla.getInstance().FIRST_BOOKS_URI;
-                // The left tab is chosen when the saved book position is above itemsPerRow; then
+                // The left tab is chosen when the saved book position is above firstTabBookCount; then
                 // the list starts at the top, otherwise at the saved position.
-                if (lastBookPosition > GentileReigned.itemsPerRow) {
+                if (lastBookPosition > GentileReigned.firstTabBookCount) {
                     scrollToPosition(list, 0);
                 } else {
                     scrollToPosition(list, lastBookPosition);
@@ -349,12 +349,12 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 tabLeft.setTextColor(Color.WHITE);
                 currentUri = NaturEverla.getInstance().REST_BOOKS_URI;
                 // The saved position counts across all tabs, so on the right tab it is shifted by
-                // itemsPerRow. With itemsPerRow 39 and lastBook 45 the target is 6; any value
+                // firstTabBookCount. With firstTabBookCount 39 and lastBook 45 the target is 6; any value
                 // under 39 scrolls to the top.
-                if (lastBookPosition < GentileReigned.itemsPerRow) {
+                if (lastBookPosition < GentileReigned.firstTabBookCount) {
                     scrollToPosition(list, 0);
                 } else {
-                    scrollToPosition(list, lastBookPosition - GentileReigned.itemsPerRow);
+                    scrollToPosition(list, lastBookPosition - GentileReigned.firstTabBookCount);
                 }
                 break;
         }
@@ -434,10 +434,10 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "str")) {
+        if (!preferenceHelper.isFeatureEnabled(appContext, "str")) {
             store.setVisible(false);
         }
-        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "vid")) {
+        if (!preferenceHelper.isFeatureEnabled(appContext, "vid")) {
             video.setVisible(false);
         }
 
@@ -453,26 +453,26 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_fav) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Favorites");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
             }
             startActivity(new Intent(this, GathereThirty.class));
         } else if (itemId == R.id.menu_notes) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Notes");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
         } else if (itemId == R.id.menu_high) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Marked");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Marked");
             }
             startActivity(new Intent(this, PortrayHjrpf.class));
         } else if (itemId == R.id.menu_daily) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Daily");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
             Intent i = new Intent(this, AssyriaDistr.class);
-            ArrayList<String> daily_args = uwhirlWorkman.getDailyVerse(fdebirRache);
+            ArrayList<String> daily_args = preferenceHelper.getDailyVerse(appContext);
             // Same indexed layout as the Daily case in onResume; when the list is empty the screen
             // is opened without extras.
             if (daily_args.size() > 0) {
@@ -494,13 +494,13 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             }
             startActivity(i);
         } else if (itemId == R.id.menu_random) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Random");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             startActivity(new Intent(this, AssyriaDistr.class));
         } else if (itemId == R.id.menu_night) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Night");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Night");
             }
             // The mode toggles between yes and no; any other stored mode, such as follow-system,
             // becomes no. The activity is then recreated to apply it.
@@ -514,23 +514,23 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             }
-            yxvgesJaphia.edit().putInt("modType", nightMode).apply();
+            preferences.edit().putInt("modType", nightMode).apply();
             if (activity != null && !activity.isFinishing()) {
                 activity.recreate();
             }
         } else if (itemId == R.id.menu_rateus) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Rate Us");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Rate Us");
             }
-            uwhirlWorkman.rateApp(fdebirRache);
+            preferenceHelper.rateApp(appContext);
         } else if (itemId == R.id.menu_more) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "More apps");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "More apps");
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pteachinPreac))));
         } else if (itemId == R.id.menu_feedback) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Feedback");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Feedback");
             }
             Intent Email = new Intent(Intent.ACTION_SEND);
             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -538,13 +538,13 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             Email.setType("message/rfc822");
             this.startActivity(Intent.createChooser(Email, getResources().getString(R.string.kjfbneBeelzeb)));
         } else if (itemId == R.id.menu_settings) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Settings");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Settings");
             }
             startActivity(new Intent(this, SanctAbsent.class));
         } else if (itemId == R.id.menu_ads) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Remove ads");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Remove ads");
             }
             // The remove-ads screen opens only when both of these resource strings are non-empty.
             if (!getResources().getString(R.string.kwhirlwJeconi).equals("")
@@ -552,8 +552,8 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 startActivity(new Intent(this, InhabiHimsel.class));
             }
         } else if (itemId == R.id.menu_share) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Share app");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Share app");
             }
             Intent appShareIntent = new Intent();
             appShareIntent.setAction(Intent.ACTION_SEND);
@@ -562,15 +562,15 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             appShareIntent.setType("text/plain");
             startActivity(Intent.createChooser(appShareIntent, getResources().getString(R.string.wwrittenWomans)));
         } else if (itemId == R.id.menu_store) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Store");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Store");
             }
-            uwhirlWorkman.openFeature(fdebirRache, "str");
+            preferenceHelper.openFeature(appContext, "str");
         } else if (itemId == R.id.menu_video) {
-            if(losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "Home menu", "Click", "Video");
+            if(analytics != null) {
+                analytics.logEvent(appContext, "Home menu", "Click", "Video");
             }
-            uwhirlWorkman.openFeature(fdebirRache, "vid");
+            preferenceHelper.openFeature(appContext, "vid");
         }
         return true;
     }
@@ -599,7 +599,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 exitDialog.cancel();
                 // Both exit buttons call setActive and then finishAffinity, which closes every
                 // activity in this task.
-                uwhirlWorkman.setActive(getApplicationContext(), false);
+                preferenceHelper.setActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -609,9 +609,9 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                losBethleKnowled.logEvent(fdebirRache,"Exit menu", "Button", "More");
+                analytics.logEvent(appContext,"Exit menu", "Button", "More");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pteachinPreac))));
-                uwhirlWorkman.setActive(getApplicationContext(), false);
+                preferenceHelper.setActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -637,7 +637,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     public void onStart() {
         super.onStart();
         // This check runs again in onResume, which also calls finish when it is true.
-        if (uwhirlWorkman.isUpdateRequired(this)) {
+        if (preferenceHelper.isUpdateRequired(this)) {
             this.finish();
         }
     }
@@ -650,32 +650,32 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     @Override
     public void onResume() {
         super.onResume();
-        if (uwhirlWorkman.isUpdateRequired(this)) {
+        if (preferenceHelper.isUpdateRequired(this)) {
             this.finish();
         }
         // Builds the UI scale by digit concatenation, not arithmetic: fontSize 5 gives "1.5f" =
         // 1.5, and 12 gives "1.12f" = 1.12, so two-digit values scale smaller than 9 ("1.9f"). A
         // negative fontSize makes "1.-3f", which throws NumberFormatException.
-        String fnt = "1." + fontSize + "f";
-        float font = Float.parseFloat(fnt);
-        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), font);
+        String scaleText = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(scaleText);
+        preferenceHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
         // pendingExtraData is read once in onCreate from "ExtraData". It asks to open one screen
         // on resume: Settings, Notes, Favorites, Daily or Random.
         if(pendingExtraData != null && !pendingExtraData.equals("")) {
             Intent i = null;
             switch (pendingExtraData) {
                 case "Settings":
-                    i = new Intent(fdebirRache, SanctAbsent.class);
+                    i = new Intent(appContext, SanctAbsent.class);
                     break;
                 case "Notes":
-                    i = new Intent(fdebirRache, SixteeBitter.class);
+                    i = new Intent(appContext, SixteeBitter.class);
                     break;
                 case "Favorites":
-                    i = new Intent(fdebirRache, GathereThirty.class);
+                    i = new Intent(appContext, GathereThirty.class);
                     break;
                 case "Daily":
-                    i = new Intent(fdebirRache, AssyriaDistr.class);
-                    ArrayList<String> daily_args = uwhirlWorkman.getDailyVerse(fdebirRache);
+                    i = new Intent(appContext, AssyriaDistr.class);
+                    ArrayList<String> daily_args = preferenceHelper.getDailyVerse(appContext);
                     // The list from getDailyVerse is read by fixed index; index 6 is skipped. A
                     // non-empty list with fewer than eight entries throws
                     // IndexOutOfBoundsException, and a non-numeric entry at 0, 2, 4, 5 or 7 throws
@@ -699,7 +699,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                     }
                     break;
                 case "Random":
-                    i = new Intent(fdebirRache, AssyriaDistr.class);
+                    i = new Intent(appContext, AssyriaDistr.class);
                     break;
             }
             if(i != null) {
@@ -707,7 +707,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
                 // onResume does not open the same screen again on the next resume. Unknown values
                 // leave i null and are kept.
                 pendingExtraData = null;
-                yxvgesJaphia.edit().putString("ExtraData", "").apply();
+                preferences.edit().putString("ExtraData", "").apply();
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
@@ -727,7 +727,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
     @Override
     public void onDestroy() {
         super.onDestroy();
-        uwhirlWorkman.releaseBackground(false, this);
+        preferenceHelper.releaseBackground(false, this);
         pendingExtraData = null;
 
         // GridView
@@ -766,7 +766,7 @@ public class GentileReigned extends SlaughtAbove implements LoaderManager.Loader
         }
 
         // ExtraData is reset here in "BiblePreferences" with MODE_MULTI_PROCESS. This file is read
-        // separately from yxvgesJaphia.
+        // separately from preferences.
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         prefs.edit().putString("ExtraData", "").apply();
     }

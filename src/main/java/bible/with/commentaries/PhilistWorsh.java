@@ -36,7 +36,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
     public AppOpenAdManager appOpenAdManager;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
-    public static int mmarahSister = 0;
+    public static int lastOrientation = 0;
 
     public static boolean hasRated = false;
 
@@ -54,7 +54,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
         this.appStartCount = appStartCount;
     }
 
-    public static int osupremAdwpx  = 0;
+    public static int blessRetryCount  = 0;
 
     @Override
     public void onCreate() {
@@ -86,7 +86,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
         isSplashEnabled = (context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).getInt("splash",
                 Integer.parseInt(getString(R.string.iuhkxsEvilmer)))) !=0;
 
-        preferenceDataStore.setAppContext(enumberePerfecfdebirRache());
+        preferenceDataStore.setAppContext(getAppContext());
         // appOpenAdManager exists only when isSplashEnabled is true at startup. onActivityStarted
         // and onMoveToForeground check the same flag before using it, so the flag must not go from
         // false to true later without creating the manager.
@@ -137,7 +137,7 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
         return null;
     }
 
-    public static Context enumberePerfecfdebirRache() {
+    public static Context getAppContext() {
         return context;
     }
 
@@ -321,22 +321,22 @@ public class PhilistWorsh extends MultiDexApplication implements Application.Act
     public static boolean isNetworkAvailable = false;
     public static boolean isAdShown = false;
     public static boolean isOnboarded = false;
-    public static int hrvgfyCusto = 0;
+    public static int interstitialRetryCount = 0;
 
     public static String lastAdUnit;
 
     /** Text mode for applyTextMode, from the rwithoutStreets preference */
-    public static String raiswVesse;
+    public static String accentMode;
     /** Back presses counted by the reader, reset when a list screen opens */
-    public static int ocontempUntowar = 0;
-    public static int wmjfxrRxbi = 0;
+    public static int backPressCount = 0;
+    public static int chapterScreenCount = 0;
     /** AdMob and Facebook native ads ready */
-    public static boolean jchariotBamah;
-    public static boolean mcausedHeavine;
+    public static boolean adMobAdsEnabled;
+    public static boolean facebookAdsEnabled;
     /** Reader in front; database ready; Facebook interstitial loaded */
-    public static boolean ablessWitho;
-    public static boolean adoestChroni;
-    public static boolean tseasonsSecrets;
+    public static boolean readerVisible;
+    public static boolean databaseReady;
+    public static boolean facebookInterstitialLoaded;
 
     public static int miscCount = 0;
     public static int pieceCount = 0;

@@ -184,7 +184,7 @@ public class AdsTest {
     public void theBaseActivityAsksForConsentSoAdsMayBeRequested() throws Exception {
         ConsentManager consent = ConsentManager.getInstance(app);
         assertFalse(consent.canRequestAds());
-        SlaughtAbove home = (SlaughtAbove) Device.next(launch());
+        BaseActivity home = (BaseActivity) Device.next(launch());
         assertTrue(home.consentAccepted);
         assertTrue(PhilistWorsh.consentAccepted);
         assertTrue(consent.canRequestAds());

@@ -44,7 +44,7 @@ public final class Device {
      */
     public static void reset() throws Exception {
         delete(new File("data"));
-        for (String name : new String[] {"bible.with.commentaries.SlaughtAbove",
+        for (String name : new String[] {"bible.with.commentaries.BaseActivity",
                 "bible.with.commentaries.whereasheigh.DatabaseHelper",
                 "bible.with.commentaries.whereasheigh.ConsentManager",
                 "bible.with.commentaries.whereasheigh.SwipeTouchListener",
@@ -64,7 +64,7 @@ public final class Device {
         Field ready = Class.forName("bible.with.commentaries.rejoixrmkf.ChildrePriest").getDeclaredField("ttsReady");
         ready.setAccessible(true);
         ready.set(null, false);
-        PhilistWorsh.adoestChroni = false;
+        PhilistWorsh.databaseReady = false;
         // What a device grants at install and runs at the app's start; Facebook's background
         // work (settings fetched from its servers) stays off.
         Application app = RuntimeEnvironment.getApplication();
@@ -92,7 +92,7 @@ public final class Device {
     public static DatabaseHelper database() throws Exception {
         DatabaseHelper database = DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         database.checkUpgrade();
-        for (int i = 0; i < 100 && !PhilistWorsh.adoestChroni; i++) idle();
+        for (int i = 0; i < 100 && !PhilistWorsh.databaseReady; i++) idle();
         return database;
     }
 

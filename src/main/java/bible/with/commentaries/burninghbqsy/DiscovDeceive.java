@@ -107,7 +107,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         // Falls back to an application-level context when onAttach has not set one yet, so the
         // calls below always get a non-null context.
         if (context == null) {
-            context = PhilistWorsh.enumberePerfecfdebirRache();
+            context = PhilistWorsh.getAppContext();
         }
 
         if (getActivity() != null && getActivity().getWindow() != null) {
@@ -280,7 +280,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         }
 
         // Check TTS
-        tts = new TextToSpeech(PhilistWorsh.enumberePerfecfdebirRache(), this, "com.google.android.tts");
+        tts = new TextToSpeech(PhilistWorsh.getAppContext(), this, "com.google.android.tts");
 
         // Init analytics
         analytics.logScreenView(activity, "Settings");
@@ -831,7 +831,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
         // App settings come from the helper store. The parameter sharedPreferences is the default
         // store that holds the pref_* keys.
-        SharedPreferences settings = helper.getPreferences(PhilistWorsh.enumberePerfecfdebirRache());
+        SharedPreferences settings = helper.getPreferences(PhilistWorsh.getAppContext());
         if (sharedPreferences != null) {
 
             // Location permission
@@ -935,7 +935,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
             // Night mode
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(PhilistWorsh.enumberePerfecfdebirRache(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(PhilistWorsh.getAppContext(), "Preferences", "Action", "NightMode");
 
                 // Day mode
                 if (modType == 2) {
@@ -1133,7 +1133,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         Objects.requireNonNull(getPreferenceScreen().getSharedPreferences())
                 .registerOnSharedPreferenceChangeListener(this);
         if (tts == null) {
-            tts = new TextToSpeech(PhilistWorsh.enumberePerfecfdebirRache(), this, "com.google.android.tts");
+            tts = new TextToSpeech(PhilistWorsh.getAppContext(), this, "com.google.android.tts");
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.presbbuyeth.OfficHezekia;
 import bible.with.commentaries.rejoixrmkf.WildernRejoici;
 import bible.with.commentaries.whereasheigh.DatabaseHelper;
@@ -44,13 +44,13 @@ public enum ApollyRachel {
     public void mostrarApollyRachel(final Context context, int chapter) {
 
         Activity activity = (AppCompatActivity) context;
-        final SlaughtAbove main = SlaughtAbove.getInstance();
-        final DatabaseHelper providerLocal = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
+        final BaseActivity main = BaseActivity.getInstance();
+        final DatabaseHelper providerLocal = main.bibleDatabase != null?main.bibleDatabase:main.openDatabase(context);
         // The query asks for rows 0 to 100. This cursor belongs to this dialog and is closed on
         // dismiss or close.
         cursor = providerLocal.getBooksRange(0, 100);
         final int selected = chapter;
-        final SharedPreferences pref = main.tproteZbjkn(context);
+        final SharedPreferences pref = main.getPreferences(context);
 
         // Creates the dialog
         dialog = new Dialog(context, R.style.popupRationaleStyle);

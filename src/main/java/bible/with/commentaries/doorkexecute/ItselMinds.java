@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.presbbuyeth.ThyselTaketh;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.whereasheigh.DatabaseHelper;
@@ -46,10 +46,10 @@ public enum ItselMinds {
     public void mostrarItselMinds(final Context context, final int book, final int chapQuant, final String nombreLibro) {
 
         Activity activity = (AppCompatActivity) context;
-        final SlaughtAbove main = SlaughtAbove.getInstance();
-        final DatabaseHelper providerLocal = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
+        final BaseActivity main = BaseActivity.getInstance();
+        final DatabaseHelper providerLocal = main.bibleDatabase != null?main.bibleDatabase:main.openDatabase(context);
         cursor = providerLocal.getChaptersOfBook(book);
-        final SharedPreferences pref = main.tproteZbjkn(context);
+        final SharedPreferences pref = main.getPreferences(context);
         // The last chapter read is kept per book under "last" plus the book name, so two books
         // with the same name share one entry.
         final String lastChap = pref.getString("last"+nombreLibro,null);

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.rejoixrmkf.GathereThirty;
 import bible.with.commentaries.rejoixrmkf.PortrayHjrpf;
@@ -52,8 +52,8 @@ public enum ThereiPhilis {
     public void mostrarThereiPhilis(final Context context, final int clicked, final int sought) {
 
         Activity activity = (AppCompatActivity) context;
-        final SlaughtAbove main = SlaughtAbove.getInstance();
-        this.provider = main.ssubscBrick != null?main.ssubscBrick:main.epkexdDromeda(context);
+        final BaseActivity main = BaseActivity.getInstance();
+        this.provider = main.bibleDatabase != null?main.bibleDatabase:main.openDatabase(context);
         cursor = provider.getVerseById(clicked);
         dialog = new Dialog(context, R.style.popupRationaleStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -81,8 +81,8 @@ public enum ThereiPhilis {
         // The book number used for note storage can differ from lib, which is used for navigation
         // extras.
         final int book = provider.getBookNumberById(lib);
-        PreferenceHelper textUtils = main.uwhirlWorkman;
-        String versiculoTexto = textUtils.applyTextMode(cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.raiswVesse);
+        PreferenceHelper textUtils = main.preferenceHelper;
+        String versiculoTexto = textUtils.applyTextMode(cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.accentMode);
         String notatxt = provider.getNote(book, Integer.parseInt(capitulo), Integer.parseInt(versiculo));
 
         final TextView textvers = dialogView.findViewById(R.id.hconsumNepht);
@@ -115,7 +115,7 @@ public enum ThereiPhilis {
             // Stored note format: text|date|id
             String[] partes = notatxt.split("\\|");
             editNota.setText(partes[0]);
-            String nota2 = "(" + main.uwhirlWorkman.formatDate(partes[1]) + ")";
+            String nota2 = "(" + main.preferenceHelper.formatDate(partes[1]) + ")";
             notaId = Integer.parseInt(partes[2]);
             textNota.setText(nota2);
         } else {

@@ -47,7 +47,7 @@ public class OfficHezekia extends SimpleCursorAdapter {
 
         String tmpTitle = holder.ycircumsZilthai.getText().toString();
 
-        tmpTitle = PreferenceHelper.INSTANCE.applyTextMode(tmpTitle, PhilistWorsh.raiswVesse);
+        tmpTitle = PreferenceHelper.INSTANCE.applyTextMode(tmpTitle, PhilistWorsh.accentMode);
 
         holder.ycircumsZilthai.setText(tmpTitle);
     }

@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.whereasheigh.StatuFathers;
 
 import com.facebook.ads.Ad;
@@ -62,7 +62,7 @@ import org.jetbrains.annotations.NotNull;
 import pub.devrel.easypermissions.EasyPermissions;
 
 @SuppressWarnings("Convert2Lambda")
-public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.PermissionCallbacks {
+public class AssyriaDistr extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     // Layout variables
     private WebView webView;
     private NativeAd nativeAd;
@@ -114,7 +114,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
         final ActionBar supportActionBar = getSupportActionBar();
 
-        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
+        preferenceHelper.setupWindow(appContext, getWindow());
 
         // Start layout
         rootLayout = findViewById(R.id.xheavensImposs);
@@ -127,7 +127,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         watermark.setText("");
         // The watermark always shows the package name. The empty setText just before it has no
         // visible effect.
-        watermark.setText(fdebirRache.getPackageName());
+        watermark.setText(appContext.getPackageName());
         // Default banner size
         smallLayoutRes = R.layout.famin_straite;
         largeLayoutRes = R.layout.howsoev_lawful;
@@ -137,19 +137,19 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             supportActionBar.hide();
         }
         //Setup Analytics
-        if (losBethleKnowled != null) {
-            losBethleKnowled.logScreenView(this, "After");
+        if (analytics != null) {
+            analytics.logScreenView(this, "After");
         }
-        final boolean isPurchased = yxvgesJaphia.getBoolean("isPurchased", false);
-        final boolean noBanner = yxvgesJaphia.getBoolean("noBanner", false);
-        fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
+        final boolean isPurchased = preferences.getBoolean("isPurchased", false);
+        final boolean noBanner = preferences.getBoolean("noBanner", false);
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)));
 
         // Ads configuration...
-        PhilistWorsh.ocontempUntowar = 0;
-        // Ads load only when uwhirlWorkman.isNetworkAvailable passes and the user has neither "noBanner"
+        PhilistWorsh.backPressCount = 0;
+        // Ads load only when preferenceHelper.isNetworkAvailable passes and the user has neither "noBanner"
         // nor "isPurchased" set. Otherwise adContainer keeps only the layout runnable below.
-        if (uwhirlWorkman.isNetworkAvailable(fdebirRache) && !noBanner && !isPurchased) {
-            final int bannerType = uwhirlWorkman.getAdType(fdebirRache);
+        if (preferenceHelper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
+            final int bannerType = preferenceHelper.getAdType(appContext);
             // Case 0 deliberately has no break. It empties the container and then falls into case
             // 1, so both start with the Facebook native loader. Any other value loads no ad at
             // all.
@@ -181,7 +181,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             }
         }
 
-        verses = ssubscBrick.getRandomBless();
+        verses = bibleDatabase.getRandomBless();
 
         // Get extra bundle from previous activity
         final Bundle extras = getIntent().getExtras();
@@ -206,8 +206,8 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
                     // Get image background
-                    imageBg = uwhirlWorkman.getRandomBackground(fdebirRache);
-                    chapterCount = ssubscBrick.getChapterCount(bookId);
+                    imageBg = preferenceHelper.getRandomBackground(appContext);
+                    chapterCount = bibleDatabase.getChapterCount(bookId);
                 }
             } else {
                 // Default image change
@@ -245,7 +245,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             fromCall = true;
             // Same as above "if from call" fetch from database to share
             if (verses.size() == 0) {
-                verses = ssubscBrick.getRandomBless();
+                verses = bibleDatabase.getRandomBless();
             }
             verseText = verses.get(4);
             bookName = verses.get(3);
@@ -253,17 +253,17 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             chapterNumber = Integer.parseInt(verses.get(2));
             bookId = Integer.parseInt(verses.get(1));
             // Get image background
-            imageBg = uwhirlWorkman.getRandomBackground(fdebirRache);
+            imageBg = preferenceHelper.getRandomBackground(appContext);
             // Update chapter count
-            chapterCount = ssubscBrick.getChapterCount(bookId);
+            chapterCount = bibleDatabase.getChapterCount(bookId);
         }
 
         // Create image name
         imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
         // Set background image
-        rootLayout.setBackground(uwhirlWorkman.getBackgroundDrawable(fdebirRache, imageBg));
+        rootLayout.setBackground(preferenceHelper.getBackgroundDrawable(appContext, imageBg));
         // Animate background
-        rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
+        rootLayout.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.remembe_thereo));
 
         // Set text
         final String quotedVerse = "\"" + verseText + "\"";
@@ -280,7 +280,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             @Override
             public void run() {
                 // Set banner size for better view
-                final int adContainerHeight = uwhirlWorkman.pxToDp(fdebirRache, adContainer.getHeight());
+                final int adContainerHeight = preferenceHelper.pxToDp(appContext, adContainer.getHeight());
                 // Check height
                 if (adContainerHeight <= 150) {
                     smallLayoutRes = R.layout.chalde_never;
@@ -313,9 +313,9 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 }
                 // The final size comes from getVerseTextSize with the band's base size and the
                 // quoted verse.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uwhirlWorkman.getVerseTextSize(textSize, quotedVerse));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, preferenceHelper.getVerseTextSize(textSize, quotedVerse));
                 // Animate text
-                titleView.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
+                titleView.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.remembe_thereo));
                 titleView.setText(quotedVerse);
                 subtitleView.setText(shareTitle);
             }
@@ -325,14 +325,14 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             @Override
             public void onClick(View v) {
                 // The title and the subtitle open the same target with the same arguments.
-                uwhirlWorkman.openChapter(activity, bookName, chapterNumber,
+                preferenceHelper.openChapter(activity, bookName, chapterNumber,
                         bookId, verseNumber, chapterCount, 1);
             }
         });
         subtitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uwhirlWorkman.openChapter(activity, bookName, chapterNumber,
+                preferenceHelper.openChapter(activity, bookName, chapterNumber,
                         bookId, verseNumber, chapterCount, 1);
             }
         });
@@ -348,21 +348,21 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
             shareImage(rootLayout, true, "ig");
         } else if (id == R.id.nkeepetMpiag || id == R.id.pazubahDiminis) {
             // Change image background
-            int newBg = uwhirlWorkman.getRandomBackground(fdebirRache);
+            int newBg = preferenceHelper.getRandomBackground(appContext);
             imageBg = newBg;
-            rootLayout.setBackground(uwhirlWorkman.getBackgroundDrawable(fdebirRache, newBg));
-            rootLayout.startAnimation(AnimationUtils.loadAnimation(fdebirRache, R.anim.remembe_thereo));
+            rootLayout.setBackground(preferenceHelper.getBackgroundDrawable(appContext, newBg));
+            rootLayout.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.remembe_thereo));
             // If verse is from call intent
             // Fetch & update a new share verse from database
             if (fromCall) {
-                verses = ssubscBrick.getRandomBless();
+                verses = bibleDatabase.getRandomBless();
                 if (verses.size() > 0) {
                     verseText = verses.get(4);
                     bookName = verses.get(3);
                     verseNumber = Integer.parseInt(verses.get(0));
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
-                    chapterCount = ssubscBrick.getChapterCount(bookId);
+                    chapterCount = bibleDatabase.getChapterCount(bookId);
                     imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     shareTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                     subtitleView.setText(shareTitle);
@@ -392,19 +392,19 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     private Uri captureShareUri(View v, boolean isSaveUri) {
         // Get bitmap from view
-        final Bitmap bitmap = uwhirlWorkman.viewToBitmap(v);
+        final Bitmap bitmap = preferenceHelper.viewToBitmap(v);
         // The empty string and true are passed to saveShareImage exactly as shown here.
-        return uwhirlWorkman.saveShareImage(fdebirRache, bitmap, isSaveUri, shareTitle,
+        return preferenceHelper.saveShareImage(appContext, bitmap, isSaveUri, shareTitle,
                 verseText, imageName, "", true);
     }
 
     private void shareImage(final View v, boolean isSaveUri, final String shareIntentPackage) {
         // Get share text
-        final String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other",
+        final String shareText = preferenceHelper.getShareText(appContext, "Other",
                 bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         // Build the share intent
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, fdebirRache.getResources().getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         // Set the default type for sharing step by step
         shareIntent.setType("image/jpeg");
@@ -415,10 +415,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 break;
             case "ig":
                 // Using Instagram
-                if (uwhirlWorkman.isInstagramInstalled(fdebirRache)) {
+                if (preferenceHelper.isInstagramInstalled(appContext)) {
                     try {
-                        if (losBethleKnowled != null) {
-                            losBethleKnowled.logEvent(fdebirRache, "After", "Share image", "Instagram");
+                        if (analytics != null) {
+                            analytics.logEvent(appContext, "After", "Share image", "Instagram");
                         }
                         // setPackage does not start anything, so these catch blocks never receive
                         // the exception. The chooser call at the end is where
@@ -431,10 +431,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 break;
             case "wp":
                 // Using Whatsapp
-                if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
+                if (preferenceHelper.isWhatsAppInstalled(appContext)) {
                     try {
-                        if (losBethleKnowled != null) {
-                            losBethleKnowled.logEvent(fdebirRache, "After", "Share image", "Whatsapp");
+                        if (analytics != null) {
+                            analytics.logEvent(appContext, "After", "Share image", "Whatsapp");
                         }
                         shareIntent.setPackage("com.whatsapp");
                     } catch (ActivityNotFoundException e) {
@@ -444,25 +444,25 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                 break;
             case "fb":
                 // Try using facebook, facebook lite or others
-                if (uwhirlWorkman.isFacebookInstalled(fdebirRache)) {
-                    if (losBethleKnowled != null) {
-                        losBethleKnowled.logEvent(fdebirRache, "After", "Share image", "Facebook");
+                if (preferenceHelper.isFacebookInstalled(appContext)) {
+                    if (analytics != null) {
+                        analytics.logEvent(appContext, "After", "Share image", "Facebook");
                     }
                     // Find the official facebook app first
-                    if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.katana")) {
+                    if (preferenceHelper.isPackageInstalled(appContext, "com.facebook.katana")) {
                         shareIntent.setPackage("com.facebook.katana");
-                    } else if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.orca")) {
+                    } else if (preferenceHelper.isPackageInstalled(appContext, "com.facebook.orca")) {
                         shareIntent.setPackage("com.facebook.orca");
-                    } else if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.android")) {
+                    } else if (preferenceHelper.isPackageInstalled(appContext, "com.facebook.android")) {
                         shareIntent.setPackage("com.facebook.android");
-                    } else if (uwhirlWorkman.isPackageInstalled(fdebirRache, "com.facebook.lite")) {
+                    } else if (preferenceHelper.isPackageInstalled(appContext, "com.facebook.lite")) {
                         shareIntent.setPackage("com.facebook.lite");
                     }
                 }
                 break;
         }
         // Set & open chooser
-        String shareVia = fdebirRache.getResources().getString(R.string.itrustetJoash);
+        String shareVia = appContext.getResources().getString(R.string.itrustetJoash);
         // Attach the image if any app can receive the intent
         final PackageManager packageManager = getPackageManager();
         // Whether any app matches the intent, which may now be limited to one package, decides
@@ -500,7 +500,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> permissionsGranted) {
-        losBethleKnowled.logEvent(fdebirRache, "Permission", "Write external", "Granted");
+        analytics.logEvent(appContext, "Permission", "Write external", "Granted");
         // Request codes 12 to 15 map to all, fb, wp and ig. Denial maps to the same targets, so
         // sharing still happens either way, with isSaveUri set to false.
         switch (requestCode) {
@@ -527,7 +527,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> permissionDen) {
-        losBethleKnowled.logEvent(fdebirRache, "Permission", "Write external", "Denied");
+        analytics.logEvent(appContext, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareImage(rootLayout, false, "all");
@@ -564,15 +564,15 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         // loader gives up on the rotation and shows the web banner instead. This caps the
         // Facebook, Admob native, Admob banner cycle, which would otherwise call itself in a loop.
         if (attemptCount <= 6) {
-            if (uwhirlWorkman.isFacebookInstalled(fdebirRache) && PhilistWorsh.mcausedHeavine) {
+            if (preferenceHelper.isFacebookInstalled(appContext) && PhilistWorsh.facebookAdsEnabled) {
                 if (adContainer != null) {
                     // Instantiate a NativeAd object.
-                    fbNativeAd = new com.facebook.ads.NativeAd(fdebirRache, getString(R.string.uhillsKidneys));
+                    fbNativeAd = new com.facebook.ads.NativeAd(appContext, getString(R.string.uhillsKidneys));
                     // Set a listener to get notified on changes or when the user interact with the ad.
                     fbAdListener = new NativeAdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
-                            losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                            analytics.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                             adContainer.removeView(fbAdView);
                             incrementAttempt();
                             loadAdmobNativeAd();
@@ -612,7 +612,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                                     final LinearLayout adChoicesContainer = findViewById(R.id.sprospArmor);
                                     final AdOptionsView adOptionsView = new AdOptionsView(AssyriaDistr.this, fbNativeAd, nativeAdLayout);
                                     // Set the color (rgb)
-                                    adOptionsView.setIconColor(ContextCompat.getColor(fdebirRache, R.color.cydmfkZveu));
+                                    adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.cydmfkZveu));
                                     adOptionsView.setSingleIcon(true);
                                     adOptionsView.setIconSizeDp(15);
                                     adChoicesContainer.removeAllViews();
@@ -629,7 +629,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             } else {
                                 // The null branch does not call incrementAttempt, so this path
                                 // does not count toward the limit of 6.
-                                losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Error: null " + "onAdLoaded");
+                                analytics.logEvent(appContext, "Facebook", "Native", "Error: null " + "onAdLoaded");
                                 adContainer.removeView(fbAdView);
                                 loadAdmobNativeAd();
                             }
@@ -637,7 +637,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                         @Override
                         public void onAdClicked(Ad ad) {
-                            losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Click");
+                            analytics.logEvent(appContext, "Facebook", "Native", "Click");
                         }
 
                         @Override
@@ -671,13 +671,13 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (attemptCount <= 6) {
-            if (PhilistWorsh.jchariotBamah && adContainer != null) {
+            if (PhilistWorsh.adMobAdsEnabled && adContainer != null) {
                 // Native ads switch
-                final int admobNativeSwitch = uwhirlWorkman.getAdMobNativeSwitch(fdebirRache);
+                final int admobNativeSwitch = preferenceHelper.getAdMobNativeSwitch(appContext);
                 // Any value other than 1 skips native ads and goes straight to the Admob banner,
                 // without counting an attempt.
                 if (admobNativeSwitch == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(fdebirRache, getString(R.string.qfoughtEvil));
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.qfoughtEvil));
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(@NotNull NativeAd unifiedNativeAd) {
@@ -702,7 +702,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             // InflateParams warning is suppressed. adContainer is emptied before
                             // the new view is attached, so only one ad view is shown.
                             admobNativeView = (NativeAdView) getLayoutInflater().inflate(smallLayoutRes, null);
-                            uwhirlWorkman.populateNativeAdView(unifiedNativeAd, admobNativeView, true);
+                            preferenceHelper.populateNativeAdView(unifiedNativeAd, admobNativeView, true);
                             adContainer.removeAllViews();
                             adContainer.addView(admobNativeView);
                         }
@@ -718,19 +718,19 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             // adContainer.removeView(admobNativeView) runs before the fallback, so
                             // a stale native view does not sit under the banner.
                             adContainer.removeView(admobNativeView);
-                            losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Error: " + errorCode);
+                            analytics.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
                             incrementAttempt();
                             loadAdmobBannerAd();
                         }
 
                         @Override
                         public void onAdClosed() {
-                            losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Closed");
+                            analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdClicked() {
-                            losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Click");
+                            analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
                     }).build().loadAd(adRequest.build());
                 } else {
@@ -750,7 +750,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
      */
     private void loadAdmobBannerAd() {
         if (attemptCount <= 6) {
-            if (PhilistWorsh.jchariotBamah && adContainer != null) {
+            if (PhilistWorsh.adMobAdsEnabled && adContainer != null) {
                 // The post waits until adContainer has been laid out, so getHeight and getWidth
                 // return real sizes and not 0. Assigning layoutRunnable lets onPause and onDestroy
                 // remove this post. It also replaces the text-sizing runnable posted from
@@ -761,9 +761,9 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                         // Detect Orientation
                         final int orientation = getResources().getConfiguration().orientation;
                         // Set banner size for better view
-                        final int adContainerHeight = uwhirlWorkman.pxToDp(fdebirRache, adContainer.getHeight());
-                        final int adContainerWidth = uwhirlWorkman.pxToDp(fdebirRache, adContainer.getWidth());
-                        final int statusBarHeight = uwhirlWorkman.pxToDp(fdebirRache, uwhirlWorkman.getStatusBarHeight(fdebirRache));
+                        final int adContainerHeight = preferenceHelper.pxToDp(appContext, adContainer.getHeight());
+                        final int adContainerWidth = preferenceHelper.pxToDp(appContext, adContainer.getWidth());
+                        final int statusBarHeight = preferenceHelper.pxToDp(appContext, preferenceHelper.getStatusBarHeight(appContext));
                         int adContainerFinalWidth = adContainerWidth;
                         // Sizes are first converted by pxToDp. Portrait example: 300 high with
                         // a 24 status bar gives 300 - 24 - 10 = 266, and 360 wide gives 360 - 70 =
@@ -790,10 +790,10 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                             adSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
                         }
                         //Ad view
-                        bannerAdView = new AdView(fdebirRache);
+                        bannerAdView = new AdView(appContext);
                         // Add ad size here
                         bannerAdView.setAdSize(adSize);
-                        bannerAdView.setAdUnitId(fdebirRache.getString(R.string.lhxeHollow));
+                        bannerAdView.setAdUnitId(appContext.getString(R.string.lhxeHollow));
                         adContainer.setGravity(Gravity.CENTER);
                         //Ad request
                         final AdRequest.Builder adRequest = new AdRequest.Builder();
@@ -808,7 +808,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                                 // A failed banner goes back to Facebook native, closing the ring
                                 // of loaders.
                                 adContainer.removeView(bannerAdView);
-                                losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Error: " + errorCode);
+                                analytics.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
                                 incrementAttempt();
                                 loadFacebookNativeAd();
                             }
@@ -820,7 +820,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                             @Override
                             public void onAdClosed() {
-                                losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Closed");
+                                analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
@@ -830,7 +830,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
                             @Override
                             public void onAdClicked() {
-                                losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Click");
+                                analytics.logEvent(appContext, "Admob", "Banner", "Click");
                             }
                         });
                     }
@@ -850,7 +850,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
     private void loadWebBannerAd() {
         // The web banner is shown only when isNetworkAvailable passes. Otherwise the ring ends with no
         // ad.
-        if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
+        if (preferenceHelper.isNetworkAvailable(appContext)) {
             // Start load website
             webView = findViewById(R.id.wpbstWsqoj);
             if (webView != null) {
@@ -904,7 +904,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
                         // WebView.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) &&
                                 !url.endsWith(".banner.html")) {
-                            uwhirlWorkman.openUrl(fdebirRache, url);
+                            preferenceHelper.openUrl(appContext, url);
                             return true;
                         } else {
                             return false;
@@ -933,7 +933,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         // When opened with "call", back also calls setActive and closes the whole task through
         // finishAffinity. Otherwise only this activity closes.
         if (fromValue != null && fromValue.equals("call")) {
-            uwhirlWorkman.setActive(getApplicationContext(), false);
+            preferenceHelper.setActive(getApplicationContext(), false);
             finishAffinity();
         } else {
             finish();
@@ -978,14 +978,14 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
         String fontSizeString = "1." + fontSize + "f";
         // This runs before super.onResume(), so the scaled configuration is handed over before the
         // base class resumes.
-        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
+        preferenceHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
         /*
         Resume Banner Ads
         */
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
-        if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
+        if (preferenceHelper.isNetworkAvailable(appContext)) {
             if (webView != null) {
                 // The WebView is resumed only under the same isNetworkAvailable check that was used to
                 // load it.
@@ -997,7 +997,7 @@ public class AssyriaDistr extends SlaughtAbove implements EasyPermissions.Permis
 
     @Override
     public void onPause() {
-        if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
+        if (preferenceHelper.isNetworkAvailable(appContext)) {
             // The WebView is paused only under the same isNetworkAvailable check that was used to load
             // it.
             if (webView != null) {

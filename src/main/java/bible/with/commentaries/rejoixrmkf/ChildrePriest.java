@@ -62,7 +62,7 @@ import androidx.loader.content.Loader;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.ItselMinds;
 import bible.with.commentaries.doorkexecute.MerchaDevou;
 import bible.with.commentaries.doorkexecute.ThereiPhilis;
@@ -111,7 +111,7 @@ import org.jetbrains.annotations.NotNull;
  * highlight, favourite, annotate, copy and share them, reads them aloud with TextToSpeech, moves
  * between chapters, and fills an ad slot through a chain of fallbacks.
  */
-public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
+public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
 // ------------------------------
 // # CONSTANTS
@@ -220,23 +220,23 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		// The first orientation seen is kept in a static field. A later instance starting in a
 		// different orientation sets needReload, which suppresses the onResume call on
-		// uwhirlWorkman.showInterstitialIfDue for this instance.
+		// preferenceHelper.showInterstitialIfDue for this instance.
 		int orientation = getResources().getConfiguration().orientation;
 
-		if (PhilistWorsh.mmarahSister == 0) PhilistWorsh.mmarahSister = orientation;
-		else if (PhilistWorsh.mmarahSister != orientation) {
+		if (PhilistWorsh.lastOrientation == 0) PhilistWorsh.lastOrientation = orientation;
+		else if (PhilistWorsh.lastOrientation != orientation) {
 			needReload = true;
-			PhilistWorsh.mmarahSister = orientation;
+			PhilistWorsh.lastOrientation = orientation;
 		}
 
 		this.activity = this;
 
 		ActionBar actionBar = getSupportActionBar();
 
-		uwhirlWorkman.setupWindow(this.fdebirRache, getWindow());
+		preferenceHelper.setupWindow(this.appContext, getWindow());
 
-		uwhirlWorkman.registerForPushes(this.fdebirRache.getApplicationContext());
-		uwhirlWorkman.saveInstallReferrer(this.fdebirRache.getApplicationContext());
+		preferenceHelper.registerForPushes(this.appContext.getApplicationContext());
+		preferenceHelper.saveInstallReferrer(this.appContext.getApplicationContext());
 
 		rootView = findViewById(android.R.id.content);
 		bottomBar = findViewById(R.id.qcongrDrinki);
@@ -257,30 +257,30 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		}
 
 		// Getting Shared Preferences ------------------------
-		fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
-		bookCount = yxvgesJaphia.getInt("bookTotal", 0);
-		showComments = yxvgesJaphia.getBoolean("showComments", true);
-		showNotes = yxvgesJaphia.getBoolean("showNotes", true);
-		showNumbers = yxvgesJaphia.getBoolean("showNumbers", true);
-		boolean ads = yxvgesJaphia.getBoolean("noBanner", false);
-		nightMode = yxvgesJaphia.getInt("modType", 1);
-		purchased = yxvgesJaphia.getBoolean("isPurchased", false);
+		fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)));
+		bookCount = preferences.getInt("bookTotal", 0);
+		showComments = preferences.getBoolean("showComments", true);
+		showNotes = preferences.getBoolean("showNotes", true);
+		showNumbers = preferences.getBoolean("showNumbers", true);
+		boolean ads = preferences.getBoolean("noBanner", false);
+		nightMode = preferences.getInt("modType", 1);
+		purchased = preferences.getBoolean("isPurchased", false);
 
 		// Static counter incremented once per chapter screen created.
-		PhilistWorsh.wmjfxrRxbi++;
+		PhilistWorsh.chapterScreenCount++;
 
-		PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+		PhilistWorsh.accentMode = preferences.getString("rwithoutStreets", "DEFAULT");
 
-		if (losBethleKnowled != null) losBethleKnowled.logScreenView(this, "Verses");
+		if (analytics != null) analytics.logScreenView(this, "Verses");
 
 		// Setting up Ads! -----------------------------------
 		LinearLayout linearLayout = findViewById(R.id.contenido);
 
-		// Ads load only when uwhirlWorkman.isNetworkAvailable passes and neither the noBanner preference
+		// Ads load only when preferenceHelper.isNetworkAvailable passes and neither the noBanner preference
 		// nor the purchase flag is set. Type 0 collapses the slot. Other types start the fallback
 		// chain at different points.
-		if (uwhirlWorkman.isNetworkAvailable(fdebirRache) && !ads && !purchased) {
-			int adType = uwhirlWorkman.getAdType(this);
+		if (preferenceHelper.isNetworkAvailable(appContext) && !ads && !purchased) {
+			int adType = preferenceHelper.getAdType(this);
 
 			switch (adType) {
 				case 1:
@@ -337,7 +337,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			// Opening from the daily verse records this chapter as the last read for its book and
 			// cancels notification 3010.
 			if (dailyFlag == 1) {
-				SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+				SharedPreferences.Editor prefEditor = preferences.edit();
 				prefEditor.putString("last" + bookName, String.valueOf(chapter));
 				prefEditor.putInt("lastBook", bookNumber);
 				prefEditor.apply();
@@ -352,11 +352,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		listView.setOnScrollListener(scrollListener);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setSelector(R.color.byourConvin);
-		loadingLayout = new RelativeLayout(fdebirRache);
+		loadingLayout = new RelativeLayout(appContext);
 
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.wpharezBlowing));
 
-		ProgressBar progressBar = new ProgressBar(fdebirRache, null, android.R.attr.progressBarStyleLarge);
+		ProgressBar progressBar = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
 		progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		progressBar.setIndeterminate(true);
 
@@ -380,7 +380,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		titleView.setText(MessageFormat.format("{0} {1}", bookName, chapter));
 
 		// Setting up adapter --------------------------------
-		bookId = ssubscBrick.getBookNumberById(bookNumber);
+		bookId = bibleDatabase.getBookNumberById(bookNumber);
 
 		adapter = createVerseAdapter(showComments, showNotes, showNumbers);
 
@@ -491,8 +491,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		textSizeButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
 		textSizeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Click", "Font");
-				MerchaDevou.INSTANCE.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+				if (analytics != null) analytics.logEvent(appContext, "Chapter", "Click", "Font");
+				MerchaDevou.INSTANCE.mostrarMerchaDevou(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
 
 				textSizeChanged = true;
 			}
@@ -523,9 +523,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 					if (mark.equals("0")) showColorSheet(id2, position, priorColor, verseNumber, verse2);
 					else {
-						ssubscBrick.toggleMark(id2, 0);
-						uwhirlWorkman.animateBackgroundColor(fdebirRache, view, priorColor, highlightColor, 300, dailyFlag);
-						uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
+						bibleDatabase.toggleMark(id2, 0);
+						preferenceHelper.animateBackgroundColor(appContext, view, priorColor, highlightColor, 300, dailyFlag);
+						preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
 					}
 
 					view.setSelected(true);
@@ -538,25 +538,25 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		adapter.setFilterQueryProvider(new FilterQueryProvider() {
 			public Cursor runQuery(CharSequence constraint) {
 				// An empty constraint keeps the current cursor. A single character runs
-				// ssubscBrick.getVersesOfChapter, which takes no text. Two or more characters run
-				// ssubscBrick.searchVerses with the text.
+				// bibleDatabase.getVersesOfChapter, which takes no text. Two or more characters run
+				// bibleDatabase.searchVerses with the text.
 				if ((constraint == null) || constraint.length() == 0) return adapter.getCursor();
 
-				if (constraint.length() > 1) return ssubscBrick.searchVerses(bookNumber, chapter, constraint.toString());
-				else return ssubscBrick.getVersesOfChapter(bookNumber, chapter);
+				if (constraint.length() > 1) return bibleDatabase.searchVerses(bookNumber, chapter, constraint.toString());
+				else return bibleDatabase.getVersesOfChapter(bookNumber, chapter);
 			}
 		});
 
 		titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ItselMinds.INSTANCE.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
+				ItselMinds.INSTANCE.mostrarItselMinds(appContext, bookNumber, chapterCount, bookName);
 				chaptersShown = true;
 			}
 		});
 
 		// A horizontal swipe changes chapter. A swipe up hides the bottom bar and a swipe down
 		// shows it again.
-		listView.setOnTouchListener(new SwipeTouchListener(fdebirRache) {
+		listView.setOnTouchListener(new SwipeTouchListener(appContext) {
 			public void onSwipeRight() {
 				navigateChapter("prev");
 			}
@@ -574,7 +574,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			}
 		});
 
-		imageBackground = uwhirlWorkman.getRandomBackground(fdebirRache);
+		imageBackground = preferenceHelper.getRandomBackground(appContext);
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -601,17 +601,17 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		if (getResources().getString(R.string.jpreseMistre).equals("0")) item_cc.setVisible(false);
 		// The copy-commentary entry is hidden when the row has no commentary text or shows the
 		// jafterNothing placeholder.
-		if (comms.equals("") || comms.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) item_cc.setVisible(false);
+		if (comms.equals("") || comms.contentEquals(appContext.getResources().getText(R.string.jafterNothing))) item_cc.setVisible(false);
 
 		if (getResources().getString(R.string.lshamefWith).equals("0")) item_note.setVisible(false);
-		else if (!notes.equals("") && !notes.contentEquals(fdebirRache.getResources().getText(R.string.bdeathPhara))) {
+		else if (!notes.equals("") && !notes.contentEquals(appContext.getResources().getText(R.string.bdeathPhara))) {
 			item_note.setTitle(getResources().getText(R.string.zdescenDrinke));
-			menu.add(0, 7777, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
+			menu.add(0, 7777, 9, appContext.getResources().getText(R.string.vequalHumble));
 		}
 
-		item_whats.setVisible(uwhirlWorkman.isWhatsAppInstalled(fdebirRache));
+		item_whats.setVisible(preferenceHelper.isWhatsAppInstalled(appContext));
 
-		if (ssubscBrick.isVerseBis(id2)) item_fav.setTitle(getResources().getText(R.string.xburyStrok));
+		if (bibleDatabase.isVerseBis(id2)) item_fav.setTitle(getResources().getText(R.string.xburyStrok));
 
 		int color = ((ColorDrawable) rowLayout.getBackground()).getColor();
 
@@ -644,19 +644,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		comment = String.valueOf(comment2.getText());
 		notes = String.valueOf(notes2.getText());
 
-		String facebookShareText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookName, String.valueOf(chapter), vn, verse);
-		String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
-		String whatsappShareText = uwhirlWorkman.getShareText(fdebirRache, "WA", bookName, String.valueOf(chapter), vn, verse);
+		String facebookShareText = preferenceHelper.getShareText(appContext, "FB", bookName, String.valueOf(chapter), vn, verse);
+		String shareText = preferenceHelper.getShareText(appContext, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String whatsappShareText = preferenceHelper.getShareText(appContext, "WA", bookName, String.valueOf(chapter), vn, verse);
 
 		if (itemId == R.id.fav) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Favorites");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
 
-			if (ssubscBrick.toggleBis(id)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
-			else uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+			if (bibleDatabase.toggleBis(id)) preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+			else preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
 
 			LoaderManager.getInstance(activity).restartLoader(112, null, this);
     	} else if (itemId == R.id.mark) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Mark");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Mark");
 
 			color = ((ColorDrawable) rowLayout.getBackground()).getColor();
 
@@ -668,14 +668,14 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			if (mark.equals("0")) {
 				showColorSheet(id, pos, color, vn, verse);
 			} else {
-				ssubscBrick.toggleMark(id, 0);
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, rowLayout, color, highlightColor, 300, 0);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
+				bibleDatabase.toggleMark(id, 0);
+				preferenceHelper.animateBackgroundColor(appContext, rowLayout, color, highlightColor, 300, 0);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 3);
 			}
 
 			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		} else if (itemId == R.id.listen) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Listen");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Listen");
 
 			if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
 				ttsRef.get().stop();
@@ -685,21 +685,21 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				else startSpeech(2, verse, vn);
 			}
 		} else if (itemId == R.id.note) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Notes");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
 
-			ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id), 0);
+			ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(id), 0);
 			notesChanged = true;
 		} else if (itemId == 7777) {
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
 				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notes));
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (itemId == R.id.whats) {
-			if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
+			if (preferenceHelper.isWhatsAppInstalled(appContext)) {
 				try {
-					if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Whatsapp");
+					if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
 
 					Intent whatsapp = new Intent();
 					whatsapp.setAction(Intent.ACTION_SEND);
@@ -712,7 +712,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				} catch (android.content.ActivityNotFoundException ignored) { }
 			}
 		} else if (itemId == R.id.share) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share");
 
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
@@ -721,7 +721,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
 		} else if (itemId == R.id.face) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Facebook");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
 
 			ShareLinkContent content = new ShareLinkContent.Builder()
 					.setQuote(facebookShareText)
@@ -730,29 +730,29 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			new ShareDialog(this).show(content);
 		} else if (itemId == R.id.copy) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
 
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
 				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (itemId == R.id.copycom) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy commentary");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
 
 			if (!comment.equals("")) {
     			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 				if (clipMan != null) {
 					clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
-					uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+					preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 				}
 			}
 		} else if (itemId == R.id.share_as_img) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share with img");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
 
-			Intent i = new Intent(fdebirRache, AssyriaDistr.class);
+			Intent i = new Intent(appContext, AssyriaDistr.class);
 			i.putExtra("ChapQuant", chapterCount);
 			i.putExtra("v_text", verse);
 			i.putExtra("b_name", bookName);
@@ -778,7 +778,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		// The provider receives the chapter as the selection string and the book number as the
 		// sort-order string. Both are plain numbers, for example "3" and "1".
-		return new CursorLoader(fdebirRache, contentUri, null, String.valueOf(chapter), null, String.valueOf(bookNumber));
+		return new CursorLoader(appContext, contentUri, null, String.valueOf(chapter), null, String.valueOf(bookNumber));
 	}
 
 	@Override
@@ -829,11 +829,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					if (commentsItem != null) commentsItem.setTitle(getResources().getString(R.string.ysacrifiWeapo));
 				}
 
-				yxvgesJaphia.edit().putBoolean("showComments", showComments).apply();
+				preferences.edit().putBoolean("showComments", showComments).apply();
 				break;
 			case 2:
 				// Notes cannot be toggled when none exist. The user is told instead.
-				if (ssubscBrick.getNotes().getCount() == 0) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.rmourneMoment)), "LONG", 2);
+				if (bibleDatabase.getNotes().getCount() == 0) preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rmourneMoment)), "LONG", 2);
 				else {
 					if (showNotes) {
 						showNotes = false;
@@ -845,7 +845,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						if (notesItem != null) notesItem.setTitle(getResources().getString(R.string.xportiRever));
 					}
 
-					yxvgesJaphia.edit().putBoolean("showNotes", showNotes).apply();
+					preferences.edit().putBoolean("showNotes", showNotes).apply();
 				}
 				break;
 			case 3:
@@ -859,7 +859,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					if (numbersItem != null) numbersItem.setTitle(getResources().getString(R.string.jnothinCompass));
 				}
 
-				yxvgesJaphia.edit().putBoolean("showNumbers", showNumbers).apply();
+				preferences.edit().putBoolean("showNumbers", showNumbers).apply();
 		}
 
 		adapter = createVerseAdapter(showComments, showNotes, showNumbers);
@@ -868,7 +868,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
-		uwhirlWorkman.fadeInRows(listView, 650);
+		preferenceHelper.fadeInRows(listView, 650);
 
 		adapter.notifyDataSetChanged();
 	}
@@ -876,23 +876,23 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.init) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Home");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Home");
 			startActivity(new Intent(this, GentileReigned.class));
 		} else if (itemId == R.id.favorites) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Favorites");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
 			startActivity(new Intent(this, GathereThirty.class));
 		} else if (itemId == R.id.notes) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Notes");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Notes");
 			startActivity(new Intent(this, SixteeBitter.class));
 		} else if (itemId == R.id.highlighted) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Highlighted");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
 			startActivity(new Intent(this, PortrayHjrpf.class));
 		} else if (itemId == R.id.chapters) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Chap modal");
-			ItselMinds.INSTANCE.mostrarItselMinds(fdebirRache, bookNumber, chapterCount, bookName);
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
+			ItselMinds.INSTANCE.mostrarItselMinds(appContext, bookNumber, chapterCount, bookName);
 			chaptersShown = true;
 		} else if (itemId == R.id.listen) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Listen");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Listen");
 
 			if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
 				ttsRef.get().stop();
@@ -902,19 +902,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				else startSpeech(1, "", "");
 			}
 		} else if (itemId == R.id.comen) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Show comments");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Show comments");
 			toggleOption(1);
 		}  else if (itemId == R.id.note) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Show notes");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Show notes");
 			toggleOption(2);
 		}  else if (itemId == R.id.numbers) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Show numbers");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Show numbers");
 			toggleOption(3);
 		} else if (itemId == R.id.menu_daily) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Daily");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Daily");
 
 			Intent intent = new Intent(this, AssyriaDistr.class);
-			ArrayList<String> dailyVerse = uwhirlWorkman.getDailyVerse(fdebirRache);
+			ArrayList<String> dailyVerse = preferenceHelper.getDailyVerse(appContext);
 
 			if (dailyVerse.size() > 0) {
 				int chapQuant = Integer.parseInt(dailyVerse.get(0));
@@ -937,23 +937,23 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 			startActivity(intent);
 		} else if (itemId == R.id.menu_random) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Random");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
 			startActivity(new Intent(this, AssyriaDistr.class));
 		} else if (itemId == R.id.text_size) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Text size");
-			MerchaDevou.INSTANCE.mostrarMerchaDevou(fdebirRache, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
+			MerchaDevou.INSTANCE.mostrarMerchaDevou(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
 
 			textSizeChanged = true;
 		} else if (itemId == R.id.menu_ads) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Remove ads");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
 
 			startActivity(new Intent(this, InhabiHimsel.class));
 		} else if (itemId == R.id.menu_settings) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Settings");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
 
 			startActivity(new Intent(this, SanctAbsent.class));
 		} else if (itemId == R.id.menu_night) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Top Menu", "Night");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Night");
 
 			// Night mode alternates between 2 and 1. Any other stored value goes to 1. The
 			// activity is recreated so the new theme applies, and speech is released first because
@@ -969,7 +969,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				nightMode = 1;
 			}
 
-			yxvgesJaphia.edit().putInt("modType", nightMode).apply();
+			preferences.edit().putInt("modType", nightMode).apply();
 
 			if (activity != null && !activity.isFinishing()) {
 				releaseSpeech();
@@ -1013,7 +1013,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			public boolean onMenuItemActionExpand(MenuItem item) {
-				if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Click", "Search");
+				if (analytics != null) analytics.logEvent(appContext, "Chapter", "Click", "Search");
 
 				// Expanding search dims the sound button. While searchActive is true the speech
 				// readers refuse to speak.
@@ -1079,9 +1079,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	 */
 	private void loadFacebookNativeBanner() {
 		if (adAttempt <= 6) {
-			if (uwhirlWorkman.isFacebookInstalled(this) && PhilistWorsh.mcausedHeavine) {
+			if (preferenceHelper.isFacebookInstalled(this) && PhilistWorsh.facebookAdsEnabled) {
 				if (adContainer != null) {
-					nativeBannerAd = new NativeBannerAd(this.fdebirRache, getString(R.string.uhillsKidneys));
+					nativeBannerAd = new NativeBannerAd(this.appContext, getString(R.string.uhillsKidneys));
 
 					NativeAdListener nativeAdListener = new NativeAdListener() {
 						@Override
@@ -1091,7 +1091,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 						@Override
 						public void onError(Ad ad, AdError adError) {
-							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache,"Facebook", "Native", "Error: " + adError.getErrorMessage());
+							if (analytics != null) analytics.logEvent(appContext,"Facebook", "Native", "Error: " + adError.getErrorMessage());
 							adContainer.removeView(nativeBannerView);
 
 							incrementAdAttempt();
@@ -1102,7 +1102,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						public void onAdLoaded(Ad ad) {
 							// This path falls through to AdMob native without bumping adAttempt.
 							if (nativeBannerAd == null) {
-								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache,"Facebook", "Native", "Error: null onAdLoaded");
+								if (analytics != null) analytics.logEvent(appContext,"Facebook", "Native", "Error: null onAdLoaded");
 								adContainer.removeView(nativeBannerView);
 								loadAdmobNative();
 								return;
@@ -1135,7 +1135,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 								// container is cleared first, so repeated loads do not stack
 								// icons.
 								AdOptionsView adOptionsView = new AdOptionsView(ChildrePriest.this, nativeBannerAd, nativeAdLayout);
-								adOptionsView.setIconColor(ContextCompat.getColor(fdebirRache, R.color.cydmfkZveu));
+								adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.cydmfkZveu));
 								adOptionsView.setSingleIcon(true);
 								adOptionsView.setIconSizeDp(14);
 
@@ -1156,7 +1156,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 						@Override
 						public void onAdClicked(Ad ad) {
-							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Facebook", "Native", "Click");
+							if (analytics != null) analytics.logEvent(appContext, "Facebook", "Native", "Click");
 						}
 
 						@Override
@@ -1181,12 +1181,12 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	private void loadAdmobNative() {
 		// Same attempt cap as the Facebook loader. Past 6 attempts only the web banner is tried.
 		if (adAttempt <= 6) {
-			if (PhilistWorsh.jchariotBamah) {
+			if (PhilistWorsh.adMobAdsEnabled) {
 				if (adContainer != null) {
 					// When this check is not 1 the request goes straight to the banner without
 					// counting an attempt.
-					if (uwhirlWorkman.getAdMobNativeSwitch(fdebirRache) == 1) {
-						AdLoader.Builder builder = new AdLoader.Builder(this.fdebirRache, getString(R.string.vchangedWaxed));
+					if (preferenceHelper.getAdMobNativeSwitch(appContext) == 1) {
+						AdLoader.Builder builder = new AdLoader.Builder(this.appContext, getString(R.string.vchangedWaxed));
 
 						builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 							// OnLoadedListener implementation.
@@ -1205,7 +1205,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 									ChildrePriest.this.nativeAd = nativeAd;
 									nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.treas_deliv, null);
-									uwhirlWorkman.populateNativeAdView(nativeAd, nativeAdView, false);
+									preferenceHelper.populateNativeAdView(nativeAd, nativeAdView, false);
 									adContainer.removeAllViews();
 									adContainer.addView(nativeAdView);
 								} else nativeAd.destroy();
@@ -1221,19 +1221,19 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							@Override
 							public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
 								adContainer.removeView(nativeAdView);
-								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache,"Admob", "Native", "Error: " + loadAdError);
+								if (analytics != null) analytics.logEvent(appContext,"Admob", "Native", "Error: " + loadAdError);
 								incrementAdAttempt();
 								loadAdmobBanner();
 							}
 
 							@Override
 							public void onAdClosed() {
-								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Closed");
+								if (analytics != null) analytics.logEvent(appContext, "Admob", "Native", "Closed");
 							}
 
 							@Override
 							public void onAdClicked() {
-								if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Native", "Click");
+								if (analytics != null) analytics.logEvent(appContext, "Admob", "Native", "Click");
 							}
 						}).build();
 
@@ -1252,10 +1252,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 	private void loadAdmobBanner() {
 		if (adAttempt <= 6) {
-			if (PhilistWorsh.jchariotBamah) {
+			if (PhilistWorsh.adMobAdsEnabled) {
 				if (adContainer != null) {
-					bannerAdView = new AdView(this.fdebirRache);
-					bannerAdView.setAdSize(uwhirlWorkman.getBannerAdSize(fdebirRache, activity));
+					bannerAdView = new AdView(this.appContext);
+					bannerAdView.setAdSize(preferenceHelper.getBannerAdSize(appContext, activity));
 					bannerAdView.setAdUnitId(getString(R.string.lhxeHollow));
 					adContainer.setGravity(Gravity.CENTER);
 					AdRequest.Builder builder = new AdRequest.Builder();
@@ -1273,7 +1273,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						@Override
 						public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
 							adContainer.removeView(bannerAdView);
-							if (losBethleKnowled!= null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Error: " + loadAdError);
+							if (analytics!= null) analytics.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
 							incrementAdAttempt();
 							loadFacebookNativeBanner();
 						}
@@ -1285,12 +1285,12 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 						@Override
 						public void onAdClosed() {
-							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Closed");
+							if (analytics != null) analytics.logEvent(appContext, "Admob", "Banner", "Closed");
 						}
 
 						@Override
 						public void onAdClicked() {
-							if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Admob", "Banner", "Click");
+							if (analytics != null) analytics.logEvent(appContext, "Admob", "Banner", "Click");
 						}
 					});
 				} else loadFacebookNativeBanner();
@@ -1300,7 +1300,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebBanner() {
-		if (uwhirlWorkman.isNetworkAvailable(this)) {
+		if (preferenceHelper.isNetworkAvailable(this)) {
 			webView = findViewById(R.id.ybreathBaptis);
 
 			if (webView != null) {
@@ -1344,10 +1344,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						// Plain web and market links leave the WebView and go to
-						// uwhirlWorkman.openUrl, which consumes the load. Pages ending in
+						// preferenceHelper.openUrl, which consumes the load. Pages ending in
 						// ".banner.html", and any other scheme, load inside the WebView.
 						if (url!= null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-							uwhirlWorkman.openUrl(fdebirRache, url);
+							preferenceHelper.openUrl(appContext, url);
 							return true;
 						}
 
@@ -1372,7 +1372,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			public void run() {
 				int sheetView;
 
-				SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+				SharedPreferences.Editor prefEditor = preferences.edit();
 
 				prefEditor.putString("ver_id_color", id);
 				prefEditor.putInt("ver_position_color", position);
@@ -1416,89 +1416,89 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		int posInList, priorColor;
 		String id, vn, verse;
 
-		id = yxvgesJaphia.getString("ver_id_color", "1");
-		vn = yxvgesJaphia.getString("rshilhiPreserber", "1");
-		verse = yxvgesJaphia.getString("ver_text", "");
-		posInList = yxvgesJaphia.getInt("ver_position_color", 0);
-		priorColor = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
+		id = preferences.getString("ver_id_color", "1");
+		vn = preferences.getString("rshilhiPreserber", "1");
+		verse = preferences.getString("ver_text", "");
+		posInList = preferences.getInt("ver_position_color", 0);
+		priorColor = preferences.getInt("ver_prior_color", highlightColor);
 
-		View viewToHighlight = uwhirlWorkman.getRowView(posInList, listView);
+		View viewToHighlight = preferenceHelper.getRowView(posInList, listView);
 
-		String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other", bookName, String.valueOf(chapter), vn, verse);
+		String shareText = preferenceHelper.getShareText(appContext, "Other", bookName, String.valueOf(chapter), vn, verse);
 
 		if (v.getId() == R.id.gray) {
 			// For each colour the row is animated from the previous colour to the new one when the
 			// write succeeds. When it fails the animation runs from the new colour back to the
 			// previous one.
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftGray"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGray"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGray"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftGray"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftGray"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftGray"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.blue) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftBlue"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBlue"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBlue"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftBlue"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftBlue"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftBlue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.pink) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftPink"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftPink"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftPink"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftPink"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftPink"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftPink"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.skyblue) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftSkyblue"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftSkyblue"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftSkyblue"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftSkyblue"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftSkyblue"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftSkyblue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.marineblue) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftMarineblue"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftMarineblue"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftMarineblue"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftMarineblue"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftMarineblue"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftMarineblue"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.yellow) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftYellow"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftYellow"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftYellow"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftYellow"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftYellow"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftYellow"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.orange) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftOrange"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftOrange"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftOrange"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftOrange"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftOrange"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftOrange"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.violet) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftViolet"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftViolet"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftViolet"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftViolet"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftViolet"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftViolet"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.green) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftGreen"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGreen"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftGreen"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftGreen"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftGreen"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftGreen"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.brown) {
-			if (ssubscBrick.toggleMark(id, uwhirlWorkman.getColorId("SoftBrown"))) {
-				uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, priorColor, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBrown"), 300, dailyFlag);
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
-			} else uwhirlWorkman.animateBackgroundColor(fdebirRache, viewToHighlight, uwhirlWorkman.getMarkColor(fdebirRache, "SoftBrown"), priorColor, 300, dailyFlag);
+			if (bibleDatabase.toggleMark(id, preferenceHelper.getColorId("SoftBrown"))) {
+				preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, priorColor, preferenceHelper.getMarkColor(appContext, "SoftBrown"), 300, dailyFlag);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.beoxpkForgi)), "SHORT", 3);
+			} else preferenceHelper.animateBackgroundColor(appContext, viewToHighlight, preferenceHelper.getMarkColor(appContext, "SoftBrown"), priorColor, 300, dailyFlag);
 	    } else if (v.getId() == R.id.gspoonsLiars || v.getId() == R.id.txt_favorites) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Bottom menu", "Favorites");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
 
-			if (ssubscBrick.toggleBis(id)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
-			else uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+			if (bibleDatabase.toggleBis(id)) preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+			else preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
 	    } else if (v.getId() == R.id.fmanasRefrai || v.getId() == R.id.txt_note) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Bottom menu", "Notes");
-			ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(id),0);
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+			ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(id),0);
 			notesChanged = true;
 		} else if (v.getId() == R.id.tcraftsKinsme || v.getId() == R.id.txt_copy) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
 
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 			if (clipMan != null) {
 				clipMan.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verse));
-				uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+				preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
 			}
 		} else if (v.getId() == R.id.wconsecrFirstli || v.getId() == R.id.cneriaNatio) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share");
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share");
 
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
@@ -1507,8 +1507,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.itrustetJoash)));
 		} else if (v.getId() == R.id.btittleBetrot || v.getId() == R.id.txt_img) {
-			if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share as img");
-			Intent intent2 = new Intent(fdebirRache, AssyriaDistr.class);
+			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
+			Intent intent2 = new Intent(appContext, AssyriaDistr.class);
 			intent2.putExtra("ChapQuant", chapterCount);
 			intent2.putExtra("v_text", verse);
 			intent2.putExtra("b_name", bookName);
@@ -1536,7 +1536,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		// The back counter is static and shared across instances. On the tenth press and every
 		// later one the exit dialog replaces the normal back action. Only the three buttons reset
 		// it to 0, so cancelling the dialog leaves it at 10 or more.
-		if (++PhilistWorsh.ocontempUntowar >= 10) {
+		if (++PhilistWorsh.backPressCount >= 10) {
 	        exitDialog = new Dialog(ChildrePriest.this, R.style.popupRationaleStyle);
 
 	        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1556,10 +1556,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
                		exitDialog.dismiss();
 	            	exitDialog.cancel();
 
-					PhilistWorsh.ocontempUntowar = 0;
-					PhilistWorsh.ablessWitho = false;
+					PhilistWorsh.backPressCount = 0;
+					PhilistWorsh.readerVisible = false;
 
-					uwhirlWorkman.setActive(getApplicationContext(), false);
+					preferenceHelper.setActive(getApplicationContext(), false);
 
 					finishAffinity();
 	            }
@@ -1569,15 +1569,15 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	            public void onClick(View v) {
                		exitDialog.dismiss();
 	            	exitDialog.cancel();
-					PhilistWorsh.ocontempUntowar = 0;
+					PhilistWorsh.backPressCount = 0;
 
-					if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Exit menu", "Button", "More");
+					if (analytics != null) analytics.logEvent(appContext, "Exit menu", "Button", "More");
 
 					Intent more_intent = new Intent(Intent.ACTION_VIEW);
 					more_intent.setData(Uri.parse(getString(R.string.pteachinPreac)));
 					startActivity(more_intent);
 
-					uwhirlWorkman.setActive(getApplicationContext(), false);
+					preferenceHelper.setActive(getApplicationContext(), false);
 
 					finishAffinity();
 	            }
@@ -1585,7 +1585,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 	        dialogNo.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-      				PhilistWorsh.ocontempUntowar = 0;
+      				PhilistWorsh.backPressCount = 0;
                		exitDialog.dismiss();
 					// "No" runs the original back behaviour through the outer class's super.
 					ChildrePriest.super.onBackPressed();
@@ -1625,7 +1625,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	 * the live field, so a row shows comments, notes or hidden numbers only when both agree.
 	 */
 	public RightDisple createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-		return new RightDisple(fdebirRache, R.layout.daugh_yrmwp, null, verseColumns, rowViewIds, 2) {
+		return new RightDisple(appContext, R.layout.daugh_yrmwp, null, verseColumns, rowViewIds, 2) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// getView replaces the shared cursor field with the adapter's cursor on every row
@@ -1649,8 +1649,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				verseView.setText(Html.fromHtml(mVerse));
 
-				moreIV.setColorFilter(fdebirRache.getResources().getColor(R.color.cydmfkZveu));
-				sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
+				moreIV.setColorFilter(appContext.getResources().getColor(R.color.cydmfkZveu));
+				sharebtn.setColorFilter(appContext.getResources().getColor(R.color.trabshDown));
 
 				String markPos = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -1661,8 +1661,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				// A value of "1" for this resource enables the per-verse subheading line. Any other
 				// value hides it.
-				if (fdebirRache.getResources().getString(R.string.vyearsJusti).equals("1")) {
-					String subheading = ssubscBrick.getSubheading(bookId, chapter, pos);
+				if (appContext.getResources().getString(R.string.vyearsJusti).equals("1")) {
+					String subheading = bibleDatabase.getSubheading(bookId, chapter, pos);
 
 					if (subheading != null) {
 						phundredUnpuni.setVisibility(View.VISIBLE);
@@ -1670,10 +1670,10 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					} else phundredUnpuni.setVisibility(View.GONE);
 				} else phundredUnpuni.setVisibility(View.GONE);
 
-				if (fdebirRache.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
+				if (appContext.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
 					commentView.setMovementMethod(VerseLinkMovementMethod.getInstance());
 
-					String com = ssubscBrick.getComment(bookId, chapter, pos);
+					String com = bibleDatabase.getComment(bookId, chapter, pos);
 
 					if (com != null && ChildrePriest.this.showComments) {
 						commentView.setVisibility(View.VISIBLE);
@@ -1681,8 +1681,8 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					} else commentView.setVisibility(View.GONE);
 				} else commentView.setVisibility(View.GONE);
 
-				if (fdebirRache.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
-					String notes = ssubscBrick.getNote(bookId, chapter, pos);
+				if (appContext.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
+					String notes = bibleDatabase.getNote(bookId, chapter, pos);
 
 					if (notes != null && ChildrePriest.this.showNotes) {
 						notesTV.setVisibility(View.VISIBLE);
@@ -1702,25 +1702,25 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 					numberView.setTextColor(highlightTextColor);
 					moreIV.setColorFilter(highlightTextColor);
 					phundredUnpuni.setTextColor(highlightTextColor);
-					sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.ryhrwbDays));
+					sharebtn.setColorFilter(appContext.getResources().getColor(R.color.ryhrwbDays));
 				} else {
 					v.setBackgroundColor(highlightColor);
 					verseView.setTextColor(verseTextColor);
 					numberView.setTextColor(textColor);
 					moreIV.setColorFilter(textColor);
 					phundredUnpuni.setTextColor(numberTextColor);
-					sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
+					sharebtn.setColorFilter(appContext.getResources().getColor(R.color.trabshDown));
 
 					// mark must be numeric. Its value selects the highlight colour.
 					int markPos2 = Integer.parseInt(markPos);
 
 					if (!markPos.equals("0")) {
-						v.setBackgroundColor(uwhirlWorkman.getMarkColor(fdebirRache, uwhirlWorkman.getColorName(markPos2)));
+						v.setBackgroundColor(preferenceHelper.getMarkColor(appContext, preferenceHelper.getColorName(markPos2)));
 						if (nightMode == 2) {
-							phundredUnpuni.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
-							sharebtn.setColorFilter(fdebirRache.getResources().getColor(R.color.jboldnMust));
-							moreIV.setColorFilter(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
-							numberView.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+							phundredUnpuni.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
+							sharebtn.setColorFilter(appContext.getResources().getColor(R.color.jboldnMust));
+							moreIV.setColorFilter(appContext.getResources().getColor(R.color.knoneXkuqy));
+							numberView.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
 						}
 					} else {
 						// Without the daily flag, the verse from the launch extra still gets its
@@ -1737,13 +1737,13 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 				// When numbers are hidden the column keeps a narrow fixed width and becomes
 				// invisible rather than gone, so verse text stays aligned.
 				if (!showNumbers && !ChildrePriest.this.showNumbers) {
-					numberView.setWidth(uwhirlWorkman.dpToPx(fdebirRache, 10.0F));
+					numberView.setWidth(preferenceHelper.dpToPx(appContext, 10.0F));
 					numberView.setVisibility(View.INVISIBLE);
 				}
 
 				notesTV.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, verseId, 0);
+						ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, verseId, 0);
 						notesChanged = true;
 					}
 				});
@@ -1756,9 +1756,9 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				sharebtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String facebookShareText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
+						String facebookShareText = preferenceHelper.getShareText(appContext, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
 
-						if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Verse", "Menu", "Facebook");
+						if (analytics != null) analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 
 						ShareLinkContent content = new ShareLinkContent.Builder()
 						.setQuote(facebookShareText)
@@ -1779,7 +1779,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	 * and the verse arguments decide what is spoken once init succeeds.
 	 */
 	private void startSpeech(final int action, final String verse, final String vn) {
-		progressDialog = new ProgressDialog(this.fdebirRache);
+		progressDialog = new ProgressDialog(this.appContext);
 
 		if (vn != null && !vn.equals("")) progressDialog.setTitle(getResources().getString(R.string.lratherPharis));
 		else progressDialog.setTitle(getResources().getString(R.string.kseemedJehora));
@@ -1921,7 +1921,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	}
 
 	private void speakChapter(Cursor cursor) {
-		if (losBethleKnowled != null) losBethleKnowled.logEvent(fdebirRache, "Chapter", "TTS", bookName + " " + chapter);
+		if (analytics != null) analytics.logEvent(appContext, "Chapter", "TTS", bookName + " " + chapter);
 
 		// Nothing is spoken while search is active, since the adapter cursor then holds filtered
 		// rows. The user gets the error toast instead.
@@ -1933,7 +1933,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				String subheading, verse, vn;
 
-				if (uwhirlWorkman.shouldShowTtsHint(fdebirRache)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
+				if (preferenceHelper.shouldShowTtsHint(appContext)) preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
 
 				soundButton.setColorFilter(getResources().getColor(R.color.jboldnMust));
 
@@ -1956,7 +1956,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							vn = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 
 							// Subheading
-							subheading = ssubscBrick.getSubheading(bookId, chapter, Integer.parseInt(vn));
+							subheading = bibleDatabase.getSubheading(bookId, chapter, Integer.parseInt(vn));
 
 							if (subheading != null && !subheading.equals("")) {
 								ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
@@ -1987,7 +1987,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			HashMap<String, String> paramsHeader = utteranceParams("Header");
 			HashMap<String, String> paramsSilence = utteranceParams("Silence");
 
-			if (uwhirlWorkman.shouldShowTtsHint(fdebirRache)) uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
+			if (preferenceHelper.shouldShowTtsHint(appContext)) preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jjournWorks)), "SHORT", 4);
 
 			soundButton.setColorFilter(getResources().getColor(R.color.jboldnMust));
 
@@ -1995,7 +1995,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
 			// vn must parse as an integer. It comes from the verse-number TextView of the row.
-			String subheading = ssubscBrick.getSubheading(bookId, chapter, Integer.parseInt(vn));
+			String subheading = bibleDatabase.getSubheading(bookId, chapter, Integer.parseInt(vn));
 
 			if (subheading != null && !subheading.equals("")) {
 				ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
@@ -2041,7 +2041,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 				pendingToast = new Runnable() {
 					public void run() {
-						uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
+						preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
 					}
 				};
 
@@ -2062,7 +2062,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	protected void onStop() {
 		stopSpeech();
 
-		PhilistWorsh.ablessWitho = false;
+		PhilistWorsh.readerVisible = false;
 
 		if (utteranceListener != null) {
 			utteranceListener = null;
@@ -2080,7 +2080,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 	public void onPause() {
 		super.onPause();
 
-		PhilistWorsh.ablessWitho = false;
+		PhilistWorsh.readerVisible = false;
 
 		stopSpeech();
 
@@ -2090,7 +2090,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		if (soundButton != null) soundButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
 
-		if (uwhirlWorkman.isNetworkAvailable(this) && webView != null) webView.onPause();
+		if (preferenceHelper.isNetworkAvailable(this) && webView != null) webView.onPause();
 
 		if (chaptersShown) ItselMinds.INSTANCE.cerrarItselMinds();
 
@@ -2116,18 +2116,18 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		// This static flag is true only between onResume and onPause, onStop or onDestroy of this
 		// screen.
-		PhilistWorsh.ablessWitho = true;
+		PhilistWorsh.readerVisible = true;
 
 		// fontSize is glued after "1." as a decimal fraction. For example 2 gives "1.2f", parsed
 		// as 1.2, and 15 gives "1.15f", parsed as 1.15. Float.parseFloat accepts the trailing f. A
 		// fontSize of 10 gives 1.1, which is smaller than 9, which gives 1.9.
 		String size = "1." + fontSize + "f";
 
-		uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
+		preferenceHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
 
 		if (bannerAdView != null) bannerAdView.resume();
 
-		if (uwhirlWorkman.isNetworkAvailable(this) && webView != null) webView.onResume();
+		if (preferenceHelper.isNetworkAvailable(this) && webView != null) webView.onResume();
 
 		if (bottomSheet != null) {
 			bottomSheet.dismiss();
@@ -2136,7 +2136,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 		}
 
 		// Only runs when reached by chapter navigation ("Ver"), not reloaded, and not purchased.
-		if (referer != null && referer.equals("Ver") && !needReload && !purchased) uwhirlWorkman.showInterstitialIfDue(fdebirRache, activity);
+		if (referer != null && referer.equals("Ver") && !needReload && !purchased) preferenceHelper.showInterstitialIfDue(appContext, activity);
 	}
 
 	public void onDestroy() {
@@ -2185,7 +2185,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 
 		if (textSizeChanged) MerchaDevou.INSTANCE.cerrarMerchaDevou();
 
-		PhilistWorsh.ablessWitho = false;
+		PhilistWorsh.readerVisible = false;
 
 		super.onDestroy();
 	}
@@ -2220,11 +2220,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						book_number = bookNumber + 1;
 
 						if (book_number <= bookCount) {
-							book = ssubscBrick.getBookName(book_number);
+							book = bibleDatabase.getBookName(book_number);
 
-							bookChapterCount = ssubscBrick.getChapterCount(book_number);
+							bookChapterCount = bibleDatabase.getChapterCount(book_number);
 
-							SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+							SharedPreferences.Editor prefEditor = preferences.edit();
 							prefEditor.putString("last" + book, String.valueOf(1));
 							prefEditor.apply();
 
@@ -2243,7 +2243,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							overridePendingTransition(R.anim.heaven_spoile, R.anim.surely_fourfol);
 						}
 					} else {
-						SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+						SharedPreferences.Editor prefEditor = preferences.edit();
 						prefEditor.putString("last" + bookName, String.valueOf(chapter + 1));
 						prefEditor.apply();
 						Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
@@ -2267,11 +2267,11 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 						book_number = bookNumber - 1;
 
 						if (book_number != 0) {
-							book = ssubscBrick.getBookName(book_number);
+							book = bibleDatabase.getBookName(book_number);
 
-							bookChapterCount = ssubscBrick.getChapterCount(book_number);
+							bookChapterCount = bibleDatabase.getChapterCount(book_number);
 
-							SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+							SharedPreferences.Editor prefEditor = preferences.edit();
 
 							prefEditor.putString("last" + book, String.valueOf(bookChapterCount));
 							prefEditor.apply();
@@ -2287,7 +2287,7 @@ public class ChildrePriest extends SlaughtAbove implements SearchView.OnQueryTex
 							overridePendingTransition(R.anim.megiddo_sauls, R.anim.winds_consume);
 						}
 					} else {
-						SharedPreferences.Editor prefEditor = yxvgesJaphia.edit();
+						SharedPreferences.Editor prefEditor = preferences.edit();
 						prefEditor.putString("last" + bookName, String.valueOf(chapter - 1));
 						prefEditor.apply();
 

@@ -13,14 +13,14 @@ import androidx.appcompat.app.ActionBar;
 
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
 
 /**
  * Favourite verses (bis = 1). A tap opens the verse in the reader. The list is read again on every
  * resume, so favourites removed elsewhere leave it.
  */
-public class GathereThirty extends SlaughtAbove {
+public class GathereThirty extends BaseActivity {
 
     private InnocenGener adapter;
 
@@ -37,16 +37,16 @@ public class GathereThirty extends SlaughtAbove {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sosthe_wopbi);
-        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
+        preferenceHelper.setupWindow(appContext, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        PhilistWorsh.ocontempUntowar = 0;
-        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
-        losBethleKnowled.logScreenView(this, "Favorites");
+        PhilistWorsh.backPressCount = 0;
+        PhilistWorsh.accentMode = preferences.getString("rwithoutStreets", "DEFAULT");
+        analytics.logScreenView(this, "Favorites");
 
         ListView listView = findViewById(R.id.dcubitTrance);
         adapter = new InnocenGener(this, R.layout.canno_declar, null, fromColumns, toViews, 0, 0) {
@@ -55,11 +55,11 @@ public class GathereThirty extends SlaughtAbove {
                 View v = super.getView(position, convertView, parent);
                 InnocenGener.ugodSave holder = (InnocenGener.ugodSave) v.getTag();
                 Cursor cursor = getCursor();
-                String text = uwhirlWorkman.applyTextMode(
-                        cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.raiswVesse);
+                String text = preferenceHelper.applyTextMode(
+                        cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.accentMode);
                 holder.brebelliMaiden.setText(Html.fromHtml(text));
                 holder.nzidonHeard.setText(String.format("%s:", cursor.getString(cursor.getColumnIndexOrThrow("capitulo"))));
-                holder.hjudgedOfferin.setText(ssubscBrick.getBookName(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
+                holder.hjudgedOfferin.setText(bibleDatabase.getBookName(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
                 // No commentary, note or row menu here
                 holder.cdestroCuttin.setVisibility(View.GONE);
                 holder.oanointSende.setVisibility(View.GONE);
@@ -75,11 +75,11 @@ public class GathereThirty extends SlaughtAbove {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor cursor = (Cursor) adapter.getItem(position);
                 int bookId = cursor.getInt(cursor.getColumnIndexOrThrow("libro"));
-                uwhirlWorkman.openChapter(fdebirRache,
-                        ssubscBrick.getBookName(bookId),
+                preferenceHelper.openChapter(appContext,
+                        bibleDatabase.getBookName(bookId),
                         cursor.getInt(cursor.getColumnIndexOrThrow("capitulo")), bookId,
                         cursor.getInt(cursor.getColumnIndexOrThrow("numero")),
-                        ssubscBrick.getChapterCount(bookId), 0);
+                        bibleDatabase.getChapterCount(bookId), 0);
             }
         });
     }
@@ -87,11 +87,11 @@ public class GathereThirty extends SlaughtAbove {
     @Override
     protected void onResume() {
         super.onResume();
-        Cursor old = adapter.swapCursor(ssubscBrick.getBisVerses());
+        Cursor old = adapter.swapCursor(bibleDatabase.getBisVerses());
         if (old != null) {
             old.close();
         }
-        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override

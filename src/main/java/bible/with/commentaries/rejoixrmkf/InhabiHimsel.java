@@ -24,14 +24,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.wgbksgyvta.TwelvTogeth;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBillingHandler {
+public class InhabiHimsel extends BaseActivity implements BillingProcessor.IBillingHandler {
 
     private String deviceId;
     private int fontSize;
@@ -45,7 +45,7 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.confoun_kindnes);
-        PhilistWorsh.ocontempUntowar = 0;
+        PhilistWorsh.backPressCount = 0;
 
         if (getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,22 +53,22 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
         hostActivity = this;
 
-        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
+        preferenceHelper.setupWindow(appContext, getWindow());
 
-        if (losBethleKnowled!=null) {
-            losBethleKnowled.logScreenView(this, "Subscription");
+        if (analytics!=null) {
+            analytics.logScreenView(this, "Subscription");
         }
 
-        subscriptionSku = fdebirRache.getResources().getString(R.string.kwhirlwJeconi);
-        String merchantId = fdebirRache.getResources().getString(R.string.amajyvXizyb);
+        subscriptionSku = appContext.getResources().getString(R.string.kwhirlwJeconi);
+        String merchantId = appContext.getResources().getString(R.string.amajyvXizyb);
 
-        boolean isPremium = yxvgesJaphia.getBoolean("isPurchased", false);
-        deviceId = uwhirlWorkman.getDeviceId(fdebirRache);
-        fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
+        boolean isPremium = preferences.getBoolean("isPurchased", false);
+        deviceId = preferenceHelper.getDeviceId(appContext);
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)));
 
-        yxvgesJaphia.edit().putInt("removeAds", 1).apply();
+        preferences.edit().putInt("removeAds", 1).apply();
 
-        billingProcessor = new BillingProcessor(fdebirRache.getApplicationContext(), "YOUR_LICENSE_KEY", merchantId, this);
+        billingProcessor = new BillingProcessor(appContext.getApplicationContext(), "YOUR_LICENSE_KEY", merchantId, this);
         billingProcessor.initialize();
 
         Button buyButton = findViewById(R.id.buy);
@@ -83,9 +83,9 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
                 if (billingProcessor!=null) {
 
-                    if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
+                    if (preferenceHelper.isNetworkAvailable(appContext)) {
 
-                        if (billingReady && (BillingProcessor.isIabServiceAvailable(fdebirRache.getApplicationContext()))) {
+                        if (billingReady && (BillingProcessor.isIabServiceAvailable(appContext.getApplicationContext()))) {
 
                             if (billingProcessor.isSubscriptionUpdateSupported()) {
                                 billingProcessor.subscribe(hostActivity, subscriptionSku);
@@ -102,8 +102,8 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
             @Override
             public void onClick(View v) {
 
-                if (uwhirlWorkman.isNetworkAvailable(fdebirRache)) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionSku + "&package=" + fdebirRache.getPackageName()));
+                if (preferenceHelper.isNetworkAvailable(appContext)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionSku + "&package=" + appContext.getPackageName()));
                     startActivity(intent);
                 }
             }
@@ -124,17 +124,17 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
             String info = deviceId+"|"+productId+"|"+purchaseToken+"|"+purchaseTimeStr+"|"+purchaseTimeUnix+"|"+signature;
 
-            info = uwhirlWorkman.encodePurchaseInfo(info);
+            info = preferenceHelper.encodePurchaseInfo(info);
 
-            SharedPreferences.Editor editor = yxvgesJaphia.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("purchaseInfo", info);
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
             TwelvTogeth.getInstance().nwherewWalls(this);
 
-            if (losBethleKnowled!=null) {
-                losBethleKnowled.logEvent(fdebirRache, "Subscription", "Result", "Success");
+            if (analytics!=null) {
+                analytics.logEvent(appContext, "Subscription", "Result", "Success");
             }
 
             showRestartDialog();
@@ -148,8 +148,8 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
     @Override
     public void onBillingError(int errorCode, @Nullable Throwable error) {
 
-        if (losBethleKnowled!= null) {
-            losBethleKnowled.logEvent(fdebirRache, "Subscription", "Result", "Error: " + error);
+        if (analytics!= null) {
+            analytics.logEvent(appContext, "Subscription", "Result", "Error: " + error);
         }
 
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.pfuvjqAbner), Toast.LENGTH_LONG).show();
@@ -164,9 +164,9 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
     private void showRestartDialog() {
 
-        Dialog dialog = new Dialog(fdebirRache);
+        Dialog dialog = new Dialog(appContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout messageLayout = (LinearLayout) LayoutInflater.from(fdebirRache).inflate(R.layout.greates_wicked, null);
+        LinearLayout messageLayout = (LinearLayout) LayoutInflater.from(appContext).inflate(R.layout.greates_wicked, null);
 
         Button okButton = messageLayout.findViewById(R.id.vartfpHonorab);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -239,9 +239,9 @@ public class InhabiHimsel extends SlaughtAbove implements BillingProcessor.IBill
 
         String sizeString = "1."+fontSize+"f";
         float size = Float.parseFloat(sizeString);
-        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), size);
+        preferenceHelper.applyFontScale(this, getResources().getConfiguration(), size);
 
-        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
 

@@ -24,7 +24,7 @@ public class JudgmenStumbli extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Copies assets/bible.db on the first run; sets PhilistWorsh.adoestChroni when done
+        // Copies assets/bible.db on the first run; sets PhilistWorsh.databaseReady when done
         DatabaseHelper.getInstance(getApplicationContext()).checkUpgrade();
         new BackgroundImageDownloader(this).execute();
 
@@ -43,7 +43,7 @@ public class JudgmenStumbli extends AppCompatActivity {
 
     /** Waits for the database, checking every 100 ms. */
     private void openHome() {
-        if (!PhilistWorsh.adoestChroni) {
+        if (!PhilistWorsh.databaseReady) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

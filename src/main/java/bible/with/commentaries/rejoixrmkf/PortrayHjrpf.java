@@ -40,7 +40,7 @@ import androidx.loader.content.Loader;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.ThereiPhilis;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
 import bible.with.commentaries.whereasheigh.NaturEverla;
@@ -49,7 +49,7 @@ import bible.with.commentaries.whereasheigh.SanctAbsent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-public class PortrayHjrpf extends SlaughtAbove
+public class PortrayHjrpf extends BaseActivity
         implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
@@ -93,7 +93,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
         activity = this;
 
-        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
+        preferenceHelper.setupWindow(appContext, getWindow());
 
 
         ActionBar actionBar = getSupportActionBar();
@@ -108,10 +108,10 @@ public class PortrayHjrpf extends SlaughtAbove
         }
 
         // This static value is reset to 0 every time the screen is created.
-        PhilistWorsh.ocontempUntowar = 0;
+        PhilistWorsh.backPressCount = 0;
 
-        if (losBethleKnowled != null) {
-            losBethleKnowled.logScreenView(this, "Highlighted");
+        if (analytics != null) {
+            analytics.logScreenView(this, "Highlighted");
         }
 
 
@@ -119,11 +119,11 @@ public class PortrayHjrpf extends SlaughtAbove
 
         // The default font size comes from a string resource, parsed as an int. A non-numeric
         // value throws at startup.
-        fontSize = yxvgesJaphia.getInt("fontSize",
-                Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
-        // The same raiswVesse value is read by every getView call, so it must be set before the
+        fontSize = preferences.getInt("fontSize",
+                Integer.parseInt(appContext.getString(R.string.dswalloGswm)));
+        // The same accentMode value is read by every getView call, so it must be set before the
         // loader delivers rows.
-        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+        PhilistWorsh.accentMode = preferences.getString("rwithoutStreets", "DEFAULT");
 
 
         // Prepare the loader.  Either re-connect with an existing one,
@@ -170,10 +170,10 @@ public class PortrayHjrpf extends SlaughtAbove
         textView.setTextSize(34);
         textView.setTextColor(getResources().getColor(R.color.cydmfkZveu));
         textView.setPadding(
-                uwhirlWorkman.dpToPx(fdebirRache, 15),
-                uwhirlWorkman.dpToPx(fdebirRache, 15),
+                preferenceHelper.dpToPx(appContext, 15),
+                preferenceHelper.dpToPx(appContext, 15),
                 0,
-                uwhirlWorkman.dpToPx(fdebirRache, 15)
+                preferenceHelper.dpToPx(appContext, 15)
         );
         textView.setGravity(Gravity.START);
         // Cast the LayoutParams to the correct type
@@ -225,9 +225,9 @@ public class PortrayHjrpf extends SlaughtAbove
                 String vNumber = verserNumber.getText().toString();
                 String vId = verseTxt.getText().toString();
 
-                // The raw verse text is passed through applyTextMode with the current raiswVesse
+                // The raw verse text is passed through applyTextMode with the current accentMode
                 // setting before it is rendered as HTML.
-                String verseText = uwhirlWorkman.applyTextMode(vId, PhilistWorsh.raiswVesse);
+                String verseText = preferenceHelper.applyTextMode(vId, PhilistWorsh.accentMode);
                 String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String isBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
@@ -239,8 +239,8 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The "libro" column is read straight from the cursor, which getView has
                 // positioned on this row.
                 bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                bookNumberKey = ssubscBrick.getBookNumberById(bookId);
-                String bookName = ssubscBrick.getBookName(bookId);
+                bookNumberKey = bibleDatabase.getBookNumberById(bookId);
+                String bookName = bibleDatabase.getBookName(bookId);
 
 
                 verseTxt.setText(Html.fromHtml(verseText));
@@ -250,24 +250,24 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The "mark" column holds "0" for an unmarked verse. Any other value is parsed as
                 // an int and turned into a background color.
                 if (!markValue.equals("0")) {
-                    v.setBackgroundColor(uwhirlWorkman.getMarkColor(fdebirRache,
-                            uwhirlWorkman.getColorName(Integer.parseInt(markValue))));
+                    v.setBackgroundColor(preferenceHelper.getMarkColor(appContext,
+                            preferenceHelper.getColorName(Integer.parseInt(markValue))));
                     // The highlight recoloring of the icons and numbers is applied only when
                     // modType is 2. The default is 1.
-                    if (yxvgesJaphia.getInt("modType", 1) == 2) {
-                        shareButton.setColorFilter(fdebirRache.getResources().getColor(R.color.jboldnMust));
-                        overFlowMenu.setColorFilter(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
-                        chapterNum.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
-                        verserNumber.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
-                        bName.setTextColor(fdebirRache.getResources().getColor(R.color.knoneXkuqy));
+                    if (preferences.getInt("modType", 1) == 2) {
+                        shareButton.setColorFilter(appContext.getResources().getColor(R.color.jboldnMust));
+                        overFlowMenu.setColorFilter(appContext.getResources().getColor(R.color.knoneXkuqy));
+                        chapterNum.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
+                        verserNumber.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
+                        bName.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
                     }
                 } else {
                     v.setBackgroundColor(normalColor);
-                    shareButton.setColorFilter(fdebirRache.getResources().getColor(R.color.trabshDown));
-                    overFlowMenu.setColorFilter(fdebirRache.getResources().getColor(R.color.cydmfkZveu));
-                    chapterNum.setTextColor(fdebirRache.getResources().getColor(R.color.jboldnMust));
-                    verserNumber.setTextColor(fdebirRache.getResources().getColor(R.color.jboldnMust));
-                    bName.setTextColor(fdebirRache.getResources().getColor(R.color.jboldnMust));
+                    shareButton.setColorFilter(appContext.getResources().getColor(R.color.trabshDown));
+                    overFlowMenu.setColorFilter(appContext.getResources().getColor(R.color.cydmfkZveu));
+                    chapterNum.setTextColor(appContext.getResources().getColor(R.color.jboldnMust));
+                    verserNumber.setTextColor(appContext.getResources().getColor(R.color.jboldnMust));
+                    bName.setTextColor(appContext.getResources().getColor(R.color.jboldnMust));
                 }
                 // A "bis" value of "1" shows the verse in italics. Any other value resets it to
                 // normal, because views are reused.
@@ -279,7 +279,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // COMMENTARY
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String comment = ssubscBrick.getComment(bookNumberKey,
+                    String comment = bibleDatabase.getComment(bookNumberKey,
                             Integer.parseInt(cNumber),
                             Integer.parseInt(vNumber));
 
@@ -297,7 +297,7 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // NOTE
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String note = ssubscBrick.getNote(bookNumberKey,
+                    String note = bibleDatabase.getNote(bookNumberKey,
                             Integer.parseInt(cNumber),
                             Integer.parseInt(vNumber));
 
@@ -320,10 +320,10 @@ public class PortrayHjrpf extends SlaughtAbove
                 // book's chapter count from getChapterCount.
                 v.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        uwhirlWorkman.openChapter(fdebirRache,
+                        preferenceHelper.openChapter(appContext,
                                 bookName,
                                 chapter, bookId,
-                                selectedVerse, ssubscBrick.getChapterCount(bookId), 0);
+                                selectedVerse, bibleDatabase.getChapterCount(bookId), 0);
 
                     }
                 });
@@ -339,12 +339,12 @@ public class PortrayHjrpf extends SlaughtAbove
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         String verseTxt;
-                        verseTxt = uwhirlWorkman.getShareText(fdebirRache, "FB",
+                        verseTxt = preferenceHelper.getShareText(appContext, "FB",
                                 bookName,
                                 cNumber, vNumber, verseText);
 
-                        if (losBethleKnowled != null) {
-                            losBethleKnowled.logEvent(fdebirRache, "Verse", "Menu", "Facebook");
+                        if (analytics != null) {
+                            analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(verseTxt)
@@ -395,7 +395,7 @@ public class PortrayHjrpf extends SlaughtAbove
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
-        return new CursorLoader(fdebirRache, verseUri,
+        return new CursorLoader(appContext, verseUri,
                 null,
                 null,
                 null,
@@ -415,7 +415,7 @@ public class PortrayHjrpf extends SlaughtAbove
             adapter.swapCursor(data);
             // An empty result keeps the list empty and shows a long message.
             if (data.getCount() == 0) {
-                uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jmwbrnProvi)), "LONG", 0);
+                preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.jmwbrnProvi)), "LONG", 0);
             }
         }
     }
@@ -466,23 +466,23 @@ public class PortrayHjrpf extends SlaughtAbove
 
         // A comment that is empty or equals the jafterNothing text has nothing useful to copy, so
         // the copy-comment item is hidden.
-        if (sCommentText.equals("") || sCommentText.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) {
+        if (sCommentText.equals("") || sCommentText.contentEquals(appContext.getResources().getText(R.string.jafterNothing))) {
             menuCopyCom.setVisible(false);
         }
 
         if (getResources().getString(R.string.lshamefWith).equals("0")) {
             menuNote.setVisible(false);
-        } else if (!sNoteText.equals("") && !sNoteText.contentEquals(fdebirRache.getResources().getText(R.string.bdeathPhara))) {
+        } else if (!sNoteText.equals("") && !sNoteText.contentEquals(appContext.getResources().getText(R.string.bdeathPhara))) {
             menuNote.setTitle(getResources().getText(R.string.zdescenDrinke));
             // This fixed id has no menu resource. onContextItemSelected compares against the same
             // literal.
-            menu.add(0, 7777, 9, fdebirRache.getResources().getText(R.string.vequalHumble));
+            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.vequalHumble));
         }
 
-        menuWhats.setVisible(uwhirlWorkman.isWhatsAppInstalled(fdebirRache));
+        menuWhats.setVisible(preferenceHelper.isWhatsAppInstalled(appContext));
 
 
-        if (ssubscBrick.isVerseBis(vId)) {
+        if (bibleDatabase.isVerseBis(vId)) {
             menuFav.setTitle(getResources().getText(R.string.xburyStrok));
         }
 
@@ -531,13 +531,13 @@ public class PortrayHjrpf extends SlaughtAbove
 
             // The same verse is formatted three ways, one per share target, before the menu id is
             // checked.
-            String verseTextFB = uwhirlWorkman.getShareText(fdebirRache, "FB", sVBookName,
+            String verseTextFB = preferenceHelper.getShareText(appContext, "FB", sVBookName,
                     sChapNo, sVerseNo, sVerseText);
 
-            String verseTextOther = uwhirlWorkman.getShareText(fdebirRache, "Other", sVBookName,
+            String verseTextOther = preferenceHelper.getShareText(appContext, "Other", sVBookName,
                     sChapNo, sVerseNo, sVerseText);
 
-            String verseTextWA = uwhirlWorkman.getShareText(fdebirRache, "WA", sVBookName,
+            String verseTextWA = preferenceHelper.getShareText(appContext, "WA", sVBookName,
                     sChapNo, sVerseNo, sVerseText);
 
 
@@ -546,10 +546,10 @@ public class PortrayHjrpf extends SlaughtAbove
 
                 // toggleBis toggles the favourite. Its boolean result picks which of two
                 // messages is shown.
-                if (ssubscBrick.toggleBis(vId))
-                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
+                if (bibleDatabase.toggleBis(vId))
+                    preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.renjoyWorkma)), "SHORT", 1);
                 else
-                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
+                    preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
                 // Restarting the loader re-runs the query, so the toggled favourite shows in the
                 // rows.
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, PortrayHjrpf.this);
@@ -568,10 +568,10 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The WhatsApp item is shown only when isWhatsAppInstalled is true. The check
                 // is repeated here. ActivityNotFoundException is swallowed, so the tap does
                 // nothing when the app is missing.
-                if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
+                if (preferenceHelper.isWhatsAppInstalled(appContext)) {
                     try {
-                        if (losBethleKnowled != null) {
-                            losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Whatsapp");
+                        if (analytics != null) {
+                            analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent waIntent = new Intent();
                         waIntent.setAction(Intent.ACTION_SEND);
@@ -585,8 +585,8 @@ public class PortrayHjrpf extends SlaughtAbove
                 }
                 return true;
             } else if (id == R.id.face) {
-                if (losBethleKnowled != null) {
-                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Facebook");
+                if (analytics != null) {
+                    analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setQuote(verseTextFB)
@@ -601,7 +601,7 @@ public class PortrayHjrpf extends SlaughtAbove
             } else if (id == R.id.note) {
                 // The note dialog is opened through a shared static instance. notesOpened records
                 // that it must be closed in onDestroy.
-                ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(vId), 3);
+                ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(vId), 3);
                 notesOpened = true;
                 return true;
             } else if (id == R.id.copy) {
@@ -610,7 +610,7 @@ public class PortrayHjrpf extends SlaughtAbove
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTextOther);
                     clipboard.setPrimaryClip(clip);
-                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                    preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
             } else if (id == R.id.copycom) {
@@ -620,7 +620,7 @@ public class PortrayHjrpf extends SlaughtAbove
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sCommentText);
                         clipboard.setPrimaryClip(clip);
-                        uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                        preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -630,24 +630,24 @@ public class PortrayHjrpf extends SlaughtAbove
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sNoteText);
                     clipboard.setPrimaryClip(clip);
-                    uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
+                    preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
             } else if (id == R.id.mark) {
                 // toggleMark is called with 0 for this verse. The observers are then notified and
                 // the loader restarted, so the row color refreshes.
-                ssubscBrick.toggleMark(vId, 0);
+                bibleDatabase.toggleMark(vId, 0);
 
-                uwhirlWorkman.showMessage(fdebirRache, contentView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 0);
+                preferenceHelper.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.karoerImmedia)), "SHORT", 0);
                 // Update Verse table
-                fdebirRache.getContentResolver().notifyChange(verseUri, null);
+                appContext.getContentResolver().notifyChange(verseUri, null);
                 // Start the loader here
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, PortrayHjrpf.this);
 
                 return true;
             } else if (id == R.id.share_as_img) {
-                if (losBethleKnowled != null) {
-                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share with img");
+                if (analytics != null) {
+                    analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 int chapNumber;
                 int bookId;
@@ -662,16 +662,16 @@ public class PortrayHjrpf extends SlaughtAbove
                 // The cursor was moved to this row above, so "libro" belongs to the
                 // long-pressed verse.
                 bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                bookChapters = ssubscBrick.getChapterCount(bookId);
+                bookChapters = bibleDatabase.getChapterCount(bookId);
 
-                Intent imgActivity = new Intent(fdebirRache, AssyriaDistr.class);
+                Intent imgActivity = new Intent(appContext, AssyriaDistr.class);
                 imgActivity.putExtra("ChapQuant", bookChapters);
                 imgActivity.putExtra("v_text", sVerseText);
                 imgActivity.putExtra("b_name", sVBookName);
                 imgActivity.putExtra("v_number", selectedVerse);
                 imgActivity.putExtra("c_number", chapNumber);
                 imgActivity.putExtra("b_id", bookId);
-                imgActivity.putExtra("imgBg", uwhirlWorkman.getRandomBackground(fdebirRache));
+                imgActivity.putExtra("imgBg", preferenceHelper.getRandomBackground(appContext));
                 imgActivity.putExtra("ref", "Verses");
                 imgActivity.putExtra("from", "verse");
                 // A unique action string makes each of these intents distinct from earlier ones.
@@ -700,10 +700,10 @@ public class PortrayHjrpf extends SlaughtAbove
 
         // The store and video entries appear only when isFeatureEnabled allows "str" and "vid". The
         // highlight entry is always hidden.
-        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "str")) {
+        if (!preferenceHelper.isFeatureEnabled(appContext, "str")) {
             menuStore.setVisible(false);
         }
-        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "vid")) {
+        if (!preferenceHelper.isFeatureEnabled(appContext, "vid")) {
             menuVideos.setVisible(false);
         }
         menuHigh.setVisible(false);
@@ -716,21 +716,21 @@ public class PortrayHjrpf extends SlaughtAbove
         int id = item.getItemId();
 
         if (id == R.id.menu_fav) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Favorites");
             }
 
             startActivity(new Intent(this, GathereThirty.class));
 
 
         } else if (id == R.id.menu_notes) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Notes");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
         } else if (id == R.id.menu_feedback) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Feedback");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Feedback");
             }
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -740,38 +740,38 @@ public class PortrayHjrpf extends SlaughtAbove
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.kjfbneBeelzeb)));
 
         } else if (id == R.id.menu_settings) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Settings");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Settings");
             }
 
             startActivity(new Intent(this, SanctAbsent.class));
 
         } else if (id == R.id.menu_store) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Store");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Store");
             }
-            uwhirlWorkman.openFeature(fdebirRache, "str");
+            preferenceHelper.openFeature(appContext, "str");
 
         } else if (id == R.id.menu_video) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Video");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Video");
             }
-            uwhirlWorkman.openFeature(fdebirRache, "vid");
+            preferenceHelper.openFeature(appContext, "vid");
 
         } else if (id == R.id.menu_ads) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Remove ads");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Remove ads");
             }
 
             // Remove-ads opens only when both configured strings are non-empty. Otherwise the tap
             // is consumed with no action.
-            if (!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") && !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")) {
+            if (!appContext.getResources().getString(R.string.kwhirlwJeconi).equals("") && !appContext.getResources().getString(R.string.amajyvXizyb).equals("")) {
                 Intent removeAdsIntent = new Intent(this, InhabiHimsel.class);
                 startActivity(removeAdsIntent);
             }
         } else if (id == R.id.menu_home) {
-            if (losBethleKnowled != null) {
-                losBethleKnowled.logEvent(fdebirRache, "High menu", "Click", "Home");
+            if (analytics != null) {
+                analytics.logEvent(appContext, "High menu", "Click", "Home");
             }
 
             startActivity(new Intent(this, GentileReigned.class));
@@ -810,9 +810,9 @@ public class PortrayHjrpf extends SlaughtAbove
         // negative value gives "1.-3f", which throws NumberFormatException.
         String sizeNormal = "1." + (fontSize) + "f";
         float normalSize = Float.parseFloat(sizeNormal);
-        uwhirlWorkman.applyFontScale(this, getResources().getConfiguration(), normalSize);
+        preferenceHelper.applyFontScale(this, getResources().getConfiguration(), normalSize);
         // ExtraData is cleared every time the screen resumes.
-        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override

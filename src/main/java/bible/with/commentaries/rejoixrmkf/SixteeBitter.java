@@ -40,7 +40,7 @@ import androidx.loader.content.Loader;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.ThereiPhilis;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
@@ -53,7 +53,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-public class SixteeBitter extends SlaughtAbove implements
+public class SixteeBitter extends BaseActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
 
     private final MessageHandler handler = new MessageHandler(this);
@@ -81,7 +81,7 @@ public class SixteeBitter extends SlaughtAbove implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.madnes_garment);
         activity = this;
-        uwhirlWorkman.setupWindow(fdebirRache, getWindow());
+        preferenceHelper.setupWindow(appContext, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -92,13 +92,13 @@ public class SixteeBitter extends SlaughtAbove implements
             actionBar.setCustomView(view);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        PhilistWorsh.ocontempUntowar = 0;
-        if (losBethleKnowled != null) {
-            losBethleKnowled.logScreenView(this, "Notes");
+        PhilistWorsh.backPressCount = 0;
+        if (analytics != null) {
+            analytics.logScreenView(this, "Notes");
         }
         titleView.setText(getResources().getString(R.string.iabsalomVision));
-        fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)));
-        PhilistWorsh.raiswVesse = yxvgesJaphia.getString("rwithoutStreets", "DEFAULT");
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)));
+        PhilistWorsh.accentMode = preferences.getString("rwithoutStreets", "DEFAULT");
         final LoaderManager loaderManager = LoaderManager.getInstance(this);
         // forceLoad starts the query at once; onLoadFinished then hides the loading overlay and
         // swaps in the cursor.
@@ -126,8 +126,8 @@ public class SixteeBitter extends SlaughtAbove implements
         header.setText(getResources().getString(R.string.iabsalomVision));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.cydmfkZveu));
-        header.setPadding(uwhirlWorkman.dpToPx(fdebirRache, 15.0F), uwhirlWorkman.dpToPx(fdebirRache, 15.0F),
-                0, uwhirlWorkman.dpToPx(fdebirRache, 15.0F));
+        header.setPadding(preferenceHelper.dpToPx(appContext, 15.0F), preferenceHelper.dpToPx(appContext, 15.0F),
+                0, preferenceHelper.dpToPx(appContext, 15.0F));
         header.setGravity(Gravity.START);
         AbsListView.LayoutParams initParams = (AbsListView.LayoutParams) header.getLayoutParams();
         if (initParams != null) {
@@ -161,8 +161,8 @@ public class SixteeBitter extends SlaughtAbove implements
                 ImageView sharebutton = holder.dremainMaste;
                 String chapterText = chapterView.getText().toString();
                 String verseNumberText = verseNumberView.getText().toString();
-                String verseText = uwhirlWorkman.applyTextMode(verse.getText().toString(),
-                        PhilistWorsh.raiswVesse);
+                String verseText = preferenceHelper.applyTextMode(verse.getText().toString(),
+                        PhilistWorsh.accentMode);
                 String markstr = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bisstr = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // Both numbers are parsed from text the base adapter just bound, so the columns
@@ -172,8 +172,8 @@ public class SixteeBitter extends SlaughtAbove implements
                 final int nchapter = Integer.parseInt(verseNumberText);
                 final int bookId = Integer.parseInt(
                         cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bookNumber = ssubscBrick.getBookNumberById(bookId);
-                final String bookname = ssubscBrick.getBookName(bookId);
+                final int bookNumber = bibleDatabase.getBookNumberById(bookId);
+                final String bookname = bibleDatabase.getBookName(bookId);
                 verse.setText(Html.fromHtml(verseText));
                 bookNameView.setText(bookname);
                 // The trailing colon is added for display only; onContextItemSelected strips it
@@ -183,18 +183,18 @@ public class SixteeBitter extends SlaughtAbove implements
                 // A mark value of "0" means an unmarked verse; any other value is parsed as an
                 // integer and turned into a background colour, so a non-numeric mark throws here.
                 if (!markstr.equals("0")) {
-                    v.setBackgroundColor(uwhirlWorkman.getMarkColor(fdebirRache,
-                            uwhirlWorkman.getColorName(Integer.parseInt(markstr))));
-                    if (yxvgesJaphia.getInt("modType", 1) == 2) {
-                        sharebutton.setColorFilter(fdebirRache.getResources().
+                    v.setBackgroundColor(preferenceHelper.getMarkColor(appContext,
+                            preferenceHelper.getColorName(Integer.parseInt(markstr))));
+                    if (preferences.getInt("modType", 1) == 2) {
+                        sharebutton.setColorFilter(appContext.getResources().
                                 getColor(R.color.jboldnMust));
-                        overflowButton.setColorFilter(fdebirRache.getResources().
+                        overflowButton.setColorFilter(appContext.getResources().
                                 getColor(R.color.knoneXkuqy));
-                        chapterView.setTextColor(fdebirRache.getResources().
+                        chapterView.setTextColor(appContext.getResources().
                                 getColor(R.color.knoneXkuqy));
-                        verseNumberView.setTextColor(fdebirRache.getResources().
+                        verseNumberView.setTextColor(appContext.getResources().
                                 getColor(R.color.knoneXkuqy));
-                        bookNameView.setTextColor(fdebirRache.getResources().
+                        bookNameView.setTextColor(appContext.getResources().
                                 getColor(R.color.knoneXkuqy));
                     }
                 } else {
@@ -202,15 +202,15 @@ public class SixteeBitter extends SlaughtAbove implements
                     // compares a row's background against this same value to decide which mark
                     // title to show.
                     v.setBackgroundColor(highlightColor);
-                    sharebutton.setColorFilter(fdebirRache.getResources().
+                    sharebutton.setColorFilter(appContext.getResources().
                             getColor(R.color.trabshDown));
-                    overflowButton.setColorFilter(fdebirRache.getResources().
+                    overflowButton.setColorFilter(appContext.getResources().
                             getColor(R.color.cydmfkZveu));
-                    chapterView.setTextColor(fdebirRache.getResources().
+                    chapterView.setTextColor(appContext.getResources().
                             getColor(R.color.jboldnMust));
-                    verseNumberView.setTextColor(fdebirRache.getResources().
+                    verseNumberView.setTextColor(appContext.getResources().
                             getColor(R.color.jboldnMust));
-                    bookNameView.setTextColor(fdebirRache.getResources().
+                    bookNameView.setTextColor(appContext.getResources().
                             getColor(R.color.jboldnMust));
                 }
                 if (bisstr.equals("1")) {
@@ -220,7 +220,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // show if notes exist
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String comment = ssubscBrick.getComment(bookNumber, chapterNumber, nchapter);
+                    String comment = bibleDatabase.getComment(bookNumber, chapterNumber, nchapter);
                     if (comment != null) {
                         commentView.setVisibility(View.VISIBLE);
                         commentView.setText(Html.fromHtml(comment));
@@ -234,7 +234,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 }
                 // show if marks exist
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String note = ssubscBrick.getNote(bookNumber, chapterNumber, nchapter);
+                    String note = bibleDatabase.getNote(bookNumber, chapterNumber, nchapter);
                     if (note != null) {
                         noteView.setVisibility(View.VISIBLE);
                         String textMark = "\"%s\"";
@@ -252,8 +252,8 @@ public class SixteeBitter extends SlaughtAbove implements
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        uwhirlWorkman.openChapter(fdebirRache, bookname,
-                                chapterNumber, bookId, nchapter, ssubscBrick.getChapterCount(bookId), 0);
+                        preferenceHelper.openChapter(appContext, bookname,
+                                chapterNumber, bookId, nchapter, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
                 overflowButton.setOnClickListener(new View.OnClickListener() {
@@ -265,10 +265,10 @@ public class SixteeBitter extends SlaughtAbove implements
                 sharebutton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String shareText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookname,
+                        String shareText = preferenceHelper.getShareText(appContext, "FB", bookname,
                                 chapterText, verseNumberText, verseText);
-                        if (losBethleKnowled != null)
-                            losBethleKnowled.logEvent(fdebirRache, "Verse", "Menu", "Facebook");
+                        if (analytics != null)
+                            analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(shareText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
@@ -305,7 +305,7 @@ public class SixteeBitter extends SlaughtAbove implements
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = NaturEverla.getInstance().NOTES_URI;
-        return new CursorLoader(fdebirRache, uri, null, null, null, null);
+        return new CursorLoader(appContext, uri, null, null, null, null);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class SixteeBitter extends SlaughtAbove implements
             // An empty result still goes into the adapter, and the long message is shown in its
             // place.
             if (data.getCount() == 0) {
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.rmourneMoment)), "LONG", 0);
             }
         }
@@ -362,7 +362,7 @@ public class SixteeBitter extends SlaughtAbove implements
             copycomItem.setVisible(false);
         }
         // hide copy note item if the note text is empty or equals the jafterNothing text
-        if (commentText.equals("") || commentText.contentEquals(fdebirRache.getResources().getText(R.string.jafterNothing))) {
+        if (commentText.equals("") || commentText.contentEquals(appContext.getResources().getText(R.string.jafterNothing))) {
             copycomItem.setVisible(false);
         }
         if (getResources().getString(R.string.lshamefWith).equals("0")) {
@@ -373,13 +373,13 @@ public class SixteeBitter extends SlaughtAbove implements
                 // Item id 7777 is added by hand rather than from the menu resource, and
                 // onContextItemSelected matches the same literal to copy the mark text; both
                 // numbers must change together.
-                menu.add(0, 7777, 9, fdebirRache.getResources()
+                menu.add(0, 7777, 9, appContext.getResources()
                         .getText(R.string.vequalHumble));
             }
         }
         // show WhatsApp item only if available
-        whatsItem.setVisible(uwhirlWorkman.isWhatsAppInstalled(fdebirRache));
-        if (ssubscBrick.isVerseBis(verseId)) {
+        whatsItem.setVisible(preferenceHelper.isWhatsAppInstalled(appContext));
+        if (bibleDatabase.isVerseBis(verseId)) {
             favItem.setTitle(getResources().getText(R.string.xburyStrok));
         }
         // This cast assumes every row background is a plain ColorDrawable, which holds because
@@ -426,18 +426,18 @@ public class SixteeBitter extends SlaughtAbove implements
             String commentText = String.valueOf(commentView.getText());
             String markstr = String.valueOf(noteView.getText());
             String fbText, whatsAppText, shareText;
-            fbText = uwhirlWorkman.getShareText(fdebirRache, "FB", bookName, chapterText, verseNumberText, verseText);
-            shareText = uwhirlWorkman.getShareText(fdebirRache, "Other", bookName, chapterText, verseNumberText, verseText);
-            whatsAppText = uwhirlWorkman.getShareText(fdebirRache, "WA", bookName, chapterText, verseNumberText, verseText);
+            fbText = preferenceHelper.getShareText(appContext, "FB", bookName, chapterText, verseNumberText, verseText);
+            shareText = preferenceHelper.getShareText(appContext, "Other", bookName, chapterText, verseNumberText, verseText);
+            whatsAppText = preferenceHelper.getShareText(appContext, "WA", bookName, chapterText, verseNumberText, verseText);
             int idLibro;
             int id = item.getItemId();
             // fav
             if (id == R.id.fav) {
-                if (ssubscBrick.toggleBis(verseId)) {
-                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                if (bibleDatabase.toggleBis(verseId)) {
+                    preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.renjoyWorkma)), "SHORT", 1);
                 } else {
-                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                    preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.qwivesByfuq)), "SHORT", 1);
                 }
                 // Restarting the loader requeries the list so the row reflects the new favourite
@@ -458,10 +458,10 @@ public class SixteeBitter extends SlaughtAbove implements
             }
             // whatsapp
             if (id == R.id.whats) {
-                if (uwhirlWorkman.isWhatsAppInstalled(fdebirRache)) {
+                if (preferenceHelper.isWhatsAppInstalled(appContext)) {
                     try {
-                        if (losBethleKnowled != null)
-                            losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Whatsapp");
+                        if (analytics != null)
+                            analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
@@ -476,8 +476,8 @@ public class SixteeBitter extends SlaughtAbove implements
             }
             // facebook
             if (id == R.id.face) {
-                if (losBethleKnowled != null)
-                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Facebook");
+                if (analytics != null)
+                    analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setQuote(fbText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
@@ -492,7 +492,7 @@ public class SixteeBitter extends SlaughtAbove implements
             if (id == R.id.note) {
                 // The adapter row id is passed as the verse id, so it must fit in an int or
                 // parseInt throws.
-                ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verseId), 2);
+                ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(verseId), 2);
                 notesChanged = true;
                 return true;
             }
@@ -502,7 +502,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                     clipboard.setPrimaryClip(clip);
-                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                    preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
@@ -514,7 +514,7 @@ public class SixteeBitter extends SlaughtAbove implements
                     if (clipb != null) {
                         ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
                         clipb.setPrimaryClip(clipd);
-                        uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                        preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                                 .getText(R.string.jafterNothing)), "SHORT", 0);
                     }
                 }
@@ -526,7 +526,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 if (clipb != null) {
                     ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), markstr);
                     clipb.setPrimaryClip(clipd);
-                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                    preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.jafterNothing)), "SHORT", 0);
                 }
                 return true;
@@ -547,9 +547,9 @@ public class SixteeBitter extends SlaughtAbove implements
                     showColorSheet(verseId, listPosition, rowColor, verseNumberText, verseText,
                             bookName, Integer.parseInt(chapterText), idlibro);
                 } else {
-                    ssubscBrick.toggleMark(verseId, 0);
-                    uwhirlWorkman.animateBackgroundColor(fdebirRache, linearlayout, rowColor, highlightColor, 300, 0);
-                    uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                    bibleDatabase.toggleMark(verseId, 0);
+                    preferenceHelper.animateBackgroundColor(appContext, linearlayout, rowColor, highlightColor, 300, 0);
+                    preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.karoerImmedia)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(activity).restartLoader(LOADER_ID, null, this);
@@ -557,17 +557,17 @@ public class SixteeBitter extends SlaughtAbove implements
             }
             // img
             if (id == R.id.share_as_img) {
-                if (losBethleKnowled != null)
-                    losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share with img");
+                if (analytics != null)
+                    analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
-                intent.putExtra("ChapQuant", ssubscBrick.getChapterCount(idLibro));
+                Intent intent = new Intent(appContext, AssyriaDistr.class);
+                intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(idLibro));
                 intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
                 intent.putExtra("v_number", Integer.parseInt(verseNumberText));
                 intent.putExtra("c_number", Integer.parseInt(chapterText));
                 intent.putExtra("b_id", idLibro);
-                intent.putExtra("imgBg", uwhirlWorkman.getRandomBackground(fdebirRache));
+                intent.putExtra("imgBg", preferenceHelper.getRandomBackground(appContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 // A unique action derived from the current time keeps each launch's intent
@@ -593,7 +593,7 @@ public class SixteeBitter extends SlaughtAbove implements
             @Override
             public void run() {
                 // save verse data to Shared Preferences to be used in bottom tab when applying colors
-                SharedPreferences.Editor editor = yxvgesJaphia.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", listPosition);
                 editor.putInt("ver_prior_color", priorColor);
@@ -632,169 +632,169 @@ public class SixteeBitter extends SlaughtAbove implements
             bottomSheet = null;
         }
         // load verse data from Shared Preference
-        String verIdColor = yxvgesJaphia.getString("ver_id_color", "1");
-        String versNumber = yxvgesJaphia.getString("rshilhiPreserber", "1");
-        String versText = yxvgesJaphia.getString("ver_text", "");
-        String bookName = yxvgesJaphia.getString("ver_nombre_libro", "");
-        int versPosition = yxvgesJaphia.getInt("ver_position_color", 0);
-        int initialColor = yxvgesJaphia.getInt("ver_prior_color", highlightColor);
-        int numberChapter = yxvgesJaphia.getInt("ver_capitulo", 0);
-        int bookId = yxvgesJaphia.getInt("ver_id_libro", 0);
+        String verIdColor = preferences.getString("ver_id_color", "1");
+        String versNumber = preferences.getString("rshilhiPreserber", "1");
+        String versText = preferences.getString("ver_text", "");
+        String bookName = preferences.getString("ver_nombre_libro", "");
+        int versPosition = preferences.getInt("ver_position_color", 0);
+        int initialColor = preferences.getInt("ver_prior_color", highlightColor);
+        int numberChapter = preferences.getInt("ver_capitulo", 0);
+        int bookId = preferences.getInt("ver_id_libro", 0);
         // The row view is found again by stored list position because the list may have been
         // scrolled or rebound since the sheet opened.
-        View view = uwhirlWorkman.getRowView(versPosition, listView);
-        String shareText = uwhirlWorkman.getShareText(fdebirRache, "Other",
+        View view = preferenceHelper.getRowView(versPosition, listView);
+        String shareText = preferenceHelper.getShareText(appContext, "Other",
                 bookName, String.valueOf(numberChapter), versNumber, versText);
         int id = v.getId();
         // For every colour the pattern is the same: if storing the colour succeeds, the row fades
         // from its prior colour to the new one over 300 ms and a message is shown; otherwise the
         // fade runs from the new colour back to the prior one so the row ends unchanged.
         if (id == R.id.gray) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftGray"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftGray"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftGray"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman.
-                        getMarkColor(fdebirRache, "SoftGray"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper.
+                        getMarkColor(appContext, "SoftGray"), initialColor, 300, 0);
             }
         } else if (id == R.id.blue) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftBlue"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftBlue"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftBlue"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftBlue"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftBlue"), initialColor, 300, 0);
             }
         } else if (id == R.id.pink) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftPink"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftPink"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftPink"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftPink"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftPink"), initialColor, 300, 0);
             }
         } else if (id == R.id.skyblue) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftSkyblue"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftSkyblue"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftSkyblue"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftSkyblue"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftSkyblue"), initialColor, 300, 0);
             }
         } else if (id == R.id.marineblue) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftMarineblue"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftMarineblue"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftMarineblue"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftMarineblue"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftMarineblue"), initialColor, 300, 0);
             }
         } else if (id == R.id.yellow) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftYellow"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftYellow"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftYellow"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftYellow"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftYellow"), initialColor, 300, 0);
             }
         } else if (id == R.id.orange) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftOrange"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftOrange"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftOrange"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftOrange"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftOrange"), initialColor, 300, 0);
             }
         } else if (id == R.id.violet) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftViolet"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftViolet"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftViolet"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftViolet"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftViolet"), initialColor, 300, 0);
             }
         } else if (id == R.id.green) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftGreen"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftGreen"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftGreen"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftGreen"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftGreen"), initialColor, 300, 0);
             }
         } else if (id == R.id.brown) {
-            if (ssubscBrick.toggleMark(verIdColor, uwhirlWorkman
+            if (bibleDatabase.toggleMark(verIdColor, preferenceHelper
                     .getColorId("SoftBrown"))) {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, initialColor, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftBrown"), 300, 0);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.animateBackgroundColor(appContext, view, initialColor, preferenceHelper
+                        .getMarkColor(appContext, "SoftBrown"), 300, 0);
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.beoxpkForgi)), "SHORT", 3);
             } else {
-                uwhirlWorkman.animateBackgroundColor(fdebirRache, view, uwhirlWorkman
-                        .getMarkColor(fdebirRache, "SoftBrown"), initialColor, 300, 0);
+                preferenceHelper.animateBackgroundColor(appContext, view, preferenceHelper
+                        .getMarkColor(appContext, "SoftBrown"), initialColor, 300, 0);
             }
         }
         // favorites
         else if (id == R.id.gspoonsLiars) {
-            if (losBethleKnowled != null) losBethleKnowled.logEvent
-                    (fdebirRache, "Chapter", "Bottom menu", "Favorites");
-            if (ssubscBrick.toggleBis(verIdColor)) {
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+            if (analytics != null) analytics.logEvent
+                    (appContext, "Chapter", "Bottom menu", "Favorites");
+            if (bibleDatabase.toggleBis(verIdColor)) {
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.renjoyWorkma)), "SHORT", 1);
             } else {
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.qwivesByfuq)), "SHORT", 1);
             }
         }
         // notes
         else if (id == R.id.fmanasRefrai) {
-            if (losBethleKnowled != null) losBethleKnowled.logEvent
-                    (fdebirRache, "Chapter", "Bottom menu", "Notes");
-            ThereiPhilis.INSTANCE.mostrarThereiPhilis(fdebirRache, Integer.parseInt(verIdColor), 2);
+            if (analytics != null) analytics.logEvent
+                    (appContext, "Chapter", "Bottom menu", "Notes");
+            ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(verIdColor), 2);
             notesChanged = true;
         }
         // copy
         else if (id == R.id.tcraftsKinsme) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Copy");
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), versText);
                 clipboard.setPrimaryClip(clip);
-                uwhirlWorkman.showMessage(fdebirRache, rootView, String.valueOf(getResources()
+                preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                         .getText(R.string.jafterNothing)), "SHORT", 0);
             }
         }
         // share text
         else if (id == R.id.wconsecrFirstli) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share");
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter", "Menu", "Share");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xreignPreemin));
@@ -805,10 +805,10 @@ public class SixteeBitter extends SlaughtAbove implements
         }
         // img
         else if (id == R.id.btittleBetrot) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Chapter", "Menu", "Share as img");
-            Intent intent = new Intent(fdebirRache, AssyriaDistr.class);
-            intent.putExtra("ChapQuant", ssubscBrick.getChapterCount(bookId));
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
+            Intent intent = new Intent(appContext, AssyriaDistr.class);
+            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
             intent.putExtra("v_text", versText);
             intent.putExtra("b_name", bookName);
             // The stored verse number is kept as a string, so a value that is not a plain integer
@@ -816,7 +816,7 @@ public class SixteeBitter extends SlaughtAbove implements
             intent.putExtra("v_number", Integer.parseInt(versNumber));
             intent.putExtra("c_number", numberChapter);
             intent.putExtra("b_id", bookId);
-            intent.putExtra("imgBg", uwhirlWorkman.getRandomBackground(fdebirRache));
+            intent.putExtra("imgBg", preferenceHelper.getRandomBackground(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -839,10 +839,10 @@ public class SixteeBitter extends SlaughtAbove implements
         MenuItem item_notes = menu.findItem(R.id.menu_notes);
         MenuItem item_market = menu.findItem(R.id.menu_store);
         MenuItem item_videos = menu.findItem(R.id.menu_video);
-        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "str")) {
+        if (!preferenceHelper.isFeatureEnabled(appContext, "str")) {
             item_market.setVisible(false);
         }
-        if (!uwhirlWorkman.isFeatureEnabled(fdebirRache, "vid")) {
+        if (!preferenceHelper.isFeatureEnabled(appContext, "vid")) {
             item_videos.setVisible(false);
         }
         // The notes entry is always hidden here because this screen is the notes view itself.
@@ -855,22 +855,22 @@ public class SixteeBitter extends SlaughtAbove implements
         // handle menu items
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
-            if (losBethleKnowled != null)
-                losBethleKnowled
-                        .logEvent(fdebirRache, "Note menu", "Click",
+            if (analytics != null)
+                analytics
+                        .logEvent(appContext, "Note menu", "Click",
                                 "Favorites");
             startActivity(new Intent(this, GathereThirty.class));
         } else if (id == R.id.menu_high) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Note menu",
+            if (analytics != null)
+                analytics.logEvent(appContext, "Note menu",
                         "Click", "Marked");
             startActivity(new Intent(this, PortrayHjrpf.class));
         }
         // notify feedback/problems
         else if (id == R.id.menu_feedback) {
-            if (losBethleKnowled != null)
-                losBethleKnowled
-                        .logEvent(fdebirRache, "Note menu", "Click",
+            if (analytics != null)
+                analytics
+                        .logEvent(appContext, "Note menu", "Click",
                                 "Feedback");
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -882,35 +882,35 @@ public class SixteeBitter extends SlaughtAbove implements
         }
         // settings
         else if (id == R.id.menu_settings) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Note menu",
+            if (analytics != null)
+                analytics.logEvent(appContext, "Note menu",
                         "Click", "Settings");
             startActivity(new Intent(this, SanctAbsent.class));
         }
         // store
         else if (id == R.id.menu_store) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Note menu",
+            if (analytics != null)
+                analytics.logEvent(appContext, "Note menu",
                         "Click", "Store");
-            uwhirlWorkman.openFeature(fdebirRache, "str");
+            preferenceHelper.openFeature(appContext, "str");
         }
         // videos
         else if (id == R.id.menu_video) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Note menu",
+            if (analytics != null)
+                analytics.logEvent(appContext, "Note menu",
                         "Click", "Video");
-            uwhirlWorkman.openFeature(fdebirRache, "vid");
+            preferenceHelper.openFeature(appContext, "vid");
         }
         // Remove ads
         else if (id == R.id.menu_ads) {
-            if (losBethleKnowled != null)
-                losBethleKnowled
-                        .logEvent(fdebirRache, "Note menu", "Click",
+            if (analytics != null)
+                analytics
+                        .logEvent(appContext, "Note menu", "Click",
                                 "Remove ads");
             // The ads screen opens only when both of these string resources are non-empty;
             // otherwise the tap does nothing but still returns true.
-            if (!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
-                    !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")) {
+            if (!appContext.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
+                    !appContext.getResources().getString(R.string.amajyvXizyb).equals("")) {
                 Intent intent = new Intent(this,
                         InhabiHimsel.class);
                 startActivity(intent);
@@ -918,8 +918,8 @@ public class SixteeBitter extends SlaughtAbove implements
         }
         // Go to the home page
         else if (id == R.id.menu_home) {
-            if (losBethleKnowled != null)
-                losBethleKnowled.logEvent(fdebirRache, "Note menu",
+            if (analytics != null)
+                analytics.logEvent(appContext, "Note menu",
                         "Click", "Home");
             startActivity(new Intent(this, GentileReigned.class));
         } else if (id == android.R.id.home) {
@@ -955,7 +955,7 @@ public class SixteeBitter extends SlaughtAbove implements
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        uwhirlWorkman.showMessage(fdebirRache, rootView,
+                        preferenceHelper.showMessage(appContext, rootView,
                                 String.valueOf(getResources().getText(messageId)), "LONG", 0);
                     }
                 };
@@ -973,9 +973,9 @@ public class SixteeBitter extends SlaughtAbove implements
         // two-digit value such as 12 gives 1.12, which is smaller than 1.5, so larger sizes do not
         // mean a larger scale here.
         String num = "1." + fontSize + "f";
-        uwhirlWorkman.applyFontScale(this, getResources()
+        preferenceHelper.applyFontScale(this, getResources()
                 .getConfiguration(), Float.parseFloat(num));
-        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override

@@ -31,7 +31,7 @@ import androidx.loader.content.Loader;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.ApollyRachel;
 import bible.with.commentaries.presbbuyeth.ThyselTaketh;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Chapter grid for one book. The book id, book name and a "Daily" flag come from the launching
  * intent; without extras most of onCreate is skipped, and titleView stays null.
  */
-public class WildernRejoici extends SlaughtAbove implements LoaderManager.LoaderCallbacks<Cursor> {
+public class WildernRejoici extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final int LOADER_ID = 112;
     private TextView selectedView;
@@ -75,16 +75,16 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         setContentView(R.layout.mouth_jehosha);
         activity = this;
 
-        uwhirlWorkman.setupWindow(fdebirRache,getWindow());
+        preferenceHelper.setupWindow(appContext,getWindow());
 
 
-        PhilistWorsh.ocontempUntowar = 0;
+        PhilistWorsh.backPressCount = 0;
 
         ActionBar actionBar = getSupportActionBar();
 
         // analytics
-        if (losBethleKnowled != null) {
-            losBethleKnowled.logScreenView(this,"Chapters");
+        if (analytics != null) {
+            analytics.logScreenView(this,"Chapters");
         }
         Bundle extras = getIntent().getExtras();
         if(extras !=null){
@@ -97,28 +97,28 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             // This is a string, not a number. It is compared as text against each cell's label in
             // getView and parsed with Integer.parseInt before scrolling, so a stored value that is
             // not numeric will throw in the posted Runnable.
-            lastChapter = uwhirlWorkman.getLastChapter(fdebirRache, bookName);
+            lastChapter = preferenceHelper.getLastChapter(appContext, bookName);
             // night mode status from preferences
-            nightMode = yxvgesJaphia.getInt("modType", 1);
+            nightMode = preferences.getInt("modType", 1);
             // fontSize
-            fontSize = yxvgesJaphia.getInt("fontSize", Integer.parseInt(fdebirRache.getString(R.string.dswalloGswm)) );
+            fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)) );
 
-            int SHcutFlag = yxvgesJaphia.getInt("ShorcutInstalled",0);
-            int numRun =  yxvgesJaphia.getInt("numRun", 0);
-            int rateMe =  yxvgesJaphia.getInt("rateMeCall", 0);
+            int SHcutFlag = preferences.getInt("ShorcutInstalled",0);
+            int numRun =  preferences.getInt("numRun", 0);
+            int rateMe =  preferences.getInt("rateMeCall", 0);
             // From the second run on, even run counts show the rating dialog until "rateMeCall" is
             // set. Odd counts, or runs after the user has been asked, fall through to the shortcut
             // check. For example, numRun 4 with rateMe 0 shows the dialog, while numRun 5 checks
             // the shortcut.
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateMe == 0) {
-                    dialog = uwhirlWorkman.showDialog(fdebirRache, "dial");
+                    dialog = preferenceHelper.showDialog(appContext, "dial");
                 } else {
                     // The shortcut is only reconsidered when the stored status differs from the
                     // current one, so a matching status skips both checks.
-                    if (SHcutFlag != uwhirlWorkman.getShortcutStatus(fdebirRache)) {
-                        if (uwhirlWorkman.isShortcutNeeded(fdebirRache)) {
-                            uwhirlWorkman.createShortcut(fdebirRache);
+                    if (SHcutFlag != preferenceHelper.getShortcutStatus(appContext)) {
+                        if (preferenceHelper.isShortcutNeeded(appContext)) {
+                            preferenceHelper.createShortcut(appContext);
                         }
                     }
                 }
@@ -162,10 +162,10 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                         // is checked and drawn highlighted.
                         if (tv.getText().toString().equals(lastChapter)) {
                             gridView.setItemChecked(position, true);
-                            tv.setBackground(ContextCompat.getDrawable(fdebirRache,R.drawable.chebar_shoulde));
+                            tv.setBackground(ContextCompat.getDrawable(appContext,R.drawable.chebar_shoulde));
                             tv.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            tv.setBackground(ContextCompat.getDrawable(fdebirRache,R.drawable.kusha_togethe));
+                            tv.setBackground(ContextCompat.getDrawable(appContext,R.drawable.kusha_togethe));
                             tv.setTextColor(getResources().getColor(R.color.jboldnMust));
                         }
 
@@ -192,7 +192,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                     selectedView.setTextColor(getResources().getColor(android.R.color.white));
 
                     // put in share prefs ultimo capitulo
-                    SharedPreferences.Editor ed = yxvgesJaphia.edit();
+                    SharedPreferences.Editor ed = preferences.edit();
                     // The key is "last" plus the book name, the same per-book value read through
                     // getLastChapter when this screen opens.
                     ed.putString("last"+bookName, String.valueOf(chapter) );
@@ -223,7 +223,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApollyRachel.INSTANCE.mostrarApollyRachel(fdebirRache,bookId);
+                ApollyRachel.INSTANCE.mostrarApollyRachel(appContext,bookId);
                 bookPickerShown = true;
             }
         });
@@ -307,10 +307,10 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
         home.setVisible(true);
 
-        if(!uwhirlWorkman.isFeatureEnabled(fdebirRache,"str")){
+        if(!preferenceHelper.isFeatureEnabled(appContext,"str")){
             store.setVisible(false);
         }
-        if(!uwhirlWorkman.isFeatureEnabled(fdebirRache,"vid")){
+        if(!preferenceHelper.isFeatureEnabled(appContext,"vid")){
             video.setVisible(false);
         }
 
@@ -329,40 +329,40 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         int id = item.getItemId();
 
         if (id == R.id.menu_home) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Home");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
             }
             startActivity(new Intent(this, GentileReigned.class));
         }
         else if (id == R.id.menu_fav) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Favorites");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
             }
             startActivity(new Intent(this, GathereThirty.class));
 
         }
         else if (id == R.id.menu_notes) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Notes");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
             }
             startActivity(new Intent(this, SixteeBitter.class));
 
         }
         else if (id == R.id.menu_high) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Marked");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             }
             startActivity(new Intent(this, PortrayHjrpf.class));
 
         }
 
         else if (id == R.id.menu_daily) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Daily");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
             Intent dialogIntent = new Intent(this, AssyriaDistr.class);
             // get verse text
-            ArrayList<String> textArray = uwhirlWorkman.getDailyVerse(fdebirRache);
+            ArrayList<String> textArray = preferenceHelper.getDailyVerse(appContext);
             // Indexes 0 to 5 and 7 are read and index 6 is skipped, so the list must hold at least
             // 8 entries. With an empty list the activity still starts, just without extras.
             if(textArray.size() >0){
@@ -388,16 +388,16 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
             startActivity(dialogIntent);
         }
         else if (id == R.id.menu_random) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Random");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             startActivity(new Intent(this, AssyriaDistr.class));
         }
 
 
         else if (id == R.id.menu_night) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Night");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
             }
             // The toggle goes 2 to 1, 1 to 2, and any other stored value to 1. The new mode is
             // saved before recreate so the recreated activity reads it back.
@@ -413,7 +413,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             }
-            yxvgesJaphia.edit().putInt("modType", nightMode).apply();
+            preferences.edit().putInt("modType", nightMode).apply();
 
             // Recreate the activity to apply the new theme
             if (activity!=null && !activity.isFinishing()) {
@@ -425,14 +425,14 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
 
 
         else if (id == R.id.menu_rateus) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Rate Us");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
-            uwhirlWorkman.rateApp(fdebirRache);
+            preferenceHelper.rateApp(appContext);
         }
         else if (id == R.id.menu_more) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "More apps");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.pteachinPreac)));
@@ -440,8 +440,8 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         else if (id == R.id.menu_feedback) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Feedback");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
             }
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL  , new String[]{getResources().getString(R.string.hgreaterUnblama)});
@@ -451,26 +451,26 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         else if (id == R.id.menu_settings) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Settings");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
             }
             startActivity(new Intent(this, SanctAbsent.class));
         }
 
         else if (id == R.id.menu_ads) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Remove ads");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
             }
             // The premium screen opens only when both configured strings are non-empty.
-            if(!fdebirRache.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
-                    !fdebirRache.getResources().getString(R.string.amajyvXizyb).equals("")){
+            if(!appContext.getResources().getString(R.string.kwhirlwJeconi).equals("") &&
+                    !appContext.getResources().getString(R.string.amajyvXizyb).equals("")){
                 startActivity(new Intent(this, InhabiHimsel.class));
             }
         }
 
         else if (id == R.id.menu_share) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Share app");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -481,17 +481,17 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
         }
 
         else if (id == R.id.menu_store) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Store");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
             }
-            uwhirlWorkman.openFeature(fdebirRache,"str");
+            preferenceHelper.openFeature(appContext,"str");
 
         }
         else if (id == R.id.menu_video) {
-            if(losBethleKnowled!=null){
-                losBethleKnowled.logEvent(fdebirRache, "Chapter menu", "Click", "Video");
+            if(analytics!=null){
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
             }
-            uwhirlWorkman.openFeature(fdebirRache,"vid");
+            preferenceHelper.openFeature(appContext,"vid");
 
         }
 
@@ -536,7 +536,7 @@ public class WildernRejoici extends SlaughtAbove implements LoaderManager.Loader
     public void onResume() {
         super.onResume();
         // font size changes
-        uwhirlWorkman.applyFontScale(this,this.getResources().getConfiguration() , Float.parseFloat("1."+ fontSize +"f"));
+        preferenceHelper.applyFontScale(this,this.getResources().getConfiguration() , Float.parseFloat("1."+ fontSize +"f"));
 
     }
 

@@ -52,7 +52,7 @@ public class ConsecZachar extends BroadcastReceiver {
                 // When isToolbarRunning reports false, startToolbarService is re-run on the application
                 // context, whatever action arrived.
                 if (!helper.isToolbarRunning(context)) {
-                    Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
+                    Context eContext = PhilistWorsh.getAppContext();
                     helper.startToolbarService(eContext);
                 }
 
@@ -232,7 +232,7 @@ public class ConsecZachar extends BroadcastReceiver {
                     }
 
                 } else if (action.equals("2")) {
-                    Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
+                    Context eContext = PhilistWorsh.getAppContext();
                     helper.startToolbarService(eContext);
                 }
             }

@@ -16,7 +16,7 @@ public class HorseBefor extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
-            Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
+            Context eContext = PhilistWorsh.getAppContext();
             PreferenceHelper.INSTANCE.startToolbarService(eContext);
         }
     }

@@ -26,7 +26,7 @@ public class JeshimCommand extends BroadcastReceiver {
 
             PreferenceHelper helper = PreferenceHelper.INSTANCE;
 
-            Context eContext = PhilistWorsh.enumberePerfecfdebirRache();
+            Context eContext = PhilistWorsh.getAppContext();
             helper.startToolbarService(eContext);
 
             String defTime = sp.getString("verTime", helper.getDefaultAlarmHourMinute()[0] + ":" + helper.getDefaultAlarmHourMinute()[1]);

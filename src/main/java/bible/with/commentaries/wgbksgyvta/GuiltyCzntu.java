@@ -73,7 +73,7 @@ public enum GuiltyCzntu {
                     helper.scheduleAlarm(1, defTime, context, group, className, 1, extra1);
                     break;
                 case "FOR":
-                    helper.startToolbarService(PhilistWorsh.enumberePerfecfdebirRache());
+                    helper.startToolbarService(PhilistWorsh.getAppContext());
                     break;
                 case "URI":
                     // URI and WEB act only when isNetworkAvailable allows it. Otherwise the message is

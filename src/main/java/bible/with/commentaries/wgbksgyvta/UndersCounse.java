@@ -49,7 +49,7 @@ public enum UndersCounse {
         protected String doInBackground(String... Void) {
 
             PreferenceHelper helper = PreferenceHelper.INSTANCE;
-            Context context = PhilistWorsh.enumberePerfecfdebirRache();
+            Context context = PhilistWorsh.getAppContext();
             SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
             String billing = prefs.getString("purchaseInfo", "");
             int removeAds = prefs.getInt("removeAds", 0);

@@ -48,7 +48,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void...voids) {
 
-        requestImageList(PhilistWorsh.enumberePerfecfdebirRache());
+        requestImageList(PhilistWorsh.getAppContext());
 
         return null;
     }

@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			prefs.edit().putBoolean("etmifrAccepta", true).apply();
-			PhilistWorsh.adoestChroni = true;
+			PhilistWorsh.databaseReady = true;
 			// cache the book count once
 			if (prefs.getInt("bookTotal", 0) == 0) {
 				// getBookCount needs an open handle, so it is wrapped in its own acquire/release
@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		this.context = context;
 		prefs = utils.getPreferences(context);
 		this.upgraded = prefs.getBoolean("isUpgraded", false);
-		PhilistWorsh.raiswVesse = prefs.getString("rwithoutStreets", "DEFAULT");
+		PhilistWorsh.accentMode = prefs.getString("rwithoutStreets", "DEFAULT");
 		File f = context.getDatabasePath("bible.db");
 		if (f != null) {
 			String string = String.valueOf(f);
@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// preference runs UpgradeTask again.
 		if (databaseFileExists() && upgraded) {
 			prefs.edit().putBoolean("etmifrAccepta", true).apply();
-			PhilistWorsh.adoestChroni = true;
+			PhilistWorsh.databaseReady = true;
 		} else {
 			new UpgradeTask(this).execute();
 		}
@@ -354,7 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String verseString = null;
 		while (!cursor.isAfterLast()) {
 			verseString = cursor.getString(cursor.getColumnIndexOrThrow(TEXTO));
-			verseString = utils.applyTextMode(verseString, PhilistWorsh.raiswVesse);
+			verseString = utils.applyTextMode(verseString, PhilistWorsh.accentMode);
 			int _id = cursor.getInt(cursor.getColumnIndexOrThrow(ID));
 			int versiculo = cursor.getInt(cursor.getColumnIndexOrThrow(NUMERO));
 			int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow(CAPITULO));
@@ -417,7 +417,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public String getBookName(int bookId) {
 		// A null string means not cached. Names are stored after applyTextMode has been applied,
-		// so the cache keeps the converted text for the raiswVesse value in effect when it was
+		// so the cache keeps the converted text for the accentMode value in effect when it was
 		// written.
 		String bookName = prefs.getString("qparabUseth_" + bookId, null);
 
@@ -432,7 +432,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if (rs != null && rs.moveToFirst()) {
 					bookName = rs.getString(0);
-					bookName = utils.applyTextMode(bookName, PhilistWorsh.raiswVesse);
+					bookName = utils.applyTextMode(bookName, PhilistWorsh.accentMode);
 					prefs.edit().putString("qparabUseth_" + bookId, bookName).apply();
 				}
 
@@ -459,7 +459,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if (rs != null && rs.moveToFirst()) {
 					bookName = rs.getString(0);
-					bookName = utils.applyTextMode(bookName, PhilistWorsh.raiswVesse);
+					bookName = utils.applyTextMode(bookName, PhilistWorsh.accentMode);
 					prefs.edit().putString("elivedQxckg_" + bookNumber, bookName).apply();
 				}
 
@@ -573,7 +573,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 									verseCursor.getString(verseCursor.getColumnIndexOrThrow(LIBRO)))));
 							tempArr.add(utils.applyTextMode(
 									verseCursor.getString(verseCursor.getColumnIndexOrThrow(TEXTO)),
-									PhilistWorsh.raiswVesse)
+									PhilistWorsh.accentMode)
 							);
 							ContentValues newUp = new ContentValues();
 							// Column 4 is sent. Index 0 is the id used in the update.
@@ -601,7 +601,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 				// retry a limited number of times when no verse was found
-				if (tempArr.isEmpty() && (++PhilistWorsh.osupremAdwpx) < 10) {
+				if (tempArr.isEmpty() && (++PhilistWorsh.blessRetryCount) < 10) {
 					tempArr = getRandomBless();
 				}
 			} else {
@@ -786,7 +786,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (rs != null) {
 				if (rs.moveToFirst()) {
 					commentary = rs.getString(0);
-					commentary = utils.applyTextMode(commentary, PhilistWorsh.raiswVesse);
+					commentary = utils.applyTextMode(commentary, PhilistWorsh.accentMode);
 				}
 			}
 			if (rs != null) {
@@ -816,7 +816,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (rs != null) {
 			if (rs.moveToFirst()) {
 				sub = rs.getString(0);
-				sub = utils.applyTextMode(sub, PhilistWorsh.raiswVesse);
+				sub = utils.applyTextMode(sub, PhilistWorsh.accentMode);
 			}
 		}
 		if (rs != null) {
@@ -888,7 +888,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (rs != null && rs.moveToFirst()) {
 			verseString = rs.getString(rs.getColumnIndexOrThrow(TEXTO));
-			verseString = utils.applyTextMode(verseString, PhilistWorsh.raiswVesse);
+			verseString = utils.applyTextMode(verseString, PhilistWorsh.accentMode);
 		}
 
 		if (rs != null) {

@@ -39,14 +39,14 @@ public enum FacebookInterstitial {
                         "Closed");
                 // A false flag marks that no loaded ad is waiting; it is set true only in
                 // onAdLoaded.
-                PhilistWorsh.tseasonsSecrets = false;
+                PhilistWorsh.facebookInterstitialLoaded = false;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
 
                 // Retry loading a limited number of times
-                if(++PhilistWorsh.hrvgfyCusto < 3) {
+                if(++PhilistWorsh.interstitialRetryCount < 3) {
                     // The counter is incremented before the check and never reset here. Errors 1
                     // and 2 each reload, and from the third error on loading stops. That allows at
                     // most two retries in total.
@@ -59,7 +59,7 @@ public enum FacebookInterstitial {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                PhilistWorsh.tseasonsSecrets = true;
+                PhilistWorsh.facebookInterstitialLoaded = true;
             }
 
             @Override
@@ -67,7 +67,7 @@ public enum FacebookInterstitial {
 
                 tracker.logEvent(context, "Facebook Ads", "Interstitial",
                         "Clicked");
-                PhilistWorsh.tseasonsSecrets = false;
+                PhilistWorsh.facebookInterstitialLoaded = false;
             }
 
             @Override

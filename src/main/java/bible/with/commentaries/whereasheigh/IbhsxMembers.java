@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 
 /**
  * Trampoline activity opened from the notification: applies the stored night mode, then forwards
  * to settings.
  */
-public class IbhsxMembers extends SlaughtAbove {
+public class IbhsxMembers extends BaseActivity {
 
 	int nightMode;
 
@@ -20,7 +20,7 @@ public class IbhsxMembers extends SlaughtAbove {
 		super.onCreate(savedInstanceState);
 
 		// Defaults to 1 when no night mode is stored.
-		nightMode = yxvgesJaphia.getInt("modType", 1);
+		nightMode = preferences.getInt("modType", 1);
 
         AppCompatDelegate.setDefaultNightMode(nightMode);
 

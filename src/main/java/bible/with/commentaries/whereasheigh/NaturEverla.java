@@ -108,7 +108,7 @@ public class NaturEverla extends ContentProvider {
         return cursor;
     }
 
-    /** Book ids 1 to this number form the first tab (GentileReigned.itemsPerRow). */
+    /** Book ids 1 to this number form the first tab (GentileReigned.firstTabBookCount). */
     private int firstBooks() {
         return Integer.parseInt(getContext().getString(R.string.ppronounTomorro));
     }

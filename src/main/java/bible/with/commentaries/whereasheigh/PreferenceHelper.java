@@ -149,8 +149,8 @@ public enum PreferenceHelper {
     /** Marks the ad networks usable unless the user has bought the ad-free version. */
     public void setupAds(Context context) {
         boolean ads = !getPreferences(context).getBoolean("isPurchased", false);
-        PhilistWorsh.jchariotBamah = ads;
-        PhilistWorsh.mcausedHeavine = ads && isFacebookInstalled(context);
+        PhilistWorsh.adMobAdsEnabled = ads;
+        PhilistWorsh.facebookAdsEnabled = ads && isFacebookInstalled(context);
     }
 
     /** Registers for pushes when there is no token yet or the app was updated since. */
@@ -705,8 +705,8 @@ public enum PreferenceHelper {
     public int getAdType(Context context) {
         SharedPreferences prefs = getPreferences(context);
         if (prefs.getBoolean("isPurchased", false) || prefs.getBoolean("noBanner", false)) return 0;
-        if (PhilistWorsh.mcausedHeavine) return 1;
-        if (PhilistWorsh.jchariotBamah) return getAdMobNativeSwitch(context) == 1 ? 2 : 4;
+        if (PhilistWorsh.facebookAdsEnabled) return 1;
+        if (PhilistWorsh.adMobAdsEnabled) return getAdMobNativeSwitch(context) == 1 ? 2 : 4;
         return 3;
     }
 
@@ -747,8 +747,8 @@ public enum PreferenceHelper {
 
     /** Every third chapter change shows the interstitial if one is loaded, else loads one. */
     public void showInterstitialIfDue(Context context, AppCompatActivity activity) {
-        if (!isNetworkAvailable(context) || !PhilistWorsh.mcausedHeavine || activity.isFinishing()
-                || PhilistWorsh.wmjfxrRxbi % 3 != 0) return;
+        if (!isNetworkAvailable(context) || !PhilistWorsh.facebookAdsEnabled || activity.isFinishing()
+                || PhilistWorsh.chapterScreenCount % 3 != 0) return;
         if (!FacebookInterstitial.INSTANCE.showIfReady(activity)) {
             FacebookInterstitial.INSTANCE.loadAd(context.getApplicationContext());
         }

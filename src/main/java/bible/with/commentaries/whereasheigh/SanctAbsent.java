@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.burninghbqsy.DiscovDeceive;
 
 /**
  * Settings screen: hosts DiscovDeceive, which handles the Up item itself.
  */
-public class SanctAbsent extends SlaughtAbove {
+public class SanctAbsent extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +29,6 @@ public class SanctAbsent extends SlaughtAbove {
     @Override
     protected void onResume() {
         super.onResume();
-        yxvgesJaphia.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import bible.with.commentaries.PhilistWorsh;
-import bible.with.commentaries.SlaughtAbove;
+import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 
 public class VerseLinkMovementMethod extends LinkMovementMethod {
@@ -71,17 +71,17 @@ public class VerseLinkMovementMethod extends LinkMovementMethod {
                 if (url.startsWith("B")) {
                     //  Link to another passage
 
-                    Context context = PhilistWorsh.enumberePerfecfdebirRache();
+                    Context context = PhilistWorsh.getAppContext();
 
-                    SlaughtAbove baseActivity = SlaughtAbove.getInstance();
-                    DatabaseHelper book = baseActivity.ssubscBrick;
-                    SharedPreferences pref = baseActivity.tproteZbjkn(context);
+                    BaseActivity baseActivity = BaseActivity.getInstance();
+                    DatabaseHelper book = baseActivity.bibleDatabase;
+                    SharedPreferences pref = baseActivity.getPreferences(context);
 
                     // Loads the book data when it is not cached yet, so the lookups below have
                     // data to work on.
                     if (book == null) {
 
-                        book = baseActivity.epkexdDromeda(context);
+                        book = baseActivity.openDatabase(context);
                     }
 
                     Intent intent;

@@ -36,7 +36,7 @@ public class DatabaseHelperTest {
     public void firstRunCopiesTheAssetDatabaseAndReadsAVerse() throws Exception {
         DatabaseHelper database = Device.database();
         SharedPreferences prefs = PreferenceHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
-        assertTrue(PhilistWorsh.adoestChroni);
+        assertTrue(PhilistWorsh.databaseReady);
         assertTrue(prefs.getBoolean("isUpgraded", false));
         assertEquals(66, prefs.getInt("bookTotal", 0));
 
@@ -68,7 +68,7 @@ public class DatabaseHelperTest {
         db.execSQL("DROP TABLE bless");
         db.close();
         prefs.edit().putBoolean("isUpgraded", false).commit();
-        PhilistWorsh.adoestChroni = false;
+        PhilistWorsh.databaseReady = false;
         Device.database();
 
         ArrayList<String> verse = database.getRandomBless();

@@ -11,23 +11,23 @@ import bible.with.commentaries.whereasheigh.ConsentManager;
 import bible.with.commentaries.whereasheigh.PreferenceHelper;
 import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
-public class SlaughtAbove extends AppCompatActivity {
-    private static SlaughtAbove instance;
-    public Context fdebirRache;
-    public SharedPreferences yxvgesJaphia;
+public class BaseActivity extends AppCompatActivity {
+    private static BaseActivity instance;
+    public Context appContext;
+    public SharedPreferences preferences;
     public boolean consentAccepted;
     public ConsentManager consentManager;
-    public DatabaseHelper ssubscBrick;
-    public final PreferenceHelper uwhirlWorkman = PreferenceHelper.INSTANCE;
-    public final AnalyticsTracker losBethleKnowled = AnalyticsTracker.INSTANCE;
+    public DatabaseHelper bibleDatabase;
+    public final PreferenceHelper preferenceHelper = PreferenceHelper.INSTANCE;
+    public final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     /**
      * Creates a bare instance with new instead of one started by the framework, so its onCreate
      * never runs and its fields stay unset until a method fills them.
      */
-    public static synchronized SlaughtAbove getInstance() {
+    public static synchronized BaseActivity getInstance() {
         if (instance == null) {
-            instance = new SlaughtAbove();
+            instance = new BaseActivity();
         }
         return instance;
     }
@@ -37,19 +37,19 @@ public class SlaughtAbove extends AppCompatActivity {
         initConsent(this);
         // initConsent has already filled preferences when it was null, so this line only refreshes
         // it.
-        yxvgesJaphia = tproteZbjkn(this);
-        fdebirRache = this;
-        ssubscBrick = epkexdDromeda(this);
+        preferences = getPreferences(this);
+        appContext = this;
+        bibleDatabase = openDatabase(this);
     }
 
     /** The app's database helper with its database open. */
-    public DatabaseHelper epkexdDromeda(Context context) {
+    public DatabaseHelper openDatabase(Context context) {
         DatabaseHelper database = DatabaseHelper.getInstance(context.getApplicationContext());
         database.acquireDatabase();
         return database;
     }
-    public SharedPreferences tproteZbjkn(Context context) {
-        return uwhirlWorkman.getPreferences(context.getApplicationContext());
+    public SharedPreferences getPreferences(Context context) {
+        return preferenceHelper.getPreferences(context.getApplicationContext());
     }
 
     /**
@@ -58,9 +58,9 @@ public class SlaughtAbove extends AppCompatActivity {
      * permission yet, the consent form is loaded.
      */
     public ConsentManager initConsent(Context context) {
-        if (yxvgesJaphia == null)
-            yxvgesJaphia = tproteZbjkn(context);
-        consentAccepted = yxvgesJaphia.getBoolean("etmifrAccepta", false);
+        if (preferences == null)
+            preferences = getPreferences(context);
+        consentAccepted = preferences.getBoolean("etmifrAccepta", false);
         PhilistWorsh.consentAccepted = consentAccepted;
         consentManager = ConsentManager.getInstance(context.getApplicationContext());
         if (!consentAccepted)
@@ -73,7 +73,7 @@ public class SlaughtAbove extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        uwhirlWorkman.setActive(getApplicationContext(), true);
+        preferenceHelper.setActive(getApplicationContext(), true);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SlaughtAbove extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        uwhirlWorkman.setActive(getApplicationContext(), true);
+        preferenceHelper.setActive(getApplicationContext(), true);
     }
 
     @Override
