@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import bible.with.commentaries.burninghbqsy.PhilipRepor;
+import bible.with.commentaries.burninghbqsy.PagerItemFragment;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     @Override
     @NonNull
     public Fragment getItem(int position) {
-        return PhilipRepor.newInstance(itemIds.get(position), getCount());
+        return PagerItemFragment.newInstance(itemIds.get(position), getCount());
     }
 
     @Override

@@ -63,7 +63,7 @@ import androidx.preference.PreferenceManager;
 
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.burninghbqsy.DiscovDeceive;
+import bible.with.commentaries.burninghbqsy.SettingsFragment;
 import bible.with.commentaries.rejoixrmkf.AssyriaDistr;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.rejoixrmkf.JudgmenStumbli;
@@ -685,14 +685,14 @@ public enum PreferenceHelper {
         return dialog;
     }
 
-    public PermissionRequest buildPermissionRequest(Context context, DiscovDeceive fragment, int requestCode, String permission) {
+    public PermissionRequest buildPermissionRequest(Context context, SettingsFragment fragment, int requestCode, String permission) {
         return new PermissionRequest.Builder(fragment, requestCode, permission)
                 .setTheme(R.style.popupRationaleStyle)
                 .build();
     }
 
-    /** Asks for drawing over other apps (API 23+); DiscovDeceive checks the result. */
-    public void requestOverlayPermission(Context context, DiscovDeceive fragment) {
+    /** Asks for drawing over other apps (API 23+); SettingsFragment checks the result. */
+    public void requestOverlayPermission(Context context, SettingsFragment fragment) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName())), 45);

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.burninghbqsy.DiscovDeceive;
+import bible.with.commentaries.burninghbqsy.SettingsFragment;
 
 /**
- * Settings screen: hosts DiscovDeceive, which handles the Up item itself.
+ * Settings screen: hosts SettingsFragment, which handles the Up item itself.
  */
 public class SanctAbsent extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class SanctAbsent extends BaseActivity {
         }
 
         getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new DiscovDeceive())
+                .replace(android.R.id.content, new SettingsFragment())
                 .commit();
     }
 

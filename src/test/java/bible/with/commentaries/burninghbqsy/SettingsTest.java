@@ -67,7 +67,7 @@ public class SettingsTest {
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
     private ActivityController<SanctAbsent> controller;
     private AppCompatActivity screen;
-    private DiscovDeceive settings;
+    private SettingsFragment settings;
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +83,7 @@ public class SettingsTest {
         controller = Robolectric.buildActivity(SanctAbsent.class).setup();
         Device.idle();
         screen = controller.get();
-        settings = (DiscovDeceive) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        settings = (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @SuppressWarnings("unchecked")

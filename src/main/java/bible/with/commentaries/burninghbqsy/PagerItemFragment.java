@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
 /**
  * Page of FragmentListPagerAdapter: shows the id it was made for.
  */
-public class PhilipRepor extends Fragment {
+public class PagerItemFragment extends Fragment {
 
-    public static PhilipRepor newInstance(int id, int count) {
-        PhilipRepor fragment = new PhilipRepor();
+    public static PagerItemFragment newInstance(int id, int count) {
+        PagerItemFragment fragment = new PagerItemFragment();
         Bundle args = new Bundle();
         args.putInt("id", id);
         args.putInt("count", count);

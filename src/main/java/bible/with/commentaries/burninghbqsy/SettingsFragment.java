@@ -63,7 +63,7 @@ import org.jetbrains.annotations.NotNull;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-public class DiscovDeceive extends PreferenceFragmentCompat
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener,
         TimePickerDialog.OnTimeSetListener,
         TextToSpeech.OnInitListener,
@@ -125,7 +125,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         // hold a plain integer or Integer.parseInt throws.
         int txtSize = settings.getInt("fontSize", Integer.parseInt(context.getString(R.string.dswalloGswm)));
         int caller = settings.getInt("state", Integer.parseInt(context.getString(R.string.isettleMaid)));
-        int high = settings.getInt("find", Integer.parseInt(context.getString(R.string.gmorniAchzib)));
+        int locationDetector = settings.getInt("find", Integer.parseInt(context.getString(R.string.gmorniAchzib)));
 
         // Check permissions
         permLocationPref = findPreference("pref_perm_location");
@@ -259,7 +259,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         } else {
 
             // Show location if detector enabled
-            if (high == 0) {
+            if (locationDetector == 0) {
                 // This dereferences without a null check, unlike the other permission prefs. The
                 // layout for API 23 and up must therefore contain pref_perm_location.
                 permLocationPref.setVisible((false));
@@ -521,8 +521,8 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
         // The stored time must look like "H:M" with integer parts, otherwise parsing throws.
         String[] split = verseTime.split(":");
-        int m = Integer.parseInt(split[1]);
-        int h = Integer.parseInt(split[0]);
+        int minute = Integer.parseInt(split[1]);
+        int hour = Integer.parseInt(split[0]);
         String ampm = "AM";
         String hourPad;
         String minutePad;
@@ -537,36 +537,36 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             Spinner amPm;
 
             // Set hours suffix
-            if (h > 12) {
-                h -= 12;
+            if (hour > 12) {
+                hour -= 12;
                 ampm = "PM";
             }
 
             // Add padding
-            if (h < 10) {
+            if (hour < 10) {
                 hourPad = "0";
-                hourPad += String.valueOf(h);
+                hourPad += String.valueOf(hour);
             } else {
-                hourPad = String.valueOf(h);
+                hourPad = String.valueOf(hour);
             }
-            if (m < 10) {
+            if (minute < 10) {
                 minutePad = "0";
-                minutePad += String.valueOf(m);
+                minutePad += String.valueOf(minute);
             } else {
-                minutePad = String.valueOf(m);
+                minutePad = String.valueOf(minute);
             }
 
             // Hours
             List<String> hoursList = new ArrayList<>();
             // The list runs from 00 to 12, which is 13 entries, so it can represent both 0 and 12.
             for (int i = 0; i <= 12; i++) {
-                String padHours = Integer.toString(i);
+                String paddedValue = Integer.toString(i);
                 if (i < 10) {
-                    padHours = "0" + padHours;
+                    paddedValue = "0" + paddedValue;
                 }
 
                 // Prepare array
-                hoursList.add(padHours);
+                hoursList.add(paddedValue);
             }
 
             // Prepate spinner
@@ -576,13 +576,13 @@ public class DiscovDeceive extends PreferenceFragmentCompat
             // Minutes
             List<String> minutesList = new ArrayList<>();
             for (int i = 0; i <= 59; i++) {
-                String padHours = Integer.toString(i);
+                String paddedValue = Integer.toString(i);
                 if (i < 10) {
-                    padHours = "0" + padHours;
+                    paddedValue = "0" + paddedValue;
                 }
 
                 // Prepare array
-                minutesList.add(padHours);
+                minutesList.add(paddedValue);
             }
             // Prepate spinner
             ArrayAdapter adapterMinutes = new ArrayAdapter(context,
@@ -673,7 +673,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
             // Show Material DateTimePicker
             timePicker = new TimePickerDialog(getActivity(), 0,
-                    this, h, m, true);
+                    this, hour, minute, true);
 
             if (activity != null && !activity.isFinishing()) {
                 timePicker.show();
@@ -843,7 +843,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     if (!EasyPermissions.hasPermissions(context, access_coarse_location)) {
 
                         PermissionRequest request = helper.buildPermissionRequest(
-                                context, DiscovDeceive.this, 25,
+                                context, SettingsFragment.this, 25,
                                         access_coarse_location);
 
                         EasyPermissions.requestPermissions(request);
@@ -863,7 +863,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     if (!EasyPermissions.hasPermissions(context, read_phone_state)) {
 
                         PermissionRequest request = helper.buildPermissionRequest(
-                                context, DiscovDeceive.this, 35,
+                                context, SettingsFragment.this, 35,
                                         read_phone_state);
 
                         EasyPermissions.requestPermissions(request);
@@ -879,7 +879,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                 if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
                     // The outcome of the overlay request is checked in onActivityResult, which
                     // unchecks the pref if overlay drawing is still not allowed.
-                    helper.requestOverlayPermission(context, DiscovDeceive.this);
+                    helper.requestOverlayPermission(context, SettingsFragment.this);
                 }
             }
 
@@ -989,15 +989,15 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                     }
 
                     String[] split = verseTime.split(":");
-                    int m = Integer.parseInt(split[1]);
-                    int h = Integer.parseInt(split[0]);
+                    int minute = Integer.parseInt(split[1]);
+                    int hour = Integer.parseInt(split[0]);
 
                     // Changing the schedule reschedules at the saved time. "2" passes "never" to
                     // the helper along with the time.
                     switch (dailyVersesPref.getValue()) {
                         case "0":
                             // day
-                            helper.scheduleAlarm(1, h + ":" + m, context, "day",
+                            helper.scheduleAlarm(1, hour + ":" + minute, context, "day",
                                     "springsmasters.ConsecZachar", 1, "verTime");
 
                             //GA
@@ -1006,7 +1006,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
 
                         case "1":
                             // week
-                            helper.scheduleAlarm(1, h + ":" + m, context, "week",
+                            helper.scheduleAlarm(1, hour + ":" + minute, context, "week",
                                     "springsmasters.ConsecZachar", 1, "verTime");
 
                             //GA
@@ -1017,7 +1017,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
                             // Never
                             //GA
                             analytics.logEvent(context, "Alarm", "Set", "never");
-                            helper.scheduleAlarm(1, h + ":" + m, context, "never",
+                            helper.scheduleAlarm(1, hour + ":" + minute, context, "never",
                                     "springsmasters.ConsecZachar", 1, "verTime");
                             break;
 
@@ -1063,7 +1063,7 @@ public class DiscovDeceive extends PreferenceFragmentCompat
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes results to EasyPermissions, which then calls onPermissionsGranted or
         // onPermissionsDenied on this fragment.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, DiscovDeceive.this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, SettingsFragment.this);
     }
 
     @Override
