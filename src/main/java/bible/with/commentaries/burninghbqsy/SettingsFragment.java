@@ -40,7 +40,7 @@ import androidx.preference.SwitchPreference;
 import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
-import bible.with.commentaries.doorkexecute.MerchaDevou;
+import bible.with.commentaries.doorkexecute.FontSizeDialog;
 import bible.with.commentaries.rejoixrmkf.GathereThirty;
 import bible.with.commentaries.rejoixrmkf.InhabiHimsel;
 import bible.with.commentaries.rejoixrmkf.PortrayHjrpf;
@@ -332,7 +332,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    MerchaDevou.INSTANCE.mostrarMerchaDevou(context, 1, 1, 1, 1, "", 7);
+                    FontSizeDialog.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
                     // Recorded so that onStop and onDestroy know to close what this click opened.
                     textSizeOpened = true;
                     return true;
@@ -1154,7 +1154,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onStop();
 
         if (textSizeOpened) {
-            MerchaDevou.INSTANCE.cerrarMerchaDevou();
+            FontSizeDialog.INSTANCE.close();
         }
     }
 
@@ -1165,7 +1165,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         stopSpeech(tts);
 
         if (textSizeOpened) {
-            MerchaDevou.INSTANCE.cerrarMerchaDevou();
+            FontSizeDialog.INSTANCE.close();
         }
 
         // Dismisses any open dialogs so they do not outlive the fragment. cancel after dismiss

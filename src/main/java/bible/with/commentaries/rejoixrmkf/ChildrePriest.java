@@ -63,9 +63,9 @@ import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.doorkexecute.ItselMinds;
-import bible.with.commentaries.doorkexecute.MerchaDevou;
-import bible.with.commentaries.doorkexecute.ThereiPhilis;
+import bible.with.commentaries.doorkexecute.ChapterPickerDialog;
+import bible.with.commentaries.doorkexecute.FontSizeDialog;
+import bible.with.commentaries.doorkexecute.VerseNoteDialog;
 import bible.with.commentaries.presbbuyeth.RightDisple;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.SwipeTouchListener;
@@ -492,7 +492,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		textSizeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (analytics != null) analytics.logEvent(appContext, "Chapter", "Click", "Font");
-				MerchaDevou.INSTANCE.mostrarMerchaDevou(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+				FontSizeDialog.INSTANCE.show(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
 
 				textSizeChanged = true;
 			}
@@ -549,7 +549,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 		titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ItselMinds.INSTANCE.mostrarItselMinds(appContext, bookNumber, chapterCount, bookName);
+				ChapterPickerDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
 				chaptersShown = true;
 			}
 		});
@@ -687,7 +687,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		} else if (itemId == R.id.note) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
 
-			ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(id), 0);
+			VerseNoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 0);
 			notesChanged = true;
 		} else if (itemId == 7777) {
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -889,7 +889,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			startActivity(new Intent(this, PortrayHjrpf.class));
 		} else if (itemId == R.id.chapters) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
-			ItselMinds.INSTANCE.mostrarItselMinds(appContext, bookNumber, chapterCount, bookName);
+			ChapterPickerDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
 			chaptersShown = true;
 		} else if (itemId == R.id.listen) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Listen");
@@ -941,7 +941,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			startActivity(new Intent(this, AssyriaDistr.class));
 		} else if (itemId == R.id.text_size) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
-			MerchaDevou.INSTANCE.mostrarMerchaDevou(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+			FontSizeDialog.INSTANCE.show(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
 
 			textSizeChanged = true;
 		} else if (itemId == R.id.menu_ads) {
@@ -1486,7 +1486,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			else preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.qwivesByfuq)), "SHORT", 1);
 	    } else if (v.getId() == R.id.fmanasRefrai || v.getId() == R.id.txt_note) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
-			ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(id),0);
+			VerseNoteDialog.INSTANCE.show(appContext, Integer.parseInt(id),0);
 			notesChanged = true;
 		} else if (v.getId() == R.id.tcraftsKinsme || v.getId() == R.id.txt_copy) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
@@ -1743,7 +1743,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 				notesTV.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, verseId, 0);
+						VerseNoteDialog.INSTANCE.show(appContext, verseId, 0);
 						notesChanged = true;
 					}
 				});
@@ -2074,7 +2074,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 		super.onStop();
 
-		if (textSizeChanged) MerchaDevou.INSTANCE.cerrarMerchaDevou();
+		if (textSizeChanged) FontSizeDialog.INSTANCE.close();
 	}
 
 	public void onPause() {
@@ -2092,7 +2092,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 		if (preferenceHelper.isNetworkAvailable(this) && webView != null) webView.onPause();
 
-		if (chaptersShown) ItselMinds.INSTANCE.cerrarItselMinds();
+		if (chaptersShown) ChapterPickerDialog.INSTANCE.close();
 
 		if (bannerAdView != null) bannerAdView.pause();
 
@@ -2179,11 +2179,11 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			bottomSheet = null;
 		}
 
-		if (notesChanged) ThereiPhilis.INSTANCE.cerrarThereiPhilis();
+		if (notesChanged) VerseNoteDialog.INSTANCE.close();
 
-		if (chaptersShown) ItselMinds.INSTANCE.cerrarItselMinds();
+		if (chaptersShown) ChapterPickerDialog.INSTANCE.close();
 
-		if (textSizeChanged) MerchaDevou.INSTANCE.cerrarMerchaDevou();
+		if (textSizeChanged) FontSizeDialog.INSTANCE.close();
 
 		PhilistWorsh.readerVisible = false;
 

@@ -41,7 +41,7 @@ import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.doorkexecute.ThereiPhilis;
+import bible.with.commentaries.doorkexecute.VerseNoteDialog;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
@@ -601,7 +601,7 @@ public class PortrayHjrpf extends BaseActivity
             } else if (id == R.id.note) {
                 // The note dialog is opened through a shared static instance. notesOpened records
                 // that it must be closed in onDestroy.
-                ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(vId), 3);
+                VerseNoteDialog.INSTANCE.show(appContext, Integer.parseInt(vId), 3);
                 notesOpened = true;
                 return true;
             } else if (id == R.id.copy) {
@@ -844,9 +844,9 @@ public class PortrayHjrpf extends BaseActivity
             holder = null;
         }
 
-        // cerrarThereiPhilis is called only if this screen opened the notes dialog.
+        // close is called only if this screen opened the notes dialog.
         if (notesOpened) {
-            ThereiPhilis.INSTANCE.cerrarThereiPhilis();
+            VerseNoteDialog.INSTANCE.close();
         }
     }
 

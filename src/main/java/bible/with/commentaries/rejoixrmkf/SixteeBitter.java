@@ -41,7 +41,7 @@ import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.doorkexecute.ThereiPhilis;
+import bible.with.commentaries.doorkexecute.VerseNoteDialog;
 import bible.with.commentaries.presbbuyeth.InnocenGener;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.NaturEverla;
@@ -492,7 +492,7 @@ public class SixteeBitter extends BaseActivity implements
             if (id == R.id.note) {
                 // The adapter row id is passed as the verse id, so it must fit in an int or
                 // parseInt throws.
-                ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(verseId), 2);
+                VerseNoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 2);
                 notesChanged = true;
                 return true;
             }
@@ -776,7 +776,7 @@ public class SixteeBitter extends BaseActivity implements
         else if (id == R.id.fmanasRefrai) {
             if (analytics != null) analytics.logEvent
                     (appContext, "Chapter", "Bottom menu", "Notes");
-            ThereiPhilis.INSTANCE.mostrarThereiPhilis(appContext, Integer.parseInt(verIdColor), 2);
+            VerseNoteDialog.INSTANCE.show(appContext, Integer.parseInt(verIdColor), 2);
             notesChanged = true;
         }
         // copy
@@ -1021,7 +1021,7 @@ public class SixteeBitter extends BaseActivity implements
         // The notes component is only closed when this screen actually opened it, from the context
         // menu or the colour sheet.
         if (notesChanged) {
-            ThereiPhilis.INSTANCE.cerrarThereiPhilis();
+            VerseNoteDialog.INSTANCE.close();
         }
         if (bottomSheet != null) {
             bottomSheet.dismiss();

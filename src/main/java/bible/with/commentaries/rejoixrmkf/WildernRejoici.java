@@ -32,7 +32,7 @@ import bible.with.commentaries.GentileReigned;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.doorkexecute.ApollyRachel;
+import bible.with.commentaries.doorkexecute.BookPickerDialog;
 import bible.with.commentaries.presbbuyeth.ThyselTaketh;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.NaturEverla;
@@ -223,7 +223,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
         if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApollyRachel.INSTANCE.mostrarApollyRachel(appContext,bookId);
+                BookPickerDialog.INSTANCE.show(appContext,bookId);
                 bookPickerShown = true;
             }
         });
@@ -552,10 +552,10 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
     public void onStop() {
         super.onStop();
 
-        // The ApollyRachel close call runs only after the title was tapped. It can therefore run
+        // The BookPickerDialog close call runs only after the title was tapped. It can therefore run
         // in both onStop and onDestroy.
         if(bookPickerShown){
-            ApollyRachel.INSTANCE.cerrarApollyRachel();
+            BookPickerDialog.INSTANCE.close();
         }
     }
 
@@ -579,7 +579,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
         }
 
         if(bookPickerShown){
-            ApollyRachel.INSTANCE.cerrarApollyRachel();
+            BookPickerDialog.INSTANCE.close();
         }
 
         // Dismiss the Dialog if it is showing

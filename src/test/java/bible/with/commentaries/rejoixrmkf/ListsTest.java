@@ -160,7 +160,7 @@ public class ListsTest {
         assertEquals(verse, intent.getIntExtra("Ver", 0));
     }
 
-    /** Saves the note in the open note dialog, or deletes it; ThereiPhilis brings the list back. */
+    /** Saves the note in the open note dialog, or deletes it; VerseNoteDialog brings the list back. */
     private void noteDialog(String text, int button) throws Exception {
         Dialog note = ShadowDialog.getLatestDialog();
         if (text != null) ((EditText) note.findViewById(R.id.pportersPerpet)).setText(text);

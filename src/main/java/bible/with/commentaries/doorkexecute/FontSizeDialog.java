@@ -22,7 +22,7 @@ import bible.with.commentaries.whereasheigh.PreferenceHelper;
 /**
  * Single-instance holder for the font size dialog.
  */
-public enum MerchaDevou {
+public enum FontSizeDialog {
 
     INSTANCE;
 
@@ -30,9 +30,9 @@ public enum MerchaDevou {
 
     /**
      * When origen is 7, OK only saves. For any other value, OK reopens the calling activity with
-     * the given position. favo is sent as the "ChapQuant" extra.
+     * the given position. chapterCount is sent as the "ChapQuant" extra.
      */
-    public void mostrarMerchaDevou(final Context context, final int librever, final int book, final int chap, final int favo, final String libroName, final int origen) {
+    public void show(final Context context, final int verse, final int book, final int chap, final int chapterCount, final String libroName, final int origen) {
 
         final PreferenceHelper prefs = PreferenceHelper.INSTANCE;
         Activity activity = (AppCompatActivity) context;
@@ -55,7 +55,7 @@ public enum MerchaDevou {
         });
 
         // The default size comes from a string resource and must parse as an integer.
-        int textHtml = pref.getInt("fontSize", Integer.parseInt(context.getString(R.string.dswalloGswm)));
+        int fontSize = pref.getInt("fontSize", Integer.parseInt(context.getString(R.string.dswalloGswm)));
         final TextView textOk = dialogView.findViewById(R.id.ok);
         final TextView textCancel = dialogView.findViewById(R.id.cancel);
 
@@ -74,7 +74,7 @@ public enum MerchaDevou {
             dialog.show();
         }
         SeekBar seekFontSize = dialogView.findViewById(R.id.ygcqoyThrees);
-        seekFontSize.setProgress(textHtml);
+        seekFontSize.setProgress(fontSize);
         seekFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -97,27 +97,27 @@ public enum MerchaDevou {
                     // The context must be an Activity for the transition call.
                     Intent intent = new Intent(context, context.getClass());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("Ver", librever);
+                    intent.putExtra("Ver", verse);
                     intent.putExtra("Book", book);
                     intent.putExtra("Chap", chap);
-                    intent.putExtra("ChapQuant", favo);
+                    intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("BookName", libroName);
                     intent.putExtra("Daily", origen);
                     context.startActivity(intent);
                     activity.overridePendingTransition(R.anim.remembe_thereo, R.anim.month_udawt);
                 }
-                cerrarMerchaDevou();
+                close();
             }
         });
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cerrarMerchaDevou();
+                close();
             }
         });
     }
 
-    public void cerrarMerchaDevou() {
+    public void close() {
         if (dialog != null) {
             dialog.dismiss();
             dialog.cancel();

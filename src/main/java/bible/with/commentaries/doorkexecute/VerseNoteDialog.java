@@ -32,7 +32,7 @@ import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
 // Carga las notas que tiene un versiculo y permite cambiarlas
 // Load the notes of a verse and allows you to change them
-public enum ThereiPhilis {
+public enum VerseNoteDialog {
 
     /**
      * Single-instance holder for the note dialog. notaId persists between uses and is replaced
@@ -49,7 +49,7 @@ public enum ThereiPhilis {
      * clicked selects the verse row to load. sought chooses which screen opens after a save or
      * delete, with ChildrePriest as the default.
      */
-    public void mostrarThereiPhilis(final Context context, final int clicked, final int sought) {
+    public void show(final Context context, final int clicked, final int sought) {
 
         Activity activity = (AppCompatActivity) context;
         final BaseActivity main = BaseActivity.getInstance();
@@ -165,7 +165,7 @@ public enum ThereiPhilis {
                     context.startActivity(intent);
                 }
                 editNota.setCursorVisible(false);
-                cerrarThereiPhilis();
+                close();
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
@@ -178,19 +178,19 @@ public enum ThereiPhilis {
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(intent);
                 editNota.setCursorVisible(false);
-                cerrarThereiPhilis();
+                close();
             }
         });
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editNota.setCursorVisible(false);
-                cerrarThereiPhilis();
+                close();
             }
         });
     }
 
-    public void cerrarThereiPhilis() {
+    public void close() {
         if (cursor != null) {
             cursor.close();
         }

@@ -29,7 +29,7 @@ import bible.with.commentaries.whereasheigh.DatabaseHelper;
  * Single-instance holder for the book picker dialog. The adapter, dialog and cursor live in
  * fields, so calling the show method again replaces them for every caller.
  */
-public enum ApollyRachel {
+public enum BookPickerDialog {
 
     INSTANCE;
 
@@ -38,10 +38,10 @@ public enum ApollyRachel {
     private Cursor cursor;
 
     /**
-     * Shows the grid of books and marks the one whose id equals chapter. The context must be an
+     * Shows the grid of books and marks the one whose id equals bookId. The context must be an
      * AppCompatActivity or the cast throws ClassCastException.
      */
-    public void mostrarApollyRachel(final Context context, int chapter) {
+    public void show(final Context context, int bookId) {
 
         Activity activity = (AppCompatActivity) context;
         final BaseActivity main = BaseActivity.getInstance();
@@ -49,7 +49,7 @@ public enum ApollyRachel {
         // The query asks for rows 0 to 100. This cursor belongs to this dialog and is closed on
         // dismiss or close.
         cursor = providerLocal.getBooksRange(0, 100);
-        final int selected = chapter;
+        final int selected = bookId;
         final SharedPreferences pref = main.getPreferences(context);
 
         // Creates the dialog
@@ -102,22 +102,22 @@ public enum ApollyRachel {
         // Responds to user clicking a book
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> gridView, View arg1, int position, long id) {
-                OfficHezekia.ugodSave vehicleSave = ((OfficHezekia.ugodSave) arg1.getTag());
-                String nombreLibro = vehicleSave.ycircumsZilthai.getText().toString();
+            public void onItemClick(AdapterView<?> gridView, View itemView, int position, long id) {
+                OfficHezekia.ugodSave holder = ((OfficHezekia.ugodSave) itemView.getTag());
+                String nombreLibro = holder.ycircumsZilthai.getText().toString();
                 //Saves to preferences the last book read
                 SharedPreferences.Editor editor = pref.edit();
                 // The row id is stored as the book number. The same value is sent to the next
                 // screen.
                 editor.putInt("lastBook", (int) id);
                 editor.apply();
-                arg1.setSelected(true);
+                itemView.setSelected(true);
                 Intent intent = new Intent(context, WildernRejoici.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", nombreLibro);
                 context.startActivity(intent);
-                cerrarApollyRachel();
+                close();
             }
         });
 
@@ -153,7 +153,7 @@ public enum ApollyRachel {
      * Safe to call more than once: the adapter and dialog are null-checked and the dialog field is
      * cleared after dismissal.
      */
-    public void cerrarApollyRachel() {
+    public void close() {
         if (adapter != null) {
             adapter.swapCursor(null);
         }

@@ -32,7 +32,7 @@ import bible.with.commentaries.whereasheigh.DatabaseHelper;
  * Single-instance holder for the chapter picker of one book. The dialog and cursor are shared
  * fields.
  */
-public enum ItselMinds {
+public enum ChapterPickerDialog {
 
     INSTANCE;
 
@@ -43,7 +43,7 @@ public enum ItselMinds {
      * The context must be an AppCompatActivity. chapQuant is not used here and is only passed on
      * to the reader screen.
      */
-    public void mostrarItselMinds(final Context context, final int book, final int chapQuant, final String nombreLibro) {
+    public void show(final Context context, final int book, final int chapQuant, final String nombreLibro) {
 
         Activity activity = (AppCompatActivity) context;
         final BaseActivity main = BaseActivity.getInstance();
@@ -63,8 +63,8 @@ public enum ItselMinds {
         dialogView.setMinimumHeight((int) (4000 / context.getResources().getDisplayMetrics().scaledDensity));
         dialog.setContentView(dialogView);
 
-        TextView juego = dialogView.findViewById(R.id.dvcukhCrowns);
-        juego.setText(nombreLibro);
+        TextView bookTitle = dialogView.findViewById(R.id.dvcukhCrowns);
+        bookTitle.setText(nombreLibro);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -85,8 +85,8 @@ public enum ItselMinds {
                 final View row = super.getView(position, convertView, parent);
                 // The row tag is expected to be the adapter's holder, since the chapter text view
                 // is read from it.
-                final ThyselTaketh.ugodSave vehicleSave = (ThyselTaketh.ugodSave) row.getTag();
-                final TextView captext = vehicleSave.tyearnMdpwx;
+                final ThyselTaketh.ugodSave holder = (ThyselTaketh.ugodSave) row.getTag();
+                final TextView captext = holder.tyearnMdpwx;
                 String capString = captext.getText().toString();
                 // Both branches set a background and color. Recycled rows would otherwise keep the
                 // highlight of a previous chapter.
@@ -106,13 +106,13 @@ public enum ItselMinds {
         // Responds to user clicking a chapter
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> gridView, View arg1, int position, long arg3) {
-                ThyselTaketh.ugodSave vehicleSave = ((ThyselTaketh.ugodSave) arg1.getTag());
+            public void onItemClick(AdapterView<?> gridView, View itemView, int position, long id) {
+                ThyselTaketh.ugodSave holder = ((ThyselTaketh.ugodSave) itemView.getTag());
                 // Parsing fails with NumberFormatException if the cell text is not a plain
                 // integer.
-                final Integer capitulo = Integer.valueOf(vehicleSave.tyearnMdpwx.getText().toString());
+                final Integer capitulo = Integer.valueOf(holder.tyearnMdpwx.getText().toString());
 
-                arg1.setSelected(true);
+                itemView.setSelected(true);
                 SharedPreferences.Editor editor = pref.edit();
                 // The chapter is stored as a string so it can be compared with the displayed cell
                 // text in getView.
@@ -126,7 +126,7 @@ public enum ItselMinds {
                 intent.putExtra("ChapQuant", chapQuant);
                 intent.putExtra("BookName", nombreLibro);
                 context.startActivity(intent);
-                cerrarItselMinds();
+                close();
             }
 
         });
@@ -161,7 +161,7 @@ public enum ItselMinds {
     /**
      * Closes the cursor before dismissing. The dismiss listener may then call close a second time.
      */
-    public void cerrarItselMinds() {
+    public void close() {
         if (cursor != null) {
             cursor.close();
         }
