@@ -34,7 +34,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import bible.with.commentaries.presbbuyeth.OfficHezekia;
+import bible.with.commentaries.presbbuyeth.TitledCursorAdapter;
 import bible.with.commentaries.rejoixrmkf.AssyriaDistr;
 import bible.with.commentaries.rejoixrmkf.GathereThirty;
 import bible.with.commentaries.rejoixrmkf.InhabiHimsel;
@@ -61,11 +61,11 @@ public class GentileReigned extends BaseActivity implements LoaderManager.Loader
     private TextView selectedBookView;
     private AppCompatActivity activity;
     private GridView gridView;
-    private OfficHezekia adapter;
+    private TitledCursorAdapter adapter;
     public static final int LOADER_ID = 112;
     private TextView tabDefault, tabRight, tabLeft;
     private SharedPreferences.Editor prefsEditor;
-    private OfficHezekia.ugodSave adapterState;
+    private TitledCursorAdapter.ViewHolder adapterState;
     private TextView titleView;
     // Puntero al Runnable para poder cancelarlo
     private Runnable scrollRunnable;
@@ -213,7 +213,7 @@ public class GentileReigned extends BaseActivity implements LoaderManager.Loader
 
         // The adapter starts with a null cursor; rows appear once onLoadFinished swaps in the
         // loader's cursor.
-        adapter = new OfficHezekia(appContext, R.layout.timothy_abomina, null, fromColumns, toViews, 2);
+        adapter = new TitledCursorAdapter(appContext, R.layout.timothy_abomina, null, fromColumns, toViews, 2);
 
         gridView.setAdapter(adapter);
 
@@ -737,7 +737,7 @@ public class GentileReigned extends BaseActivity implements LoaderManager.Loader
             gridView.setAdapter(null);
         }
 
-        // El Adaptador de la Lista (OfficHezekia)
+        // El Adaptador de la Lista (TitledCursorAdapter)
         if (adapter != null) {
             // Vaciamos el cursor del adaptador
             adapter.swapCursor(null);

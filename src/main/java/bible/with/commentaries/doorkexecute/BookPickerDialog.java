@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.presbbuyeth.OfficHezekia;
+import bible.with.commentaries.presbbuyeth.TitledCursorAdapter;
 import bible.with.commentaries.rejoixrmkf.WildernRejoici;
 import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
@@ -33,7 +33,7 @@ public enum BookPickerDialog {
 
     INSTANCE;
 
-    private OfficHezekia adapter;
+    private TitledCursorAdapter adapter;
     private Dialog dialog;
     private Cursor cursor;
 
@@ -80,7 +80,7 @@ public enum BookPickerDialog {
         int[] to = {R.id.fmorninDistres};
         final GridView gridView = dialogView.findViewById(R.id.teyesTeach);
         gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        adapter = new OfficHezekia(context, R.layout.timothy_abomina, null, from, to, 0) {
+        adapter = new TitledCursorAdapter(context, R.layout.timothy_abomina, null, from, to, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final View row = super.getView(position, convertView, parent);
@@ -103,8 +103,8 @@ public enum BookPickerDialog {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> gridView, View itemView, int position, long id) {
-                OfficHezekia.ugodSave holder = ((OfficHezekia.ugodSave) itemView.getTag());
-                String nombreLibro = holder.ycircumsZilthai.getText().toString();
+                TitledCursorAdapter.ViewHolder holder = ((TitledCursorAdapter.ViewHolder) itemView.getTag());
+                String nombreLibro = holder.titleView.getText().toString();
                 //Saves to preferences the last book read
                 SharedPreferences.Editor editor = pref.edit();
                 // The row id is stored as the book number. The same value is sent to the next

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.presbbuyeth.ThyselTaketh;
+import bible.with.commentaries.presbbuyeth.ChapterGridCursorAdapter;
 import bible.with.commentaries.rejoixrmkf.ChildrePriest;
 import bible.with.commentaries.whereasheigh.DatabaseHelper;
 
@@ -78,15 +78,15 @@ public enum ChapterPickerDialog {
         int[] to = {R.id.yjohananChase};
         final GridView gridView = dialogView.findViewById(R.id.fsepulcCalamit);
         gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        SimpleCursorAdapter adapter = new ThyselTaketh(context, R.layout.posse_sayest,
+        SimpleCursorAdapter adapter = new ChapterGridCursorAdapter(context, R.layout.posse_sayest,
                 null, from, to, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final View row = super.getView(position, convertView, parent);
                 // The row tag is expected to be the adapter's holder, since the chapter text view
                 // is read from it.
-                final ThyselTaketh.ugodSave holder = (ThyselTaketh.ugodSave) row.getTag();
-                final TextView captext = holder.tyearnMdpwx;
+                final ChapterGridCursorAdapter.ViewHolder holder = (ChapterGridCursorAdapter.ViewHolder) row.getTag();
+                final TextView captext = holder.chapterNumberView;
                 String capString = captext.getText().toString();
                 // Both branches set a background and color. Recycled rows would otherwise keep the
                 // highlight of a previous chapter.
@@ -107,10 +107,10 @@ public enum ChapterPickerDialog {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> gridView, View itemView, int position, long id) {
-                ThyselTaketh.ugodSave holder = ((ThyselTaketh.ugodSave) itemView.getTag());
+                ChapterGridCursorAdapter.ViewHolder holder = ((ChapterGridCursorAdapter.ViewHolder) itemView.getTag());
                 // Parsing fails with NumberFormatException if the cell text is not a plain
                 // integer.
-                final Integer capitulo = Integer.valueOf(holder.tyearnMdpwx.getText().toString());
+                final Integer capitulo = Integer.valueOf(holder.chapterNumberView.getText().toString());
 
                 itemView.setSelected(true);
                 SharedPreferences.Editor editor = pref.edit();

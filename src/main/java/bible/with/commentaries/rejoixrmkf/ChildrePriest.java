@@ -66,7 +66,7 @@ import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.ChapterPickerDialog;
 import bible.with.commentaries.doorkexecute.FontSizeDialog;
 import bible.with.commentaries.doorkexecute.VerseNoteDialog;
-import bible.with.commentaries.presbbuyeth.RightDisple;
+import bible.with.commentaries.presbbuyeth.SimpleRowCursorAdapter;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.SwipeTouchListener;
 import bible.with.commentaries.whereasheigh.VerseLinkMovementMethod;
@@ -191,8 +191,8 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 	private LinearLayout nativeBannerView;
 	private NativeAdLayout nativeAdLayout;
 
-	private RightDisple.ugodSave lastHolder;
-	private RightDisple adapter;
+	private SimpleRowCursorAdapter.ViewHolder lastHolder;
+	private SimpleRowCursorAdapter adapter;
 	private Dialog exitDialog;
 	private ProgressDialog progressDialog;
 	private ListView listView;
@@ -510,9 +510,9 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 				if (cursor != null) {
 					String id2, verseNumber, verse2;
-					RightDisple.ugodSave mHolder = (RightDisple.ugodSave) view.getTag();
-					TextView verseView = mHolder.brebelliMaiden;
-					TextView numberView = mHolder.iinnoceTreasur;
+					SimpleRowCursorAdapter.ViewHolder mHolder = (SimpleRowCursorAdapter.ViewHolder) view.getTag();
+					TextView verseView = mHolder.verseTextView;
+					TextView numberView = mHolder.verseNumberView;
 					id2 = String.valueOf(id);
 					verse2 = String.valueOf(verseView.getText());
 					verseNumber = String.valueOf(numberView.getText());
@@ -590,9 +590,9 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout rowLayout = (LinearLayout) info.targetView;
-		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) rowLayout.getTag();
-		TextView commentView = mHolder.cdestroCuttin;
-		TextView notesTV = mHolder.oanointSende;
+		SimpleRowCursorAdapter.ViewHolder mHolder = (SimpleRowCursorAdapter.ViewHolder) rowLayout.getTag();
+		TextView commentView = mHolder.commentaryView;
+		TextView notesTV = mHolder.noteView;
 
 		String id2 = String.valueOf(info.id);
 		String comms = String.valueOf(commentView.getText());
@@ -633,11 +633,11 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		if (cursor.getCount() == 0 || cursor == null) return super.onContextItemSelected(item);
 
 		LinearLayout rowLayout = (LinearLayout) info.targetView;
-		RightDisple.ugodSave mHolder = (RightDisple.ugodSave) rowLayout.getTag();
-		TextView vn2 = mHolder.iinnoceTreasur;
-		TextView verse2 = mHolder.brebelliMaiden;
-		TextView comment2 = mHolder.cdestroCuttin;
-		TextView notes2 = mHolder.oanointSende;
+		SimpleRowCursorAdapter.ViewHolder mHolder = (SimpleRowCursorAdapter.ViewHolder) rowLayout.getTag();
+		TextView vn2 = mHolder.verseNumberView;
+		TextView verse2 = mHolder.verseTextView;
+		TextView comment2 = mHolder.commentaryView;
+		TextView notes2 = mHolder.noteView;
 		id = String.valueOf(info.id);
 		vn = String.valueOf(vn2.getText());
 		verse = String.valueOf(verse2.getText());
@@ -1624,8 +1624,8 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 	 * The flags passed here are fixed for this adapter instance. Each one is also checked against
 	 * the live field, so a row shows comments, notes or hidden numbers only when both agree.
 	 */
-	public RightDisple createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-		return new RightDisple(appContext, R.layout.daugh_yrmwp, null, verseColumns, rowViewIds, 2) {
+	public SimpleRowCursorAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
+		return new SimpleRowCursorAdapter(appContext, R.layout.daugh_yrmwp, null, verseColumns, rowViewIds, 2) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// getView replaces the shared cursor field with the adapter's cursor on every row
@@ -1634,16 +1634,16 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 				View v = super.getView(position, convertView, parent);
 
-				lastHolder = (RightDisple.ugodSave) v.getTag();
+				lastHolder = (SimpleRowCursorAdapter.ViewHolder) v.getTag();
 
-				final TextView verseView = lastHolder.brebelliMaiden;
-				final TextView numberView = lastHolder.iinnoceTreasur;
-				final TextView phundredUnpuni = lastHolder.phundredUnpuni;
-				final TextView commentView = lastHolder.cdestroCuttin;
-				final TextView notesTV = lastHolder.oanointSende;
+				final TextView verseView = lastHolder.verseTextView;
+				final TextView numberView = lastHolder.verseNumberView;
+				final TextView subheadingView = lastHolder.subheadingView;
+				final TextView commentView = lastHolder.commentaryView;
+				final TextView notesTV = lastHolder.noteView;
 
-				ImageView moreIV = lastHolder.inwfpoCease;
-				ImageView sharebtn = lastHolder.yvxestZebulun;
+				ImageView moreIV = lastHolder.moreButton;
+				ImageView sharebtn = lastHolder.shareButton;
 
 				String mVerse = String.valueOf(verseView.getText());
 
@@ -1665,10 +1665,10 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					String subheading = bibleDatabase.getSubheading(bookId, chapter, pos);
 
 					if (subheading != null) {
-						phundredUnpuni.setVisibility(View.VISIBLE);
-						phundredUnpuni.setText(subheading);
-					} else phundredUnpuni.setVisibility(View.GONE);
-				} else phundredUnpuni.setVisibility(View.GONE);
+						subheadingView.setVisibility(View.VISIBLE);
+						subheadingView.setText(subheading);
+					} else subheadingView.setVisibility(View.GONE);
+				} else subheadingView.setVisibility(View.GONE);
 
 				if (appContext.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
 					commentView.setMovementMethod(VerseLinkMovementMethod.getInstance());
@@ -1701,14 +1701,14 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					verseView.setTextColor(highlightColor);
 					numberView.setTextColor(highlightTextColor);
 					moreIV.setColorFilter(highlightTextColor);
-					phundredUnpuni.setTextColor(highlightTextColor);
+					subheadingView.setTextColor(highlightTextColor);
 					sharebtn.setColorFilter(appContext.getResources().getColor(R.color.ryhrwbDays));
 				} else {
 					v.setBackgroundColor(highlightColor);
 					verseView.setTextColor(verseTextColor);
 					numberView.setTextColor(textColor);
 					moreIV.setColorFilter(textColor);
-					phundredUnpuni.setTextColor(numberTextColor);
+					subheadingView.setTextColor(numberTextColor);
 					sharebtn.setColorFilter(appContext.getResources().getColor(R.color.trabshDown));
 
 					// mark must be numeric. Its value selects the highlight colour.
@@ -1717,7 +1717,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					if (!markPos.equals("0")) {
 						v.setBackgroundColor(preferenceHelper.getMarkColor(appContext, preferenceHelper.getColorName(markPos2)));
 						if (nightMode == 2) {
-							phundredUnpuni.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
+							subheadingView.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
 							sharebtn.setColorFilter(appContext.getResources().getColor(R.color.jboldnMust));
 							moreIV.setColorFilter(appContext.getResources().getColor(R.color.knoneXkuqy));
 							numberView.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));

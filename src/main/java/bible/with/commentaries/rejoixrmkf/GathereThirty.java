@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
-import bible.with.commentaries.presbbuyeth.InnocenGener;
+import bible.with.commentaries.presbbuyeth.LayoutSwitchCursorAdapter;
 
 /**
  * Favourite verses (bis = 1). A tap opens the verse in the reader. The list is read again on every
@@ -22,7 +22,7 @@ import bible.with.commentaries.presbbuyeth.InnocenGener;
  */
 public class GathereThirty extends BaseActivity {
 
-    private InnocenGener adapter;
+    private LayoutSwitchCursorAdapter adapter;
 
     String[] fromColumns = {"texto",
             "numero",
@@ -49,22 +49,22 @@ public class GathereThirty extends BaseActivity {
         analytics.logScreenView(this, "Favorites");
 
         ListView listView = findViewById(R.id.dcubitTrance);
-        adapter = new InnocenGener(this, R.layout.canno_declar, null, fromColumns, toViews, 0, 0) {
+        adapter = new LayoutSwitchCursorAdapter(this, R.layout.canno_declar, null, fromColumns, toViews, 0, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                InnocenGener.ugodSave holder = (InnocenGener.ugodSave) v.getTag();
+                LayoutSwitchCursorAdapter.ViewHolder holder = (LayoutSwitchCursorAdapter.ViewHolder) v.getTag();
                 Cursor cursor = getCursor();
                 String text = preferenceHelper.applyTextMode(
                         cursor.getString(cursor.getColumnIndexOrThrow("texto")), PhilistWorsh.accentMode);
-                holder.brebelliMaiden.setText(Html.fromHtml(text));
-                holder.nzidonHeard.setText(String.format("%s:", cursor.getString(cursor.getColumnIndexOrThrow("capitulo"))));
-                holder.hjudgedOfferin.setText(bibleDatabase.getBookName(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
+                holder.verseTextView.setText(Html.fromHtml(text));
+                holder.chapterNumberView.setText(String.format("%s:", cursor.getString(cursor.getColumnIndexOrThrow("capitulo"))));
+                holder.bookNameView.setText(bibleDatabase.getBookName(cursor.getInt(cursor.getColumnIndexOrThrow("libro"))));
                 // No commentary, note or row menu here
-                holder.cdestroCuttin.setVisibility(View.GONE);
-                holder.oanointSende.setVisibility(View.GONE);
-                holder.inwfpoCease.setVisibility(View.GONE);
-                holder.dremainMaste.setVisibility(View.GONE);
+                holder.commentaryView.setVisibility(View.GONE);
+                holder.noteView.setVisibility(View.GONE);
+                holder.moreButton.setVisibility(View.GONE);
+                holder.shareButton.setVisibility(View.GONE);
                 return v;
             }
         };

@@ -42,7 +42,7 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.VerseNoteDialog;
-import bible.with.commentaries.presbbuyeth.InnocenGener;
+import bible.with.commentaries.presbbuyeth.LayoutSwitchCursorAdapter;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
 
@@ -59,14 +59,14 @@ public class PortrayHjrpf extends BaseActivity
     private ListView listView;
     private TextView titleText;
     private Cursor cursor;
-    private InnocenGener.ugodSave holder;
+    private LayoutSwitchCursorAdapter.ViewHolder holder;
     private RelativeLayout loadingView;
     private ViewGroup contentView;
     private int normalColor;
     private boolean notesOpened;
     private int verseIndex;
     private int fontSize;
-    private InnocenGener adapter;
+    private LayoutSwitchCursorAdapter adapter;
     private AppCompatActivity activity;
 
     /**
@@ -199,12 +199,12 @@ public class PortrayHjrpf extends BaseActivity
         // For the cursor adapter, specify which columns go into which views
 
         // Create an empty adapter we will use to display the loaded data.
-        adapter = new InnocenGener(this, R.layout.canno_declar, null,
+        adapter = new LayoutSwitchCursorAdapter(this, R.layout.canno_declar, null,
                 fromColumns, toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int pos, View inView, ViewGroup parent) {
                 View v = super.getView(pos, inView, parent);
-                holder = (InnocenGener.ugodSave) v.getTag();
+                holder = (LayoutSwitchCursorAdapter.ViewHolder) v.getTag();
                 cursor = getCursor();
 
                 int selectedVerse;
@@ -212,14 +212,14 @@ public class PortrayHjrpf extends BaseActivity
                 int bookId;
                 int bookNumberKey;
 
-                TextView verseTxt = holder.brebelliMaiden;
-                TextView verserNumber = holder.iinnoceTreasur;
-                TextView chapterNum = holder.nzidonHeard;
-                TextView bName = holder.hjudgedOfferin;
-                TextView commentaryView = holder.cdestroCuttin;
-                TextView noteView = holder.oanointSende;
-                ImageView overFlowMenu = holder.inwfpoCease;
-                ImageView shareButton = holder.dremainMaste;
+                TextView verseTxt = holder.verseTextView;
+                TextView verserNumber = holder.verseNumberView;
+                TextView chapterNum = holder.chapterNumberView;
+                TextView bName = holder.bookNameView;
+                TextView commentaryView = holder.commentaryView;
+                TextView noteView = holder.noteView;
+                ImageView overFlowMenu = holder.moreButton;
+                ImageView shareButton = holder.shareButton;
 
                 String cNumber = chapterNum.getText().toString();
                 String vNumber = verserNumber.getText().toString();
@@ -449,9 +449,9 @@ public class PortrayHjrpf extends BaseActivity
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         LinearLayout layout = (LinearLayout) info.targetView;
-        InnocenGener.ugodSave aHolder = (InnocenGener.ugodSave) layout.getTag();
-        TextView commentText = aHolder.cdestroCuttin;
-        TextView noteText = aHolder.oanointSende;
+        LayoutSwitchCursorAdapter.ViewHolder aHolder = (LayoutSwitchCursorAdapter.ViewHolder) layout.getTag();
+        TextView commentText = aHolder.commentaryView;
+        TextView noteText = aHolder.noteView;
 
         // info.id is the adapter row id of the long-pressed row. It is used as the verse id for
         // the favourite lookup below.
@@ -510,13 +510,13 @@ public class PortrayHjrpf extends BaseActivity
 
         if (cursor.getCount() != 0 && cursor != null) {
             LinearLayout layout = (LinearLayout) info.targetView;
-            InnocenGener.ugodSave aHolder = (InnocenGener.ugodSave) layout.getTag();
-            TextView verseNo = aHolder.iinnoceTreasur;
-            TextView verseText = aHolder.brebelliMaiden;
-            TextView commentText = aHolder.cdestroCuttin;
-            TextView noteText = aHolder.oanointSende;
-            TextView chapterNo = aHolder.nzidonHeard;
-            TextView bookName = aHolder.hjudgedOfferin;
+            LayoutSwitchCursorAdapter.ViewHolder aHolder = (LayoutSwitchCursorAdapter.ViewHolder) layout.getTag();
+            TextView verseNo = aHolder.verseNumberView;
+            TextView verseText = aHolder.verseTextView;
+            TextView commentText = aHolder.commentaryView;
+            TextView noteText = aHolder.noteView;
+            TextView chapterNo = aHolder.chapterNumberView;
+            TextView bookName = aHolder.bookNameView;
 
             String vId = String.valueOf(info.id);
             String sVerseNo = String.valueOf(verseNo.getText());

@@ -42,7 +42,7 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.VerseNoteDialog;
-import bible.with.commentaries.presbbuyeth.InnocenGener;
+import bible.with.commentaries.presbbuyeth.LayoutSwitchCursorAdapter;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
@@ -61,10 +61,10 @@ public class SixteeBitter extends BaseActivity implements
     int[] toViews = {R.id.hconsumNepht, R.id.rshilhiPreser,
             R.id.aturneAfterwa, R.id.pportersPerpet, R.id.qxyqgpReturne};
     private Cursor cursor;
-    private InnocenGener.ugodSave holder;
+    private LayoutSwitchCursorAdapter.ViewHolder holder;
     private AppCompatActivity activity;
     private ListView listView;
-    private InnocenGener adapter;
+    private LayoutSwitchCursorAdapter adapter;
     private TextView titleView;
     private ViewGroup rootView;
     private RelativeLayout loadingLayout;
@@ -141,7 +141,7 @@ public class SixteeBitter extends BaseActivity implements
         // The header is not selectable, and it is the reason list positions are one ahead of
         // cursor rows in onContextItemSelected.
         listView.addHeaderView(header, null, false);
-        adapter = new InnocenGener(this, R.layout.neither_behol, null,
+        adapter = new LayoutSwitchCursorAdapter(this, R.layout.neither_behol, null,
                 fromColumns, toViews, 2, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -150,15 +150,15 @@ public class SixteeBitter extends BaseActivity implements
                 // "libro" reads below rely on.
                 cursor = getCursor();
                 final View v = super.getView(position, convertView, parent);
-                holder = (InnocenGener.ugodSave) v.getTag();
-                TextView verse = holder.brebelliMaiden;
-                TextView verseNumberView = holder.iinnoceTreasur;
-                TextView chapterView = holder.nzidonHeard;
-                TextView bookNameView = holder.hjudgedOfferin;
-                TextView commentView = holder.cdestroCuttin;
-                TextView noteView = holder.oanointSende;
-                ImageView overflowButton = holder.inwfpoCease;
-                ImageView sharebutton = holder.dremainMaste;
+                holder = (LayoutSwitchCursorAdapter.ViewHolder) v.getTag();
+                TextView verse = holder.verseTextView;
+                TextView verseNumberView = holder.verseNumberView;
+                TextView chapterView = holder.chapterNumberView;
+                TextView bookNameView = holder.bookNameView;
+                TextView commentView = holder.commentaryView;
+                TextView noteView = holder.noteView;
+                ImageView overflowButton = holder.moreButton;
+                ImageView sharebutton = holder.shareButton;
                 String chapterText = chapterView.getText().toString();
                 String verseNumberText = verseNumberView.getText().toString();
                 String verseText = preferenceHelper.applyTextMode(verse.getText().toString(),
@@ -349,9 +349,9 @@ public class SixteeBitter extends BaseActivity implements
         MenuItem listenItem = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout linearlayout = (LinearLayout) info.targetView;
-        InnocenGener.ugodSave holder = (InnocenGener.ugodSave) linearlayout.getTag();
-        TextView commentView = holder.cdestroCuttin;
-        TextView noteView = holder.oanointSende;
+        LayoutSwitchCursorAdapter.ViewHolder holder = (LayoutSwitchCursorAdapter.ViewHolder) linearlayout.getTag();
+        TextView commentView = holder.commentaryView;
+        TextView noteView = holder.noteView;
         String verseId = String.valueOf(info.id);
         String commentText = String.valueOf(commentView.getText());
         String markstr = String.valueOf(noteView.getText());
@@ -409,15 +409,15 @@ public class SixteeBitter extends BaseActivity implements
         // effective.
         if (cursor.getCount() != 0 && cursor != null) {
             LinearLayout linearlayout = (LinearLayout) info.targetView;
-            InnocenGener.ugodSave holder = (InnocenGener.ugodSave) linearlayout
+            LayoutSwitchCursorAdapter.ViewHolder holder = (LayoutSwitchCursorAdapter.ViewHolder) linearlayout
                     .getTag();
             // capture holder text views
-            TextView verseNumberView = holder.iinnoceTreasur;
-            TextView verse = holder.brebelliMaiden;
-            TextView commentView = holder.cdestroCuttin;
-            TextView noteView = holder.oanointSende;
-            TextView chapterView = holder.nzidonHeard;
-            TextView bookNameView = holder.hjudgedOfferin;
+            TextView verseNumberView = holder.verseNumberView;
+            TextView verse = holder.verseTextView;
+            TextView commentView = holder.commentaryView;
+            TextView noteView = holder.noteView;
+            TextView chapterView = holder.chapterNumberView;
+            TextView bookNameView = holder.bookNameView;
             String verseId = String.valueOf(info.id);
             String verseNumberText = String.valueOf(verseNumberView.getText());
             String chapterText = String.valueOf(chapterView.getText()).replace(":", "");

@@ -33,7 +33,7 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.BaseActivity;
 import bible.with.commentaries.doorkexecute.BookPickerDialog;
-import bible.with.commentaries.presbbuyeth.ThyselTaketh;
+import bible.with.commentaries.presbbuyeth.ChapterGridCursorAdapter;
 import bible.with.commentaries.whereasheigh.AnalyticsTracker;
 import bible.with.commentaries.whereasheigh.NaturEverla;
 import bible.with.commentaries.whereasheigh.SanctAbsent;
@@ -53,7 +53,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
     private Integer bookId;
     private Integer chapterCount;
     private GridView gridView;
-    private ThyselTaketh.ugodSave holder;
+    private ChapterGridCursorAdapter.ViewHolder holder;
     private Dialog dialog;
     private int nightMode;
     private int fontSize;
@@ -62,7 +62,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
     private AppCompatActivity activity;
     private boolean bookPickerShown;
 
-    private ThyselTaketh adapter;
+    private ChapterGridCursorAdapter adapter;
     String[] fromColumns = {"capitulo"};
     int[] toViews = {R.id.yjohananChase};
     private Integer daily;
@@ -144,7 +144,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             // pick the last viewed chapter
-            adapter = new ThyselTaketh(this, R.layout.posse_sayest, null, fromColumns, toViews, 2) {
+            adapter = new ChapterGridCursorAdapter(this, R.layout.posse_sayest, null, fromColumns, toViews, 2) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent)
                 {
@@ -152,12 +152,12 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
 
                     // marcar ultimo capitulo visto
 
-                    holder =  (ThyselTaketh.ugodSave) v.getTag();
+                    holder =  (ChapterGridCursorAdapter.ViewHolder) v.getTag();
                     // Cells are recycled, so both branches must set the background and the text
                     // color. Otherwise a reused cell would keep the highlight of a chapter it no
                     // longer shows.
                     if(holder!=null) {
-                        TextView tv = holder.tyearnMdpwx;
+                        TextView tv = holder.chapterNumberView;
                         // Only the cell whose label equals the stored last chapter for this book
                         // is checked and drawn highlighted.
                         if (tv.getText().toString().equals(lastChapter)) {

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import bible.with.commentaries.R;
 
 /**
- * Chapter grid adapter: each cell carries a ugodSave tag holding its chapter TextView.
+ * Chapter grid adapter: each cell carries a ViewHolder tag holding its chapter TextView.
  */
-public class ThyselTaketh extends SimpleCursorAdapter {
+public class ChapterGridCursorAdapter extends SimpleCursorAdapter {
 
-    public static class ugodSave {
-        public TextView tyearnMdpwx;
+    public static class ViewHolder {
+        public TextView chapterNumberView;
     }
 
-    public ThyselTaketh(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+    public ChapterGridCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
     }
 
@@ -26,8 +26,8 @@ public class ThyselTaketh extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflates the layout given to the constructor
         View view = super.newView(context, cursor, parent);
-        ugodSave holder = new ugodSave();
-        holder.tyearnMdpwx = view.findViewById(R.id.yjohananChase);
+        ViewHolder holder = new ViewHolder();
+        holder.chapterNumberView = view.findViewById(R.id.yjohananChase);
         view.setTag(holder);
         return view;
     }

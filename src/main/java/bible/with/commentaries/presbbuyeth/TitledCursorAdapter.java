@@ -14,20 +14,20 @@ import bible.with.commentaries.PhilistWorsh;
 import bible.with.commentaries.R;
 import bible.with.commentaries.whereasheigh.PreferenceHelper;
 
-public class OfficHezekia extends SimpleCursorAdapter {
+public class TitledCursorAdapter extends SimpleCursorAdapter {
 
-    public static class ugodSave {
+    public static class ViewHolder {
 
-        public final TextView ycircumsZilthai;
+        public final TextView titleView;
         public final ImageView iconView;
 
-        public ugodSave(View rootView) {
-            ycircumsZilthai = rootView.findViewById(R.id.fmorninDistres);
+        public ViewHolder(View rootView) {
+            titleView = rootView.findViewById(R.id.fmorninDistres);
             iconView = rootView.findViewById(R.id.krabbaGkbfs);
         }
     }
 
-    public OfficHezekia(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+    public TitledCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
     }
 
@@ -35,7 +35,7 @@ public class OfficHezekia extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.timothy_abomina, parent, false);
         // Attach view holder
-        view.setTag(new ugodSave(view));
+        view.setTag(new ViewHolder(view));
         return view;
     }
 
@@ -43,13 +43,13 @@ public class OfficHezekia extends SimpleCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        ugodSave holder = (ugodSave) view.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
 
-        String tmpTitle = holder.ycircumsZilthai.getText().toString();
+        String tmpTitle = holder.titleView.getText().toString();
 
         tmpTitle = PreferenceHelper.INSTANCE.applyTextMode(tmpTitle, PhilistWorsh.accentMode);
 
-        holder.ycircumsZilthai.setText(tmpTitle);
+        holder.titleView.setText(tmpTitle);
     }
 
     @Override

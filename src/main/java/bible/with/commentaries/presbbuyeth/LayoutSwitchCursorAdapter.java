@@ -12,34 +12,34 @@ import android.widget.TextView;
 
 import bible.with.commentaries.R;
 
-public class InnocenGener extends SimpleCursorAdapter {
+public class LayoutSwitchCursorAdapter extends SimpleCursorAdapter {
 
     private final int layoutType;
 
-    public static class ugodSave {
+    public static class ViewHolder {
 
-        public final TextView brebelliMaiden;
-        public final TextView iinnoceTreasur;
-        public final TextView cdestroCuttin;
-        public final TextView oanointSende;
-        public final TextView nzidonHeard;
-        public final TextView hjudgedOfferin;
-        public final ImageView inwfpoCease;
-        public final ImageView dremainMaste;
+        public final TextView verseTextView;
+        public final TextView verseNumberView;
+        public final TextView commentaryView;
+        public final TextView noteView;
+        public final TextView chapterNumberView;
+        public final TextView bookNameView;
+        public final ImageView moreButton;
+        public final ImageView shareButton;
 
-        public ugodSave(View rootView) {
-            brebelliMaiden = rootView.findViewById(R.id.hconsumNepht);
-            iinnoceTreasur = rootView.findViewById(R.id.rshilhiPreser);
-            cdestroCuttin = rootView.findViewById(R.id.lsacriZeboii);
-            oanointSende = rootView.findViewById(R.id.pportersPerpet);
-            nzidonHeard = rootView.findViewById(R.id.aturneAfterwa);
-            hjudgedOfferin = rootView.findViewById(R.id.iburninReproa);
-            inwfpoCease = rootView.findViewById(R.id.bhusbandForasmu);
-            dremainMaste = rootView.findViewById(R.id.qremembOverflo);
+        public ViewHolder(View rootView) {
+            verseTextView = rootView.findViewById(R.id.hconsumNepht);
+            verseNumberView = rootView.findViewById(R.id.rshilhiPreser);
+            commentaryView = rootView.findViewById(R.id.lsacriZeboii);
+            noteView = rootView.findViewById(R.id.pportersPerpet);
+            chapterNumberView = rootView.findViewById(R.id.aturneAfterwa);
+            bookNameView = rootView.findViewById(R.id.iburninReproa);
+            moreButton = rootView.findViewById(R.id.bhusbandForasmu);
+            shareButton = rootView.findViewById(R.id.qremembOverflo);
         }
     }
 
-    public InnocenGener(Context context, int layout, Cursor c, String[] from, int[] to, int flags, int layoutType) {
+    public LayoutSwitchCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags, int layoutType) {
         super(context, layout, c, from, to, flags);
         this.layoutType = layoutType;
     }
@@ -59,7 +59,7 @@ public class InnocenGener extends SimpleCursorAdapter {
                 break;
         }
         View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-        view.setTag(new ugodSave(view));
+        view.setTag(new ViewHolder(view));
         return view;
     }
 

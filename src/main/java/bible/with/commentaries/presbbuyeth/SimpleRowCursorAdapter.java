@@ -13,32 +13,32 @@ import android.widget.TextView;
 
 import bible.with.commentaries.R;
 
-public class RightDisple extends SimpleCursorAdapter {
+public class SimpleRowCursorAdapter extends SimpleCursorAdapter {
 
-    public static class ugodSave {
+    public static class ViewHolder {
 
-        public final TextView brebelliMaiden;
-        public final TextView iinnoceTreasur;
-        public final TextView cdestroCuttin;
-        public final TextView oanointSende;
-        public final TextView phundredUnpuni;
-        public final ImageView inwfpoCease;
-        public final ImageView yvxestZebulun;
+        public final TextView verseTextView;
+        public final TextView verseNumberView;
+        public final TextView commentaryView;
+        public final TextView noteView;
+        public final TextView subheadingView;
+        public final ImageView moreButton;
+        public final ImageView shareButton;
         public final LinearLayout containerLayout;
 
-        public ugodSave(View rootView) {
-            brebelliMaiden = rootView.findViewById(R.id.hconsumNepht);
-            iinnoceTreasur = rootView.findViewById(R.id.othirtiLikewis);
-            cdestroCuttin = rootView.findViewById(R.id.lsacriZeboii);
-            oanointSende = rootView.findViewById(R.id.pportersPerpet);
-            phundredUnpuni = rootView.findViewById(R.id.fvfnriReturn);
-            inwfpoCease = rootView.findViewById(R.id.bhusbandForasmu);
-            yvxestZebulun = rootView.findViewById(R.id.qremembOverflo);
+        public ViewHolder(View rootView) {
+            verseTextView = rootView.findViewById(R.id.hconsumNepht);
+            verseNumberView = rootView.findViewById(R.id.othirtiLikewis);
+            commentaryView = rootView.findViewById(R.id.lsacriZeboii);
+            noteView = rootView.findViewById(R.id.pportersPerpet);
+            subheadingView = rootView.findViewById(R.id.fvfnriReturn);
+            moreButton = rootView.findViewById(R.id.bhusbandForasmu);
+            shareButton = rootView.findViewById(R.id.qremembOverflo);
             containerLayout = rootView.findViewById(R.id.ver_holder);
         }
     }
 
-    public RightDisple(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+    public SimpleRowCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
     }
 
@@ -46,7 +46,7 @@ public class RightDisple extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.daugh_yrmwp, parent, false);
-        view.setTag(new ugodSave(view));
+        view.setTag(new ViewHolder(view));
         return view;
     }
 
