@@ -52,8 +52,8 @@ public class ConsecZachar extends BroadcastReceiver {
                 // When isToolbarRunning reports false, startToolbarService is re-run on the application
                 // context, whatever action arrived.
                 if (!helper.isToolbarRunning(context)) {
-                    Context eContext = PhilistWorsh.getAppContext();
-                    helper.startToolbarService(eContext);
+                    Context appContext = PhilistWorsh.getAppContext();
+                    helper.startToolbarService(appContext);
                 }
 
                 // Action "1" for a user who is not upgraded does nothing further. It also does not
@@ -108,44 +108,44 @@ public class ConsecZachar extends BroadcastReceiver {
                         prefs.edit().putString("dailyVerse", msgData).apply();
 
                         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        Intent intent1 = new Intent(context, AssyriaDistr.class);
-                        intent1.putExtra("ChapQuant", ChapQuant);
-                        intent1.putExtra("v_text", vText);
-                        intent1.putExtra("b_name", bName);
-                        intent1.putExtra("v_number", vNumber);
-                        intent1.putExtra("c_number", cNumber);
-                        intent1.putExtra("b_id", bID);
-                        intent1.putExtra("imgBg", imgBg);
-                        intent1.putExtra("from", "daily");
+                        Intent verseIntent = new Intent(context, AssyriaDistr.class);
+                        verseIntent.putExtra("ChapQuant", ChapQuant);
+                        verseIntent.putExtra("v_text", vText);
+                        verseIntent.putExtra("b_name", bName);
+                        verseIntent.putExtra("v_number", vNumber);
+                        verseIntent.putExtra("c_number", cNumber);
+                        verseIntent.putExtra("b_id", bID);
+                        verseIntent.putExtra("imgBg", imgBg);
+                        verseIntent.putExtra("from", "daily");
                         // A unique action keeps this intent from matching an earlier pending
                         // intent, so stale extras are not reused.
-                        intent1.setAction(Long.toString(System.currentTimeMillis()));
+                        verseIntent.setAction(Long.toString(System.currentTimeMillis()));
                         Intent intentTap = new Intent(context, IbhsxMembers.class);
                         intentTap.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentTap.putExtra("Daily", 1);
 
-                        PendingIntent scbWIntent;
-                        PendingIntent scbIntent;
+                        PendingIntent versePendingIntent;
+                        PendingIntent tapPendingIntent;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             // Both request codes come from the millisecond clock cast to int. That
                             // keeps them distinct across days, though two made in the same
-                            // millisecond can collide. scbIntent (the tap intent to IbhsxMembers)
+                            // millisecond can collide. tapPendingIntent (the tap intent to IbhsxMembers)
                             // is built but never attached to the notification.
-                            scbWIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+                            versePendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), verseIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
-                            scbIntent = PendingIntent.getActivity(
+                            tapPendingIntent = PendingIntent.getActivity(
                                     context, (int) System.currentTimeMillis(), intentTap,
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
                         } else {
-                            scbWIntent = PendingIntent.getActivity(
+                            versePendingIntent = PendingIntent.getActivity(
                                     context,
-                                    (int) System.currentTimeMillis(), intent1,
+                                    (int) System.currentTimeMillis(), verseIntent,
                                     PendingIntent.FLAG_ONE_SHOT
                             );
 
-                            scbIntent = PendingIntent.getActivity(
+                            tapPendingIntent = PendingIntent.getActivity(
                                     context,
                                     (int) System.currentTimeMillis(), intentTap,
                                     PendingIntent.FLAG_ONE_SHOT
@@ -203,7 +203,7 @@ public class ConsecZachar extends BroadcastReceiver {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //24
                             mBuilder.setCustomBigContentView(expandedView);
                         }
-                        mBuilder.setContentIntent(scbWIntent);
+                        mBuilder.setContentIntent(versePendingIntent);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //26
 
@@ -232,8 +232,8 @@ public class ConsecZachar extends BroadcastReceiver {
                     }
 
                 } else if (action.equals("2")) {
-                    Context eContext = PhilistWorsh.getAppContext();
-                    helper.startToolbarService(eContext);
+                    Context appContext = PhilistWorsh.getAppContext();
+                    helper.startToolbarService(appContext);
                 }
             }
         }

@@ -16,8 +16,8 @@ public class HorseBefor extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
-            Context eContext = PhilistWorsh.getAppContext();
-            PreferenceHelper.INSTANCE.startToolbarService(eContext);
+            Context appContext = PhilistWorsh.getAppContext();
+            PreferenceHelper.INSTANCE.startToolbarService(appContext);
         }
     }
 }

@@ -26,15 +26,15 @@ public class JeshimCommand extends BroadcastReceiver {
 
             PreferenceHelper helper = PreferenceHelper.INSTANCE;
 
-            Context eContext = PhilistWorsh.getAppContext();
-            helper.startToolbarService(eContext);
+            Context appContext = PhilistWorsh.getAppContext();
+            helper.startToolbarService(appContext);
 
             String defTime = sp.getString("verTime", helper.getDefaultAlarmHourMinute()[0] + ":" + helper.getDefaultAlarmHourMinute()[1]);
-            String group = sp.getString("verFreq", "day");
+            String frequency = sp.getString("verFreq", "day");
             // The class name is passed relative to the app package, as
             // "springsmasters.ConsecZachar".
             String className = "springsmasters." + ConsecZachar.class.getSimpleName();
-            helper.scheduleAlarm(1, defTime, context, group, className, 1, "verTime");
+            helper.scheduleAlarm(1, defTime, context, frequency, className, 1, "verTime");
         }
     }
 }
