@@ -52,7 +52,7 @@ public final class Device {
                 "bible.with.commentaries.whereasheigh.NaturEverla",
                 "bible.with.commentaries.wgbksgyvta.TwelvTogeth",
                 "bible.with.commentaries.rejoixrmkf.ChildrePriest:ttsRef",
-                "bible.with.commentaries.wgbksgyvta.GuiltyCzntu:queue",
+                "bible.with.commentaries.wgbksgyvta.PushMessageHandler:queue",
                 "bible.with.commentaries.whereasheigh.BackgroundImageDownloader:queue",
                 // A message queued behind one left from the earlier test is held only weakly.
                 "com.google.android.material.snackbar.SnackbarManager:snackbarManager"}) {

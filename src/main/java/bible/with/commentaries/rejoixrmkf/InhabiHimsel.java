@@ -131,7 +131,7 @@ public class InhabiHimsel extends BaseActivity implements BillingProcessor.IBill
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
-            TwelvTogeth.getInstance().nwherewWalls(this);
+            TwelvTogeth.getInstance().registerToken(this);
 
             if (analytics!=null) {
                 analytics.logEvent(appContext, "Subscription", "Result", "Success");

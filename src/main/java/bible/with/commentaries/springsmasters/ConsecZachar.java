@@ -37,7 +37,7 @@ public class ConsecZachar extends BroadcastReceiver {
 
         String channel_id = context.getResources().getString(R.string.tworseFamilia);
         // The channel id is the first four characters of the tworseFamilia string. substring
-        // throws if that resource is shorter than four characters. GuiltyCzntu uses the whole
+        // throws if that resource is shorter than four characters. PushMessageHandler uses the whole
         // string, so the two classes register different channel ids.
         notificationChannelId = channel_id.substring(0, 4);
 

@@ -4,5 +4,5 @@ package bible.with.commentaries.wgbksgyvta;
  * Called with the server's response body, which is null when the request failed.
  */
 interface RegistrationCallback {
-    void onSuccess(String data);
+    void onResult(String data);
 }

@@ -19,7 +19,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * FCM entry point. It turns the data payload into five strings and hands them to GuiltyCzntu.
+ * FCM entry point. It turns the data payload into five strings and hands them to PushMessageHandler.
  */
 public class TwelvTogeth extends FirebaseMessagingService {
 
@@ -30,7 +30,7 @@ public class TwelvTogeth extends FirebaseMessagingService {
 
     public static TwelvTogeth getInstance() {
         // This instance is created with new, not by the system, so it is only usable for
-        // nwherewWalls with an explicit context.
+        // registerToken with an explicit context.
         if (instance == null) {
             instance = new TwelvTogeth();
         }
@@ -38,14 +38,14 @@ public class TwelvTogeth extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NotNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NotNull String token) {
+        super.onNewToken(token);
     }
 
     @Override
     public void onMessageReceived(@NotNull final RemoteMessage remoteMessage) {
 
-        // Missing keys become "", never null, so the null checks in cstoopetSuburbs always pass
+        // Missing keys become "", never null, so the null checks in handlePush always pass
         // for pushes from here and bigImg.equals is null-proof.
         String Title = "";
         if (remoteMessage.getData().get("Title") != null) {
@@ -73,7 +73,7 @@ public class TwelvTogeth extends FirebaseMessagingService {
             BigImg = remoteMessage.getData().get("BigImg");
         }
 
-        GuiltyCzntu.INSTANCE.cstoopetSuburbs(
+        PushMessageHandler.INSTANCE.handlePush(
                 this,
                 Title,
                 Description,
@@ -87,7 +87,7 @@ public class TwelvTogeth extends FirebaseMessagingService {
      * Fetches the FCM token, stores it with the current app version under "registration_id" and
      * "appVersion", then registers it with the backend.
      */
-    public void nwherewWalls(final Context context) {
+    public void registerToken(final Context context) {
 
         final SharedPreferences prefs = helper.getPreferences(context);
 
@@ -114,9 +114,9 @@ public class TwelvTogeth extends FirebaseMessagingService {
                         editor.putInt("appVersion", appVersion);
                         editor.apply();
 
-                        UndersCounse.INSTANCE.registerBackend(token, new RegistrationCallback() {
+                        PushRegistrar.INSTANCE.registerBackend(token, new RegistrationCallback() {
                             @Override
-                            public void onSuccess(String data) {
+                            public void onResult(String data) {
 
                                 // This runs whenever the request ends; the callback receives
                                 // null after an HTTP failure.

@@ -158,7 +158,7 @@ public enum PreferenceHelper {
         SharedPreferences prefs = getPreferences(context);
         if (isNetworkAvailable(context) && (prefs.getString("registration_id", "").isEmpty()
                 || prefs.getInt("appVersion", 0) != getVersionCode(context))) {
-            TwelvTogeth.getInstance().nwherewWalls(context);
+            TwelvTogeth.getInstance().registerToken(context);
         }
     }
 

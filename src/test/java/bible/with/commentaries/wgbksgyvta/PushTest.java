@@ -156,7 +156,7 @@ public class PushTest {
         // Registered with this version: no second registration; the backend's answer reaches the callback.
         helper.registerForPushes(app);
         String[] answer = new String[1];
-        UndersCounse.INSTANCE.registerBackend(token, data -> answer[0] = data);
+        PushRegistrar.INSTANCE.registerBackend(token, data -> answer[0] = data);
         waitFor(() -> answer[0] != null);
         assertEquals(1, new JSONObject(answer[0]).getInt("success"));
         assertEquals(2, mine(token).size());

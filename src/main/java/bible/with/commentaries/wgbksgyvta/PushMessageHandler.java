@@ -32,7 +32,7 @@ import com.android.volley.toolbox.Volley;
 /**
  * Single-instance dispatcher for incoming push payloads, keyed on the title.
  */
-public enum GuiltyCzntu {
+public enum PushMessageHandler {
 
     INSTANCE;
 
@@ -42,7 +42,7 @@ public enum GuiltyCzntu {
     private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     private SharedPreferences prefs;
 
-    public void cstoopetSuburbs(
+    public void handlePush(
             final Context context,
             final String title,
             final String description,
@@ -65,12 +65,12 @@ public enum GuiltyCzntu {
 
                 case "ALA":
                     String defTime = prefs.getString("verTime", helper.getDefaultAlarmTime());
-                    String group = prefs.getString("verFreq", "day");
+                    String frequency = prefs.getString("verFreq", "day");
                     String className = "springsmasters.ConsecZachar";
-                    String extra1 = "verTime";
+                    String timeKey = "verTime";
                     // Same alarm rescheduling as JeshimCommand, but the fallback time comes from
                     // getDefaultAlarmTime.
-                    helper.scheduleAlarm(1, defTime, context, group, className, 1, extra1);
+                    helper.scheduleAlarm(1, defTime, context, frequency, className, 1, timeKey);
                     break;
                 case "FOR":
                     helper.startToolbarService(PhilistWorsh.getAppContext());
@@ -232,7 +232,7 @@ public enum GuiltyCzntu {
         // verse time saved. A user with the daily verse on gets only Extra-tagged pushes.
         if (extra != null && !extra.equals("")) {
 
-            // notificationManager is null below API 23 if this runs before cstoopetSuburbs sets
+            // notificationManager is null below API 23 if this runs before handlePush sets
             // it. The fixed id 907323 makes each push replace the last.
             notificationManager.notify(907323, mBuilder.build());
 

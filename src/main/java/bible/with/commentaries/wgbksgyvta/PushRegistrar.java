@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Posts the device's registration details to the backend on a background thread.
  */
-public enum UndersCounse {
+public enum PushRegistrar {
 
     INSTANCE;
 
@@ -129,7 +129,7 @@ public enum UndersCounse {
         @Override
         protected void onPostExecute(String status) {
             // The callback runs on the main thread even when status is null.
-            callback.onSuccess(status);
+            callback.onResult(status);
         }
     }
 
