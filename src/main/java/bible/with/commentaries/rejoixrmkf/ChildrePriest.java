@@ -157,14 +157,14 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 	private boolean chaptersShown;
 	private boolean textSizeChanged;
 
-	private int bookNumber;
+	private int bookId;
 	private int verse;
 	private int fontSize;
 	private int bookCount;
 	private int chapter;
 	private int chapterCount;
 	private int dailyFlag;
-	private int bookId;
+	private int bookNumber;
 	private int nightMode;
 	private int ttsIndex;
 	private int ttsCount;
@@ -326,7 +326,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		Bundle extra = getIntent().getExtras();
 
 		if (extra != null) {
-			this.bookNumber = extra.getInt("Book");
+			this.bookId = extra.getInt("Book");
 			this.chapter = extra.getInt("Chap");
 			this.verse = extra.getInt("Ver");
 			this.chapterCount = extra.getInt("ChapQuant");
@@ -339,7 +339,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			if (dailyFlag == 1) {
 				SharedPreferences.Editor prefEditor = preferences.edit();
 				prefEditor.putString("last" + bookName, String.valueOf(chapter));
-				prefEditor.putInt("lastBook", bookNumber);
+				prefEditor.putInt("lastBook", bookId);
 				prefEditor.apply();
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) notificationManager.cancel(3010);
@@ -380,7 +380,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		titleView.setText(MessageFormat.format("{0} {1}", bookName, chapter));
 
 		// Setting up adapter --------------------------------
-		bookId = bibleDatabase.getBookNumberById(bookNumber);
+		bookNumber = bibleDatabase.getBookNumberById(bookId);
 
 		adapter = createVerseAdapter(showComments, showNotes, showNumbers);
 
@@ -404,10 +404,10 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 		// The previous button is greyed only at book 1 chapter 1, and the next button only at the
 		// last chapter of the last book. These are the limits navigateChapter stops at.
-		if (bookNumber == 1 && chapter == 1) prevButton.setColorFilter(getResources().getColor(R.color.nframeCattl));
+		if (bookId == 1 && chapter == 1) prevButton.setColorFilter(getResources().getColor(R.color.nframeCattl));
 		else prevButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
 
-		if (bookNumber == bookCount && chapter == chapterCount)nextButton.setColorFilter(getResources().getColor(R.color.nframeCattl));
+		if (bookId == bookCount && chapter == chapterCount)nextButton.setColorFilter(getResources().getColor(R.color.nframeCattl));
 		else nextButton.setColorFilter(getResources().getColor(R.color.cydmfkZveu));
 
 		// Button Listeners ----------------------------------
@@ -492,7 +492,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		textSizeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (analytics != null) analytics.logEvent(appContext, "Chapter", "Click", "Font");
-				FontSizeDialog.INSTANCE.show(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+				FontSizeDialog.INSTANCE.show(appContext, verse, bookId, chapter, chapterCount, bookName, dailyFlag);
 
 				textSizeChanged = true;
 			}
@@ -542,14 +542,14 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				// bibleDatabase.searchVerses with the text.
 				if ((constraint == null) || constraint.length() == 0) return adapter.getCursor();
 
-				if (constraint.length() > 1) return bibleDatabase.searchVerses(bookNumber, chapter, constraint.toString());
-				else return bibleDatabase.getVersesOfChapter(bookNumber, chapter);
+				if (constraint.length() > 1) return bibleDatabase.searchVerses(bookId, chapter, constraint.toString());
+				else return bibleDatabase.getVersesOfChapter(bookId, chapter);
 			}
 		});
 
 		titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ChapterPickerDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+				ChapterPickerDialog.INSTANCE.show(appContext, bookId, chapterCount, bookName);
 				chaptersShown = true;
 			}
 		});
@@ -759,7 +759,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			// vn comes from the verse-number TextView and must parse as an integer.
 			i.putExtra("v_number", Integer.parseInt(vn));
 			i.putExtra("c_number", chapter);
-			i.putExtra("b_id", bookNumber);
+			i.putExtra("b_id", bookId);
 			i.putExtra("imgBg", imageBackground);
 			i.putExtra("ref", "Verses");
 			i.putExtra("from", "verse");
@@ -778,7 +778,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 		// The provider receives the chapter as the selection string and the book number as the
 		// sort-order string. Both are plain numbers, for example "3" and "1".
-		return new CursorLoader(appContext, contentUri, null, String.valueOf(chapter), null, String.valueOf(bookNumber));
+		return new CursorLoader(appContext, contentUri, null, String.valueOf(chapter), null, String.valueOf(bookId));
 	}
 
 	@Override
@@ -889,7 +889,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			startActivity(new Intent(this, PortrayHjrpf.class));
 		} else if (itemId == R.id.chapters) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
-			ChapterPickerDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+			ChapterPickerDialog.INSTANCE.show(appContext, bookId, chapterCount, bookName);
 			chaptersShown = true;
 		} else if (itemId == R.id.listen) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Listen");
@@ -941,7 +941,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			startActivity(new Intent(this, AssyriaDistr.class));
 		} else if (itemId == R.id.text_size) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
-			FontSizeDialog.INSTANCE.show(appContext, verse, bookNumber, chapter, chapterCount, bookName, dailyFlag);
+			FontSizeDialog.INSTANCE.show(appContext, verse, bookId, chapter, chapterCount, bookName, dailyFlag);
 
 			textSizeChanged = true;
 		} else if (itemId == R.id.menu_ads) {
@@ -1516,7 +1516,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			// does.
 			intent2.putExtra("v_number", Integer.parseInt(vn));
 			intent2.putExtra("c_number", chapter);
-			intent2.putExtra("b_id", bookNumber);
+			intent2.putExtra("b_id", bookId);
 			intent2.putExtra("imgBg", imageBackground);
 			intent2.putExtra("ref", "Verses");
 			intent2.putExtra("from", "verse");
@@ -1662,7 +1662,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				// A value of "1" for this resource enables the per-verse subheading line. Any other
 				// value hides it.
 				if (appContext.getResources().getString(R.string.vyearsJusti).equals("1")) {
-					String subheading = bibleDatabase.getSubheading(bookId, chapter, pos);
+					String subheading = bibleDatabase.getSubheading(bookNumber, chapter, pos);
 
 					if (subheading != null) {
 						subheadingView.setVisibility(View.VISIBLE);
@@ -1673,7 +1673,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				if (appContext.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
 					commentView.setMovementMethod(VerseLinkMovementMethod.getInstance());
 
-					String com = bibleDatabase.getComment(bookId, chapter, pos);
+					String com = bibleDatabase.getComment(bookNumber, chapter, pos);
 
 					if (com != null && ChildrePriest.this.showComments) {
 						commentView.setVisibility(View.VISIBLE);
@@ -1682,7 +1682,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				} else commentView.setVisibility(View.GONE);
 
 				if (appContext.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
-					String notes = bibleDatabase.getNote(bookId, chapter, pos);
+					String notes = bibleDatabase.getNote(bookNumber, chapter, pos);
 
 					if (notes != null && ChildrePriest.this.showNotes) {
 						notesTV.setVisibility(View.VISIBLE);
@@ -1956,7 +1956,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 							vn = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 
 							// Subheading
-							subheading = bibleDatabase.getSubheading(bookId, chapter, Integer.parseInt(vn));
+							subheading = bibleDatabase.getSubheading(bookNumber, chapter, Integer.parseInt(vn));
 
 							if (subheading != null && !subheading.equals("")) {
 								ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
@@ -1995,7 +1995,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
 			// vn must parse as an integer. It comes from the verse-number TextView of the row.
-			String subheading = bibleDatabase.getSubheading(bookId, chapter, Integer.parseInt(vn));
+			String subheading = bibleDatabase.getSubheading(bookNumber, chapter, Integer.parseInt(vn));
 
 			if (subheading != null && !subheading.equals("")) {
 				ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
@@ -2208,7 +2208,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		}
 
 		String book;
-		int book_number, bookChapterCount;
+		int newBookId, bookChapterCount;
 
 		switch (direction) {
 	  		case "next":
@@ -2217,12 +2217,12 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					// From the last chapter, "next" moves to chapter 1 of the following book. Past
 					// bookCount nothing happens.
 					if (chapter == chapterCount) {
-						book_number = bookNumber + 1;
+						newBookId = bookId + 1;
 
-						if (book_number <= bookCount) {
-							book = bibleDatabase.getBookName(book_number);
+						if (newBookId <= bookCount) {
+							book = bibleDatabase.getBookName(newBookId);
 
-							bookChapterCount = bibleDatabase.getChapterCount(book_number);
+							bookChapterCount = bibleDatabase.getChapterCount(newBookId);
 
 							SharedPreferences.Editor prefEditor = preferences.edit();
 							prefEditor.putString("last" + book, String.valueOf(1));
@@ -2230,7 +2230,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 							Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
 
-							intent.putExtra("Book", book_number);
+							intent.putExtra("Book", newBookId);
 							intent.putExtra("Chap", 1);
 							intent.putExtra("ChapQuant", bookChapterCount);
 							intent.putExtra("BookName", book);
@@ -2247,7 +2247,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 						prefEditor.putString("last" + bookName, String.valueOf(chapter + 1));
 						prefEditor.apply();
 						Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
-						intent.putExtra("Book", bookNumber);
+						intent.putExtra("Book", bookId);
 						intent.putExtra("Chap", (chapter + 1));
 						intent.putExtra("ChapQuant", chapterCount);
 						intent.putExtra("BookName", bookName);
@@ -2264,19 +2264,19 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					// From chapter 1, "prev" moves to the last chapter of the previous book. For
 					// book 1 the computed book is 0 and nothing happens.
 					if (chapter == 1) {
-						book_number = bookNumber - 1;
+						newBookId = bookId - 1;
 
-						if (book_number != 0) {
-							book = bibleDatabase.getBookName(book_number);
+						if (newBookId != 0) {
+							book = bibleDatabase.getBookName(newBookId);
 
-							bookChapterCount = bibleDatabase.getChapterCount(book_number);
+							bookChapterCount = bibleDatabase.getChapterCount(newBookId);
 
 							SharedPreferences.Editor prefEditor = preferences.edit();
 
 							prefEditor.putString("last" + book, String.valueOf(bookChapterCount));
 							prefEditor.apply();
 							Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
-							intent.putExtra("Book", book_number);
+							intent.putExtra("Book", newBookId);
 							intent.putExtra("Chap", bookChapterCount);
 							intent.putExtra("ChapQuant", bookChapterCount);
 							intent.putExtra("BookName", book);
@@ -2292,7 +2292,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 						prefEditor.apply();
 
 						Intent intent = new Intent(ChildrePriest.this,	ChildrePriest.class);
-						intent.putExtra("Book", bookNumber);
+						intent.putExtra("Book", bookId);
 						intent.putExtra("Chap", (chapter - 1));
 						intent.putExtra("ChapQuant", chapterCount);
 						intent.putExtra("BookName", bookName);
