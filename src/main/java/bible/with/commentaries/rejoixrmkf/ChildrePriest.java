@@ -263,7 +263,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		showNotes = preferences.getBoolean("showNotes", true);
 		showNumbers = preferences.getBoolean("showNumbers", true);
 		boolean ads = preferences.getBoolean("noBanner", false);
-		nightMode = preferences.getInt("modType", 1);
+		nightMode = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 		purchased = preferences.getBoolean("isPurchased", false);
 
 		// Static counter incremented once per chapter screen created.
@@ -958,15 +958,15 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 			// Night mode alternates between 2 and 1. Any other stored value goes to 1. The
 			// activity is recreated so the new theme applies, and speech is released first because
 			// recreation drops this instance.
-			if (nightMode == 2) {
+			if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-				nightMode = 1;
-			} else if (nightMode == 1) {
+				nightMode = AppCompatDelegate.MODE_NIGHT_NO;
+			} else if (nightMode == AppCompatDelegate.MODE_NIGHT_NO) {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-				nightMode = 2;
+				nightMode = AppCompatDelegate.MODE_NIGHT_YES;
 			} else {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-				nightMode = 1;
+				nightMode = AppCompatDelegate.MODE_NIGHT_NO;
 			}
 
 			preferences.edit().putInt("modType", nightMode).apply();
@@ -1009,7 +1009,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 		if (showComments) commentsItem.setTitle(getResources().getString(R.string.ysacrifiWeapo));
 		if (showNotes) notesItem.setTitle(getResources().getString(R.string.xportiRever));
 		if (showNumbers) numbersItem.setTitle(getResources().getString(R.string.jnothinCompass));
-		if (nightMode == 2) nightItem.setTitle(getResources().getString(R.string.pravenAnoin));
+		if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) nightItem.setTitle(getResources().getString(R.string.pravenAnoin));
 
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			public boolean onMenuItemActionExpand(MenuItem item) {
@@ -1716,7 +1716,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 					if (!markPos.equals("0")) {
 						v.setBackgroundColor(preferenceHelper.getMarkColor(appContext, preferenceHelper.getColorName(markPos2)));
-						if (nightMode == 2) {
+						if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
 							subheadingView.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
 							sharebtn.setColorFilter(appContext.getResources().getColor(R.color.jboldnMust));
 							moreIV.setColorFilter(appContext.getResources().getColor(R.color.knoneXkuqy));

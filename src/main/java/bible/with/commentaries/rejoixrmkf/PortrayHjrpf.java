@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -254,7 +255,7 @@ public class PortrayHjrpf extends BaseActivity
                             preferenceHelper.getColorName(Integer.parseInt(markValue))));
                     // The highlight recoloring of the icons and numbers is applied only when
                     // modType is 2. The default is 1.
-                    if (preferences.getInt("modType", 1) == 2) {
+                    if (preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareButton.setColorFilter(appContext.getResources().getColor(R.color.jboldnMust));
                         overFlowMenu.setColorFilter(appContext.getResources().getColor(R.color.knoneXkuqy));
                         chapterNum.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));

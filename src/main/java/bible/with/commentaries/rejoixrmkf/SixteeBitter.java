@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -185,7 +186,7 @@ public class SixteeBitter extends BaseActivity implements
                 if (!markstr.equals("0")) {
                     v.setBackgroundColor(preferenceHelper.getMarkColor(appContext,
                             preferenceHelper.getColorName(Integer.parseInt(markstr))));
-                    if (preferences.getInt("modType", 1) == 2) {
+                    if (preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         sharebutton.setColorFilter(appContext.getResources().
                                 getColor(R.color.jboldnMust));
                         overflowButton.setColorFilter(appContext.getResources().

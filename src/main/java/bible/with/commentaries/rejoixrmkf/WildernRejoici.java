@@ -99,7 +99,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
             // not numeric will throw in the posted Runnable.
             lastChapter = preferenceHelper.getLastChapter(appContext, bookName);
             // night mode status from preferences
-            nightMode = preferences.getInt("modType", 1);
+            nightMode = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // fontSize
             fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.dswalloGswm)) );
 
@@ -315,7 +315,7 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
         }
 
         // Mode 2 means night is active, so the toggle item gets the alternate title.
-        if(nightMode == 2){
+        if(nightMode == AppCompatDelegate.MODE_NIGHT_YES){
             night_mode.setTitle(getResources().getString(R.string.pravenAnoin));
         }
         return true;
@@ -401,17 +401,17 @@ public class WildernRejoici extends BaseActivity implements LoaderManager.Loader
             }
             // The toggle goes 2 to 1, 1 to 2, and any other stored value to 1. The new mode is
             // saved before recreate so the recreated activity reads it back.
-            if(nightMode == 2){
+            if(nightMode == AppCompatDelegate.MODE_NIGHT_YES){
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             }
-            else if(nightMode == 1){
+            else if(nightMode == AppCompatDelegate.MODE_NIGHT_NO){
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                nightMode = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             }
             preferences.edit().putInt("modType", nightMode).apply();
 
