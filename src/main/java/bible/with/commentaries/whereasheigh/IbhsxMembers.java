@@ -20,7 +20,7 @@ public class IbhsxMembers extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Defaults to 1 when no night mode is stored.
-		nightMode = preferences.getInt("modType", 1);
+		nightMode = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         AppCompatDelegate.setDefaultNightMode(nightMode);
 
