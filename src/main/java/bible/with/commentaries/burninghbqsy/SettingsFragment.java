@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         SharedPreferences settings = helper.getPreferences(context);
         // modType 2 means night mode and 1 means day mode. The night-mode handler treats any other
         // stored value as night and switches it to day.
-        modType = settings.getInt("modType", 1);
+        modType = settings.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The fallback defaults are parsed from string resources, so each of these resources must
@@ -185,7 +185,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             // Set night mode
-            if (modType == 2 && nightMode != null) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES && nightMode != null) {
                 nightMode.setChecked(true);
             } else if (nightMode != null) {
                 nightMode.setChecked(false);
@@ -226,7 +226,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             // Set night mode
-            if (modType == 2 && nightMode != null) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES && nightMode != null) {
                 nightMode.setChecked(true);
             } else if (nightMode != null) {
                 nightMode.setChecked(false);
@@ -938,8 +938,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 analytics.logEvent(PhilistWorsh.getAppContext(), "Preferences", "Action", "NightMode");
 
                 // Day mode
-                if (modType == 2) {
-                    modType = 1;
+                if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
+                    modType = AppCompatDelegate.MODE_NIGHT_NO;
                     // Save mode type
                     if (settings != null) {
                         settings.edit().putInt("modType", modType).apply();
@@ -948,15 +948,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
 
                 // Night mode
-                else if (modType == 1) {
-                    modType = 2;
+                else if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
+                    modType = AppCompatDelegate.MODE_NIGHT_YES;
                     // Save mode type
                     if (settings != null) {
                         settings.edit().putInt("modType", modType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    modType = 1;
+                    modType = AppCompatDelegate.MODE_NIGHT_NO;
                     // Save mode type
                     if (settings != null) {
                         settings.edit().putInt("modType", modType).apply();
