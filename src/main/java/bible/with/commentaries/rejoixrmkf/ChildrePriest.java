@@ -776,7 +776,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri contentUri = NaturEverla.getInstance().VERSES_URI;
 
-		// The provider receives the chapter as the selection string and the book number as the
+		// The provider receives the chapter as the selection string and the book id as the
 		// sort-order string. Both are plain numbers, for example "3" and "1".
 		return new CursorLoader(appContext, contentUri, null, String.valueOf(chapter), null, String.valueOf(bookId));
 	}
@@ -1652,17 +1652,17 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				moreIV.setColorFilter(appContext.getResources().getColor(R.color.cydmfkZveu));
 				sharebtn.setColorFilter(appContext.getResources().getColor(R.color.trabshDown));
 
-				String markPos = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+				String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				// The verse-number column must be numeric. Verse notes, commentaries and names are
 				// looked up with it.
-				int pos = Integer.parseInt(numberView.getText().toString());
+				int verseNumber = Integer.parseInt(numberView.getText().toString());
 				final int verseId = (int) adapter.getItemId(position);
 
 				// A value of "1" for this resource enables the per-verse subheading line. Any other
 				// value hides it.
 				if (appContext.getResources().getString(R.string.vyearsJusti).equals("1")) {
-					String subheading = bibleDatabase.getSubheading(bookNumber, chapter, pos);
+					String subheading = bibleDatabase.getSubheading(bookNumber, chapter, verseNumber);
 
 					if (subheading != null) {
 						subheadingView.setVisibility(View.VISIBLE);
@@ -1673,7 +1673,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				if (appContext.getResources().getString(R.string.jpreseMistre).equals("1") && showComments) {
 					commentView.setMovementMethod(VerseLinkMovementMethod.getInstance());
 
-					String com = bibleDatabase.getComment(bookNumber, chapter, pos);
+					String com = bibleDatabase.getComment(bookNumber, chapter, verseNumber);
 
 					if (com != null && ChildrePriest.this.showComments) {
 						commentView.setVisibility(View.VISIBLE);
@@ -1682,7 +1682,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 				} else commentView.setVisibility(View.GONE);
 
 				if (appContext.getResources().getString(R.string.lshamefWith).equals("1") && showNotes) {
-					String notes = bibleDatabase.getNote(bookNumber, chapter, pos);
+					String notes = bibleDatabase.getNote(bookNumber, chapter, verseNumber);
 
 					if (notes != null && ChildrePriest.this.showNotes) {
 						notesTV.setVisibility(View.VISIBLE);
@@ -1695,7 +1695,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 				// The daily verse uses inverted colours, but only when it carries no highlight. A
 				// highlighted daily verse shows its highlight colour instead.
-				if (dailyFlag == 1 && (pos == verse) && markPos.equals("0")) {
+				if (dailyFlag == 1 && (verseNumber == verse) && markValue.equals("0")) {
 					// Daily verse row
 					v.setBackgroundColor(textColor);
 					verseView.setTextColor(highlightColor);
@@ -1712,10 +1712,10 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					sharebtn.setColorFilter(appContext.getResources().getColor(R.color.trabshDown));
 
 					// mark must be numeric. Its value selects the highlight colour.
-					int markPos2 = Integer.parseInt(markPos);
+					int markColorId = Integer.parseInt(markValue);
 
-					if (!markPos.equals("0")) {
-						v.setBackgroundColor(preferenceHelper.getMarkColor(appContext, preferenceHelper.getColorName(markPos2)));
+					if (!markValue.equals("0")) {
+						v.setBackgroundColor(preferenceHelper.getMarkColor(appContext, preferenceHelper.getColorName(markColorId)));
 						if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
 							subheadingView.setTextColor(appContext.getResources().getColor(R.color.knoneXkuqy));
 							sharebtn.setColorFilter(appContext.getResources().getColor(R.color.jboldnMust));
@@ -1725,7 +1725,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 					} else {
 						// Without the daily flag, the verse from the launch extra still gets its
 						// own background when unmarked.
-						if (pos == verse) v.setBackgroundColor(getResources().getColor(R.color.sdreamRepenta));
+						if (verseNumber == verse) v.setBackgroundColor(getResources().getColor(R.color.sdreamRepenta));
 						else v.setBackgroundColor(highlightColor);
 					}
 				}
@@ -1756,7 +1756,7 @@ public class ChildrePriest extends BaseActivity implements SearchView.OnQueryTex
 
 				sharebtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String facebookShareText = preferenceHelper.getShareText(appContext, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), mVerse);
+						String facebookShareText = preferenceHelper.getShareText(appContext, "FB", bookName, String.valueOf(chapter), String.valueOf(verseNumber), mVerse);
 
 						if (analytics != null) analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 

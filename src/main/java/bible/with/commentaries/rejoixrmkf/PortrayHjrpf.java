@@ -224,11 +224,11 @@ public class PortrayHjrpf extends BaseActivity
 
                 String cNumber = chapterNum.getText().toString();
                 String vNumber = verserNumber.getText().toString();
-                String vId = verseTxt.getText().toString();
+                String rawVerseText = verseTxt.getText().toString();
 
                 // The raw verse text is passed through applyTextMode with the current accentMode
                 // setting before it is rendered as HTML.
-                String verseText = preferenceHelper.applyTextMode(vId, PhilistWorsh.accentMode);
+                String verseText = preferenceHelper.applyTextMode(rawVerseText, PhilistWorsh.accentMode);
                 String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String isBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 

@@ -170,7 +170,7 @@ public class SixteeBitter extends BaseActivity implements
                 // mapped to these views must hold plain integers or Integer.parseInt throws and
                 // the row fails to draw.
                 final int chapterNumber = Integer.parseInt(chapterText);
-                final int nchapter = Integer.parseInt(verseNumberText);
+                final int verseNumber = Integer.parseInt(verseNumberText);
                 final int bookId = Integer.parseInt(
                         cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int bookNumber = bibleDatabase.getBookNumberById(bookId);
@@ -219,9 +219,9 @@ public class SixteeBitter extends BaseActivity implements
                 } else {
                     verse.setTypeface(null, Typeface.NORMAL);
                 }
-                // show if notes exist
+                // show the commentary if there is one
                 if (getResources().getString(R.string.jpreseMistre).equals("1")) {
-                    String comment = bibleDatabase.getComment(bookNumber, chapterNumber, nchapter);
+                    String comment = bibleDatabase.getComment(bookNumber, chapterNumber, verseNumber);
                     if (comment != null) {
                         commentView.setVisibility(View.VISIBLE);
                         commentView.setText(Html.fromHtml(comment));
@@ -233,14 +233,14 @@ public class SixteeBitter extends BaseActivity implements
                     commentView.setVisibility(View.GONE);
                     commentView.setText("");
                 }
-                // show if marks exist
+                // show the note if there is one
                 if (getResources().getString(R.string.lshamefWith).equals("1")) {
-                    String note = bibleDatabase.getNote(bookNumber, chapterNumber, nchapter);
+                    String note = bibleDatabase.getNote(bookNumber, chapterNumber, verseNumber);
                     if (note != null) {
                         noteView.setVisibility(View.VISIBLE);
                         String textMark = "\"%s\"";
                         // Only the text before the first '|' is shown; with no '|' present split
-                        // returns the whole string, so the label still shows the full mark.
+                        // returns the whole string, so the label still shows the full note.
                         note = note.split("\\|")[0];
                         noteView.setText(String.format(textMark, note));
                     } else {
@@ -254,7 +254,7 @@ public class SixteeBitter extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         preferenceHelper.openChapter(appContext, bookname,
-                                chapterNumber, bookId, nchapter, bibleDatabase.getChapterCount(bookId), 0);
+                                chapterNumber, bookId, verseNumber, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
                 overflowButton.setOnClickListener(new View.OnClickListener() {
@@ -355,24 +355,24 @@ public class SixteeBitter extends BaseActivity implements
         TextView noteView = holder.noteView;
         String verseId = String.valueOf(info.id);
         String commentText = String.valueOf(commentView.getText());
-        String markstr = String.valueOf(noteView.getText());
+        String noteText = String.valueOf(noteView.getText());
         // hide listen item
         listenItem.setVisible(false);
-        // hide copy note item if notes are disabled
+        // hide copy commentary item if commentaries are disabled
         if (getResources().getString(R.string.jpreseMistre).equals("0")) {
             copycomItem.setVisible(false);
         }
-        // hide copy note item if the note text is empty or equals the jafterNothing text
+        // hide copy commentary item if the commentary text is empty or equals the jafterNothing text
         if (commentText.equals("") || commentText.contentEquals(appContext.getResources().getText(R.string.jafterNothing))) {
             copycomItem.setVisible(false);
         }
         if (getResources().getString(R.string.lshamefWith).equals("0")) {
             noteItem.setVisible(false);
         } else {
-            if (!markstr.equals("")) {
+            if (!noteText.equals("")) {
                 noteItem.setTitle(getResources().getText(R.string.zdescenDrinke));
                 // Item id 7777 is added by hand rather than from the menu resource, and
-                // onContextItemSelected matches the same literal to copy the mark text; both
+                // onContextItemSelected matches the same literal to copy the note text; both
                 // numbers must change together.
                 menu.add(0, 7777, 9, appContext.getResources()
                         .getText(R.string.vequalHumble));
@@ -425,7 +425,7 @@ public class SixteeBitter extends BaseActivity implements
             String verseText = String.valueOf(verse.getText());
             String bookName = String.valueOf(bookNameView.getText());
             String commentText = String.valueOf(commentView.getText());
-            String markstr = String.valueOf(noteView.getText());
+            String noteText = String.valueOf(noteView.getText());
             String fbText, whatsAppText, shareText;
             fbText = preferenceHelper.getShareText(appContext, "FB", bookName, chapterText, verseNumberText, verseText);
             shareText = preferenceHelper.getShareText(appContext, "Other", bookName, chapterText, verseNumberText, verseText);
@@ -521,11 +521,11 @@ public class SixteeBitter extends BaseActivity implements
                 }
                 return true;
             }
-            // copy mark
+            // copy note
             if (id == 7777) {
                 ClipboardManager clipb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipb != null) {
-                    ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), markstr);
+                    ClipData clipd = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                     clipb.setPrimaryClip(clipd);
                     preferenceHelper.showMessage(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.jafterNothing)), "SHORT", 0);
