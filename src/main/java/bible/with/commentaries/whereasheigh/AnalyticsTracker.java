@@ -35,7 +35,7 @@ public enum AnalyticsTracker {
     }
 
     /**
-     * Nothing is sent unless the preference check passes. Firebase gets underscores for spaces in
+     * Nothing is sent without a network connection. Firebase gets underscores for spaces in
      * the event name, e.g. "Tool service" becomes "Tool_service"; the other logger gets the raw
      * name with the category as bundle key.
      */

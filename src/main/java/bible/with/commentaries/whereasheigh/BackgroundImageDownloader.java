@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
 
-    private final PreferenceHelper preferences = PreferenceHelper.INSTANCE;
+    private final PreferenceHelper preferenceHelper = PreferenceHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     /** One request queue serves the list and the images of every run. */
     private static RequestQueue queue;
@@ -85,7 +85,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
                 for (String element : imageIds) {
                     String item = imgName + element;
 
-                    if( !preferences.isBundledImage(context, item ) && !preferences.fileExists(context, item + ".jpg" ) && !preferences.fileExists(context, item + ".nomedia") ) {
+                    if( !preferenceHelper.isBundledImage(context, item ) && !preferenceHelper.fileExists(context, item + ".jpg" ) && !preferenceHelper.fileExists(context, item + ".nomedia") ) {
                         imagesList.add(item);
                     }
                 }
@@ -96,7 +96,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
     }
 
     private void requestImageList(final Context context){
-        if(preferences.isNetworkAvailable(context)) {
+        if(preferenceHelper.isNetworkAvailable(context)) {
 
             String url =  context.getResources().getString(R.string.ovezmhRdvfy) + "push/img/";
 
@@ -118,7 +118,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("request", preferences.getRequesterId());
+                    params.put("request", preferenceHelper.getRequesterId());
                     params.put("from", context.getPackageName());
                     return params;
                 }
@@ -131,7 +131,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadImages(final Context context, ArrayList<String> images){
-        if(preferences.isNetworkAvailable(context)) {
+        if(preferenceHelper.isNetworkAvailable(context)) {
             // At most two images are requested per call; empty names do not count toward the
             // limit.
             int possibleImages = 2;
@@ -166,7 +166,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("request", preferences.getRequesterId());
+                params.put("request", preferenceHelper.getRequesterId());
                 params.put("from", context.getPackageName());
                 return params;
             }
@@ -182,7 +182,7 @@ public class BackgroundImageDownloader extends AsyncTask<Void, Void, Void> {
             imageName = context.getPackageName() + "-" + PreferenceHelper.INSTANCE.randomBetween(1, 10000) + ".nomedia";
         }
 
-        if( !preferences.isBundledImage(context, imageName) && !preferences.fileExists(context, imageName + ".jpg" ) && !preferences.fileExists(context, imageName + ".nomedia") ) {
+        if( !preferenceHelper.isBundledImage(context, imageName) && !preferenceHelper.fileExists(context, imageName + ".jpg" ) && !preferenceHelper.fileExists(context, imageName + ".nomedia") ) {
             try {
                 OutputStream fos = context.openFileOutput(imageName, Context.MODE_PRIVATE);
                 if (fos != null) {

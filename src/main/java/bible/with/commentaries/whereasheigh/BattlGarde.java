@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class BattlGarde extends IntentService {
 
-    private final PreferenceHelper preferences = PreferenceHelper.INSTANCE;
+    private final PreferenceHelper preferenceHelper = PreferenceHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     public BattlGarde() {
@@ -51,12 +51,12 @@ public class BattlGarde extends IntentService {
 
         // The action is stored even when null, so a null intent overwrites any earlier value under
         // this key.
-        preferences.getPreferences(context).edit().putString("ExtraData", action).apply();
+        preferenceHelper.getPreferences(context).edit().putString("ExtraData", action).apply();
 
         if(action != null){
             // When this preference pair holds, every action goes to the same activity with the
             // action passed along instead of the per-button screen.
-            if(!preferences.isActive(context) && preferences.isSplashEnabled(context)){
+            if(!preferenceHelper.isActive(context) && preferenceHelper.isSplashEnabled(context)){
                 newIntent = new Intent(context, JudgmenStumbli.class);
                 newIntent.putExtra("Action", action);
             } else {
@@ -76,7 +76,7 @@ public class BattlGarde extends IntentService {
                         // The list is read by position: 0 chapter count, 1 text, 2 book id, 3 book
                         // name, 4 verse number, 5 chapter number, 7 background; index 6 is
                         // skipped.
-                        ArrayList<String> verseSet = preferences.getDailyVerse(context);
+                        ArrayList<String> verseSet = preferenceHelper.getDailyVerse(context);
                         // A non-empty list is assumed to hold at least eight entries and numeric
                         // values at the parsed positions; otherwise this throws.
                         if( verseSet.size() > 0 ) {

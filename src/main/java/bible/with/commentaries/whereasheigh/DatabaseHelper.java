@@ -725,16 +725,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns the new state: true when the flag was just set.
 	 */
 	public boolean toggleBis(String id) {
-		boolean isMarked = true;
+		boolean isBis = true;
 
 		ContentValues newUp = new ContentValues();
 
 		if (!isVerseBis(id)) {
 			newUp.put(BIS, "1");
-			isMarked = true;
+			isBis = true;
 		} else {
 			newUp.put(BIS, "0");
-			isMarked = false;
+			isBis = false;
 		}
 
 		try {
@@ -745,7 +745,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			database.endTransaction();
 		}
 
-		return isMarked;
+		return isBis;
 	}
 
 	public boolean toggleMark(String id, int color) {

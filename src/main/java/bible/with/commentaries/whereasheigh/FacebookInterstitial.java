@@ -18,7 +18,7 @@ public enum FacebookInterstitial {
 
     public InterstitialAd interstitialAd;
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final PreferenceHelper reminder = PreferenceHelper.INSTANCE;
+    private final PreferenceHelper helper = PreferenceHelper.INSTANCE;
 
     /**
      * Each call builds a new InterstitialAd and replaces the field, so the previous instance is no
@@ -84,10 +84,10 @@ public enum FacebookInterstitial {
 
         boolean display = false;
 
-        // The reminder takes priority over the ad. When it is due, it is shown and true is
+        // The update prompt takes priority over the ad. When it is due, it is shown and true is
         // returned without touching the interstitial.
-        if(reminder.isUpdateRequired(context)) {
-            reminder.showUpdate(context, "");
+        if(helper.isUpdateRequired(context)) {
+            helper.showUpdate(context, "");
             display = true;
         }
         else if(interstitialAd != null && interstitialAd.isAdLoaded()) {

@@ -24,7 +24,7 @@ public class HearkeXovbp extends Service {
 
     public String notificationChannelId;
 
-    private final PreferenceHelper preferences = PreferenceHelper.INSTANCE;
+    private final PreferenceHelper preferenceHelper = PreferenceHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     /**
      * Guards against rebuilding the notification, since both onCreate and onStartCommand call in;
@@ -130,7 +130,7 @@ public class HearkeXovbp extends Service {
                 analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
 
-            preferences.setToolbarRunning(getApplicationContext(), true);
+            preferenceHelper.setToolbarRunning(getApplicationContext(), true);
 
             // Stops the other service once the toolbar service is running.
             context.stopService(new Intent(this, BehinHumbled.class));
@@ -153,7 +153,7 @@ public class HearkeXovbp extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        preferences.setToolbarRunning(getApplicationContext(), false);
+        preferenceHelper.setToolbarRunning(getApplicationContext(), false);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class HearkeXovbp extends Service {
     @Override
     public void onTaskRemoved(Intent intent) {
         // Removing the app from recents clears both flags.
-        preferences.setToolbarRunning(getApplicationContext(), false);
-        preferences.setActive(getApplicationContext(), false);
+        preferenceHelper.setToolbarRunning(getApplicationContext(), false);
+        preferenceHelper.setActive(getApplicationContext(), false);
     }
 
     @Override

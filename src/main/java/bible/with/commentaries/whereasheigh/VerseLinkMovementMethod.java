@@ -64,7 +64,7 @@ public class VerseLinkMovementMethod extends LinkMovementMethod {
 
                 String url = urlSpanArray[0].getURL();
 
-                // Passage links look like "B:5 3:16-18": the book index follows the first colon,
+                // Passage links look like "B:5 3:16-18": the book number follows the first colon,
                 // then chapter:verse after the space. Only the start of a verse range is used, so
                 // this example gives book 5, chapter 3, verse 16. A link missing these parts
                 // throws when split or parsed.
@@ -74,14 +74,14 @@ public class VerseLinkMovementMethod extends LinkMovementMethod {
                     Context context = PhilistWorsh.getAppContext();
 
                     BaseActivity baseActivity = BaseActivity.getInstance();
-                    DatabaseHelper book = baseActivity.bibleDatabase;
+                    DatabaseHelper database = baseActivity.bibleDatabase;
                     SharedPreferences pref = baseActivity.getPreferences(context);
 
-                    // Loads the book data when it is not cached yet, so the lookups below have
+                    // Opens the database when the activity has none yet, so the lookups below have
                     // data to work on.
-                    if (book == null) {
+                    if (database == null) {
 
-                        book = baseActivity.openDatabase(context);
+                        database = baseActivity.openDatabase(context);
                     }
 
                     Intent intent;
@@ -92,9 +92,9 @@ public class VerseLinkMovementMethod extends LinkMovementMethod {
                     int bookNumber = Integer.valueOf(urlIDs[1]);
                     int chapter = Integer.valueOf(chapVers[0]);
                     int verse = Integer.valueOf(chapVers[1].split("-")[0]);
-                    String bookName = book.getBookNameByNumber(bookNumber);
-                    int bookId = book.getBookIdByNumber(bookNumber);
-                    int chapterCount = book.getChapterCount(bookId);
+                    String bookName = database.getBookNameByNumber(bookNumber);
+                    int bookId = database.getBookIdByNumber(bookNumber);
+                    int chapterCount = database.getChapterCount(bookId);
 
                     // The last chapter and book are stored before the activity starts, so the
                     // reader reopens at this passage.
