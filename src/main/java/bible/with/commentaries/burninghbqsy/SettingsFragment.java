@@ -900,10 +900,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             // Toolbar
             if (key.equals("pref_toolbar")) {
-                // The service's running state decides the toolbar mode, not the pref's checked
-                // value: 2 means closed and 1 means open.
-                boolean toolbar_running = helper.isToolbarEnabled(context);
-                if (!toolbar_running) {
+                // The pref_toolbar setting decides the toolbar mode: 2 means closed and 1 means
+                // open.
+                boolean toolbarEnabled = helper.isToolbarEnabled(context);
+                if (!toolbarEnabled) {
                     context.stopService(new Intent(context, HearkeXovbp.class));
                     // Set toolbar close state
                     if (settings != null) {
@@ -918,7 +918,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
 
                 // GA
-                analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(toolbar_running));
+                analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(toolbarEnabled));
             }
 
             // Caller
