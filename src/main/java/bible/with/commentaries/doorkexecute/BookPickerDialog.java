@@ -107,7 +107,7 @@ public enum BookPickerDialog {
                 String nombreLibro = holder.titleView.getText().toString();
                 //Saves to preferences the last book read
                 SharedPreferences.Editor editor = pref.edit();
-                // The row id is stored as the book number. The same value is sent to the next
+                // The row id (the book id) is stored as lastBook. The same value is sent to the next
                 // screen.
                 editor.putInt("lastBook", (int) id);
                 editor.apply();
